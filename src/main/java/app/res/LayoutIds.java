@@ -1,0 +1,12 @@
+package app.res;
+
+/**
+ * Container of the identifiers to access resources.
+ */
+public final class LayoutIds {
+    public static final int layoutA = 2131099778;
+
+    public static final int layoutB = 2131100269;
+
+    public static final int layoutC = 2131100281;
+}

@@ -1,0 +1,10 @@
+package app.res;
+
+/**
+ * Container of the identifiers to access resources.
+ */
+public final class StyleIds {
+    public static final int styleA = 2132082689;
+
+    public static final int styleB = 2132082695;
+}

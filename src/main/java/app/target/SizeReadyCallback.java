@@ -1,0 +1,6 @@
+package app.target;
+
+public interface SizeReadyCallback {
+
+    void onSizeReady(int width, int height);
+}

@@ -1,0 +1,27 @@
+package app.target;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.request.Request;
+
+import lifecycle.LifecycleListener;
+import transition.Transition;
+
+public interface Target<R> extends LifecycleListener {
+
+    void setRequest(Request request);
+
+    Request getRequest();
+
+    void getSize(SizeReadyCallback cb);
+
+    void onLoadStarted(Drawable placeholder);
+
+    void onLoadFailed(Drawable errorDrawable);
+
+    void onResourceReady(R resource, Transition<? super R> transition);
+
+    void onLoadCleared(Drawable placeholder);
+
+    void removeCallback(SizeReadyCallback cb);
+}

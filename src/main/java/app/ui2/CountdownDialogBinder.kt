@@ -1,0 +1,34 @@
+package app.ui2
+
+import android.view.View
+import android.widget.Button
+import app.dialog.FlexibleAlertDialog
+import app.res.AppResources.IdRes
+import app.res.AppResources.StringIds
+
+internal class CountdownDialogBinder(
+    private val page: PageWordle,
+    private val dialog: FlexibleAlertDialog
+) : Function1<View, Unit> {
+    override fun invoke(view: View) {
+        view.findViewById<View>(
+            IdRes.shareButton
+        ).setOnClickListener {
+            page.shareGameFor()
+        }
+        val button = view.findViewById<Button>(
+            IdRes.countdownButton
+        )
+        page.countDownViewModel.remainingMillis.observe(dialog.viewLifecycleOwner) { millis ->
+            showRemainingTime(button, page, millis)
+        }
+    }
+
+    private fun showRemainingTime(button: Button, page: PageWordle, millis: Long) {
+        button.text = page.getString(
+            StringIds.countdownFormat,
+            page.formatTimeFor(millis)
+        )
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.ui2
+
+import android.text.Html
+import android.view.View
+import android.widget.TextView
+import app.res.AppResources.IdRes
+import app.res.AppResources.StringIds
+
+internal class SetHelpTextAction(private val page: PageWordle) : Function1<View, Unit> {
+    override fun invoke(view: View) {
+        view.findViewById<TextView>(IdRes.helpLine1Text).text = Html.fromHtml(
+            page.getString(
+                StringIds.helpLine1,
+                page.getString(StringIds.helpLine1Argument)
+            )
+        )
+        view.findViewById<TextView>(IdRes.helpLine2Text).text = Html.fromHtml(
+            page.getString(
+                StringIds.helpLine2,
+                page.getString(StringIds.helpLine2Argument)
+            )
+        )
+        view.findViewById<TextView>(IdRes.helpLine3Text).text = Html.fromHtml(
+            page.getString(
+                StringIds.helpLine3,
+                page.getString(StringIds.helpLine3Argument)
+            )
+        )
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui2;
+
+import android.util.Log;
+
+import app.callback.ResultCallback;
+import app.dialog.ProgressDialogFragment;
+import app.res.StringIds;
+import app.ui2.BackupDialogFragment.BackupPreferenceFragment;
+
+class TaskResultCallback extends ResultCallback {
+  final BackupPreferenceFragment fragment;
+  final ProgressDialogFragment progress;
+
+  TaskResultCallback(BackupPreferenceFragment f, ProgressDialogFragment p) {
+    super();
+    fragment = f;
+    progress = p;
+  }
+
+  @Override
+  public void onResult(boolean isUpload, int result) {
+    Log.v("jordan", "jordan: finished 1 : " + isUpload + " : " + result);
+    ProgressDialogFragment.dismissProgress(progress, fragment.getActivity());
+    int res = StringIds.operationSuccessful;
+    if (result != ResultCallback.RESULT_OK) {
+      if (result == ResultCallback.RESULT_AUTH_ERROR) {
+        res = StringIds.authError;
+      }
+      else if (result == ResultCallback.RESULT_NETWORK_ERROR) {
+        res = StringIds.networkError;
+      }
+      else if (result == ResultCallback.RESULT_STORAGE_ERROR) {
+        res = StringIds.storageError;
+      }
+    }
+    BackupPreferenceFragment.showMessage(
+        fragment.getView(), fragment.getContext(), fragment.getString(res));
+  }
+}

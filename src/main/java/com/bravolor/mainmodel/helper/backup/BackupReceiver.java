@@ -1,0 +1,42 @@
+package com.bravolor.mainmodel.helper.backup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import logging.Log2;
+import scheduling.AutoBackupScheduler;
+
+public class BackupReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Log.v("devlog", "devlog: BackupReceiver: onReceive");
+
+
+        if (intent == null  || intent.getAction() == null || context == null) {
+
+
+        } else if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+
+            Log.v("devlog", "devlog: register backup receivers");
+
+            AutoBackupScheduler.registerAlarms(context);
+            return;
+        }
+
+
+
+
+        if( !intent.hasExtra("id") )
+            return;
+
+        int id =  intent.getExtras().getInt("id");
+
+        Log2.withTag("devlog").info("devlog: backup alarm id: %s", id);
+
+        AutoBackupScheduler.runBackupAlarm(id,context);
+    }
+}

@@ -1,0 +1,4 @@
+package com.bravolor.mainmodel.helper.dictionarymanager;
+
+public class FileDownLoadListener  {
+}

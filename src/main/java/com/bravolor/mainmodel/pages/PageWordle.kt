@@ -1,0 +1,785 @@
+package com.bravolor.mainmodel.pages
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.PopupMenu
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.backup.BookmarkFragment
+import com.bravolor.mainmodel.R
+import com.bravolor.mainmodel.databinding.FragmentWordleBinding
+import com.bravolor.mainmodel.helper.DictionaryDatabase
+import com.bravolor.mainmodel.helper.Helper
+import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.helper.wordle.WordleDataSource
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import countdown.CountDownViewModel
+import app.dialog.FlexibleAlertDialog
+import enums.keyStateOf
+import enums.letterStateOf
+import game.BoardView
+import app.keyboard.KeyboardEvent
+import app.keyboard.KeyboardView
+import app.keyboard.TimeUtils
+import app.keyboard.ViewModelEvent
+import app.keyboard.WordleViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Log2
+import utils.padTextNumber
+
+class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
+    var binding: FragmentWordleBinding? = null
+        private set
+    private lateinit var viewModel: WordleViewModel
+    private lateinit var countDownViewModel: CountDownViewModel
+    private var keyboard: KeyboardView? = null
+    private var boardView: BoardView? = null
+
+    override val tabId: Int
+        get() = 14
+
+    override val title: String
+        get() = getString(R.string.nav_wordle_title)
+
+    private var rewardedAd: RewardedAd? = null
+
+    private val gamePrefs: SharedPreferences by lazy {
+        requireContext().getSharedPreferences("wordle_game_data", Context.MODE_PRIVATE)
+    }
+
+    private fun formatTime(ms: Long): String {
+
+        val totalSeconds = ms / 1000
+
+        val hours = totalSeconds / 3600
+        val minutes = (totalSeconds % 3600) / 60
+        val seconds = totalSeconds % 60
+
+        return getString(
+            R.string.wordle_remaining_time_format,
+            hours.toString().padTextNumber(2, "0"),
+            minutes.toString().padTextNumber(2, "0"),
+            seconds.toString().padTextNumber(2, "0")
+        )
+    }
+
+    private fun getDifficultyText(): String {
+
+        return when (viewModel.getMaxAttempts()) {
+
+            4 -> getString(R.string.difficulty_level_4_text)
+            5 -> getString(R.string.difficulty_level_5_text)
+            6 -> getString(R.string.difficulty_level_6_text)
+            7 -> getString(R.string.difficulty_level_7_text)
+
+            else -> ""
+        }
+    }
+
+    private fun getLanguageText(): String {
+
+        return if (!PreferenceHelper.isTwoLanguageSupported(requireContext())) {
+
+            ""
+
+        } else {
+
+            if (viewModel.language == 1) {
+                PreferenceHelper.getSecondLanguageTitle(requireContext())
+            } else {
+                PreferenceHelper.getFirstLanguageTitle(requireContext())
+            }
+        }
+    }
+
+    private fun setupViewModels() {
+
+        countDownViewModel =
+            ViewModelProvider(this)[CountDownViewModel::class.java]
+
+        countDownViewModel.getTimeLeft().observe(viewLifecycleOwner) {
+            updateTimerText(it)
+        }
+
+        countDownViewModel.getFinished().observe(viewLifecycleOwner) {
+            if (it) {
+
+                viewModel.restart()
+                resetCountdown()
+            }
+        }
+
+        val timeUtils = TimeUtils()
+
+        val dictionary = DictionaryDatabase.getInstance(requireContext(), null)
+
+        val dataSource = WordleDataSource(requireContext(), dictionary, timeUtils)
+
+        viewModel = ViewModelProvider(
+            this,
+            WordleViewModel.Factory(dataSource, timeUtils)
+        )[WordleViewModel::class.java]
+
+        viewModel.getLoadingState().observe(viewLifecycleOwner) {
+            binding?.loading?.root?.visibility = if (it) View.VISIBLE else View.GONE
+        }
+
+        viewModel.getEventChannel().observe(viewLifecycleOwner) {
+
+            when (it) {
+
+                is ViewModelEvent.Finished -> {
+
+                    if (it.won) {
+                        showWinDialog()
+                    } else {
+                        showGiveUpDialog()
+                    }
+                }
+
+                is ViewModelEvent.InvalidWord -> {
+
+                    showMessage(R.string.wordle_invalid_word)
+
+                    boardView?.showInvalidRow(
+                        viewModel.getEnteredWordsLive().value?.size ?: 0
+                    )
+                }
+
+                is ViewModelEvent.TooShort -> {
+
+                    showMessage(R.string.wordle_not_enough_letters)
+
+                    boardView?.showInvalidRow(
+                        viewModel.getEnteredWordsLive().value?.size ?: 0
+                    )
+                }
+
+                is ViewModelEvent.WordSubmitted -> {
+
+                    val col = boardView ?: return@observe
+
+                    val selectedCol = viewModel.getCurrentInput().value?.size ?: 0
+
+                    val row = viewModel.getEnteredWordsLive().value?.size ?: 0
+
+                    col.animateRowResult(it.word, row, selectedCol, BoardView.LetterState.Default, true)
+                }
+
+                is ViewModelEvent.RowHint -> {
+                    boardView?.updateCell(
+                        it.row,
+                        it.column,
+                        it.letters,
+                        BoardView.LetterState::class.letterStateOf(it.state),
+                        true
+                    )
+                }
+
+                is ViewModelEvent.LetterRevealed -> {
+                    keyboard?.updateKeyState(KeyboardView.KeyState::class.keyStateOf(it.state), it.letter)
+                }
+
+                is ViewModelEvent.Restart -> {
+
+                    Log.v("orlin", "orlin: buildGameScene - GameEffect.Restart")
+
+                    buildGameScene(it.rows, it.columns)
+                }
+
+                else -> {}
+            }
+        }
+
+        viewModel.getUiStateLive().observe(viewLifecycleOwner) {
+
+            when (it) {
+
+                is KeyboardEvent.Idle -> {
+
+                    showErrorDialog()
+                    disableKeyboard()
+                }
+
+                is KeyboardEvent.NewGame -> {
+
+                    showNewGameDialog(it.skippable)
+                    disableKeyboard()
+                    buildGameScene(it.rows, it.columns)
+                }
+
+                is KeyboardEvent.Loaded -> {
+
+                    // the help dialog is shown automatically only once
+                    if (!PreferenceHelper.getFilterPreference(requireContext(),
+                            "is_showed_information_message_first_time",
+                            false)) {
+
+                        showHelpDialog()
+
+                        PreferenceHelper.putFilterPreference(requireContext(), "is_showed_information_message_first_time", true)
+                    }
+
+                    buildGameScene(it.rows, it.columns)
+                }
+
+                is KeyboardEvent.Loading -> {
+                    disableKeyboard()
+                }
+
+                is KeyboardEvent.Ready -> {
+                    enableKeyboard()
+                }
+            }
+        }
+
+        viewModel.getCurrentInput().observe(viewLifecycleOwner) {
+
+            val col = boardView ?: return@observe
+
+            val row = viewModel.getEnteredWordsLive().value?.size ?: 0
+
+            col.setGuesses(it, row, BoardView.LetterState.Default)
+        }
+
+        viewModel.getEnteredWordsLive().observe(viewLifecycleOwner) {
+
+            val col = boardView ?: return@observe
+
+            for ((index, item) in it.withIndex()) {
+
+                val letters = item.first
+
+                val hint = ArrayList<BoardView.LetterState>().apply {
+
+                    for (state in item.second) {
+
+                        add(BoardView.LetterState::class.letterStateOf(state))
+                    }
+                }
+
+                col.updateRow(letters, index, hint)
+            }
+        }
+
+        viewModel.getLetterStates().observe(viewLifecycleOwner) {
+
+            val key = keyboard ?: return@observe
+
+            for (item in it) {
+
+                key.updateKeyState(
+                    KeyboardView.KeyState::class.keyStateOf(item.second),
+                    item.first
+                )
+            }
+        }
+
+        viewModel.initialize()
+    }
+
+    private fun loadRewardedAd() {
+
+        if (rewardedAd != null) {
+            return
+        }
+
+        val adRequest = AdRequest.Builder().build()
+
+        RewardedAd.load(
+            requireContext(),
+            getString(R.string.rewarded_ad_unit_id),
+            adRequest,
+            object : RewardedAdLoadCallback() {
+
+                override fun onAdLoaded(result: RewardedAd) {
+
+                    Log2.d("Ad was loaded.")
+
+                    rewardedAd = result
+
+                    setupAdCallbacks()
+                }
+
+                override fun onAdFailedToLoad(error: LoadAdError) {
+
+                    Log2.d("add error: " + error.message)
+
+                    rewardedAd = null
+                }
+            })
+    }
+
+    private fun showRewardedHint(onCompleted: (Boolean) -> Unit) {
+
+        val isShowed = PreferenceHelper.getFilterPreference(requireContext(),
+            "wordle_rewarded_ad_hint_showed",
+            false)
+
+        val callback = {
+
+            if (rewardedAd != null) {
+
+                rewardedAd?.show(requireActivity()) { rewardItem: RewardItem ->
+
+                    onCompleted.invoke(true)
+
+                    Log2.d("reward: User earned the reward. rewardAmount")
+
+                    viewModel.clearBoard()
+
+                    loadRewardedAd()
+                }
+
+            } else {
+
+                Log2.d("reward: The rewarded ad wasn't ready yet.")
+
+                Toast.makeText(requireContext(),
+                    R.string.wordle_ad_not_ready,
+                    Toast.LENGTH_SHORT).show()
+
+                loadRewardedAd()
+            }
+        }
+
+        if (!isShowed) {
+
+            PreferenceHelper.putFilterPreference(requireContext(), "wordle_rewarded_ad_hint_showed", true)
+
+            AlertDialog.Builder(requireContext())
+                .setMessage(R.string.wordle_rewarded_hint_message)
+                .setPositiveButton(R.string.wordle_watch_ad) { dialog, which ->
+                    callback.invoke()
+                }
+                .setNegativeButton(android.R.string.cancel) { dialog, which ->
+                    onCompleted.invoke(false)
+                }
+                .create()
+                .show()
+
+        } else {
+            callback.invoke()
+        }
+    }
+
+    override fun onKeyClick(key: String) {
+        viewModel.addLetter(key)
+    }
+
+    override fun onEnterClick() {
+        viewModel.submitWord()
+    }
+
+    override fun onDeleteClick() {
+        viewModel.removeLetter()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        when {
+            isRestoredState -> {
+                return
+            }
+            else -> {
+                isRetainState = true
+                setHasOptionsMenu(true)
+                loadRewardedAd()
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+
+        inflater.inflate(R.menu.menu_wordle, menu)
+
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    private fun shareGame() {
+
+        viewModel.getShareText()?.let {
+
+            Helper.shareText(it, requireActivity())
+        }
+    }
+
+    private fun showErrorDialog(request: String? = null) {
+
+        FlexibleAlertDialog.Builder(requireContext())
+            .setCancelable(true)
+            .setTitle(R.string.wordle_error_title)
+            .setMessage(request ?: getString(R.string.not_found_words_for_this_configuration))
+            .setContainerId(containerId())
+            .setFragmentManager(childFragmentManager)
+            .setCancelButton {
+
+                it.dismiss()
+
+                showDifficultyDialog()
+            }
+            .show(containerId())
+    }
+
+    private fun showHelpDialog() {
+
+        FlexibleAlertDialog.Builder(requireContext())
+            .setCancelable(true)
+            .setTitle(R.string.wordle_how_to_play)
+            .setContainerId(containerId())
+            .setLayout(R.layout.help_dialog)
+            .setFragmentManager(childFragmentManager)
+            .setCancelButton { it.dismiss() }
+            .setEventHandler { builder, _ ->
+
+                builder.setOnViewCreated { }
+            }
+            .show(containerId())
+    }
+
+    private fun applyHint(rowCount: Int, selectedCol: Int, letter: String?) {
+
+        viewModel.getAttemptScore(rowCount)?.let {
+
+            host?.onItemSelected(it.toInt())
+        }
+    }
+
+    private fun showGiveUpDialog() {
+
+        loadRewardedAd()
+
+        FlexibleAlertDialog.Builder(requireContext())
+            .setCancelable(true)
+            .setContainerId(containerId())
+            .setLayout(R.layout.give_up_dialog)
+            .setFragmentManager(childFragmentManager)
+
+            .setCancelButton { it.dismiss() }
+
+            .setEventHandler { builder, dialog ->
+                builder.setOnViewCreated {
+
+                    it.findViewById<View?>(R.id.hint_button)?.setOnClickListener {
+                        showRewardedHint { earned ->
+                            if (earned) {
+                                dialog.dismiss()
+                            }
+                        }
+                    }
+                }
+            }
+
+            .show(containerId())
+    }
+
+    private fun showDifficultyDialog() {
+
+        FlexibleAlertDialog.Builder(requireContext())
+            .setCancelable(true)
+            .setTitle(R.string.game_settings)
+            .setContainerId(containerId())
+            .setLayout(R.layout.difficulty_dialog)
+            .setFragmentManager(childFragmentManager)
+            .setActionButton(getString(R.string.start)) { it.dismiss() }
+            .setEventHandler { builder, dialog ->
+
+                var difficultyText: TextView? = null
+                var languageText: TextView? = null
+                var selectedLocale: Int? = null
+                var selectedDifficultyLevel: Int? = null
+
+                val showDifficultyMenu = { anchor: View ->
+
+                    val popup = PopupMenu(requireContext(), anchor, Gravity.BOTTOM)
+
+                    popup.inflate(R.menu.wordle_difficulty_levels)
+
+                    popup.setOnMenuItemClickListener { item ->
+
+                        selectedDifficultyLevel = when (item.itemId) {
+                            R.id.difficulty_level_4 -> 4
+                            R.id.difficulty_level_5 -> 5
+                            R.id.difficulty_level_6 -> 6
+                            R.id.difficulty_level_7 -> 7
+                            else -> 5
+                        }
+
+                        difficultyText?.text = item.title
+
+                        true
+                    }
+
+                    popup.show()
+                }
+
+                val showLanguageMenu = { anchor: View ->
+
+                    val popup = PopupMenu(requireContext(), anchor, Gravity.BOTTOM)
+
+                    popup.inflate(R.menu.wordle_languages)
+
+                    popup.menu.getItem(0)?.title = PreferenceHelper.getFirstLanguageTitle(requireContext())
+
+                    popup.menu.getItem(1)?.title = PreferenceHelper.getSecondLanguageTitle(requireContext())
+
+                    popup.setOnMenuItemClickListener { item ->
+
+                        selectedLocale = when (item.itemId) {
+                            R.id.language_first -> 0
+                            R.id.language_second -> 1
+                            else -> 0
+                        }
+
+                        languageText?.text = item.title
+
+                        true
+                    }
+
+                    popup.show()
+                }
+
+                builder.setOnViewCreated { view ->
+
+                    difficultyText = view.findViewById(R.id.difficulty_button)
+
+                    languageText = view.findViewById(R.id.language_button)
+
+                    difficultyText?.text = getDifficultyText()
+
+                    languageText?.text = getLanguageText()
+
+                    difficultyText?.setOnClickListener { showDifficultyMenu(it) }
+
+                    languageText?.setOnClickListener { showLanguageMenu(it) }
+
+                    view.findViewById<View?>(R.id.start_button)?.setOnClickListener {
+
+                        viewModel.startNewGame(selectedDifficultyLevel, selectedLocale)
+
+                        dialog.dismiss()
+                    }
+                }
+            }
+            .show(containerId())
+    }
+
+    private fun showNewGameDialog(skippable: Boolean) {
+
+        FlexibleAlertDialog.Builder(requireContext())
+            .setCancelable(true)
+            .setTitle(R.string.wordle_new_game)
+            .setContainerId(containerId())
+            .setLayout(R.layout.new_game_dialog)
+            .setFragmentManager(childFragmentManager)
+            .setCancelButton { it.dismiss() }
+            .setEventHandler { builder, dialog ->
+                builder.setOnViewCreated {
+
+                    it.findViewById<View?>(R.id.btn_continue)?.setOnClickListener {
+                        dialog.dismiss()
+
+                        showDifficultyDialog()
+                    }
+
+                    it.findViewById<View?>(R.id.btn_cancel)?.visibility =
+                        if (skippable) View.VISIBLE else View.GONE
+                }
+            }
+            .show(containerId())
+    }
+
+    private fun showWinDialog() {
+
+        FlexibleAlertDialog.Builder(requireContext())
+            .setCancelable(true)
+            .setContainerId(containerId())
+            .setLayout(R.layout.win_dialog)
+            .setFragmentManager(childFragmentManager)
+            .setCancelButton { it.dismiss() }
+            .setEventHandler { builder, dialog ->
+                builder.setOnViewCreated {
+
+                    it.findViewById<View?>(R.id.next_button)?.setOnClickListener {
+                        dialog.dismiss()
+                    }
+
+                    it.findViewById<View?>(R.id.share_button)?.setOnClickListener {
+                        shareGame()
+                    }
+                }
+            }
+            .show(containerId())
+    }
+
+    private fun containerId(): Int {
+
+        return binding?.container?.id ?: View.NO_ID
+    }
+
+    private fun setupAdCallbacks() {
+
+        rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+
+            override fun onAdDismissedFullScreenContent() {
+
+                Log2.d("rewarded: Ad was dismissed.")
+
+                rewardedAd = null
+            }
+
+            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+
+                Log2.d("rewarded: Ad failed to show. " + p0.message)
+            }
+
+            override fun onAdShowedFullScreenContent() {
+
+                Log2.d("rewarded: Ad was shown.")
+            }
+        }
+    }
+
+    private fun disableKeyboard() {
+        keyboard?.setKeysEnabled(false)
+    }
+
+    private fun enableKeyboard() {
+        keyboard?.setKeysEnabled(true)
+    }
+
+    private fun updateTitle() {
+
+        binding?.header?.title?.text =
+            if (getLanguageText().isNotEmpty()) {
+                getDifficultyText() + " / " + getLanguageText()
+            } else {
+                getDifficultyText()
+            }
+    }
+
+    private fun updateTimerText(ms: Long) {
+
+        binding?.header?.timer?.text = formatTime(ms)
+    }
+
+    private fun startCountdown() {
+
+        val time = viewModel.getCurrentTime()
+
+        if (time <= 0) {
+
+            updateTimerText(0)
+
+        } else {
+
+            countDownViewModel.start(time)
+        }
+    }
+
+    private fun pauseCountdown() {
+        countDownViewModel.pause()
+    }
+
+    private fun resetCountdown() {
+        pauseCountdown()
+        startCountdown()
+    }
+
+    fun showMessage(resId: Int) {
+        Toast.makeText(requireContext(), resId, Toast.LENGTH_SHORT).apply {
+            setGravity(Gravity.CENTER, 0, 0)
+            show()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        binding = FragmentWordleBinding.inflate(inflater, parent, false)
+
+        binding?.header?.apply {
+
+            help.setOnClickListener {
+                showHelpDialog()
+            }
+
+            difficulty.setOnClickListener {
+                showDifficultyDialog()
+            }
+
+            language.setOnClickListener {
+                showNewGameDialog(true)
+            }
+        }
+
+        Log2.d("BuildConfig.DEBUG1: false")
+
+        setupViewModels()
+
+        return binding?.root
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        pauseCountdown()
+
+        viewModel.saveGame()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        startCountdown()
+    }
+
+    private fun buildGameScene(rowsCount: Int, columns: Int) {
+        lifecycleScope.launch {
+            withContext(Dispatchers.Main) {
+
+                val context = requireContext()
+
+                boardView = BoardView(context, rowsCount, columns).also {
+                    binding?.boardContainer?.apply {
+                        removeAllViews()
+                        addView(it)
+                    }
+                }
+
+                keyboard = KeyboardView(context, this@PageWordle).also {
+                    binding?.keyboardContainer?.apply {
+                        removeAllViews()
+                        addView(it)
+                    }
+                }
+
+                updateTitle()
+            }
+        }
+    }
+}
