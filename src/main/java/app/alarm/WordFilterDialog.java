@@ -16,18 +16,18 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.backup.BasePage;
 import app.backup.DictionaryItem;
 import app.backup.HistoryItem;
-import app.backup.ListItem;
+import app.backup.CategoryIcons;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.MenuIds;
 import app.res.StringIds;
 
-import com.bravolor.mainmodel.helper.Database;
-import com.bravolor.mainmodel.helper.HistoryStore;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
+import com.bravolor.mainmodel.helper.FilterManager;
 import com.bravolor.mainmodel.helper.Settings;
 
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
     PopupMenu periodMenu, categoryMenu, noteMenu;
     List<HistoryItem> categories;
     List<Integer> selectedCategoryIds, selectedNoteIds;
-    Database database;
-    private HistoryStore.Period historyPeriod = HistoryStore.Period.ALL;
-    List<ListItem> notes;
+    DictionaryDatabase database;
+    private FilterManager.Period historyPeriod = FilterManager.Period.ALL;
+    List<DictionaryItem> notes;
     boolean ignoreEvent = true;
     ActionType actionType;
     int itemId;
@@ -62,7 +62,7 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
 
 
         if (savedInstanceState != null) {
-            historyPeriod = HistoryStore.Period.valueOf(savedInstanceState.getString("selected_history"));
+            historyPeriod = FilterManager.Period.valueOf(savedInstanceState.getString("selected_history"));
             int[] restored = savedInstanceState.getIntArray("selected_bookmarks");
             if (restored != null) {
                 selectedCategoryIds.clear();
@@ -162,8 +162,8 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
             notesLabel.setText(StringIds.allItems);
         } else {
             List<String> lable = new ArrayList<>();
-            for (ListItem listItem : notes) {
-                DictionaryItem item = (DictionaryItem) listItem;
+            for (DictionaryItem listItem : notes) {
+                CategoryIcons item = (CategoryIcons) listItem;
                 if (selectedNoteIds.contains(item.first))
                     lable.add(item.name);
             }
@@ -177,19 +177,19 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
 
     private void refreshPeriodLabel() {
 
-        if (historyPeriod == HistoryStore.Period.HOUR) {
+        if (historyPeriod == FilterManager.Period.HOUR) {
 
             periodLabel.setText(StringIds.periodHour);
 
-        } else if (historyPeriod == HistoryStore.Period.DAY) {
+        } else if (historyPeriod == FilterManager.Period.DAY) {
 
             periodLabel.setText(StringIds.periodDay);
 
-        } else if (historyPeriod == HistoryStore.Period.WEEK) {
+        } else if (historyPeriod == FilterManager.Period.WEEK) {
 
             periodLabel.setText(StringIds.periodWeek);
 
-        } else if (historyPeriod == HistoryStore.Period.MONTH) {
+        } else if (historyPeriod == FilterManager.Period.MONTH) {
 
             periodLabel.setText(StringIds.periodMonth);
 
@@ -201,7 +201,7 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
 
     private void restoreCheckedState() {
 
-        if (HistoryStore.mode == HistoryStore.FilterMode.AUTO) {
+        if (FilterManager.mode == FilterManager.FilterMode.AUTO) {
             int lastMode = Settings.getLastDescriptionSource(getContext());
 
             if (lastMode == 3) {
@@ -228,24 +228,24 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
                 }
             } else
                 allCheckBox.setChecked(true);
-        } else if (HistoryStore.mode == HistoryStore.FilterMode.MANUAL) {
-            int allIndex = HistoryStore.filters.indexOf(new HistoryStore.FilterItem(HistoryStore.FilterType.ALL));
-            HistoryStore.FilterItem all = allIndex > -1 ? HistoryStore.filters.get(allIndex) : null;
+        } else if (FilterManager.mode == FilterManager.FilterMode.MANUAL) {
+            int allIndex = FilterManager.filters.indexOf(new FilterManager.FilterItem(FilterManager.FilterType.ALL));
+            FilterManager.FilterItem all = allIndex > -1 ? FilterManager.filters.get(allIndex) : null;
 
-            int favoriteIndex = HistoryStore.filters.indexOf(new HistoryStore.FilterItem(HistoryStore.FilterType.FAVORITE));
-            HistoryStore.FilterItem favorite = favoriteIndex > -1 ? HistoryStore.filters.get(favoriteIndex) : null;
+            int favoriteIndex = FilterManager.filters.indexOf(new FilterManager.FilterItem(FilterManager.FilterType.FAVORITE));
+            FilterManager.FilterItem favorite = favoriteIndex > -1 ? FilterManager.filters.get(favoriteIndex) : null;
 
-            int bookmarkIndex = HistoryStore.filters.indexOf(new HistoryStore.FilterItem(HistoryStore.FilterType.BOOKMARK));
-            HistoryStore.BookmarkFilter bookmark = bookmarkIndex > -1 ? (HistoryStore.BookmarkFilter) HistoryStore.filters.get(bookmarkIndex) : null;
+            int bookmarkIndex = FilterManager.filters.indexOf(new FilterManager.FilterItem(FilterManager.FilterType.BOOKMARK));
+            FilterManager.BookmarkFilter bookmark = bookmarkIndex > -1 ? (FilterManager.BookmarkFilter) FilterManager.filters.get(bookmarkIndex) : null;
 
-            int historyIndex = HistoryStore.filters.indexOf(new HistoryStore.FilterItem(HistoryStore.FilterType.HISTORY));
-            HistoryStore.HistoryFilter period = historyIndex > -1 ? (HistoryStore.HistoryFilter) HistoryStore.filters.get(historyIndex) : null;
+            int historyIndex = FilterManager.filters.indexOf(new FilterManager.FilterItem(FilterManager.FilterType.HISTORY));
+            FilterManager.HistoryFilter period = historyIndex > -1 ? (FilterManager.HistoryFilter) FilterManager.filters.get(historyIndex) : null;
 
-            int noteIndex = HistoryStore.filters.indexOf(new HistoryStore.FilterItem(HistoryStore.FilterType.NOTE));
-            HistoryStore.FilterItem note = noteIndex > -1 ? HistoryStore.filters.get(noteIndex) : null;
+            int noteIndex = FilterManager.filters.indexOf(new FilterManager.FilterItem(FilterManager.FilterType.NOTE));
+            FilterManager.FilterItem note = noteIndex > -1 ? FilterManager.filters.get(noteIndex) : null;
 
-            int categoryIndex = HistoryStore.filters.indexOf(new HistoryStore.FilterItem(HistoryStore.FilterType.CATEGORY));
-            HistoryStore.BookmarkFilter category = categoryIndex > -1 ? (HistoryStore.BookmarkFilter) HistoryStore.filters.get(categoryIndex) : null;
+            int categoryIndex = FilterManager.filters.indexOf(new FilterManager.FilterItem(FilterManager.FilterType.CATEGORY));
+            FilterManager.BookmarkFilter category = categoryIndex > -1 ? (FilterManager.BookmarkFilter) FilterManager.filters.get(categoryIndex) : null;
 
 
             if (all != null) {
@@ -337,38 +337,38 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
             return;
         }
 
-        HistoryStore.clearFilters();
-        HistoryStore.setMode(HistoryStore.FilterMode.MANUAL);
+        FilterManager.clearFilters();
+        FilterManager.setMode(FilterManager.FilterMode.MANUAL);
 
 
         if (allCheckBox.isChecked()) {
-            HistoryStore.addFilter(new HistoryStore.FilterItem(HistoryStore.FilterType.ALL));
+            FilterManager.addFilter(new FilterManager.FilterItem(FilterManager.FilterType.ALL));
         } else {
             if (Settings.isPageVisible(getContext(), 3) && favoriteCheckBox.isChecked())
-                HistoryStore.addFilter(new HistoryStore.FilterItem(HistoryStore.FilterType.FAVORITE));
+                FilterManager.addFilter(new FilterManager.FilterItem(FilterManager.FilterType.FAVORITE));
 
 
             if (Settings.isPageVisible(getContext(), 8) && noteCheckBox.isChecked())
-                HistoryStore.addFilter(new HistoryStore.FilterItem(HistoryStore.FilterType.NOTE));
+                FilterManager.addFilter(new FilterManager.FilterItem(FilterManager.FilterType.NOTE));
 
             if (Settings.isPageVisible(getContext(), 5) && bookmarkCheckBox.isChecked()) {
 
-                HistoryStore.BookmarkFilter filter = new HistoryStore.BookmarkFilter(HistoryStore.FilterType.BOOKMARK);
+                FilterManager.BookmarkFilter filter = new FilterManager.BookmarkFilter(FilterManager.FilterType.BOOKMARK);
                 filter.bookmarkIds = selectedCategoryIds;
-                HistoryStore.addFilter(filter);
+                FilterManager.addFilter(filter);
             }
 
 
             if (Settings.isPageVisible(getContext(), 2) && historyCheckBox.isChecked()) {
-                HistoryStore.HistoryFilter filter = new HistoryStore.HistoryFilter();
+                FilterManager.HistoryFilter filter = new FilterManager.HistoryFilter();
                 filter.period = historyPeriod;
-                HistoryStore.addFilter(filter);
+                FilterManager.addFilter(filter);
             }
 
             if (Settings.isCategoryModeEnabled(getContext()) && categoryCheckBox.isChecked()) {
-                HistoryStore.BookmarkFilter filter = new HistoryStore.BookmarkFilter(HistoryStore.FilterType.CATEGORY);
+                FilterManager.BookmarkFilter filter = new FilterManager.BookmarkFilter(FilterManager.FilterType.CATEGORY);
                 filter.bookmarkIds = selectedNoteIds;
-                HistoryStore.addFilter(filter);
+                FilterManager.addFilter(filter);
             }
         }
 
@@ -436,8 +436,8 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
             noteMenu.getMenuInflater().inflate(MenuIds.checkableList, noteMenu.getMenu());
 
             noteMenu.getMenu().add(IdRes.checkableGroup, -1, 1, StringIds.allItems);
-            for (ListItem listItem : notes) {
-                DictionaryItem note = (DictionaryItem) listItem;
+            for (DictionaryItem listItem : notes) {
+                CategoryIcons note = (CategoryIcons) listItem;
                 noteMenu.getMenu().add(IdRes.checkableGroup, note.first, 1, note.name);
             }
             noteMenu.getMenu().setGroupCheckable(IdRes.checkableGroup, true, false);
@@ -491,13 +491,13 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
                 public boolean onMenuItemClick(MenuItem item) {
                     item.setChecked(true);
                     if (item.getItemId() == IdRes.periodDay) {
-                        historyPeriod = HistoryStore.Period.DAY;
+                        historyPeriod = FilterManager.Period.DAY;
                     } else if (item.getItemId() == IdRes.periodWeek)
-                        historyPeriod = HistoryStore.Period.WEEK;
+                        historyPeriod = FilterManager.Period.WEEK;
                     else if (item.getItemId() == IdRes.periodMonth)
-                        historyPeriod = HistoryStore.Period.MONTH;
+                        historyPeriod = FilterManager.Period.MONTH;
                     else if (item.getItemId() == IdRes.periodAll)
-                        historyPeriod = HistoryStore.Period.ALL;
+                        historyPeriod = FilterManager.Period.ALL;
 
                     refreshPeriodLabel();
                     periodMenu.dismiss();
@@ -508,13 +508,13 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
 
         for (int i = 0; i < periodMenu.getMenu().size(); i++) {
             MenuItem item = periodMenu.getMenu().getItem(i);
-            if (historyPeriod == HistoryStore.Period.DAY && item.getItemId() == IdRes.periodDay) {
+            if (historyPeriod == FilterManager.Period.DAY && item.getItemId() == IdRes.periodDay) {
                 item.setChecked(true);
-            } else if (historyPeriod == HistoryStore.Period.WEEK && item.getItemId() == IdRes.periodWeek) {
+            } else if (historyPeriod == FilterManager.Period.WEEK && item.getItemId() == IdRes.periodWeek) {
                 item.setChecked(true);
-            } else if (historyPeriod == HistoryStore.Period.MONTH && item.getItemId() == IdRes.periodMonth) {
+            } else if (historyPeriod == FilterManager.Period.MONTH && item.getItemId() == IdRes.periodMonth) {
                 item.setChecked(true);
-            } else if (historyPeriod == HistoryStore.Period.ALL && item.getItemId() == IdRes.periodAll) {
+            } else if (historyPeriod == FilterManager.Period.ALL && item.getItemId() == IdRes.periodAll) {
                 item.setChecked(true);
             }
         }
@@ -588,10 +588,10 @@ public class WordFilterDialog extends DialogFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
 
 
-        database = Database.getInstance(getActivity(), null);
+        database = DictionaryDatabase.getInstance(getActivity(), null);
         categories = database.getAllBookmarks();
         if (Settings.isCategoryModeEnabled(getContext()))
-            notes = database.getAppUnitsListDataUrl(DictionaryItem.getInstance());
+            notes = database.getCategoryItems(CategoryIcons.getInstance());
 
 
         selectedCategoryIds = new ArrayList<>();

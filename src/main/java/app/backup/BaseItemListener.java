@@ -1,8 +1,8 @@
 package app.backup;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class BaseItemListener extends d_2 {
+public abstract class BaseItemListener extends AppCompatActivity {
 
     public void onHeaderChanged(int groupPosition, HistoryItem header) {
     }

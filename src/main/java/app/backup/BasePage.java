@@ -93,7 +93,7 @@ public abstract class BasePage extends BaseItemListener {
         return null;
     }
 
-    public String getTitle() {
+    public String getPageTitle() {
         return null;
     }
 

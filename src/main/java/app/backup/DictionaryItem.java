@@ -3,7 +3,7 @@ package app.backup;
 import android.content.Context;
 
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class DictionaryItem {
         String text = "";
 
         // If decompressor supported
-        if (PreferenceHelper.isCompressorSupported(context))
+        if (Settings.isCompressorSupported(context))
             try {
                 text = Helper.decompress(rawData);
             } catch (Exception e) {
@@ -79,6 +79,7 @@ public class DictionaryItem {
     }
 
     public int groupId;
+    public int bookmarkItemId;
     public int sortIndex;
 
     public DictionaryItem(int id, String name, int iconRes, int colorRes) {

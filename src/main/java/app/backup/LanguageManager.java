@@ -3,7 +3,7 @@ package app.backup;
 import android.content.Context;
 import android.os.Build;
 
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import app.res.StringIds;
 
@@ -29,7 +29,7 @@ public class LanguageManager {
             return currentLanguage;
         }
 
-        String code = PreferenceHelper.getAppLanguage(context);
+        String code = Settings.getAppLanguage(context);
         // a saved language that is not supported falls back to the device locale
         if (code != null && !code.isEmpty() && languages.contains(new LanguageEntry(code))){
             if (languages.contains(new LanguageEntry(code)))
@@ -55,7 +55,7 @@ public class LanguageManager {
     }
 
     public static void saveLanguage(Context context, String language){
-        PreferenceHelper.saveAppLanguage(context, language);
+        Settings.saveAppLanguage(context, language);
         currentLanguage = null;
     }
 
@@ -64,9 +64,9 @@ public class LanguageManager {
             return;
         }
 
-        String[] keys = PreferenceHelper.getUiAvailableLanguages(context);
-        String[] titles = PreferenceHelper.getUiLanguageTitles(context);
-        String[] countryCodes = PreferenceHelper.getUiLanguageCountry(context);
+        String[] keys = Settings.getUiAvailableLanguages(context);
+        String[] titles = Settings.getUiLanguageTitles(context);
+        String[] countryCodes = Settings.getUiLanguageCountry(context);
 
         defaultLanguage = context.getResources().getString(StringIds.defaultLanguage);
 

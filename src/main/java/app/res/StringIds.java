@@ -1,5 +1,7 @@
 package app.res;
 
+import com.bravolor.mainmodel.R;
+
 /**
  * Container of the identifiers to access resources.
  */
@@ -381,4 +383,57 @@ public final class StringIds {
     public static final int stringLowerZ2 = 2131886694;
     public static final int stringLowerZ3 = 2131886811;
     public static final int stringLowerZ4 = 2131886920;
+
+    public static final int adUnitId = R.string.adUnitId;
+    public static final int allItems = R.string.allItems;
+    public static final int appName = R.string.app_name;
+    public static final int appStoreAppUrl = R.string.appStoreAppUrl;
+    public static final int appUnitsFileUrl = R.string.appUnitsFileUrl;
+    public static final int appUnitsListDataUrl = R.string.appUnitsListDataUrl;
+    public static final int appUnitsListVersionUrl = R.string.appUnitsListVersionUrl;
+    public static final int appsListDataUrl = R.string.appsListDataUrl;
+    public static final int appsListVersionUrl = R.string.appsListVersionUrl;
+    public static final int bookmark_default_title = R.string.bookmark_default_title;
+    public static final int combinedModeKey = R.string.combinedModeKey;
+    public static final int contactDeveloperEmail = R.string.contactDeveloperEmail;
+    public static final int copyFailed = R.string.copyFailed;
+    public static final int databaseSize = R.string.databaseSize;
+    public static final int defaultColorIndex = R.string.defaultColorIndex;
+    public static final int defaultKeyboard = R.string.defaultKeyboard;
+    public static final int defaultLanguage = R.string.defaultLanguage;
+    public static final int dialogKey = R.string.dialogKey;
+    public static final int facebookPageId = R.string.facebookPageId;
+    public static final int firstRunKey = R.string.firstRunKey;
+    public static final int hintKey = R.string.hintKey;
+    public static final int interstitialAdUnitId = R.string.interstitialAdUnitId;
+    public static final int languageSwitchKey = R.string.languageSwitchKey;
+    public static final int locale = R.string.locale;
+    public static final int nameFeatureKey = R.string.nameFeatureKey;
+    public static final int noFilterSelected = R.string.noFilterSelected;
+    public static final int note_default_text = R.string.note_default_text;
+    public static final int nothingSelected = R.string.nothingSelected;
+    public static final int periodAll = R.string.periodAll;
+    public static final int periodDay = R.string.periodDay;
+    public static final int periodHour = R.string.periodHour;
+    public static final int periodMonth = R.string.periodMonth;
+    public static final int periodWeek = R.string.periodWeek;
+    public static final int playbackFinished = R.string.playbackFinished;
+    public static final int replacerJson = R.string.replacerJson;
+    public static final int rewardedAdUnitId = R.string.rewardedAdUnitId;
+    public static final int seed_data = R.string.seed_data;
+    public static final int specialCharacter = R.string.specialCharacter;
+    public static final int specialCharacterBeginning = R.string.specialCharacterBeginning;
+    public static final int srLang1 = R.string.srLang1;
+    public static final int srLang2 = R.string.srLang2;
+    public static final int srLanguage = R.string.srLanguage;
+    public static final int statusCopying = R.string.statusCopying;
+    public static final int statusReplacing = R.string.statusReplacing;
+    public static final int textAppearanceKey = R.string.textAppearanceKey;
+    public static final int toolbarLangType1Short = R.string.toolbarLangType1Short;
+    public static final int toolbarLangType2Short = R.string.toolbarLangType2Short;
+    public static final int ttsFirstLang = R.string.ttsFirstLang;
+    public static final int ttsLanguageUnavailable = R.string.ttsLanguageUnavailable;
+    public static final int ttsSecondLang = R.string.ttsSecondLang;
+    public static final int ttsUnavailable = R.string.ttsUnavailable;
+    public static final int vkPageId = R.string.vkPageId;
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,7 +55,7 @@ public class DatabaseSeeder {
           itemId = jsonObject.getInt("item_id");
         }
 
-        if (PreferenceHelper.isFeatureEnabled(ctx, 3)) {
+        if (Settings.isFeatureEnabled(ctx, 3)) {
           JSONArray favorites;
           if (jsonObject.has("favorite")) {
             favorites = jsonObject.getJSONArray("favorite");
@@ -105,7 +105,7 @@ public class DatabaseSeeder {
           }
         }
 
-        if (PreferenceHelper.isFeatureEnabled(ctx, 5)) {
+        if (Settings.isFeatureEnabled(ctx, 5)) {
           JSONArray bookmarks;
 
           if (jsonObject.has("bookmark")) {
@@ -162,7 +162,7 @@ public class DatabaseSeeder {
           }
         }
 
-        if (PreferenceHelper.isFeatureEnabled(ctx, 8)) {
+        if (Settings.isFeatureEnabled(ctx, 8)) {
           JSONArray notes = new JSONArray();
 
           if (jsonObject.has("note")) {
@@ -235,7 +235,7 @@ public class DatabaseSeeder {
           }
         }
 
-        if (PreferenceHelper.isFeatureEnabled(ctx, 2)) {
+        if (Settings.isFeatureEnabled(ctx, 2)) {
           JSONArray history = new JSONArray();
 
           if (jsonObject.has("history")) {

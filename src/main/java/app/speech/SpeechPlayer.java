@@ -5,7 +5,7 @@ import android.content.Context;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 public class SpeechPlayer {
 
@@ -64,14 +64,14 @@ public class SpeechPlayer {
     }
 
     public boolean isFirstAvailable(Context ctx) {
-        int stat = PreferenceHelper.getLanguageState(this.firstLang.language, ctx);
+        int stat = Settings.getLanguageState(this.firstLang.language, ctx);
         if (stat == TextToSpeech.LANG_MISSING_DATA || stat == TextToSpeech.LANG_NOT_SUPPORTED)
             this.firstLang.enabled = false;
         return this.firstLang.enabled;
     }
 
     public boolean isSecondAvailable(Context ctx) {
-        int stat = PreferenceHelper.getLanguageState(this.secondLang.language, ctx);
+        int stat = Settings.getLanguageState(this.secondLang.language, ctx);
         if (stat == TextToSpeech.LANG_MISSING_DATA || stat == TextToSpeech.LANG_NOT_SUPPORTED)
             this.secondLang.enabled = false;
         return this.secondLang.enabled;

@@ -1,6 +1,6 @@
 package app.speech;
 
-import res.R;
+import com.bravolor.mainmodel.R;
 
 public class SpeechState {
 

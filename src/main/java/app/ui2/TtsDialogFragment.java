@@ -32,14 +32,14 @@ import analytics.Analytics;
 import analytics.Analytics.AnalyticsAction;
 import analytics.Analytics.AnalyticsScreen;
 
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
 
 import tasks.BackgroundTask;
 
-import speech.SpeechCallback;
-import speech.SpeechPlayer;
-import speech.SpeechPlayer.Language;
+import app.speech.SpeechCallback;
+import app.speech.SpeechPlayer;
+import app.speech.SpeechPlayer.Language;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,7 +55,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
     int itemCount;
 
     @Override
-    public void onEngineReady(boolean isUseSystemTts, String error) {
+    public void onFinished(boolean isUseSystemTts, String error) {
     }
     String firstLang;
     String secondLang;
@@ -80,7 +80,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
     View pulseView;
     private ValueAnimator pulseAnimator;
 
-    Database repository;
+    DictionaryDatabase repository;
     int currentIndex;
     int[] itemIds;
 
@@ -130,7 +130,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
         }
         Settings.saveTtsDialogSpeed(getActivity(), speed);
         updateSpeedLabel();
-        Analytics.track(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.SPEED, getContext());
+        Analytics.logEvent(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.SPEED, getContext());
     }
 
     private void skipNext() {
@@ -145,20 +145,20 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
             playPauseIcon.setImageResource(Drawables.animatedPause);
             ((Animatable) playPauseIcon.getDrawable()).start();
             startPlayback();
-            Analytics.track(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.PLAY, getContext());
+            Analytics.logEvent(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.PLAY, getContext());
         } else if (paused) {
             startPulse();
             playPauseIcon.setImageResource(Drawables.animatedPause);
             ((Animatable) playPauseIcon.getDrawable()).start();
             paused = false;
             speakItem(false, speedDelayMs());
-            Analytics.track(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.RESUME, getContext());
+            Analytics.logEvent(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.RESUME, getContext());
         } else {
             stopPulse();
             playPauseIcon.setImageResource(Drawables.animatedPlay);
             ((Animatable) playPauseIcon.getDrawable()).start();
             paused = true;
-            Analytics.track(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.PAUSE, getContext());
+            Analytics.logEvent(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.PAUSE, getContext());
         }
     }
 
@@ -166,7 +166,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
         if (currentIndex > -1) currentIndex = currentIndex - 1;
         if (!playing || paused) { updateProgress(false); updateSubtitle(); }
         else { updateProgress(true); }
-        Analytics.track(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.PREVIOUS, getContext());
+        Analytics.logEvent(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.PREVIOUS, getContext());
     }
 
     private void onPlaybackFinished() {
@@ -210,7 +210,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
         }
         currentIndex = -1;
         resetProgress();
-        Analytics.track(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.STOP, getContext());
+        Analytics.logEvent(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.STOP, getContext());
     }
 
     private void speakItem(boolean changeIndex, long delayMs) {
@@ -325,7 +325,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
         String errorMessage = getString(StringIds.ttsUnavailable);
         boolean showError = false;
         if (language == Language.FIRST_LANG && speechPlayer != null) {
-            if (!speechPlayer.isFirstLanguageAvailable(getContext()) || !Settings.isTtsFirstLangSupported(getActivity())) {
+            if (!speechPlayer.isFirstAvailable(getContext()) || !Settings.isTtsFirstLangSupported(getActivity())) {
                 errorMessage = getString(StringIds.ttsLanguageUnavailable, Settings.getFirstLanguageTitle(getContext()));
                 showError = !firstLangWarned;
                 firstLangWarned = true;
@@ -333,7 +333,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
                 return true;
             }
         } else if (language == Language.SECOND_LANG && speechPlayer != null) {
-            if (!speechPlayer.isSecondLanguageAvailable(getContext()) || !Settings.isTtsSecondLangSupported(getActivity())) {
+            if (!speechPlayer.isSecondAvailable(getContext()) || !Settings.isTtsSecondLangSupported(getActivity())) {
                 errorMessage = getString(StringIds.ttsLanguageUnavailable, Settings.getSecondLanguageTitle(getContext()));
                 showError = !secondLangWarned;
                 secondLangWarned = true;
@@ -370,14 +370,14 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
         paused = false;
         firstLangWarned = false;
         secondLangWarned = false;
-        repository = Database.getInstance(getActivity(), null);
+        repository = DictionaryDatabase.getInstance(getActivity(), null);
         useSystemVoice = Settings.isTwoLanguageSupported(getContext());
         firstLang = Settings.getFirstLanguageTts(getActivity());
         secondLang = Settings.getSecondLanguageTts(getActivity());
         if (speechPlayer == null) {
             speechPlayer = new SpeechPlayer(firstLang, secondLang);
         }
-        speechPlayer.setCallback(this);
+        speechPlayer.setListener(this);
 
         if (getArguments() != null) {
             itemIds = getArguments().getIntArray(itemKeyId);
@@ -418,7 +418,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
         if (getActivity() != null) {
             ((BasePage) getActivity()).onAttachAdWithFlag(null, false);
         }
-        Analytics.track(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.LAUNCH, getContext());
+        Analytics.logEvent(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.LAUNCH, getContext());
         super.onCreate(savedInstanceState);
     }
 
@@ -494,13 +494,13 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSpeechStart(String utteranceId) { }
+    public void onUtteranceStart(String utteranceId) { }
 
     @Override
-    public void onSpeechDone(String utteranceId) { }
+    public void onPrepare(String utteranceId) { }
 
     @Override
-    public void onRangeStart(String utteranceId, int start) { }
+    public void onUtteranceError(String utteranceId, int start) { }
 
     @Override
     public void onError(String utteranceId) { }
@@ -508,14 +508,14 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         if (speechPlayer != null) {
-            speechPlayer.release();
+            speechPlayer.shutdown();
             speechPlayer.stop();
         }
         super.onDestroy();
     }
 
     @Override
-    public void onLanguageMissing(int status, String languageCode) {
+    public void onLanguageResult(int status, String languageCode) {
         // -2: the language is not supported by the engine
         if (status == -2) {
             String firstCode = firstLang.split("-")[0];

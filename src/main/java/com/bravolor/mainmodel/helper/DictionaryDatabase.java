@@ -15,12 +15,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import model.Bookmark;
-import model.Category;
+import app.backup.HistoryItem;
+import app.backup.CategoryIcons;
 import app.backup.DictionaryGroup;
-import model.HistoryEntry;
-import model.Item;
-import model.Note;
+import app.backup.BookmarkItem;
+import app.backup.DictionaryItem;
+import app.backup.Entry;
 import app.alarm.WordFilterDialog;
 import app.res.ArrayResourceIds;
 import res.IntegerIds;
@@ -44,7 +44,7 @@ import java.util.Locale;
 
 import html.HtmlTagHandler;
 import parser.DescriptionParser;
-import util.JoinHelper;
+import app.ui.helpers.StringJoin;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,12 +136,12 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
     public static void refreshDatabaseName(Context context) {
         instance = null;
-        PreferenceHelper.AppType appType = PreferenceHelper.getAppType(context);
+        Settings.AppType appType = Settings.getAppType(context);
 
-        if (appType == PreferenceHelper.AppType.Single) {
+        if (appType == Settings.AppType.Single) {
             AppUnit unit = DictionaryConfiguration.getActiveAppUnit(context);
             activeDatabaseName = unit != null? unit.getUid() + ".db" : "";
-        } else if (appType == PreferenceHelper.AppType.Separated) {
+        } else if (appType == Settings.AppType.Separated) {
             activeDatabaseName = defaultDatabaseName;
         }
     }
@@ -493,7 +493,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         boolean results = false;
 
         // getLocale
-        String langCode = selectedPanel == 1 ? PreferenceHelper.getSecondLanguageCode(context) : PreferenceHelper.getFirstLanguageCode(context);
+        String langCode = selectedPanel == 1 ? Settings.getSecondLanguageCode(context) : Settings.getFirstLanguageCode(context);
         Locale locale = new Locale(langCode);
 
         // prepare search text
@@ -501,11 +501,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         String selectQuery;
         String searchValue;
 
-        String langString = PreferenceHelper.isTwoLanguageSupported(context) ? " AND ii_lang = "+selectedPanel : " ";
-        String warp = PreferenceHelper.getSpecialCharacterBeginning(context);
-        String endWarp = PreferenceHelper.getSpecialCharacter(context);
+        String langString = Settings.isTwoLanguageSupported(context) ? " AND ii_lang = "+selectedPanel : " ";
+        String warp = Settings.getSpecialCharacterBeginning(context);
+        String endWarp = Settings.getSpecialCharacter(context);
 
-        if (PreferenceHelper.isFulltextSearchEnabled(context)) {
+        if (Settings.isFulltextSearchEnabled(context)) {
             for (int i = 0; i < sKey.length(); i++) {
                 char item = sKey.charAt(i);
                 warp += item+" ";
@@ -561,7 +561,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return deletedItemCount;
     }
 
-    public int getItemId(Item item) {
+    public int getItemId(DictionaryItem item) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         int id = -1;
@@ -851,7 +851,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
             if (generateVersion) {
                 dataObject.put("timestamp", System.currentTimeMillis());
-                dataObject.put("version", PreferenceHelper.incrementExportVersion(context));
+                dataObject.put("version", Settings.incrementExportVersion(context));
             }
 
         } catch (JSONException e) {
@@ -883,7 +883,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         iFilter = filters.indexOf(new FilterManager.FilterItem(FilterManager.FilterType.CATEGORY));
         if (iFilter > -1) categoryFilterItem = (FilterManager.BookmarkFilter) filters.get(iFilter);
 
-        final int source =  PreferenceHelper.getLastDescriptionSource(context);
+        final int source =  Settings.getLastDescriptionSource(context);
 
         // continue.
         int resultItemId = -1;
@@ -914,8 +914,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     conditions.add(" ii_fav = 1 ");
 
                     if (source == 3) {
-                        sortColumn = PreferenceHelper.getFilterPreference(context,"last_favorite_sort_column", "f_id");
-                        sortType = PreferenceHelper.getFilterPreference(context,"last_favorite_sort_type",SqlQueries.SORT_DESC);
+                        sortColumn = Settings.getFilterPreference(context,"last_favorite_sort_column", "f_id");
+                        sortType = Settings.getFilterPreference(context,"last_favorite_sort_type",SqlQueries.SORT_DESC);
 
                         String symbol;
                         if (action == WordFilterDialog.ActionType.TYPE_PREVIOUS) {
@@ -939,8 +939,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     conditions.add(" ii_note = 1 ");
 
                     if (source == 8) {
-                        sortColumn = PreferenceHelper.getFilterPreference(context,"last_note_sort_column", "n_updated_date");
-                        sortType = PreferenceHelper.getFilterPreference(context,"last_note_sort_type",SqlQueries.SORT_DESC);
+                        sortColumn = Settings.getFilterPreference(context,"last_note_sort_column", "n_updated_date");
+                        sortType = Settings.getFilterPreference(context,"last_note_sort_type",SqlQueries.SORT_DESC);
 
                         String symbol;
                         if (action == WordFilterDialog.ActionType.TYPE_PREVIOUS) {
@@ -975,8 +975,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     }
 
                     if (source == 5) {
-                        sortColumn = PreferenceHelper.getFilterPreference(context,"last_bookmark_sort_column", "bi_created_date");
-                        sortType = PreferenceHelper.getFilterPreference(context,"last_bookmark_sort_type",SqlQueries.SORT_DESC);
+                        sortColumn = Settings.getFilterPreference(context,"last_bookmark_sort_column", "bi_created_date");
+                        sortType = Settings.getFilterPreference(context,"last_bookmark_sort_type",SqlQueries.SORT_DESC);
 
                         String symbol;
                         if (action == WordFilterDialog.ActionType.TYPE_PREVIOUS) {
@@ -985,7 +985,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                             symbol = (sortType.equals(SqlQueries.SORT_ASC)) ? ">" : "<";
                         }
 
-                        int bookmarkId = PreferenceHelper.getLastBookmarkSource(context);
+                        int bookmarkId = Settings.getLastBookmarkSource(context);
 
                         //where clause
                         if (sortColumn.equals("bi_id")) {
@@ -1014,8 +1014,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     }
 
                     if (source == 2) {
-                        sortColumn = PreferenceHelper.getFilterPreference(context,"last_history_sort_column", "hi_created_date");
-                        sortType = PreferenceHelper.getFilterPreference(context,"last_history_sort_type",SqlQueries.SORT_DESC);
+                        sortColumn = Settings.getFilterPreference(context,"last_history_sort_column", "hi_created_date");
+                        sortType = Settings.getFilterPreference(context,"last_history_sort_type",SqlQueries.SORT_DESC);
 
                         String symbol;
                         if (action == WordFilterDialog.ActionType.TYPE_PREVIOUS) {
@@ -1133,17 +1133,17 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return count >= 1;
     }
 
-    public List<Item> getSourceItems() {
+    public List<DictionaryItem> getSourceItems() {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        List<Item> sourceList = new ArrayList<Item>();
-        Item sourceItem;
+        List<DictionaryItem> sourceList = new ArrayList<DictionaryItem>();
+        DictionaryItem sourceItem;
 
-        boolean hasTwoLang = PreferenceHelper.isTwoLanguageSupported(context);
+        boolean hasTwoLang = Settings.isTwoLanguageSupported(context);
         boolean isAdditionalActive = false, isMainActive = false, isBothActive = false;
         // find last state
         if (hasTwoLang) {
-            int panel = PreferenceHelper.getPrimaryLanguage(context);
+            int panel = Settings.getPrimaryLanguage(context);
             if (panel == 0) {
                 isMainActive = true;
             } else if (panel == 1) {
@@ -1156,32 +1156,32 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         }
 
         if (isMainActive) {
-            String[] alphaList = PreferenceHelper.getAlphaList(context);
+            String[] alphaList = Settings.getAlphaList(context);
             for (int i=0;i<alphaList.length;i++) {
-                sourceItem = new Item();
+                sourceItem = new DictionaryItem();
                 sourceItem.name = alphaList[i];
                 sourceItem.id = -i;
-                sourceItem.order = Item.typeWord;
+                sourceItem.order = DictionaryItem.typeWord;
                 sourceList.add(sourceItem);
             }
         }
         if (isAdditionalActive) {
-            String[] alphaList = PreferenceHelper.getAlphaListSecondLang(context);
+            String[] alphaList = Settings.getAlphaListSecondLang(context);
             for (int i=0;i<alphaList.length;i++) {
-                sourceItem = new Item();
+                sourceItem = new DictionaryItem();
                 sourceItem.name = alphaList[i];
                 sourceItem.id = -i;
-                sourceItem.order = Item.typeWord;
+                sourceItem.order = DictionaryItem.typeWord;
                 sourceList.add(sourceItem);
             }
         }
         if (isBothActive) {
-            String[] alphaList = PreferenceHelper.getAlphaListBothLang(context);
+            String[] alphaList = Settings.getAlphaListBothLang(context);
             for (int i=0;i<alphaList.length;i++) {
-                sourceItem = new Item();
+                sourceItem = new DictionaryItem();
                 sourceItem.name = alphaList[i];
                 sourceItem.id = -i;
-                sourceItem.order = Item.typeWord;
+                sourceItem.order = DictionaryItem.typeWord;
                 sourceList.add(sourceItem);
             }
         }
@@ -1197,8 +1197,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return count >= 1;
     }
 
-    public Bookmark getBookmark(int aid) {
-        Bookmark bookmark = null;
+    public HistoryItem getBookmark(int aid) {
+        HistoryItem bookmark = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -1206,7 +1206,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                bookmark = new Bookmark();
+                bookmark = new HistoryItem();
                 bookmark.id = cursor.getInt(cursor.getColumnIndex("b_id"));
                 bookmark.title = cursor.getString(cursor.getColumnIndex("b_title"));
                 bookmark.color = cursor.getInt(cursor.getColumnIndex("b_color"));
@@ -1230,10 +1230,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return count >= 1;
     }
 
-    public List<Item> getBookmarkItems(int bookmarkId) {
-        List<Item> itemsList = new ArrayList<Item>();
-        Item item;
-        String selectQuery = String.format(SqlQueries.BOOKMARK_ITEMS, PreferenceHelper.isCategoryModeEnabled(context)? " LEFT JOIN category ON ii_col_int_2 = c_id " : " ", bookmarkId+"");
+    public List<DictionaryItem> getBookmarkItems(int bookmarkId) {
+        List<DictionaryItem> itemsList = new ArrayList<DictionaryItem>();
+        DictionaryItem item;
+        String selectQuery = String.format(SqlQueries.BOOKMARK_ITEMS, Settings.isCategoryModeEnabled(context)? " LEFT JOIN category ON ii_col_int_2 = c_id " : " ", bookmarkId+"");
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
@@ -1253,19 +1253,19 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    item = new Item();
+                    item = new DictionaryItem();
                     item.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                     item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
-                    item.order = Item.typeUnknown;
-                    item.level = (PreferenceHelper.isTwoLanguageSupported(context)) ? cursor.getInt(cursor.getColumnIndex("ii_lang")) : 0;
+                    item.order = DictionaryItem.typeUnknown;
+                    item.level = (Settings.isTwoLanguageSupported(context)) ? cursor.getInt(cursor.getColumnIndex("ii_lang")) : 0;
                     item.bookmarkItemId = cursor.getInt(cursor.getColumnIndex("bi_id"));
                     item.groupId = cursor.getInt(cursor.getColumnIndex("bi_created_date"));
                     item.pinned = !cursor.isNull(cursor.getColumnIndex("ii_edited")) && cursor.getInt(cursor.getColumnIndex("ii_edited")) == 1;
                     item.hiddenFlag = !cursor.isNull(cursor.getColumnIndex("ii_added")) && cursor.getInt(cursor.getColumnIndex("ii_added")) == 1;
                     item.starred = !cursor.isNull(cursor.getColumnIndex("ii_note")) && cursor.getInt(cursor.getColumnIndex("ii_note")) == 1;
 
-                    if (PreferenceHelper.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
-                        item.category= new Category();
+                    if (Settings.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
+                        item.category= new CategoryIcons();
                         item.category.first = cursor.getInt(cursor.getColumnIndex("c_id"));
                         item.category.name = cursor.getString(cursor.getColumnIndex("c_title"));
                         item.category.enabled = !cursor.isNull(cursor.getColumnIndex("c_icon")) && cursor.getInt(cursor.getColumnIndex("c_icon")) == 1;
@@ -1283,7 +1283,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return itemsList;
     }
 
-    public int updateBookmark(Bookmark bookmark) {
+    public int updateBookmark(HistoryItem bookmark) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
@@ -1342,7 +1342,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return items;
     }
 
-    public boolean updateEdit(Item item, String text) {
+    public boolean updateEdit(DictionaryItem item, String text) {
         int count;
         SQLiteDatabase database = this.getWritableDatabase();
 
@@ -1356,9 +1356,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return count >= 1;
     }
 
-    public List<Bookmark> getAllBookmarks() {
-        List<Bookmark> bookmarks = new ArrayList<>();
-        Bookmark bookmark;
+    public List<HistoryItem> getAllBookmarks() {
+        List<HistoryItem> bookmarks = new ArrayList<>();
+        HistoryItem bookmark;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(SqlQueries.ALL_BOOKMARKS, null);
@@ -1366,7 +1366,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    bookmark = new Bookmark();
+                    bookmark = new HistoryItem();
                     bookmark.id = cursor.getInt(cursor.getColumnIndex("b_id"));
                     bookmark.title = cursor.getString(cursor.getColumnIndex("b_title"));
                     bookmark.color = cursor.getInt(cursor.getColumnIndex("b_color"));
@@ -1428,9 +1428,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return status;
     }
 
-    public List<Bookmark> getBookmarksForItem(int sKey) {
-        List<Bookmark> bookmarkList = new ArrayList<>();
-        Bookmark bookmark = null;
+    public List<HistoryItem> getBookmarksForItem(int sKey) {
+        List<HistoryItem> bookmarkList = new ArrayList<>();
+        HistoryItem bookmark = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
 
@@ -1440,7 +1440,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    bookmark = new Bookmark();
+                    bookmark = new HistoryItem();
                     bookmark.id = cursor.getInt(cursor.getColumnIndex("b_id"));
                     bookmark.color = cursor.getInt(cursor.getColumnIndex("b_color"));
                     bookmarkList.add(bookmark);
@@ -1467,9 +1467,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return affectedRowId;
     }
 
-    public List<Bookmark> getBookmarksByIds(List<Integer> ids) {
-        List<Bookmark> bookmarkList = new ArrayList<>();
-        Bookmark bookmark = null;
+    public List<HistoryItem> getBookmarksByIds(List<Integer> ids) {
+        List<HistoryItem> bookmarkList = new ArrayList<>();
+        HistoryItem bookmark = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
 
@@ -1479,7 +1479,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    bookmark = new Bookmark();
+                    bookmark = new HistoryItem();
                     bookmark.id = cursor.getInt(cursor.getColumnIndex("b_id"));
                     bookmark.color = cursor.getInt(cursor.getColumnIndex("b_color"));
                     bookmark.title = cursor.getString(cursor.getColumnIndex("b_title"));
@@ -1496,7 +1496,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return bookmarkList;
     }
 
-    public boolean updateNote(Note note) {
+    public boolean updateNote(Entry note) {
         int count;
         SQLiteDatabase database = this.getWritableDatabase();
 
@@ -1514,7 +1514,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
     public List<BookmarkWithItems> getBookmarksWithItems(boolean addIfEmpty) {
         List<BookmarkWithItems> bookmarks = new ArrayList<>();
         BookmarkWithItems bookmark;
-        PreferenceHelper.isTwoLanguageSupported(context);
+        Settings.isTwoLanguageSupported(context);
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor;
@@ -1570,7 +1570,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return bookmarks;
     }
 
-    public long addBookmark(Bookmark bookmark) {
+    public long addBookmark(HistoryItem bookmark) {
         long addedBookmarkId = -1;
         SQLiteDatabase db;
         db = this.getWritableDatabase();
@@ -1584,8 +1584,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return addedBookmarkId;
     }
 
-    public List<Item> getCategoryItems(Category category) {
-        List<Item> itemsList = new ArrayList<Item>();
+    public List<DictionaryItem> getCategoryItems(CategoryIcons category) {
+        List<DictionaryItem> itemsList = new ArrayList<DictionaryItem>();
 
         String selectQuery = String.format(SqlQueries.SUB_CATEGORIES, category.first);
 
@@ -1604,13 +1604,13 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             return itemsList;
         }
 
-        Category item;
+        CategoryIcons item;
         int visualizerPosition = 0;
 
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    item = new Category();
+                    item = new CategoryIcons();
                     item.first = cursor.getInt(cursor.getColumnIndex("c_id"));
                     item.last = cursor.getInt(cursor.getColumnIndex("c_p_id"));
                     item.position = cursor.getInt(cursor.getColumnIndex("c_index_1"));
@@ -1621,7 +1621,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     item.enabled = !cursor.isNull(cursor.getColumnIndex("c_icon")) && cursor.getInt(cursor.getColumnIndex("c_icon")) == 1;
                     item.active =  !cursor.isNull(cursor.getColumnIndex("c_is_new")) && cursor.getInt(cursor.getColumnIndex("c_is_new")) == 1;
                     item.loaded = !cursor.isNull(cursor.getColumnIndex("c_is_updated")) && cursor.getInt(cursor.getColumnIndex("c_is_updated")) == 1;
-                    item.order = Item.typePhrase;
+                    item.order = DictionaryItem.typePhrase;
 
                     // new or updated categories go to the top
                     if (item.active || item.loaded) {
@@ -1670,9 +1670,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public List<Category> getCategoriesByIds(List<Integer> ids) {
-        List<Category> categoryList = new ArrayList<>();
-        Category category;
+    public List<CategoryIcons> getCategoriesByIds(List<Integer> ids) {
+        List<CategoryIcons> categoryList = new ArrayList<>();
+        CategoryIcons category;
 
         String query;
         query = String.format(SqlQueries.CATEGORIES_BY_IDS, TextUtils.join(",", ids));
@@ -1696,7 +1696,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    category = new Category();
+                    category = new CategoryIcons();
                     category.first = cursor.getInt(cursor.getColumnIndex("c_id"));
                     category.last = cursor.getInt(cursor.getColumnIndex("c_p_id"));
                     category.position = cursor.getInt(cursor.getColumnIndex("c_index_1"));
@@ -1707,7 +1707,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     category.enabled = !cursor.isNull(cursor.getColumnIndex("c_icon")) && cursor.getInt(cursor.getColumnIndex("c_icon")) == 1;
                     category.active =  !cursor.isNull(cursor.getColumnIndex("c_is_new")) && cursor.getInt(cursor.getColumnIndex("c_is_new")) == 1;
                     category.loaded = !cursor.isNull(cursor.getColumnIndex("c_is_updated")) && cursor.getInt(cursor.getColumnIndex("c_is_updated")) == 1;
-                    category.order = Item.typePhrase;
+                    category.order = DictionaryItem.typePhrase;
 
                     if (category.active || category.loaded) {
                         categoryList.add(visualPosition, category);
@@ -1729,7 +1729,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return categoryList;
     }
 
-    public boolean addEdit(Item item, String text, int date) {
+    public boolean addEdit(DictionaryItem item, String text, int date) {
         long affectedId;
         SQLiteDatabase database = this.getWritableDatabase();
 
@@ -1806,11 +1806,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return count;
     }
 
-    public List<Item> getFavorites(int offset, int limit, int sort) {
-        List<Item> list = new ArrayList<>();
-        Item item;
+    public List<DictionaryItem> getFavorites(int offset, int limit, int sort) {
+        List<DictionaryItem> list = new ArrayList<>();
+        DictionaryItem item;
 
-        boolean hasTwoLang = PreferenceHelper.isTwoLanguageSupported(context);
+        boolean hasTwoLang = Settings.isTwoLanguageSupported(context);
         String sortColumn, sortType;
 
         // find sort column
@@ -1832,11 +1832,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         }
 
         // save for reference.
-        PreferenceHelper.putFilterPreference(context,"last_favorite_sort_column", sortColumn);
-        PreferenceHelper.putFilterPreference(context,"last_favorite_sort_type", sortType);
+        Settings.putFilterPreference(context,"last_favorite_sort_column", sortColumn);
+        Settings.putFilterPreference(context,"last_favorite_sort_type", sortType);
 
         String query = String.format(SqlQueries.FAVORITES,
-                PreferenceHelper.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id" : "",
+                Settings.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id" : "",
                 sortColumn,
                 sortType,
                 offset + "",
@@ -1862,10 +1862,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    item = new Item();
+                    item = new DictionaryItem();
                     item.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                     item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
-                    item.order = Item.typeUnknown;
+                    item.order = DictionaryItem.typeUnknown;
                     item.level = (hasTwoLang) ? cursor.getInt(cursor.getColumnIndex("ii_lang")) : 0;
                     item.iconRes = 1;
                     // dates stored in milliseconds are converted to seconds
@@ -1874,8 +1874,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     item.hiddenFlag = !cursor.isNull(cursor.getColumnIndex("ii_added")) && cursor.getInt(cursor.getColumnIndex("ii_added")) == 1;
                     item.starred = !cursor.isNull(cursor.getColumnIndex("ii_note")) && cursor.getInt(cursor.getColumnIndex("ii_note")) == 1;
 
-                    if (PreferenceHelper.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("ii_col_int_2"))) {
-                        item.category = new Category();
+                    if (Settings.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("ii_col_int_2"))) {
+                        item.category = new CategoryIcons();
                         item.category.first = cursor.getInt(cursor.getColumnIndex("c_id"));
                         item.category.name = cursor.getString(cursor.getColumnIndex("c_title"));
                         item.category.enabled = !cursor.isNull(cursor.getColumnIndex("c_icon")) && cursor.getInt(cursor.getColumnIndex("c_icon")) == 1;
@@ -1969,9 +1969,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return affectedId;
     }
 
-    public List<Item> getHistory(int sort, int timespan) {
-        List<Item> itemList = new ArrayList<Item>();
-        HistoryEntry item;
+    public List<DictionaryItem> getHistory(int sort, int timespan) {
+        List<DictionaryItem> itemList = new ArrayList<DictionaryItem>();
+        BookmarkItem item;
 
         String sortColumn;
         String sortType;
@@ -1998,11 +1998,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         }
 
         // save for reference.
-        PreferenceHelper.putFilterPreference(context,"last_history_sort_column", sortColumn);
-        PreferenceHelper.putFilterPreference(context,"last_history_sort_type", sortType);
+        Settings.putFilterPreference(context,"last_history_sort_column", sortColumn);
+        Settings.putFilterPreference(context,"last_history_sort_type", sortType);
 
         String query = String.format(SqlQueries.HISTORY,
-                (PreferenceHelper.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id " : " "),
+                (Settings.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id " : " "),
                 sortColumn,
                 sortType,
                 sortType,
@@ -2030,7 +2030,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
 
                 do {
-                    item = new HistoryEntry();
+                    item = new BookmarkItem();
                     // dates stored in milliseconds are converted to seconds
                     item.createdSeconds = (cursor.getLong(cursor.getColumnIndex("hi_created_date")) > Integer.MAX_VALUE) ? (int)(cursor.getLong(cursor.getColumnIndex("hi_created_date")) / 1000L) : cursor.getInt(cursor.getColumnIndex("hi_created_date"));
                     item.rank = cursor.getInt(cursor.getColumnIndex("hi_id"));
@@ -2038,14 +2038,14 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
                     item.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                     item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
-                    item.level = PreferenceHelper.isTwoLanguageSupported(context) ? cursor.getInt(cursor.getColumnIndex("ii_lang")) : 0;
+                    item.level = Settings.isTwoLanguageSupported(context) ? cursor.getInt(cursor.getColumnIndex("ii_lang")) : 0;
                     item.iconRes = cursor.isNull(cursor.getColumnIndex("ii_fav")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_fav"));
                     item.pinned = !cursor.isNull(cursor.getColumnIndex("ii_edited")) && cursor.getInt(cursor.getColumnIndex("ii_edited")) == 1;
                     item.hiddenFlag = !cursor.isNull(cursor.getColumnIndex("ii_added")) && cursor.getInt(cursor.getColumnIndex("ii_added")) == 1;
                     item.starred = !cursor.isNull(cursor.getColumnIndex("ii_note")) && cursor.getInt(cursor.getColumnIndex("ii_note")) == 1;
 
-                    if (PreferenceHelper.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
-                        item.category = new Category();
+                    if (Settings.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
+                        item.category = new CategoryIcons();
                         item.category.first = cursor.getInt(cursor.getColumnIndex("c_id"));
                         item.category.name = cursor.getString(cursor.getColumnIndex("c_title"));
                         item.category.enabled = !cursor.isNull(cursor.getColumnIndex("c_icon")) && cursor.getInt(cursor.getColumnIndex("c_icon")) == 1;
@@ -2064,15 +2064,15 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return itemList;
     }
 
-    public Item getRandomItemMatching(int lang, int textSize, int secondNumber, String charsString) {
-        boolean hasTwoLang = PreferenceHelper.isTwoLanguageSupported(context);
+    public DictionaryItem getRandomItemMatching(int lang, int textSize, int secondNumber, String charsString) {
+        boolean hasTwoLang = Settings.isTwoLanguageSupported(context);
         String sql = "";
 
         List<String> whereList = new ArrayList<>();
         List<String> selectList = new ArrayList<>();
 
         // select
-        String charsFilter = JoinHelper.Companion.joinChars("','", "('", "')", charsString);
+        String charsFilter = StringJoin.Companion.joinChars("','", "('", "')", charsString);
 
         for (int i=1;i<=textSize;i++) {
             selectList.add("substr(ii_i_title,"+i+",1) a"+i);
@@ -2091,13 +2091,13 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         // keywords
         whereList.add("LENGTH(ii_i_title) = " + textSize);
 
-        sql = "SELECT "+ JoinHelper.Companion.join(",","","",selectList)+" FROM items_info WHERE "+ JoinHelper.Companion.join(" AND ","","",whereList)+" ORDER BY order_column ";
+        sql = "SELECT "+ StringJoin.Companion.joinList(",","","",selectList)+" FROM items_info WHERE "+ StringJoin.Companion.joinList(" AND ","","",whereList)+" ORDER BY order_column ";
 
         Log.v("jordandb","jordandb: sql:" + sql);
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
-        Item matchedItem = null;
+        DictionaryItem matchedItem = null;
 
         try {
             cursor = db.rawQuery(sql, null);
@@ -2112,7 +2112,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(currentPosition);
 
-                matchedItem = new Item();
+                matchedItem = new DictionaryItem();
 
                 matchedItem.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                 matchedItem.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
@@ -2128,14 +2128,14 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return matchedItem;
     }
 
-    public boolean addItem(Item item) {
+    public boolean addItem(DictionaryItem item) {
         long resultId;
 
         // create content values
         SQLiteDatabase db = this.getWritableDatabase();
 
         item.id = getNextItemId();
-        item.body = item.text.getBytes();
+        item.rawData = item.text.getBytes();
         String title = Helper.normalizeTitle(item.name, this.context);
         String sTitle = Helper.toSearchTitle(this.context, title);
 
@@ -2144,27 +2144,27 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         values.put("iu_lang", item.level);
         values.put("iu_title", item.name);
         values.put("iu_s_title", sTitle);
-        values.put("iu_body", item.body);
+        values.put("iu_body", item.rawData);
 
         resultId = db.insert("items_from_user", null, values);
 
         return resultId >= 0;
     }
 
-    public Item getItem(int itemId, boolean loadBookmarks, boolean loadNote) {
-        boolean hasTwoLang = PreferenceHelper.isTwoLanguageSupported(context);
-        Item item = null;
+    public DictionaryItem getItem(int itemId, boolean loadBookmarks, boolean loadNote) {
+        boolean hasTwoLang = Settings.isTwoLanguageSupported(context);
+        DictionaryItem item = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
             String query = "SELECT * FROM items_info LEFT JOIN items ON ii_i_id=i_id LEFT JOIN edit ON ii_i_id=e_i_id";
-            query += (PreferenceHelper.isCategoryModeEnabled(context)? " LEFT JOIN category ON ii_col_int_2 = c_id " : " ");
+            query += (Settings.isCategoryModeEnabled(context)? " LEFT JOIN category ON ii_col_int_2 = c_id " : " ");
             query += " WHERE ii_i_id=?";
 
             cursor = db.rawQuery(query, new String[]{itemId + ""});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                item = new Item();
+                item = new DictionaryItem();
                 item.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                 item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
                 item.level = (hasTwoLang) ? cursor.getInt(cursor.getColumnIndex("ii_lang")) : 0;
@@ -2175,13 +2175,13 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                 item.hiddenFlag = !cursor.isNull(cursor.getColumnIndex("ii_added")) && cursor.getInt(cursor.getColumnIndex("ii_added")) == 1;
 
                 if (item.pinned) {
-                    item.body = cursor.getBlob(cursor.getColumnIndex("e_desc"));
+                    item.rawData = cursor.getBlob(cursor.getColumnIndex("e_desc"));
                 } else {
-                    item.body = cursor.getBlob(cursor.getColumnIndex("i_body"));
+                    item.rawData = cursor.getBlob(cursor.getColumnIndex("i_body"));
                 }
 
-                if (PreferenceHelper.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
-                    item.category= new Category();
+                if (Settings.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
+                    item.category= new CategoryIcons();
                     item.category.first = cursor.getInt(cursor.getColumnIndex("c_id"));
                     item.category.name = cursor.getString(cursor.getColumnIndex("c_title"));
                     item.category.enabled = !cursor.isNull(cursor.getColumnIndex("c_icon")) && cursor.getInt(cursor.getColumnIndex("c_icon")) == 1;
@@ -2201,10 +2201,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return item;
     }
 
-    public Item getItemByTitle(String title, boolean loadBookmarks, boolean loadNote) {
+    public DictionaryItem getItemByTitle(String title, boolean loadBookmarks, boolean loadNote) {
         Log.v("jordan","jordan: getItem1: "+ title);
-        PreferenceHelper.isTwoLanguageSupported(context);
-        Item item = null;
+        Settings.isTwoLanguageSupported(context);
+        DictionaryItem item = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -2212,7 +2212,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             cursor = db.rawQuery(query, new String[]{title, title});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                item = new Item();
+                item = new DictionaryItem();
                 item.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
 
                 Log.v("jordan","jordan: getItem2: "+ item.id);
@@ -2225,9 +2225,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return item;
     }
 
-    public List<Bookmark> getItemBookmarks(int itemId) {
-        List<Bookmark> bookmarkList = new ArrayList<>();
-        Bookmark bookmark;
+    public List<HistoryItem> getItemBookmarks(int itemId) {
+        List<HistoryItem> bookmarkList = new ArrayList<>();
+        HistoryItem bookmark;
 
         SQLiteDatabase db= this.getReadableDatabase();
         Cursor cursor = null;
@@ -2236,7 +2236,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    bookmark = new Bookmark();
+                    bookmark = new HistoryItem();
                     bookmark.id = cursor.getInt(cursor.getColumnIndex("b_id"));
                     bookmark.title = cursor.getString(cursor.getColumnIndex("b_title"));
                     bookmark.color = cursor.getInt(cursor.getColumnIndex("b_color"));
@@ -2266,7 +2266,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
     public Integer findItemIdByText(String sKey, int selectedPanel) {
         // getLocale
-        String langCode = selectedPanel == 1 ? PreferenceHelper.getSecondLanguageCode(context) : PreferenceHelper.getFirstLanguageCode(context);
+        String langCode = selectedPanel == 1 ? Settings.getSecondLanguageCode(context) : Settings.getFirstLanguageCode(context);
         Locale serviceLocale = new Locale(langCode);
 
         // prepare search text
@@ -2274,11 +2274,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         String selectQuery;
         String searchValue;
 
-        String langString = PreferenceHelper.isTwoLanguageSupported(context) ? " AND ii_lang = "+selectedPanel : " ";
-        String warp = PreferenceHelper.getSpecialCharacterBeginning(context);
-        String endWarp = PreferenceHelper.getSpecialCharacter(context);
+        String langString = Settings.isTwoLanguageSupported(context) ? " AND ii_lang = "+selectedPanel : " ";
+        String warp = Settings.getSpecialCharacterBeginning(context);
+        String endWarp = Settings.getSpecialCharacter(context);
 
-        if (PreferenceHelper.isFulltextSearchEnabled(context)) {
+        if (Settings.isFulltextSearchEnabled(context)) {
             for (int i = 0; i < encodedKey.length(); i++) {
                 char item = encodedKey.charAt(i);
                 warp += item+" ";
@@ -2323,9 +2323,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    public List<HistoryEntry> getHistoryForItem(int itemId) {
-        List<HistoryEntry> historyList = new ArrayList<>();
-        HistoryEntry item;
+    public List<BookmarkItem> getHistoryForItem(int itemId) {
+        List<BookmarkItem> historyList = new ArrayList<>();
+        BookmarkItem item;
 
         SQLiteDatabase db= this.getReadableDatabase();
         Cursor cursor = null;
@@ -2335,7 +2335,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    item = new HistoryEntry();
+                    item = new BookmarkItem();
                     item.rank = cursor.getInt(cursor.getColumnIndex("hi_id"));
                     item.createdSeconds = (cursor.getLong(cursor.getColumnIndex("hi_created_date")) > Integer.MAX_VALUE) ? (int)(cursor.getLong(cursor.getColumnIndex("hi_created_date")) / 1000L) : cursor.getInt(cursor.getColumnIndex("hi_created_date"));
                     historyList.add(item);
@@ -2350,7 +2350,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return historyList;
     }
 
-    public boolean addNote(Note note) {
+    public boolean addNote(Entry note) {
         long insertNote;
         SQLiteDatabase database = this.getWritableDatabase();
 
@@ -2369,8 +2369,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public Note getNote(int itemId) {
-        Note note = null;
+    public Entry getNote(int itemId) {
+        Entry note = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -2378,7 +2378,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                note = new Note();
+                note = new Entry();
                 note.setItemId(itemId);
                 note.setId(cursor.getInt(cursor.getColumnIndex("n_id")));
                 note.setNote(cursor.getString(cursor.getColumnIndex("n_note")));
@@ -2395,15 +2395,15 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return note;
     }
 
-    public List<Item> getItemsByIds(int[] ids, boolean loadDescription, boolean addNote) {
-        List<Item> items = new ArrayList<Item>();
-        Item item;
-        boolean compressionEnabled = PreferenceHelper.isCompressorSupported(context);
-        boolean twoLanguageEnabled = PreferenceHelper.isTwoLanguageSupported(context);
+    public List<DictionaryItem> getItemsByIds(int[] ids, boolean loadDescription, boolean addNote) {
+        List<DictionaryItem> items = new ArrayList<DictionaryItem>();
+        DictionaryItem item;
+        boolean compressionEnabled = Settings.isCompressorSupported(context);
+        boolean twoLanguageEnabled = Settings.isTwoLanguageSupported(context);
 
         // find in items_info, and get description from every thing else.
-        String columnAddition = (PreferenceHelper.isCategoryModeEnabled(context) ? "c_id, c_title," : "");
-        String joinStatement = (PreferenceHelper.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id " : "");
+        String columnAddition = (Settings.isCategoryModeEnabled(context) ? "c_id, c_title," : "");
+        String joinStatement = (Settings.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id " : "");
         String filterString = "";
 
         for (int id : ids)
@@ -2432,7 +2432,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        item = new Item();
+                        item = new DictionaryItem();
                         item.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                         item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
                         item.pinned = cursor.getInt(cursor.getColumnIndex("ii_edited")) == 1;
@@ -2452,7 +2452,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
                                 cleanString = note + "\n---\n" + cleanString;
                             }
-                            if (PreferenceHelper.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
+                            if (Settings.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
                                 String ct = cursor.getString(cursor.getColumnIndex("c_title"));
                                 cleanString = ct + "\n\n" + cleanString;
                             }
@@ -2504,7 +2504,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         List<String> columns = new ArrayList<>();
 
         // select
-        String charsFilter = JoinHelper.Companion.joinChars("','", "('", "')", charsString);
+        String charsFilter = StringJoin.Companion.joinChars("','", "('", "')", charsString);
 
         for (int i=1;i<=textSize;i++) {
             columns.add("substr(ii_i_title,"+i+",1) a"+i);
@@ -2515,14 +2515,14 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         columns.add("ii_i_title");
 
         //base condition
-        if (PreferenceHelper.isTwoLanguageSupported(context)) {
+        if (Settings.isTwoLanguageSupported(context)) {
             whereList.add("ii_lang = " + lang);
         }
 
         // keywords
         whereList.add("LENGTH(ii_i_title) = " + textSize);
 
-        sql = "SELECT "+ JoinHelper.Companion.join(",","","",columns)+" FROM items_info WHERE "+ JoinHelper.Companion.join(" AND ","","",whereList);
+        sql = "SELECT "+ StringJoin.Companion.joinList(",","","",columns)+" FROM items_info WHERE "+ StringJoin.Companion.joinList(" AND ","","",whereList);
 
         Log.v("jordandb","jordandb: sql:" + sql);
 
@@ -2612,8 +2612,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return items;
     }
 
-    public List<Item> getItemsList(int limit, int panelType, List<Integer> categories) {
-        List<Item> items = new ArrayList<>();
+    public List<DictionaryItem> getItemsList(int limit, int panelType, List<Integer> categories) {
+        List<DictionaryItem> items = new ArrayList<>();
 
         StringBuilder queryBuilder = new StringBuilder();
 
@@ -2672,7 +2672,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                 do {
                     int id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                     String title = cursor.getString(cursor.getColumnIndex("ii_i_title"));
-                    Item item = new Item(id, title, 0, 0);
+                    DictionaryItem item = new DictionaryItem(id, title, 0, 0);
                     items.add(item);
                 } while (cursor.moveToNext());
             }
@@ -2683,7 +2683,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return items;
     }
 
-    public List<Item> getItemsPage(String title, int from, Category category, boolean fullSearch) {
+    public List<DictionaryItem> getItemsPage(String title, int from, CategoryIcons category, boolean fullSearch) {
         String searchKey = Helper.prepareSearchKey(title, this.context);
 
         if (category != null && category.mode > 0 && !fullSearch && searchKey.isEmpty()) {
@@ -2692,7 +2692,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             return getCategoryItems(category);
         }
 
-        List<Item> rows = new ArrayList<Item>();
+        List<DictionaryItem> rows = new ArrayList<DictionaryItem>();
         /* check if searching & in categorized modes, return empty list */
         if (category == null && !title.isEmpty() && searchKey.isEmpty()) return rows;
 
@@ -2701,28 +2701,28 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         List<String> conditions = new ArrayList<>();
 
         //base condition
-        boolean hasTwoLang = PreferenceHelper.isTwoLanguageSupported(context);
+        boolean hasTwoLang = Settings.isTwoLanguageSupported(context);
         if (hasTwoLang) {
-            int panelType = PreferenceHelper.getPrimaryLanguage(context);
+            int panelType = Settings.getPrimaryLanguage(context);
             //lang two.
             if (panelType == 0 || panelType == 1) {
                 conditions.add("ii_lang="+panelType+" ");
             }
         }
 
-        String colIncrementor = (PreferenceHelper.isCategoryModeEnabled(context) ? "c_id, c_title,c_icon,c_index_1, " : " 9, 10, 11, 12, ");
-        String joinStatement = (PreferenceHelper.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id " : " ");
+        String colIncrementor = (Settings.isCategoryModeEnabled(context) ? "c_id, c_title,c_icon,c_index_1, " : " 9, 10, 11, 12, ");
+        String joinStatement = (Settings.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id " : " ");
 
         // prepare the query
         query = String.format(SqlQueries.PAGE_COLUMNS, colIncrementor);
         // set left join or content tables..
         String selectQuery;
-        if (PreferenceHelper.isFulltextSearchEnabled(context))
+        if (Settings.isFulltextSearchEnabled(context))
             selectQuery =  query + SqlQueries.SEARCH_ITEMS_SOURCE + joinStatement;
         else
             selectQuery = query + SqlQueries.ITEMS_SOURCE + joinStatement;
 
-        if (category != null && category != Category.getInstance()) {
+        if (category != null && category != CategoryIcons.getInstance()) {
             if (category.mode == 0) {
                 // sub cat.
                 conditions.add("ii_col_int_2 = " + category.first);
@@ -2734,17 +2734,17 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
         if (!searchKey.isEmpty()) {
             // prepare and return search query.
-            conditions.add(PreferenceHelper.isFulltextSearchEnabled(context) ? "i_title MATCH %s ": "ii_col_text_1 LIKE %s ");
+            conditions.add(Settings.isFulltextSearchEnabled(context) ? "i_title MATCH %s ": "ii_col_text_1 LIKE %s ");
         }
 
         selectQuery +=  (conditions.size() > 0 ? " WHERE "+TextUtils.join(" AND ",conditions) : " ");
 
         if (!searchKey.isEmpty()) {
             // handle search query
-            selectQuery = PreferenceHelper.isFulltextSearchEnabled(context) ? Helper.applyFulltextSearch(context, selectQuery, searchKey) : Helper.applyLikeSearch(context, selectQuery, searchKey);
+            selectQuery = Settings.isFulltextSearchEnabled(context) ? Helper.applyFulltextSearch(context, selectQuery, searchKey) : Helper.applyLikeSearch(context, selectQuery, searchKey);
         }
 
-        if (PreferenceHelper.isCategoryModeEnabled(context) && category != null && (category == Category.getInstance() || category.mode > 0)) {
+        if (Settings.isCategoryModeEnabled(context) && category != null && (category == CategoryIcons.getInstance() || category.mode > 0)) {
             selectQuery = String.format(SqlQueries.CATEGORY_FILTER, searchKey, selectQuery);
         }
 
@@ -2774,7 +2774,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     do {
                         // column 13 marks category rows
                         if (cursor.getInt(13) == 1) {
-                            Category tempCategory = new Category();
+                            CategoryIcons tempCategory = new CategoryIcons();
 
                             tempCategory.first = cursor.getInt(0);
                             tempCategory.last = cursor.getInt(1);
@@ -2786,14 +2786,14 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                             tempCategory.count = cursor.getInt(8);
                             tempCategory.active = !cursor.isNull(9) && cursor.getInt(9) == 1;
                             tempCategory.loaded = !cursor.isNull(10) && cursor.getInt(10) == 1;
-                            tempCategory.order = Item.typePhrase;
+                            tempCategory.order = DictionaryItem.typePhrase;
 
                             rows.add(tempCategory);
                         } else {
-                            Item temp = new Item();
+                            DictionaryItem temp = new DictionaryItem();
                             temp.id = cursor.getInt(0);
                             temp.name = cursor.getString(1);
-                            temp.order = Item.typeUnknown;
+                            temp.order = DictionaryItem.typeUnknown;
                             temp.level = (hasTwoLang) ? cursor.getInt(8) : 0;
                             temp.pinned = !cursor.isNull(6) && cursor.getInt(6) == 1;
                             temp.hiddenFlag = !cursor.isNull(7) && cursor.getInt(7) == 1;
@@ -2805,8 +2805,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                             temp.senses = temp.priority > 0 ? getBookmarksForItem(temp.id) : null;
 
                             if (temp.name == null) temp.name = "";
-                            if (PreferenceHelper.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
-                                temp.category = new Category();
+                            if (Settings.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
+                                temp.category = new CategoryIcons();
                                 temp.category.first = cursor.getInt(9);
                                 temp.category.name = cursor.getString(10);
                                 temp.category.enabled = !cursor.isNull(11) && cursor.getInt(11) == 1;
@@ -2824,13 +2824,13 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return rows;
     }
 
-    public List<Note> getNotes(int limit, int sort) {
-        List<Note> list = new ArrayList<>();
+    public List<Entry> getNotes(int limit, int sort) {
+        List<Entry> list = new ArrayList<>();
         String sortColumn;
         String sortType;
 
         // add join for category.
-        String categoryJoin = (PreferenceHelper.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id " : " ");
+        String categoryJoin = (Settings.isCategoryModeEnabled(context) ? " LEFT JOIN category ON ii_col_int_2 = c_id " : " ");
 
         if (sort == 3) {
             sortType = SqlQueries.SORT_ASC;
@@ -2850,8 +2850,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         }
 
         // save for reference.
-        PreferenceHelper.putFilterPreference(context,"last_note_sort_column", sortColumn);
-        PreferenceHelper.putFilterPreference(context,"last_note_sort_type", sortType);
+        Settings.putFilterPreference(context,"last_note_sort_column", sortColumn);
+        Settings.putFilterPreference(context,"last_note_sort_type", sortType);
 
         String query = String.format(noteListQuery,
                 categoryJoin,
@@ -2878,10 +2878,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    Note note= new Note();
+                    Entry note= new Entry();
 
                     // add note fields
-                    note.info = new Item();
+                    note.info = new DictionaryItem();
                     note.setId(cursor.getInt(cursor.getColumnIndex("n_id")));
                     note.setItemId(cursor.getInt(cursor.getColumnIndex("n_i_id")));
                     note.setNote(cursor.getString(cursor.getColumnIndex("n_note")));
@@ -2892,14 +2892,14 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     // add item fields
                     note.info.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                     note.info.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
-                    note.info.order = Item.typeUnknown;
-                    note.info.level = PreferenceHelper.isTwoLanguageSupported(context) ? cursor.getInt(cursor.getColumnIndex("ii_lang")) : 0;
+                    note.info.order = DictionaryItem.typeUnknown;
+                    note.info.level = Settings.isTwoLanguageSupported(context) ? cursor.getInt(cursor.getColumnIndex("ii_lang")) : 0;
                     note.info.pinned = !cursor.isNull(cursor.getColumnIndex("ii_edited")) && cursor.getInt(cursor.getColumnIndex("ii_edited")) == 1;
                     note.info.hiddenFlag = !cursor.isNull(cursor.getColumnIndex("ii_added")) && cursor.getInt(cursor.getColumnIndex("ii_added")) == 1;
                     note.info.starred = true;
 
-                    if (PreferenceHelper.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
-                        note.info.category= new Category();
+                    if (Settings.isCategoryModeEnabled(context) && !cursor.isNull(cursor.getColumnIndex("c_id"))) {
+                        note.info.category= new CategoryIcons();
                         note.info.category.first = cursor.getInt(cursor.getColumnIndex("c_id"));
                         note.info.category.name = cursor.getString(cursor.getColumnIndex("c_title"));
                         note.info.category.enabled = !cursor.isNull(cursor.getColumnIndex("c_icon")) && cursor.getInt(cursor.getColumnIndex("c_icon")) == 1;
@@ -2918,8 +2918,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-	public Item getFirstItem() {
-        Item item  = null;
+	public DictionaryItem getFirstItem() {
+        DictionaryItem item  = null;
 
         Cursor cursor = null;
         try {
@@ -2928,11 +2928,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                item = new Item();
+                item = new DictionaryItem();
                 item.id = cursor.getInt(cursor.getColumnIndex("i_id"));
                 item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
                 item.pinned = !cursor.isNull(cursor.getColumnIndex("ii_edited")) && cursor.getInt(cursor.getColumnIndex("ii_edited")) == 1;
-                item.body = cursor.getBlob((item.pinned) ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
+                item.rawData = cursor.getBlob((item.pinned) ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
 
                 item.iconRes = (cursor.isNull(cursor.getColumnIndex("ii_fav")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_fav")));
                 item.level = cursor.isNull(cursor.getColumnIndex("ii_lang")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_lang"));
@@ -2945,8 +2945,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return item;
 	}
 
-	public Item getLastItem() {
-        Item item  = null;
+	public DictionaryItem getLastItem() {
+        DictionaryItem item  = null;
 
         Cursor cursor = null;
         try {
@@ -2955,11 +2955,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                item = new Item();
+                item = new DictionaryItem();
                 item.id = cursor.getInt(cursor.getColumnIndex("i_id"));
                 item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
                 item.pinned = !cursor.isNull(cursor.getColumnIndex("ii_edited")) && cursor.getInt(cursor.getColumnIndex("ii_edited")) == 1;
-                item.body = cursor.getBlob((item.pinned) ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
+                item.rawData = cursor.getBlob((item.pinned) ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
 
                 item.iconRes = (cursor.isNull(cursor.getColumnIndex("ii_fav")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_fav")));
                 item.level = cursor.isNull(cursor.getColumnIndex("ii_lang")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_lang"));
@@ -2979,8 +2979,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return deletedBookmarkItemRows;
     }
 
-    public Item getRandomItem() {
-        Item item  = null;
+    public DictionaryItem getRandomItem() {
+        DictionaryItem item  = null;
 
         Cursor cursor = null;
         try {
@@ -2989,11 +2989,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                item = new Item();
+                item = new DictionaryItem();
                 item.id = cursor.getInt(cursor.getColumnIndex("i_id"));
                 item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
                 item.pinned = !cursor.isNull(cursor.getColumnIndex("ii_edited")) && cursor.getInt(cursor.getColumnIndex("ii_edited")) == 1;
-                item.body = cursor.getBlob((item.pinned) ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
+                item.rawData = cursor.getBlob((item.pinned) ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
 
                 item.iconRes = cursor.isNull(cursor.getColumnIndex("ii_fav")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_fav"));
                 item.level = cursor.isNull(cursor.getColumnIndex("ii_lang")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_lang"));
@@ -3015,8 +3015,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return deletedBookmarkRows;
     }
 
-    public Item getItemBody(int itemId) {
-        Item item  = null;
+    public DictionaryItem getItemBody(int itemId) {
+        DictionaryItem item  = null;
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = null;
@@ -3026,9 +3026,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                item = new Item();
+                item = new DictionaryItem();
                 item.id = cursor.getInt(cursor.getColumnIndex("i_id"));
-                item.body = cursor.getBlob(cursor.getColumnIndex("i_body"));
+                item.rawData = cursor.getBlob(cursor.getColumnIndex("i_body"));
                 item.iconRes = cursor.isNull(cursor.getColumnIndex("ii_fav")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_fav"));
             }
         } catch (RuntimeException e) {
@@ -3045,12 +3045,12 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return deletedFavoriteRows;
     }
 
-    public List<Item> searchItemsByText(String key) {
-        List<Item> run = new ArrayList<Item>();
-        Item item;
+    public List<DictionaryItem> searchItemsByText(String key) {
+        List<DictionaryItem> run = new ArrayList<DictionaryItem>();
+        DictionaryItem item;
 
         // populate results
-        String keyword = key.toLowerCase(PreferenceHelper.getLocale(context));
+        String keyword = key.toLowerCase(Settings.getLocale(context));
         String selectQuery = SqlQueries.SEARCH;
 
         // search
@@ -3075,7 +3075,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        item = new Item();
+                        item = new DictionaryItem();
                         item.id = cursor.getInt(cursor.getColumnIndex("search_i_id"));
                         item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
                         run.add(item);
@@ -3102,8 +3102,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return deletedHistoryRows;
     }
 
-    public Item getItemAtIndex(int seed) {
-        Item item = null;
+    public DictionaryItem getItemAtIndex(int seed) {
+        DictionaryItem item = null;
         // pseudo-random but stable order
         String sql = "SELECT *, ((1103515245*ii_i_id+12345)%2147483648) order_column  FROM items_info LEFT JOIN edit ON ii_i_id=e_i_id LEFT JOIN items ON ii_i_id=i_id ORDER BY order_column ";
 
@@ -3117,13 +3117,13 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(currentPosition);
 
-                item = new Item();
+                item = new DictionaryItem();
                 item.id = cursor.getInt(cursor.getColumnIndex("ii_i_id"));
                 item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
-                item.body = cursor.getBlob(cursor.getColumnIndex("i_body"));
+                item.rawData = cursor.getBlob(cursor.getColumnIndex("i_body"));
                 item.pinned = !cursor.isNull(cursor.getColumnIndex("ii_edited")) && cursor.getInt(cursor.getColumnIndex("ii_edited")) == 1;
                 item.iconRes = cursor.isNull(cursor.getColumnIndex("ii_fav")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_fav"));
-                item.body = cursor.getBlob((item.pinned) ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
+                item.rawData = cursor.getBlob((item.pinned) ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
                 item.level = cursor.isNull(cursor.getColumnIndex("ii_lang")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_lang"));
             }
         } catch (RuntimeException e) {
@@ -3173,7 +3173,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     String desc = ((JSONObject) array.get(i)).getString("note");
                     int pos = ((JSONObject) array.get(i)).getInt("pos");
 
-                    Note note = new Note();
+                    Entry note = new Entry();
                     note.setItemId(id);
                     note.setNote(desc);
                     note.setStatus(pos);
@@ -3193,7 +3193,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     String desc = ((JSONObject) array.get(i)).getString("desc");
                     int ts = ((JSONObject) array.get(i)).getInt("ts");
 
-                    Item item = new Item();
+                    DictionaryItem item = new DictionaryItem();
                     item.id = id;
                     addEdit(item, desc, ts);
 
@@ -3307,7 +3307,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
                     int currentId;
 
-                    Item item = new Item();
+                    DictionaryItem item = new DictionaryItem();
                     item.name = title;
                     currentId = getItemId(item);
                     item.id = currentId;
@@ -3322,7 +3322,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                     }
                     if (isFavorite) toggleFavorite(item.id, false);
                     if (hasNote) {
-                        Note note = new Note();
+                        Entry note = new Entry();
                         note.setItemId(item.id);
                         note.setNote(noteString);
                         note.setStatus(noteStatus);

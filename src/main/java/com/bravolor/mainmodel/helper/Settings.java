@@ -897,7 +897,7 @@ public class Settings {
             code = string.split("-")[0];
         }
         Locale locale = new Locale(code);
-        String title = locale.getDisplayLanguage(LanguageManager.getAppLocale(context));
+        String title = locale.getDisplayLanguage(LanguageManager.getLocale(context));
         return title.length() > 1
                 ? title.substring(0, 1).toUpperCase() + title.substring(1)
                 : title;
@@ -1051,7 +1051,7 @@ public class Settings {
         }
 
         Locale locale = new Locale(code);
-        String title = locale.getDisplayLanguage(LanguageManager.getAppLocale(context));
+        String title = locale.getDisplayLanguage(LanguageManager.getLocale(context));
         return title.length() > 1
                 ? title.substring(0, 1).toUpperCase() + title.substring(1)
                 : title;

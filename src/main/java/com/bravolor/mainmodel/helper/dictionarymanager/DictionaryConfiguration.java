@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.PreferenceStore;
 import com.bravolor.mainmodel.helper.ResourceLookup;
 import com.bravolor.mainmodel.helper.Settings;
@@ -114,7 +114,7 @@ public class DictionaryConfiguration {
         setActiveAppUnit(context, appUnit);
 
 
-        Database.refreshDatabaseName(context);
+        DictionaryDatabase.refreshDatabaseName(context);
 
         Settings.clearCache();
     }

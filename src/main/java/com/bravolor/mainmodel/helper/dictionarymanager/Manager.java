@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AdConfig;
+import config.RemoteConfig;
 
 public class Manager {
 
@@ -386,8 +386,8 @@ public class Manager {
     public void initializeAndUpdate(boolean forceUpdate) {
 
         // the timestamp parameter keeps responses from being served from a cache
-        versionUrl = AdConfig.getInstance(context).getString("app_units_list_version_url") + "?cache=" + System.currentTimeMillis();
-        listUrl = AdConfig.getInstance(context).getString("app_units_list_data_url") + "?cache=" + System.currentTimeMillis();
+        versionUrl = RemoteConfig.getInstance(context).getString("app_units_list_version_url") + "?cache=" + System.currentTimeMillis();
+        listUrl = RemoteConfig.getInstance(context).getString("app_units_list_data_url") + "?cache=" + System.currentTimeMillis();
 
         this.forceUpdate = forceUpdate;
 

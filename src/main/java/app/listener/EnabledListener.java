@@ -1,0 +1,5 @@
+package app.listener;
+
+public interface EnabledListener {
+    void onEnabled();
+}

@@ -1,0 +1,10 @@
+package app.res;
+
+import com.bravolor.mainmodel.R;
+
+/**
+ * Container of the identifiers to access resources.
+ */
+public final class ColorRes {
+    public static final int taskDescription = R.color.taskDescription;
+}

@@ -1,0 +1,136 @@
+package com.bravolor.mainmodel.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.core.content.ContextCompat;
+
+import com.bravolor.mainmodel.helper.FilterManager.FilterRegistry.MatchMode;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+/**
+ * Static helpers: text normalising for search keys, the compressed body format, keyboard layouts, colours, network.
+ */
+public class Helper {
+
+    /** Lower-cases the text in the locale and, when normalizeText is on, replaces the characters of characterMap. */
+    public static String normalizeSearchKey(String text, Context context, Locale locale) {
+        if (text == null) return "";
+        String key = text.trim().toLowerCase(locale);
+        if (!Settings.isNormalizeTextEnabled(context)) return key;
+        Map<Character, Character> map = Settings.getCharacterMap(context);
+        StringBuilder sb = new StringBuilder(key.length());
+        for (char c : key.toCharArray()) {
+            Character r = map.get(c);
+            sb.append(r != null ? r : c);
+        }
+        return sb.toString();
+    }
+
+    public static String normalizeTitle(String title, Context context) {
+        return normalizeSearchKey(title, context, Settings.getLocale(context));
+    }
+
+    /** The stored search column of a title: the beginning marker followed by the normalised title. */
+    public static String toSearchTitle(Context context, String normalizedTitle) {
+        return Settings.getSpecialCharacterBeginning(context) + normalizedTitle;
+    }
+
+    public static String prepareSearchKey(String text, Context context) {
+        return normalizeSearchKey(text, context, Settings.getLocale(context));
+    }
+
+    /** Fills the LIKE placeholder of the query with the key, matched at the start or the end of the title. */
+    public static String applyLikeSearch(Context context, String sql, String key) {
+        String escaped = key.replace("'", "''");
+        String term = matchMode(context) == MatchMode.END_WITH ? "%" + escaped
+                : Settings.getSpecialCharacterBeginning(context) + escaped + "%";
+        return String.format(sql, "'" + term + "'");
+    }
+
+    /** Fills the MATCH placeholder with a phrase of the key's letters, as search_items stores them. */
+    public static String applyFulltextSearch(Context context, String sql, String key) {
+        StringBuilder phrase = new StringBuilder();
+        if (matchMode(context) != MatchMode.END_WITH) phrase.append(Settings.getSpecialCharacterBeginning(context)).append(' ');
+        for (char c : key.replace("'", "").replace("\"", "").toCharArray()) phrase.append(c).append(' ');
+        if (matchMode(context) == MatchMode.END_WITH) phrase.append(Settings.getSpecialCharacter(context));
+        else phrase.setLength(phrase.length() - 1);
+        return String.format(sql, "'\"" + phrase + (matchMode(context) == MatchMode.END_WITH ? "" : "*") + "\"'");
+    }
+
+    public static String applySearch(Context context, String sql, String key) {
+        String condition = Settings.isFulltextSearchEnabled(context) ? "i_title MATCH %s" : "ii_col_text_1 LIKE %s";
+        String prepared = prepareSearchKey(key, context);
+        String filled = Settings.isFulltextSearchEnabled(context) ? applyFulltextSearch(context, condition, prepared)
+                : applyLikeSearch(context, condition, prepared);
+        return String.format(sql, filled);
+    }
+
+    private static MatchMode matchMode(Context context) {
+        for (FilterManager.FilterItem item : FilterManager.FilterRegistry.getFilters(context)) {
+            if (item instanceof FilterManager.MatchFilter) return ((FilterManager.MatchFilter) item).matchMode;
+        }
+        return MatchMode.START_WITH;
+    }
+
+    /** Bodies are zlib (deflate) streams of UTF-8 text; data that is not one is plain UTF-8 text. */
+    public static String decompress(byte[] data) {
+        if (data == null) return "";
+        if (data.length > 1 && (data[0] & 0xff) == 0x78) {
+            Inflater inflater = new Inflater();
+            inflater.setInput(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream(data.length * 3);
+            byte[] buffer = new byte[1024];
+            try {
+                while (!inflater.finished()) {
+                    int n = inflater.inflate(buffer);
+                    if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
+                    out.write(buffer, 0, n);
+                }
+                if (inflater.finished()) return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            } catch (DataFormatException e) {
+                // not compressed
+            } finally {
+                inflater.end();
+            }
+        }
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+    public static byte[] compress(String text) {
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+        deflater.setInput(text.getBytes(StandardCharsets.UTF_8));
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        while (!deflater.finished()) out.write(buffer, 0, deflater.deflate(buffer));
+        deflater.end();
+        return out.toByteArray();
+    }
+
+    /** The string resource of that name, or "" if the app has none. */
+    public static String getKeyboardLayout(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "string", activity.getPackageName());
+        return id == 0 ? "" : activity.getString(id);
+    }
+
+    public static int getColor(Activity activity, int colorRes) {
+        return ContextCompat.getColor(activity, colorRes);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
