@@ -3,7 +3,7 @@ package com.bravolor.mainmodel;
 import android.app.Application;
 
 /**
- * The application: holds whether the app-open/rewarded ad is ready to be shown.
+ * The application. Keeps whether a rewarded ad is ready.
  */
 public class MyApplication extends Application {
     private static boolean ready;
@@ -11,5 +11,4 @@ public class MyApplication extends Application {
     public static void setReady(boolean value) {
         ready = value;
     }
-
 }
