@@ -10,5 +10,4 @@ public class AdSize {
         this.width = width;
         this.height = height;
     }
-
 }
