@@ -35,7 +35,7 @@ import analytics.Analytics;
 import com.bravolor.mainmodel.custom.DialogTitle;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import cipher.TextCipher;
 
@@ -76,7 +76,7 @@ public class EditItemDialog extends DialogFragment implements
     AddListener addListener;
 
     public EditItemDialog() {
-        Analytics.track(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.SHOWED, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.SHOWED, getContext());
     }
 
     private void setupHelpButton(View viewById) {
@@ -169,20 +169,20 @@ public class EditItemDialog extends DialogFragment implements
         popup.getMenuInflater().inflate(MenuIds.languageMenu, popup.getMenu());
 
         if (popup.getMenu().getItem(0) != null) {
-            popup.getMenu().getItem(0).setTitle(PreferenceHelper.getFirstLanguageTitle(getContext()));
-            popup.getMenu().getItem(0).setIcon(FlagDrawableProvider.getDrawable(getContext(), PreferenceHelper.getFirstLanguageCountryCode(getContext())));
+            popup.getMenu().getItem(0).setTitle(Settings.getFirstLanguageTitle(getContext()));
+            popup.getMenu().getItem(0).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getFirstLanguageCountryCode(getContext())));
         }
 
         if (popup.getMenu().getItem(1) != null) {
-            popup.getMenu().getItem(1).setTitle(PreferenceHelper.getSecondLanguageTitle(getContext()));
-            popup.getMenu().getItem(1).setIcon(FlagDrawableProvider.getDrawable(getContext(), PreferenceHelper.getSecondLanguageCountryCode(getContext())));
+            popup.getMenu().getItem(1).setTitle(Settings.getSecondLanguageTitle(getContext()));
+            popup.getMenu().getItem(1).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getSecondLanguageCountryCode(getContext())));
         }
-        Helper.setupPopupMenu(popup);
+        Helper.forceShowIcons(popup);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 langLabel.setText(item.getItemId() == IdRes.firstLanguageItem ?
-                        PreferenceHelper.getToolbarLangType1Short(getContext()) :
-                        PreferenceHelper.getToolbarLangType2Short(getContext()));
+                        Settings.getToolbarLangType1Short(getContext()) :
+                        Settings.getToolbarLangType2Short(getContext()));
                 int newValue = item.getItemId() == IdRes.firstLanguageItem ? 0 : 1;
                 if (langId != newValue) langChanged = true;
                 langId = newValue;
@@ -235,15 +235,15 @@ public class EditItemDialog extends DialogFragment implements
             return;
         }
         if (item.pinned) {
-            if (repository.updateItem(item, newContent)) {
+            if (repository.updateEdit(item, newContent)) {
                 Toast.makeText(getContext(), StringIds.editUpdated, Toast.LENGTH_SHORT).show();
                 if (editListener != null) editListener.onItemUpdated(item);
-                Analytics.track(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.UPDATED, getContext());
+                Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.UPDATED, getContext());
             }
-        } else if (repository.editItem(item, newContent, -1)) {
+        } else if (repository.addEdit(item, newContent, -1)) {
             Toast.makeText(getContext(), StringIds.editSaved, Toast.LENGTH_SHORT).show();
             if (editListener != null) editListener.onItemEdited(item);
-            Analytics.track(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.EDITED, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.EDITED, getContext());
         }
         dismiss();
     }
@@ -276,7 +276,7 @@ public class EditItemDialog extends DialogFragment implements
 
         int existingId = -1;
         try {
-            existingId = repository.findExistingItemId(newItem);
+            existingId = repository.getItemId(newItem);
         } catch (RuntimeException ex) {
             dismiss();
             return;
@@ -285,10 +285,10 @@ public class EditItemDialog extends DialogFragment implements
         if (existingId > -1) {
             newItem.id = existingId;
             if (addListener != null) addListener.onItemChanged(newItem);
-        } else if (repository.insertItem(newItem)) {
+        } else if (repository.addItem(newItem)) {
             Toast.makeText(getContext(), StringIds.itemAdded, Toast.LENGTH_SHORT).show();
             if (addListener != null) addListener.onItemAdded(newItem);
-            Analytics.track(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.ADDED, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.ADDED, getContext());
             dismiss();
         } else {
             Toast.makeText(getContext(), StringIds.actionFailed, Toast.LENGTH_SHORT).show();
@@ -296,10 +296,10 @@ public class EditItemDialog extends DialogFragment implements
     }
 
     private String originalText() {
-        if (PreferenceHelper.isCompressorSupported(getActivity()) && !item.pinned && !item.hiddenFlag) {
+        if (Settings.isCompressorSupported(getActivity()) && !item.pinned && !item.hiddenFlag) {
             String content = "";
             try {
-                content = Helper.toText(item.rawData);
+                content = Helper.decompress(item.rawData);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 content = "error";
@@ -335,7 +335,7 @@ public class EditItemDialog extends DialogFragment implements
                         if (repository.deleteItem(item.id)) {
                             Toast.makeText(getContext(), StringIds.itemDeleted, Toast.LENGTH_SHORT).show();
                             editListener.onItemDeleted(item.id);
-                            Analytics.track(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.DELETED, getContext());
+                            Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.DELETED, getContext());
                         } else {
                             Toast.makeText(getContext(), StringIds.actionFailed, Toast.LENGTH_SHORT).show();
                         }
@@ -359,7 +359,7 @@ public class EditItemDialog extends DialogFragment implements
                         if (repository.deleteEdit(item.id)) {
                             Toast.makeText(getContext(), StringIds.itemRestored, Toast.LENGTH_SHORT).show();
                             editListener.onItemRestored(item);
-                            Analytics.track(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.RESTORED, getContext());
+                            Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsAction.RESTORED, getContext());
                         } else {
                             Toast.makeText(getContext(), StringIds.actionFailed, Toast.LENGTH_SHORT).show();
                         }
@@ -435,7 +435,7 @@ public class EditItemDialog extends DialogFragment implements
                     savedInstanceState.getInt(ARG_LANG_ID, 0) :
                     (initialLangType > -1 ? initialLangType : 0);
         }
-        Analytics.track(Analytics.AnalyticsScreen.EDIT_MANAGER, Analytics.AnalyticsAction.LAUNCH, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.EDIT_MANAGER, Analytics.AnalyticsAction.LAUNCH, getContext());
         super.onCreate(savedInstanceState);
     }
 
@@ -460,13 +460,13 @@ public class EditItemDialog extends DialogFragment implements
 
         titleInput.setText(itemTitle == null ? "" : itemTitle);
 
-        langMenuAnchor.setVisibility(PreferenceHelper.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
+        langMenuAnchor.setVisibility(Settings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
         langMenuAnchor.setOnClickListener(this);
 
-        if (PreferenceHelper.isTwoLanguageSupported(getContext())) {
+        if (Settings.isTwoLanguageSupported(getContext())) {
             langLabel.setText(langId == 1 ?
-                    PreferenceHelper.getToolbarLangType2Short(getContext()) :
-                    PreferenceHelper.getToolbarLangType1Short(getContext()));
+                    Settings.getToolbarLangType2Short(getContext()) :
+                    Settings.getToolbarLangType1Short(getContext()));
         }
 
         buttonRow.setVisibility(editMode == EditMode.UPDATE ? View.GONE : View.VISIBLE);

@@ -97,6 +97,19 @@ public abstract class BasePage extends BaseItemListener {
         return null;
     }
 
+    public void openItem(int itemId) {
+    }
+
+    public String getFragmentTag() {
+        return null;
+    }
+
+    public void onTrainingStarted() {
+    }
+
+    public void onFavoriteRemoved(int tab, int itemId) {
+    }
+
     public abstract void onAttachAd(MainActivity.DescriptionCloseCallback cb);
 
     public abstract void onAttachAdWithFlag(MainActivity.DescriptionCloseCallback cb, boolean b);

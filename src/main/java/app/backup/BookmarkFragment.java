@@ -12,7 +12,7 @@ import app.alarm.TabVisibilityDialog;
 import app.res.IdRes;
 import app.res.MenuIds;
 import com.bravolor.mainmodel.helper.Settings;
-import store.AppStore;
+import app.store.AppStore;
 
 public abstract class BookmarkFragment extends Fragment
 {
@@ -122,9 +122,9 @@ public abstract class BookmarkFragment extends Fragment
     }
 
     public void refreshToolbar() {
-        if (host != null && host.w() != null && getTitle() != null) {
-            host.w().t(false);
-            host.w().u(true);
+        if (host != null && host.getSupportActionBar() != null && getTitle() != null) {
+            host.getSupportActionBar().setDisplayShowCustomEnabled(false);
+            host.getSupportActionBar().setDisplayShowTitleEnabled(true);
             host.setTitle(getTitle());
         }
     }

@@ -6,11 +6,11 @@ import app.res.StringIds;
 import com.bravolor.mainmodel.helper.Helper;
 
 class DeleteClickListener implements View.OnClickListener {
-    final BookmarkAdapter adapter;
+    final HistoryAdapter adapter;
     final BookmarkItem item;
     final int position;
 
-    DeleteClickListener(BookmarkAdapter adapter, BookmarkItem item, int position) {
+    DeleteClickListener(HistoryAdapter adapter, BookmarkItem item, int position) {
         this.adapter = adapter;
         this.item = item;
         this.position = position;
@@ -21,6 +21,6 @@ class DeleteClickListener implements View.OnClickListener {
         Helper.showConfirmDialog(
                 StringIds.delete_confirm,
                 0, adapter.context, false, false,
-                new ConfirmDeleteListener(this));
+                new RowDeleteConfirmListener(this));
     }
 }

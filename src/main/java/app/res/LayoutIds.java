@@ -1,5 +1,7 @@
 package app.res;
 
+import com.bravolor.mainmodel.R;
+
 /**
  * Container of the identifiers to access resources.
  */
@@ -9,4 +11,5 @@ public final class LayoutIds {
     public static final int layoutB = 2131100269;
 
     public static final int layoutC = 2131100281;
+    public static final int bookmark_item = R.layout.bookmark_item;
 }

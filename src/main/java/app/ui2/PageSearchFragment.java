@@ -47,7 +47,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.alarm.BookmarkDialog;
 import app.alarm.EditItemDialog;
 import app.alarm.SearchSettingsDialog;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.backup.BaseItemListener;
 import app.backup.BookmarkFragment;
 import app.backup.BookmarkItem;
@@ -57,18 +57,18 @@ import app.backup.DictionaryItem;
 import app.backup.Entry;
 import app.backup.HistoryAdapter;
 import app.backup.HistoryItem;
-import app.flags.FlagDrawableProvider;
+import flags.FlagDrawableProvider;
 import app.res.ColorRes;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.MenuIds;
 import app.res.StringIds;
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.FilterManager;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.SearchView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -125,7 +125,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     private boolean                     pendingRestore = false;
 
     private void onSearchClick() {
-        if (!host.isSearchActive()) {
+        if (!host.isActive()) {
             host.onAttachAdWithFlag(null, true);
         }
     }
@@ -134,7 +134,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (!host.isInactive()) {
             host.onAttachAdWithFlag(null, true);
         }
-        if (searchView.getText().toString().isEmpty() && PreferenceHelper.isVoiceSearchEnabled(getActivity())) {
+        if (searchView.getText().toString().isEmpty() && Settings.isSrSupported(getActivity())) {
             startVoiceSearch();
         } else {
             searchView.setText("");
@@ -201,7 +201,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         searchView.requestFocus();
         InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.showSoftInput(searchView, 0);
-        if (host.isSearchActive()) {
+        if (host.isActive()) {
             host.onAttachAdWithFlag(null, true);
         }
     }
@@ -268,48 +268,48 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     private void startVoiceSearch() {
-        if (!PreferenceHelper.isBilingual(getContext())) {
+        if (!Settings.isTwoLanguageSupported(getContext())) {
             //single language
-            startSpeechRecognition(PreferenceHelper.getSpeechLanguage(getActivity()));
-        } else if (PreferenceHelper.getSearchLanguage(getActivity()) == 0) {
-            if (PreferenceHelper.isFirstLanguageSpeechSupported(getActivity())) {
-                startSpeechRecognition(PreferenceHelper.getFirstSpeechLanguage(getActivity()));
+            startSpeechRecognition(Settings.getSrLanguage(getActivity()));
+        } else if (Settings.getPrimaryLanguage(getActivity()) == 0) {
+            if (Settings.isSrSupportedLang1(getActivity())) {
+                startSpeechRecognition(Settings.getSrLang1(getActivity()));
             } else {
-                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, PreferenceHelper.getFirstLanguageName(getContext())), null);
+                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getFirstLanguageTitle(getContext())), null);
             }
-        } else if (PreferenceHelper.getSearchLanguage(getContext()) == 1) {
-            if (PreferenceHelper.isSecondLanguageSpeechSupported(getActivity())) {
-                startSpeechRecognition(PreferenceHelper.getSecondSpeechLanguage(getActivity()));
+        } else if (Settings.getPrimaryLanguage(getContext()) == 1) {
+            if (Settings.isSrSupportedLang2(getActivity())) {
+                startSpeechRecognition(Settings.getSrLang2(getActivity()));
             } else {
-                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, PreferenceHelper.getSecondLanguageName(getContext())), null);
+                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getSecondLanguageTitle(getContext())), null);
             }
         } else {
             //two language
             final PopupMenu popupMenu = new PopupMenu(getContext(), searchIcon);
             popupMenu.getMenuInflater().inflate(MenuIds.languageMenu, popupMenu.getMenu());
             if (popupMenu.getMenu().getItem(0) != null) {
-                popupMenu.getMenu().getItem(0).setTitle(PreferenceHelper.getFirstLanguageName(getContext()));
-                popupMenu.getMenu().getItem(0).setIcon(FlagDrawableProvider.getDrawable(getContext(), PreferenceHelper.getFirstLanguageFlag(getContext())));
+                popupMenu.getMenu().getItem(0).setTitle(Settings.getFirstLanguageTitle(getContext()));
+                popupMenu.getMenu().getItem(0).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getFirstLanguageCountryCode(getContext())));
             }
             if (popupMenu.getMenu().getItem(1) != null) {
-                popupMenu.getMenu().getItem(1).setTitle(PreferenceHelper.getSecondLanguageName(getContext()));
-                popupMenu.getMenu().getItem(1).setIcon(FlagDrawableProvider.getDrawable(getContext(), PreferenceHelper.getSecondLanguageFlag(getContext())));
+                popupMenu.getMenu().getItem(1).setTitle(Settings.getSecondLanguageTitle(getContext()));
+                popupMenu.getMenu().getItem(1).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getSecondLanguageCountryCode(getContext())));
             }
-            Helper.showMenuIcons(popupMenu);
+            Helper.forceShowIcons(popupMenu);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == IdRes.firstLanguageItem) {
-                        if (PreferenceHelper.isFirstLanguageSpeechSupported(getActivity())) {
-                            startSpeechRecognition(PreferenceHelper.getFirstSpeechLanguage(getActivity()));
+                        if (Settings.isSrSupportedLang1(getActivity())) {
+                            startSpeechRecognition(Settings.getSrLang1(getActivity()));
                         } else {
-                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, PreferenceHelper.getFirstLanguageName(getContext())), null);
+                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getFirstLanguageTitle(getContext())), null);
                         }
                     } else if (item.getItemId() == IdRes.secondLanguageItem) {
-                        if (PreferenceHelper.isSecondLanguageSpeechSupported(getActivity())) {
-                            startSpeechRecognition(PreferenceHelper.getSecondSpeechLanguage(getActivity()));
+                        if (Settings.isSrSupportedLang2(getActivity())) {
+                            startSpeechRecognition(Settings.getSrLang2(getActivity()));
                         } else {
-                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, PreferenceHelper.getSecondLanguageName(getContext())), null);
+                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getSecondLanguageTitle(getContext())), null);
                         }
                     }
                     popupMenu.dismiss();
@@ -366,7 +366,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     }
                 }
             }
-            Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.TTS_PLAYER, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.TTS_PLAYER, getContext());
         }
     }
 
@@ -395,16 +395,16 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (searchMenuItem == null) {
             return;
         }
-        if (!PreferenceHelper.isBilingual(getContext())) {
+        if (!Settings.isTwoLanguageSupported(getContext())) {
             searchMenuItem.setVisible(false);
             return;
         }
         ImageView icon = (ImageView) searchMenuItem.getActionView().findViewById(IdRes.flagIcon);
         TextView firstLanguageTextView = (TextView) searchMenuItem.getActionView().findViewById(IdRes.firstLanguageLabel);
-        firstLanguageTextView.setText(PreferenceHelper.getFirstLanguageCode(getContext()));
+        firstLanguageTextView.setText(Settings.getFirstLanguageCode(getContext()));
         TextView secondLanguageTextView = (TextView) searchMenuItem.getActionView().findViewById(IdRes.secondLanguageLabel);
-        secondLanguageTextView.setText(PreferenceHelper.getSecondLanguageCode(getContext()));
-        int value = PreferenceHelper.getSearchLanguage(getContext());
+        secondLanguageTextView.setText(Settings.getSecondLanguageCode(getContext()));
+        int value = Settings.getPrimaryLanguage(getContext());
         if (value == 0) {
             icon.setImageResource(Drawables.flagFirst);
         } else if (value == 1) {
@@ -425,7 +425,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (pasteButton == null || getContext() == null) {
             return;
         }
-        if (!PreferenceHelper.isPasteButtonEnabled(getContext())) {
+        if (!Settings.isPasteButtonEnabled(getContext())) {
             pasteButton.setVisibility(View.GONE);
             return;
         }
@@ -541,10 +541,10 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         for (int i = 0; i < size; i++) {
             ids[i] = adapter.getSelectedItems().keyAt(size - 1 - i);
         }
-        BookmarkDialog dialog = BookmarkDialog.newInstance(ids, ids.length > 1 ? BookmarkDialog.Mode.ADD_ITEMS : BookmarkDialog.Mode.ADD_ITEM);
-        dialog.setCallback(new BookmarkDialog.Callback2() {
+        BookmarkDialog dialog = BookmarkDialog.newInstance(ids, ids.length > 1 ? BookmarkDialog.AddMode.ADD_ITEMS : BookmarkDialog.AddMode.ADD_ITEM);
+        dialog.setCallback(new BookmarkDialog.Callback() {
             @Override
-            public void onAdded() {
+            public void onComplete() {
                 if (adapter != null) {
                     adapter.clearSelection();
                 }
@@ -567,14 +567,14 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     private void addNewWord() {
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.ADD_NEW_WORD, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.ADD_NEW_WORD, getContext());
         searchView.clearFocus();
         String text = null;
         int languageIndex = -1;
         if (clearView.getVisibility() == View.VISIBLE && !searchView.getText().toString().isEmpty()) {
             text = searchView.getText().toString();
-            if (PreferenceHelper.isBilingual(getContext())) {
-                int currentLanguage = PreferenceHelper.getSearchLanguage(getContext());
+            if (Settings.isTwoLanguageSupported(getContext())) {
+                int currentLanguage = Settings.getPrimaryLanguage(getContext());
                 if (currentLanguage == 0 || currentLanguage == 1) {
                     languageIndex = currentLanguage;
                 }
@@ -615,10 +615,10 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 }
             }
         }
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.EXPORT_DLG, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.EXPORT_DLG, getContext());
     }
 
-    private void handleSharedText() {
+    public void handleSharedText() {
 
         try {
             Intent intent = getActivity().getIntent();
@@ -629,7 +629,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                     if (sharedText != null) {
                         searchView.setText(sharedText);
-                        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.EXTERNAL_SEARCH, getContext());
+                        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.EXTERNAL_SEARCH, getContext());
                     }
                 }
             }
@@ -640,7 +640,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     //Special Letters
     private void addSpecialLetters() {
 
-        String[] collection = PreferenceHelper.getSpecialLetters(getContext());
+        String[] collection = Settings.getSearchKeyboardCharacters(getContext());
         ViewGroup container = (ViewGroup) symbolScrollView.getChildAt(0);
         if (collection == null || container == null || container.getChildCount() > 0) {
             return;
@@ -686,11 +686,11 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     private void loadResults() {
         searchResults = new ArrayList<>();
         String query = searchView.getText().toString();
-        if (query.isEmpty() && PreferenceHelper.isListAllOnEmpty(getActivity()) && !PreferenceHelper.isHistoryOnEmpty(getActivity())) {
+        if (query.isEmpty() && Settings.isAlphabetShown(getActivity()) && !Settings.isRecentSearchesShown(getActivity())) {
             return;
         }
         CategoryIcons parent = null;
-        if (PreferenceHelper.isCategoryMode(getActivity())) {
+        if (Settings.isCategoryModeEnabled(getActivity())) {
             if (currentNavItem() != null) {
                 parent = currentNavItem();
             } else {
@@ -698,11 +698,11 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             }
         }
         try {
-            if (query.isEmpty() && PreferenceHelper.isHistoryOnEmpty(getActivity())) {
-                searchResults = PreferenceHelper.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<>();
+            if (query.isEmpty() && Settings.isRecentSearchesShown(getActivity())) {
+                searchResults = Settings.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<>();
             } else {
                 try {
-                    searchResults = dictionary.search(query, offset, parent, false);
+                    searchResults = dictionary.getItemsPage(query, offset, parent, false);
                 } catch (Exception exception) {
                 }
             }
@@ -727,13 +727,13 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
 
     private void showEditWordDialog(final String placeholder, final int langagueIndex) {
 
-        EditItemDialog dlg = EditItemDialog.newInstance(0, placeholder, langagueIndex, EditItemDialog.Type.ADD);
+        EditItemDialog dlg = EditItemDialog.newInstance(0, placeholder, langagueIndex, EditItemDialog.EditMode.ADD);
         dlg.setAddListener(new EditItemDialog.AddListener() {
             @Override
             public void onItemChanged(final DictionaryItem item) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(StringIds.wordExists);
-                if (PreferenceHelper.isEditEnabled(getContext())) {
+                if (Settings.isEditWordSupported(getContext())) {
                     builder.setPositiveButton(StringIds.edit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -742,7 +742,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                                 DialogFragment df = (DialogFragment) prev;
                                 df.dismiss();
                             }
-                            EditItemDialog dlg = EditItemDialog.newInstance(item.id, null, -1, EditItemDialog.Type.UPDATE);
+                            EditItemDialog dlg = EditItemDialog.newInstance(item.id, null, -1, EditItemDialog.EditMode.UPDATE);
                             dlg.setEditListener(PageSearchFragment.this);
                             if (getActivity() != null) {
                                 if (!getActivity().isFinishing()) {
@@ -771,7 +771,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             }
 
             @Override
-            public void onWordAdded(final DictionaryItem item) {
+            public void onItemAdded(final DictionaryItem item) {
                 if (host != null) {
                     host.onScroll(item.id, getTabId());
                 }
@@ -912,7 +912,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemUnpinned(int rootId, DictionaryItem item) {
+    public void onItemUpdated(int rootId, DictionaryItem item) {
         if (getTabId() == rootId || item == null || items == null || adapter == null) {
             return;
         }
@@ -925,7 +925,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemPinned(int rootId, DictionaryItem item) {
+    public void onItemRemoved(int rootId, DictionaryItem item) {
         if (getTabId() == rootId) {
             return;
         }
@@ -966,7 +966,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     return null;
                 }
                 CategoryIcons parent = null;
-                if (PreferenceHelper.isCategoryMode(getActivity())) {
+                if (Settings.isCategoryModeEnabled(getActivity())) {
                     if (currentNavItem() != null) {
                         parent = currentNavItem();
                     } else {
@@ -974,10 +974,10 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     }
                 }
                 Log.v("devon", "devon: querysearch 4");
-                if (currentQuery.isEmpty() && PreferenceHelper.isHistoryOnEmpty(getActivity())) {
+                if (currentQuery.isEmpty() && Settings.isRecentSearchesShown(getActivity())) {
                     Log.v("devon", "devon: querysearch 5");
                     try {
-                        if (PreferenceHelper.isHistoryEnabled(getContext())) {
+                        if (Settings.isHistoryEnabled(getContext())) {
                             results = dictionary.getHistory(0, offset);
                         } else{
                             results = new ArrayList<>();
@@ -985,14 +985,14 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (currentQuery.isEmpty() && PreferenceHelper.isListAllOnEmpty(getActivity())) {
+                } else if (currentQuery.isEmpty() && Settings.isAlphabetShown(getActivity())) {
                     Log.v("devon", "devon: querysearch 6");
                     results = dictionary.getSourceItems();
                     Log.v("devon", "devon: querysearch 6. "+results.size());
                 } else {
                     Log.v("devon", "devon: querysearch 7");
                     try {
-                        results = dictionary.search(currentQuery, offset, parent, false);
+                        results = dictionary.getItemsPage(currentQuery, offset, parent, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1070,7 +1070,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemLongClicked(HistoryAdapter.ItemSelection selection) {
 
-        if (selection.item == null || selection.item.order != DictionaryItem.typeEntry) {
+        if (selection.item == null || selection.item.order != DictionaryItem.typeUnknown) {
             return;
         }
         adapter.toggleSelection(selection);
@@ -1112,7 +1112,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         } catch (ActivityNotFoundException exception) {
             Helper.showMessage(getView(), StringIds.speechUnavailable,null);
         }
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.SPEECH_RECOGNIZE_DLG, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.SPEECH_RECOGNIZE_DLG, getContext());
     }
 
     @Override
@@ -1195,12 +1195,12 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         int status = dictionary.toggleFavorite(item.id, false);
         if (status == DictionaryDatabase.REMOVED) {
             host.onFavoriteRemoved(getTabId(), item.id);
-            Analytics.log(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.DELETE, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.DELETE, getContext());
         } else if (status == DictionaryDatabase.ADDED) {
             host.onSectionChanged(getTabId(), item);
-            Analytics.log(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.ADD, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.ADD, getContext());
         }
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.FAVORITE, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.FAVORITE, getContext());
     }
 
     @Override
@@ -1279,16 +1279,16 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         sortHeader.setVisibility(View.GONE);
         if (currentQuery != null && currentQuery.trim().isEmpty()) {
             if (sortHeader != null) {
-                sortHeader.setVisibility(count > 0 && PreferenceHelper.isHistoryOnEmpty(getContext()) ? View.VISIBLE : View.GONE);
+                sortHeader.setVisibility(count > 0 && Settings.isRecentSearchesShown(getContext()) ? View.VISIBLE : View.GONE);
             }
             if (switchContainer != null) {
-                switchContainer.setVisibility(count == 0 && PreferenceHelper.isHistoryOnEmpty(getContext()) ? View.VISIBLE : View.GONE);
+                switchContainer.setVisibility(count == 0 && Settings.isRecentSearchesShown(getContext()) ? View.VISIBLE : View.GONE);
             }
             if (toggleSwitch != null) {
                 toggleSwitch.setChecked(false);
             }
             if (toggleSwitch != null) {
-                toggleSwitch.setVisibility(count == 0 && PreferenceHelper.isHistoryOnEmpty(getContext()) && !PreferenceHelper.isHistoryEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
+                toggleSwitch.setVisibility(count == 0 && Settings.isRecentSearchesShown(getContext()) && !Settings.isHistoryEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
             }
         } else {
             if (sortHeader != null) {
@@ -1322,7 +1322,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void afterTextChanged(Editable editable) {
 
-        if (PreferenceHelper.isVoiceSearchEnabled(getActivity())) {
+        if (Settings.isSrSupported(getActivity())) {
             searchIcon.setImageResource(editable.toString().isEmpty() ? Drawables.voiceIcon : Drawables.clearIcon);
         } else {
             searchIcon.setImageResource(Drawables.clearIcon);
@@ -1385,15 +1385,15 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             searchView.clearFocus();
 
         } else {
-            if (PreferenceHelper.isCategoryMode(getContext())) {
+            if (Settings.isCategoryModeEnabled(getContext())) {
                 if (currentNavItem() != null) {
-                    PreferenceHelper.setLastCategory(getContext(), currentNavItem().first);
+                    Settings.saveLastCategorySource(getContext(), currentNavItem().first);
                 } else {
-                    PreferenceHelper.setLastCategory(getContext(), -1);
+                    Settings.saveLastCategorySource(getContext(), -1);
                 }
 
             }
-            PreferenceHelper.setLastSearchText(getContext(), searchView.getText().toString());
+            Settings.saveLastSearchKeyword(getContext(), searchView.getText().toString());
             host.onScroll(item.id, getTabId());
         }
     }
@@ -1415,8 +1415,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (!host.isInactive()) {
             host.onAttachAdWithFlag(null, false);
         }
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.BOOKMARK_MANAGER, getContext());
-        DialogFragment dlg = BookmarkDialog.newInstance(new int[]{item.id}, BookmarkDialog.Mode.ADD_ITEM);
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.BOOKMARK_MANAGER, getContext());
+        DialogFragment dlg = BookmarkDialog.newInstance(new int[]{item.id}, BookmarkDialog.AddMode.ADD_ITEM);
         if (getActivity() != null) {
             if (!getActivity().isFinishing()) {
                 try {
@@ -1497,7 +1497,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             savedInstanceState.putBoolean(createCalledKey, true);
         }
         if (!initialized) {
-            PreferenceHelper.onSearchPageCreated(getActivity());
+            Settings.resetFlags(getActivity());
         }
         initialized = true;
         dictionary = DictionaryDatabase.getInstance(getActivity(), null);
@@ -1519,20 +1519,20 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             @Override
             protected String doInBackground(String... params) {
                 CategoryIcons parent = null;
-                if (PreferenceHelper.isCategoryMode(getActivity())) {
+                if (Settings.isCategoryModeEnabled(getActivity())) {
                     if (currentNavItem() != null) {
                         parent = currentNavItem();
                     } else {
                         parent = CategoryIcons.getInstance();
                     }
                 }
-                if (PreferenceHelper.isHistoryOnEmpty(getActivity())) {
-                    items = PreferenceHelper.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<DictionaryItem>();
-                } else if (PreferenceHelper.isListAllOnEmpty(getActivity())) {
+                if (Settings.isRecentSearchesShown(getActivity())) {
+                    items = Settings.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<DictionaryItem>();
+                } else if (Settings.isAlphabetShown(getActivity())) {
                     items = dictionary.getSourceItems();
                 } else
                     try {
-                        items = dictionary.search("", offset, parent, false);
+                        items = dictionary.getItemsPage("", offset, parent, false);
                     } catch (Exception exception) {
                         items = new ArrayList<>();
                     }
@@ -1559,7 +1559,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
         menuInflater.inflate(MenuIds.optionsMenu, menu);
-        if(!PreferenceHelper.isAddWordEnabled(getContext())){
+        if(!Settings.isAddWordSupported(getContext())){
             menu.removeItem(IdRes.addWordItem);
         }
         searchMenuItem = menu.findItem(IdRes.searchMenu);
@@ -1604,26 +1604,26 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         symbolScrollView = (HorizontalScrollView) rootView.findViewById(IdRes.symbolScroll);
         removeBookmarkButton.setOnClickListener(this);
         updatePasteVisibility();
-        sortHeader.setVisibility(PreferenceHelper.isHistoryOnEmpty(getActivity()) ? View.VISIBLE : View.GONE);
+        sortHeader.setVisibility(Settings.isRecentSearchesShown(getActivity()) ? View.VISIBLE : View.GONE);
 
-        if (!PreferenceHelper.isSearchSettingsEnabled(getContext())) {
+        if (!Settings.isSearchSettingsSupported(getContext())) {
             settingsButton.setVisibility(View.GONE);
         }
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        if (PreferenceHelper.isScrollBarHidden()) {
+        if (Settings.isEspressoRunning()) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
         }
-        if (!PreferenceHelper.isHistoryEnabled(getActivity()) && PreferenceHelper.isHistoryOnEmpty(getContext())) {
+        if (!Settings.isHistoryEnabled(getActivity()) && Settings.isRecentSearchesShown(getContext())) {
             toggleSwitch.setOnCheckedChangeListener(null);
             toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
                         toggleSwitch.setOnCheckedChangeListener(null);
-                        PreferenceHelper.setHistoryEnabled(getContext(), true);
+                        Settings.setHistoryStatus(getContext(), true);
                         reloadResults();
                     }
                 }
@@ -1705,7 +1705,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         return false;
     }
     @Override
-    public void onBookmarkChanged(int rootItem, DictionaryGroup item) {
+    public void onSortChanged(int rootItem, DictionaryGroup item) {
 
         if (getTabId() == rootItem) {
             return;
@@ -1729,7 +1729,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemRestored(final DictionaryItem item) {
         if (host != null) {
-            host.onTabRemoved(-666, item);
+            host.onItemRemoved(-666, item);
         }
     }
 
@@ -1737,7 +1737,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     public void onItemUpdated(DictionaryItem item) {
 
         if (host != null) {
-            host.onTabChanged(-666, item);
+            host.onItemChanged(-666, item);
         }
     }
 
@@ -1754,7 +1754,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemEdited(DictionaryItem item) {
         if (host != null) {
-            host.onTabAdded(-666, item);
+            host.onItemAdded(-666, item);
         }
     }
 
@@ -1782,9 +1782,9 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onHistoryItemAdded(int rootItemId, BookmarkItem update) {
+    public void onBookmarkChanged(int rootItemId, BookmarkItem update) {
 
-        if (adapter == null || items == null || update == null || !currentQuery.trim().isEmpty() || !PreferenceHelper.isHistoryOnEmpty(getContext())) {
+        if (adapter == null || items == null || update == null || !currentQuery.trim().isEmpty() || !Settings.isRecentSearchesShown(getContext())) {
             return;
         }
         int index = items.indexOf(update);
@@ -1792,7 +1792,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             BookmarkItem dictItem = (BookmarkItem) items.get(index);
             dictItem.visitCount++;
             dictItem.createdSeconds = update.createdSeconds;
-            if (PreferenceHelper.getHistorySortMode(getContext()) != 1) {
+            if (Settings.getHistorySortMode(getContext()) != 1) {
                 items.remove(index);
                 items.add(0, dictItem);
             }
@@ -1923,13 +1923,13 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         TextView detailTwo = (TextView) root.findViewById(IdRes.optionTwoDetail);
         TextView labelThree = (TextView) root.findViewById(IdRes.optionThreeLabel);
         TextView detailThree = (TextView) root.findViewById(IdRes.optionThreeDetail);
-        labelOne.setText(PreferenceHelper.getFirstLanguageCode(getContext()));
-        detailOne.setText(PreferenceHelper.getSecondLanguageCode(getContext()));
-        labelTwo.setText(PreferenceHelper.getFirstLanguageCode(getContext()));
-        detailTwo.setText(PreferenceHelper.getSecondLanguageCode(getContext()));
-        labelThree.setText(PreferenceHelper.getFirstLanguageCode(getContext()));
-        detailThree.setText(PreferenceHelper.getSecondLanguageCode(getContext()));
-        int value = PreferenceHelper.getSearchLanguage(getContext());
+        labelOne.setText(Settings.getFirstLanguageCode(getContext()));
+        detailOne.setText(Settings.getSecondLanguageCode(getContext()));
+        labelTwo.setText(Settings.getFirstLanguageCode(getContext()));
+        detailTwo.setText(Settings.getSecondLanguageCode(getContext()));
+        labelThree.setText(Settings.getFirstLanguageCode(getContext()));
+        detailThree.setText(Settings.getSecondLanguageCode(getContext()));
+        int value = Settings.getPrimaryLanguage(getContext());
         checkOne.setChecked(value == 0);
         checkTwo.setChecked(value == 1);
         checkThree.setChecked(value == 2);
@@ -1940,8 +1940,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(true);
                 checkTwo.setChecked(false);
                 checkThree.setChecked(false);
-                int oldValue = PreferenceHelper.getSearchLanguage(getContext());
-                PreferenceHelper.setSearchLanguage(getContext(), 0);
+                int oldValue = Settings.getPrimaryLanguage(getContext());
+                Settings.savePrimaryLanguage(getContext(), 0);
                 //simulate lang change
                 if (oldValue != 0) {
                     refreshSearchText();
@@ -1956,8 +1956,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(false);
                 checkTwo.setChecked(true);
                 checkThree.setChecked(false);
-                int oldValue = PreferenceHelper.getSearchLanguage(getContext());
-                PreferenceHelper.setSearchLanguage(getContext(), 1);
+                int oldValue = Settings.getPrimaryLanguage(getContext());
+                Settings.savePrimaryLanguage(getContext(), 1);
                 //simulate lang change
                 if (oldValue != 1) {
                     refreshSearchText();
@@ -1972,8 +1972,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(false);
                 checkTwo.setChecked(false);
                 checkThree.setChecked(true);
-                int oldValue = PreferenceHelper.getSearchLanguage(getContext());
-                PreferenceHelper.setSearchLanguage(getContext(), 2);
+                int oldValue = Settings.getPrimaryLanguage(getContext());
+                Settings.savePrimaryLanguage(getContext(), 2);
                 //simulate lang change
                 if (oldValue != 2) {
                     refreshSearchText();
@@ -2004,20 +2004,20 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(MenuIds.actionModeMenu, menu);
             menu.findItem(IdRes.editMenu).setVisible(false);
-            if (!PreferenceHelper.isTtsEnabled(getActivity())) {
+            if (!Settings.isTtsSupported(getActivity())) {
                 menu.findItem(IdRes.ttsMenu).setVisible(false);
             }
-            if (!PreferenceHelper.isFeatureEnabled(getContext(), 3)) {
+            if (!Settings.isFeatureEnabled(getContext(), 3)) {
                 menu.findItem(IdRes.markMenu).setVisible(false);
             }
-            if (!PreferenceHelper.isFeatureEnabled(getContext(), 5)) {
+            if (!Settings.isFeatureEnabled(getContext(), 5)) {
                 menu.findItem(IdRes.bookmarkMenu).setVisible(false);
             }
-            if (!PreferenceHelper.isExportEnabled(getActivity())) {
+            if (!Settings.isExportSupported(getActivity())) {
                 menu.findItem(IdRes.exportMenu).setVisible(false);
             }
             host.setDirty(true);
-            host.refreshToolbar();
+            host.onRefresh();
             return true;
         }
 
@@ -2047,7 +2047,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             host.setDirty(false);
-            host.refreshToolbar();
+            host.onRefresh();
             adapter.clearSelection();
             if (actionMode != null) {
                 actionMode = null;

@@ -1,11 +1,46 @@
 package com.bravolor.mainmodel;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import analytics.Analytics;
+import app.backup.BasePage;
+import app.backup.BookmarkFragment;
+import app.backup.BookmarkItem;
+import app.backup.CategoryIcons;
+import app.backup.DictionaryGroup;
+import app.backup.DictionaryItem;
+import app.backup.Entry;
+import app.backup.HistoryItem;
+import app.backup.LanguageManager;
+import app.backup.LocaleContextWrapper;
+import app.res.Drawables;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.StringIds;
+import app.ui2.PageSearchFragment;
+
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
+import com.bravolor.mainmodel.helper.Settings;
 
 /**
- * The main screen. For now only its nested types, which the database and the pages use.
+ * The main screen: the pages (tabs) in a container above a tab bar of the visible pages, the word page, and the
+ * host calls through which the pages tell one another about changes.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BasePage {
 
     /** Told by the database and the pages when the session must end (a database error) or may go on. */
     public interface SessionListener {
@@ -34,10 +69,470 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public enum SlideDirection {
-        ENTER_FROM_LEFT, ENTER_FROM_RIGHT
+        ENTER_FROM_LEFT,
+        ENTER_FROM_RIGHT
     }
 
     public interface DescriptionCloseCallback {
         void onClosed();
+    }
+
+    public static final String EXTRA_RECREATE = "recreate_activity";
+    public static final String EXTRA_ITEM_ID_FROM_ALARM = "item_id_from_alarm";
+    private static final String KEY_CURRENT_TAB = "current_tab";
+
+    /** The tabs in their default order, with their titles and icons. */
+    static final int[] TAB_IDS = {9, 1, 3, 5, 8, 2, 10, 12, 11, 7, 14};
+    static final int[] TAB_TITLES = {StringIds.tabTitle9, StringIds.tabTitle1, StringIds.tabTitle3, StringIds.tabTitle5,
+            StringIds.tabTitle8, StringIds.tabTitle2, StringIds.tabTitle10, StringIds.tabTitle12, StringIds.tabTitle11,
+            StringIds.tabTitle7, StringIds.tabTitle14};
+    static final int[] TAB_ICONS = {Drawables.tabIcon9, Drawables.tabIcon1, Drawables.tabIcon3, Drawables.tabIcon5,
+            Drawables.tabIcon8, Drawables.tabIcon2, Drawables.tabIcon10, Drawables.tabIcon12, Drawables.tabIcon11,
+            Drawables.tabIcon7, Drawables.tabIcon14};
+
+    FrameLayout pageContainer;
+    FrameLayout trainingContainer;
+    LinearLayout tabBar;
+    View tabScroll;
+    final List<Integer> visibleTabs = new ArrayList<>();
+    int currentTab = -1;
+    boolean descriptionExpanded;
+    /** The word that was opened last (the word page shows it). */
+    public int openedItemId = -1;
+
+    /** Makes the page of a tab; a page joins the main screen by a case here. */
+    protected BookmarkFragment createPage(int tabId) {
+        switch (tabId) {
+            case 1:
+                return new PageSearchFragment();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        LanguageManager.loadLanguages(newBase);
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageManager.getCurrentLanguage(newBase)));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Settings.applyTheme(Settings.isFirstRun(getApplicationContext()), this);
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activityMain);
+        Toolbar toolbar = findViewById(IdRes.toolbar);
+        if (getSupportActionBar() == null) {
+            setSupportActionBar(toolbar);
+        } else {
+            toolbar.setVisibility(View.GONE);
+        }
+        pageContainer = findViewById(IdRes.pageContainer);
+        trainingContainer = findViewById(IdRes.trainingContainer);
+        tabBar = findViewById(IdRes.tabBar);
+        tabScroll = findViewById(IdRes.tabScroll);
+        getIntent().removeExtra(EXTRA_RECREATE);
+        Settings.setRecreateActivity(this, false);
+        Analytics.logEvent(Analytics.AnalyticsScreen.MAIN, Analytics.AnalyticsAction.OPENED, this);
+
+        buildTabBar();
+        int start = savedInstanceState != null ? savedInstanceState.getInt(KEY_CURRENT_TAB, -1) : -1;
+        if (!visibleTabs.contains(start)) {
+            start = Settings.getDefaultStartPage(this);
+        }
+        if (!visibleTabs.contains(start) && !visibleTabs.isEmpty()) {
+            start = visibleTabs.get(0);
+        }
+        selectTab(start);
+        handleIntent(getIntent());
+    }
+
+    /** The tab bar: the visible pages in their saved order. */
+    void buildTabBar() {
+        visibleTabs.clear();
+        tabBar.removeAllViews();
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (Settings.isPageVisible(this, TAB_IDS[i]) && (findPage(TAB_IDS[i]) != null || createPage(TAB_IDS[i]) != null)) {
+                order.add(i);
+            }
+        }
+        order.sort((a, b) -> Integer.compare(Settings.getPageOrderId(this, TAB_IDS[a]), Settings.getPageOrderId(this, TAB_IDS[b])));
+        for (int i : order) {
+            final int id = TAB_IDS[i];
+            TextView tab = (TextView) getLayoutInflater().inflate(LayoutRes.tabBarItem, tabBar, false);
+            tab.setText(TAB_TITLES[i]);
+            tab.setCompoundDrawablesWithIntrinsicBounds(0, TAB_ICONS[i], 0, 0);
+            tab.setTag(id);
+            tab.setOnClickListener(v -> selectTab(id));
+            tabBar.addView(tab);
+            visibleTabs.add(id);
+        }
+        tabScroll.setVisibility(visibleTabs.size() > 1 ? View.VISIBLE : View.GONE);
+    }
+
+    public BookmarkFragment findPage(int tabId) {
+        return (BookmarkFragment) getSupportFragmentManager().findFragmentByTag(pageTag(tabId));
+    }
+
+    static String pageTag(int tabId) {
+        return "page_" + tabId;
+    }
+
+    public BookmarkFragment getCurrentPage() {
+        return findPage(currentTab);
+    }
+
+    /** Shows the page of a tab, making it the first time. */
+    public void selectTab(int tabId) {
+        if (!visibleTabs.contains(tabId)) {
+            return;
+        }
+        onAttachAd(null);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int id : visibleTabs) {
+            BookmarkFragment page = findPage(id);
+            if (page != null && id != tabId) {
+                transaction.hide(page);
+            }
+        }
+        BookmarkFragment page = findPage(tabId);
+        if (page == null) {
+            page = createPage(tabId);
+            transaction.add(pageContainer.getId(), page, pageTag(tabId));
+        } else {
+            transaction.show(page);
+        }
+        transaction.commitNow();
+        currentTab = tabId;
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            View tab = tabBar.getChildAt(i);
+            tab.setSelected(Integer.valueOf(tabId).equals(tab.getTag()));
+        }
+        page.refreshToolbar();
+        supportInvalidateOptionsMenu();
+    }
+
+    /** The live pages, to pass an event on to each (each one ignores the events of its own tab). */
+    public List<BookmarkFragment> getPages() {
+        List<BookmarkFragment> pages = new ArrayList<>();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookmarkFragment) {
+                pages.add((BookmarkFragment) fragment);
+            }
+        }
+        return pages;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra(EXTRA_RECREATE, false)) {
+            Settings.clearCache();
+            recreate();
+            return;
+        }
+        setIntent(intent);
+        if (Intent.ACTION_SEND.equals(intent.getAction())) {
+            selectTab(1);
+            BookmarkFragment page = findPage(1);
+            if (page instanceof PageSearchFragment && page.getView() != null) {
+                ((PageSearchFragment) page).handleSharedText();
+            }
+        }
+        handleIntent(intent);
+    }
+
+    /** A reminder's notification opens its word. */
+    void handleIntent(Intent intent) {
+        int itemId = intent.getIntExtra(EXTRA_ITEM_ID_FROM_ALARM, -1);
+        if (itemId > 0) {
+            intent.removeExtra(EXTRA_ITEM_ID_FROM_ALARM);
+            onScroll(itemId, -1);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Settings.shouldRecreateActivity(this) || Settings.isNightModeChanged(this)) {
+            Settings.setNightModeChanged(false, this);
+            recreate();
+            return;
+        }
+        // the user data that the settings screen cleared
+        boolean history = Settings.consumeBooleanFlag(this, "key_up_his");
+        boolean favorites = Settings.consumeBooleanFlag(this, "key_up_fav");
+        boolean notes = Settings.consumeBooleanFlag(this, "key_up_note");
+        boolean bookmarks = Settings.consumeBooleanFlag(this, "key_up_book");
+        boolean bookmarkItems = Settings.consumeBooleanFlag(this, "key_up_book_itm");
+        for (BookmarkFragment page : getPages()) {
+            if (history) page.onListCleared();
+            if (favorites) page.onPageSelected(-1);
+            if (notes) page.onTabVisibilityChanged(-1);
+            if (bookmarks) page.onCountChanged2(-1);
+            if (bookmarkItems) page.onPositionSelected(-1);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CURRENT_TAB, currentTab);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment training = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
+        if (training != null) {
+            getSupportFragmentManager().beginTransaction().remove(training).commitNow();
+            onResume2();
+            return;
+        }
+        if (isActive()) {
+            onAttachAd(null);
+            return;
+        }
+        BookmarkFragment page = getCurrentPage();
+        if (page != null && !page.shouldShowOptions()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    // ---- the word page ----
+
+    /** Opens a word from a page (tab is the page's id, saved as the word's source). */
+    @Override
+    public void onScroll(int itemId, int tab) {
+        Settings.saveLastDescriptionSource(this, tab);
+        openWord(itemId, SlideDirection.ENTER_FROM_RIGHT);
+    }
+
+    @Override
+    public void openItem(int itemId) {
+        onScroll(itemId, currentTab);
+    }
+
+    @Override
+    public void onPositionChanged(int itemId) {
+        openWord(itemId, SlideDirection.ENTER_FROM_RIGHT);
+    }
+
+    @Override
+    public void onResult(int itemId, SlideDirection enter) {
+        openWord(itemId, enter);
+    }
+
+    /**
+     * The one place that opens a word. Until the word page is built it records the id and does the word page's
+     * part on opening: the visit goes into the history (unless the word was opened from the history).
+     */
+    void openWord(int itemId, SlideDirection enter) {
+        openedItemId = itemId;
+        if (Settings.isHistoryEnabled(this) && Settings.getLastDescriptionSource(this) != 2) {
+            DictionaryDatabase database = DictionaryDatabase.getInstance(this, null);
+            BookmarkItem visit = new BookmarkItem();
+            visit.rank = (int) database.addHistory(itemId);
+            visit.createdSeconds = (int) (System.currentTimeMillis() / 1000L);
+            DictionaryItem item = database.getItem(itemId, false, false);
+            if (item != null) {
+                visit.copyFrom(item);
+                onGroupChanged(-1, visit);
+            }
+        }
+    }
+
+    /** Closes the word page. */
+    void closeWord() {
+        setActive(false);
+        descriptionExpanded = false;
+    }
+
+    @Override
+    public void onAttachAd(DescriptionCloseCallback cb) {
+        onAttachAdWithFlag(cb, true);
+    }
+
+    @Override
+    public void onAttachAdWithFlag(DescriptionCloseCallback cb, boolean animate) {
+        if (isActive()) {
+            closeWord();
+        }
+        if (cb != null) {
+            cb.onClosed();
+        }
+    }
+
+    @Override
+    public boolean canShowAd() {
+        return descriptionExpanded;
+    }
+
+    @Override
+    public void onShow() {
+        descriptionExpanded = true;
+    }
+
+    @Override
+    public void onHide() {
+        descriptionExpanded = false;
+    }
+
+    @Override
+    public void onCategorySelected(CategoryIcons category) {
+        selectTab(1);
+        for (BookmarkFragment page : getPages()) {
+            page.onSectionAdded(4, category);
+        }
+    }
+
+    @Override
+    public void onItemSelected(int itemId) {
+    }
+
+    // ---- bars, tabs, training ----
+
+    /** An action mode started or ended: the tab bar hides while one is on. */
+    @Override
+    public void onRefresh() {
+        tabScroll.setVisibility(!isDirty() && !isVisible() && visibleTabs.size() > 1 ? View.VISIBLE : View.GONE);
+        for (BookmarkFragment page : getPages()) {
+            page.onRefresh();
+        }
+    }
+
+    /** Hides the keyboard. */
+    @Override
+    public void onBackPressed2() {
+        for (BookmarkFragment page : getPages()) {
+            page.onReloadRequested();
+        }
+    }
+
+    /** A page was made the default start page. */
+    @Override
+    public void onTabChanged(int tabId) {
+        for (BookmarkFragment page : getPages()) {
+            page.uncheckStaleMenuItem(tabId);
+        }
+    }
+
+    /** The tab settings were changed. */
+    @Override
+    public void onExit() {
+        if (Settings.shouldRecreateActivity(this)) {
+            recreate();
+        }
+    }
+
+    @Override
+    public int getMenuResId() {
+        return currentTab;
+    }
+
+    @Override
+    public FrameLayout getBannerContainer() {
+        return trainingContainer;
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return "training";
+    }
+
+    @Override
+    public void onTrainingStarted() {
+        trainingContainer.setVisibility(View.VISIBLE);
+        tabScroll.setVisibility(View.GONE);
+    }
+
+    /** A training or quiz run ended. */
+    @Override
+    public void onResume2() {
+        trainingContainer.setVisibility(View.GONE);
+        onRefresh();
+    }
+
+    // ---- page events: passed on to the live pages ----
+
+    @Override
+    public void onSectionChanged(int tab, DictionaryItem item) {
+        for (BookmarkFragment page : getPages()) page.onItemMoved(tab, item);
+    }
+
+    @Override
+    public void onFavoriteRemoved(int tab, int itemId) {
+        for (BookmarkFragment page : getPages()) page.onItemsChanged(tab, itemId);
+    }
+
+    @Override
+    public void onItemAdded(int tab, DictionaryItem item) {
+        for (BookmarkFragment page : getPages()) page.onItemAdded(tab, item);
+    }
+
+    @Override
+    public void onItemChanged(int tab, DictionaryItem item) {
+        for (BookmarkFragment page : getPages()) page.onItemRemoved(tab, item);
+    }
+
+    @Override
+    public void onItemRemoved(int tab, DictionaryItem item) {
+        for (BookmarkFragment page : getPages()) page.onItemUpdated(tab, item);
+    }
+
+    @Override
+    public void onPageChanged(int tab, int itemId) {
+        for (BookmarkFragment page : getPages()) page.onPageScrolled(tab, itemId);
+    }
+
+    @Override
+    public void onEntryAdded(int tab, Entry entry) {
+        for (BookmarkFragment page : getPages()) page.onFolderAdded(tab, entry);
+    }
+
+    @Override
+    public void onEntryChanged(int tab, Entry entry) {
+        for (BookmarkFragment page : getPages()) page.onFolderRemoved(tab, entry);
+    }
+
+    @Override
+    public void onEntryRemoved(int tab, Entry entry) {
+        for (BookmarkFragment page : getPages()) page.onFolderUpdated(tab, entry);
+    }
+
+    @Override
+    public void onGroupChanged(int tab, BookmarkItem item) {
+        for (BookmarkFragment page : getPages()) page.onBookmarkChanged(tab, item);
+    }
+
+    @Override
+    public void onHeaderChanged(int tab, HistoryItem list) {
+        for (BookmarkFragment page : getPages()) page.onCategoryAdded(tab, list);
+    }
+
+    @Override
+    public void onHeaderRemoved(int tab, HistoryItem list) {
+        for (BookmarkFragment page : getPages()) page.onCategoryChanged(tab, list);
+    }
+
+    @Override
+    public void onFooterChanged(int tab, DictionaryGroup group) {
+        for (BookmarkFragment page : getPages()) page.onSortChanged(tab, group);
+    }
+
+    @Override
+    public void onRangeChanged(int tab, int listId, int itemId) {
+        for (BookmarkFragment page : getPages()) page.onItemsLoaded(tab, listId, itemId);
+    }
+
+    @Override
+    public void onItemMoved(int tab, int listId) {
+        for (BookmarkFragment page : getPages()) page.onSelectionRangeChanged(tab, listId);
+    }
+
+    @Override
+    public void onCountChanged(int tab, int listId) {
+        for (BookmarkFragment page : getPages()) page.onRangeChanged(tab, listId);
     }
 }

@@ -47,11 +47,11 @@ public class SplashScreenActivity extends AppCompatActivity implements DownloadF
             targetActivity = MainActivity.class;
 
             FrameLayout fragmentContainer = (FrameLayout) findViewById(IdRes.splashContainer);
-            Fragment fragment = getSupportFragmentManager().f0("Sd");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("Sd");
             if (fragment == null) {
                 DownloadFragment downloadFragment = DownloadFragment.newInstance();
                 downloadFragment.listener = this;
-                getSupportFragmentManager().l().c(fragmentContainer.getId(), downloadFragment, "Sd").j();
+                getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), downloadFragment, "Sd").commit();
             } else {
                 ((DownloadFragment) fragment).listener = this;
             }

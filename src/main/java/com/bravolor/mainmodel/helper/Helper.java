@@ -2,14 +2,26 @@ package com.bravolor.mainmodel.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Html;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Toast;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import com.bravolor.mainmodel.helper.FilterManager.FilterRegistry.MatchMode;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
@@ -132,5 +144,73 @@ public class Helper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** A push message's text (type 3), shown to the user. */
+    public static void handlePushData(String text, Activity activity) {
+        if (text == null || text.trim().isEmpty()) return;
+        Toast.makeText(activity, formatText(text), Toast.LENGTH_LONG).show();
+    }
+
+    /** Text with its HTML markup applied. */
+    public static CharSequence formatText(String text) {
+        if (text == null) return "";
+        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Pasted text with the punctuation replaced by spaces, so that only words remain. */
+    public static String normalizeText(String text, Context context) {
+        if (text == null) return "";
+        return text.replaceAll("[^\\p{L}\\p{N}\\s'\\-]", " ");
+    }
+
+    public static boolean isAnimationEnabled(Context context) {
+        return android.provider.Settings.Global.getFloat(context.getContentResolver(),
+                android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+    }
+
+    /** The resource a theme attribute points at, or 0 if the theme has none. */
+    public static int resolveAttribute(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.resourceId : 0;
+    }
+
+    /** Makes a popup menu show its items' icons. */
+    public static void forceShowIcons(PopupMenu popupMenu) {
+        try {
+            Field field = PopupMenu.class.getDeclaredField("mPopup");
+            field.setAccessible(true);
+            ((MenuPopupHelper) field.get(popupMenu)).setForceShowIcon(true);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w("Helper", "popup icons", e);
+        }
+    }
+
+    /** Asks to confirm; onYes runs on "yes". */
+    public static void showConfirmDialog(int message, int title, Context context, boolean cancelable, boolean htmlMessage,
+                                         DialogInterface.OnClickListener onYes) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setMessage(htmlMessage ? formatText(context.getString(message)) : context.getString(message))
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.yes, onYes)
+                .setNegativeButton(android.R.string.no, null);
+        if (title != 0) builder.setTitle(title);
+        builder.show();
+    }
+
+    public static void showMessage(View view, int message, View.OnClickListener action) {
+        if (view != null) showText(view, view.getContext().getString(message), action);
+    }
+
+    public static void showMessage(View view, String message, View.OnClickListener action) {
+        showText(view, message, action);
+    }
+
+    /** A short message at the bottom of the screen. */
+    public static void showText(View view, String message, View.OnClickListener action) {
+        if (view == null) return;
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+        if (action != null) snackbar.setAction(android.R.string.ok, action);
+        snackbar.show();
     }
 }

@@ -1178,6 +1178,19 @@ public class Settings {
         editor.apply();
     }
 
+    public static boolean isPasteButtonEnabled(Context context) {
+        if (context == null) return true;
+
+        return PreferenceStore.getDefaultPreferences(context).getBoolean("paste_button_enabled", true);
+    }
+
+    // The order of the search page's history rows: 1 = oldest first, else newest first.
+    public static int getHistorySortMode(Context context) {
+        if (context == null) return 0;
+
+        return context.getSharedPreferences("filter_mode_preferences", Context.MODE_PRIVATE).getInt("history_sort_mode", 0);
+    }
+
     public static void saveLastCategorySource(Context context, int n) {
         if (context == null) return;
 

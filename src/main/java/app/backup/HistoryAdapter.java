@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.res.Drawables;
 import app.res.IdRes;
+import app.res.LayoutRes;
 import app.res.LayoutIds;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
@@ -28,16 +32,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
     Context context;
     private SparseBooleanArray selectedItems;
     List<DictionaryItem> items;
-    ActionListener listener;
+    Listener listener;
     private int textStyle;
+    private String query = "";
 
-    public BookmarkAdapter(Context context, ActionListener listener, List<DictionaryItem> items) {
+    public HistoryAdapter(Context context, Listener listener, List<DictionaryItem> items) {
         this.context = context;
         this.listener = listener;
         this.items = items;
@@ -45,7 +50,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         textStyle = Settings.getTextAppearance(context);
     }
 
-    private void setItemSelected(SelectedItem item, boolean checked) {
+    private void setItemSelected(ItemSelection item, boolean checked) {
         int id = item.item.id;
         if (checked) {
             selectedItems.put(id, checked);
@@ -63,13 +68,26 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
-    public void toggleItem(SelectedItem item) {
+    public void toggleSelection(ItemSelection item) {
         int id = item.item.id;
         setItemSelected(item, !selectedItems.get(id));
     }
 
+    public void setQuery(String query) {
+        this.query = query == null ? "" : query;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).order;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof WordViewHolder) {
+            ((WordViewHolder) holder).bind(items.get(position));
+            return;
+        }
         final BookmarkItem item = (BookmarkItem) items.get(position);
 
         final ItemViewHolder viewHolder = (ItemViewHolder) holder;
@@ -81,10 +99,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (Settings.isCategoryModeEnabled(context) && item.category != null) {
             viewHolder.secondaryRow.setVisibility(View.VISIBLE);
             viewHolder.secondaryText.setText(item.category.name);
+        } else {
+            viewHolder.secondaryRow.setVisibility(View.GONE);
         }
 
         viewHolder.numberText.setText(position + 1 + "");
-        viewHolder.nameText.setText(Helper.formatName(item.name));
+        viewHolder.nameText.setText(Helper.formatText(item.name));
         viewHolder.countText.setText(item.visitCount + "");
 
         long unixTimestamp = (long) item.createdSeconds * 1000L;
@@ -127,11 +147,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (Settings.isTwoLanguageSupported(context)) {
             viewHolder.flagIcon.setImageDrawable((item.level == 0 ?
-                    FlagDrawableProvider.getDrawable(context, Settings.getFirstLanguageCountryCode(context)) :
-                    FlagDrawableProvider.getDrawable(context, Settings.getSecondLanguageCountryCode(context))));
+                    FlagDrawableProvider.getFlagDrawable(context, Settings.getFirstLanguageCountryCode(context)) :
+                    FlagDrawableProvider.getFlagDrawable(context, Settings.getSecondLanguageCountryCode(context))));
         }
 
-        final DeleteClickListener deleteClickListener = new DeleteClickListener(BookmarkAdapter.this, item, position);
+        final DeleteClickListener deleteClickListener = new DeleteClickListener(HistoryAdapter.this, item, position);
         viewHolder.rowContainer.setOnClickListener(deleteClickListener);
 
         if (selectedItems.size() > 0) {
@@ -149,22 +169,22 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.checkContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectedItem selectedItem = new SelectedItem();
+                ItemSelection selectedItem = new ItemSelection();
                 selectedItem.item = item;
                 selectedItem.checkBox = viewHolder.checkBox;
                 selectedItem.row = viewHolder.rowBackground;
-                listener.onItemCheckToggled(selectedItem);
+                listener.onSelectionClicked(selectedItem);
             }
         });
 
         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                SelectedItem selectedItem = new SelectedItem();
+                ItemSelection selectedItem = new ItemSelection();
                 selectedItem.item = item;
                 selectedItem.checkBox = viewHolder.checkBox;
                 selectedItem.row = viewHolder.rowBackground;
-                listener.onItemLongPressed(selectedItem);
+                listener.onItemLongClicked(selectedItem);
                 return true;
             }
         });
@@ -176,13 +196,16 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.getAdapterPosition());
+                listener.onItemClicked(holder.getAdapterPosition());
             }
         });
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType != DictionaryItem.typeIdiom) {
+            return new WordViewHolder(LayoutInflater.from(context).inflate(viewType == DictionaryItem.typeUnknown ? LayoutRes.wordItem : LayoutRes.historyItem, parent, false));
+        }
         View view = LayoutInflater.from(context).inflate(LayoutIds.bookmark_item, parent, false);
         return new ItemViewHolder(view);
     }
@@ -272,18 +295,116 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         textStyle = Settings.getTextAppearance(context);
     }
 
-    public class SelectedItem {
-        public BookmarkItem item;
+    public class ItemSelection {
+        public DictionaryItem item;
         public CheckBox checkBox;
         public View row;
     }
 
-    public interface ActionListener
+    public interface Listener
     {
-        void onItemClick(int position);
-        void onItemCheckToggled(SelectedItem item);
-        void onItemLongPressed(SelectedItem item);
-        long deleteBookmark(int id, boolean closeCursor);
-        void onItemsCountChanged(int count);
+        void onItemClicked(int position);
+        void onSelectionClicked(ItemSelection item);
+        void onItemLongClicked(ItemSelection item);
+        long deleteItem(int id, boolean closeCursor);
+        void onCountChanged(int count);
+        void onItemInfoClicked(DictionaryItem item);
+        void onItemStateChanged(DictionaryItem item);
+    }
+
+    /** The other rows: a word (with its favourite star and bookmark-list button), a letter, a category. */
+    class WordViewHolder extends RecyclerView.ViewHolder {
+        TextView nameText;
+        TextView secondaryText;
+        ImageView typeIcon;
+        ImageView flagIcon;
+        ImageView starIcon;
+        ImageView markIcon;
+        ImageView pinIcon;
+        ImageView noteIcon;
+        View checkContainer;
+        CheckBox checkBox;
+        View rowBackground;
+
+        WordViewHolder(View view) {
+            super(view);
+            nameText = view.findViewById(IdRes.name);
+            secondaryText = view.findViewById(IdRes.secondary_text);
+            typeIcon = view.findViewById(IdRes.type_icon);
+            flagIcon = view.findViewById(IdRes.flag);
+            starIcon = view.findViewById(IdRes.star_icon);
+            markIcon = view.findViewById(IdRes.mark_icon);
+            pinIcon = view.findViewById(IdRes.pin_icon);
+            noteIcon = view.findViewById(IdRes.visibility_icon);
+            checkContainer = view.findViewById(IdRes.check_container);
+            checkBox = view.findViewById(IdRes.check_box);
+            rowBackground = view.findViewById(IdRes.row_background);
+        }
+
+        void bind(final DictionaryItem item) {
+            nameText.setText(highlight(item.name));
+            itemView.setOnClickListener(v -> listener.onItemClicked(getAdapterPosition()));
+            if (item instanceof CategoryIcons) {
+                typeIcon.setImageResource(CategoryIcons.getCategoryIcon(((CategoryIcons) item).first, false, context));
+                secondaryText.setText(String.valueOf(((CategoryIcons) item).total));
+                return;
+            }
+            if (typeIcon != null) {
+                return;
+            }
+            secondaryText.setVisibility(Settings.isCategoryModeEnabled(context) && item.category != null ? View.VISIBLE : View.GONE);
+            if (item.category != null) {
+                secondaryText.setText(item.category.name);
+            }
+            flagIcon.setVisibility(Settings.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
+            if (Settings.isTwoLanguageSupported(context)) {
+                flagIcon.setImageDrawable(FlagDrawableProvider.getFlagDrawable(context, item.level == 0 ?
+                        Settings.getFirstLanguageCountryCode(context) : Settings.getSecondLanguageCountryCode(context)));
+            }
+            starIcon.setSelected(item.iconRes == 1);
+            starIcon.setImageResource(item.iconRes == 1 ? Drawables.favoriteOn : Drawables.favoriteOff);
+            starIcon.setOnClickListener(v -> {
+                listener.onItemStateChanged(item);
+                item.iconRes = item.iconRes == 1 ? 0 : 1;
+                notifyItemChanged(getAdapterPosition());
+            });
+            markIcon.setVisibility(Settings.isFeatureEnabled(context, 5) ? View.VISIBLE : View.GONE);
+            markIcon.setSelected(item.senses != null && item.senses.size() > 0);
+            markIcon.setOnClickListener(v -> listener.onItemInfoClicked(item));
+            pinIcon.setVisibility(item.pinned ? View.VISIBLE : View.GONE);
+            noteIcon.setVisibility(item.starred ? View.VISIBLE : View.GONE);
+
+            boolean isSelected = selectedItems.get(item.id);
+            checkContainer.setVisibility(selectedItems.size() > 0 ? View.VISIBLE : View.GONE);
+            checkBox.setChecked(isSelected);
+            rowBackground.setBackgroundColor(isSelected ? 0x14000000 : 0x00000000);
+            checkContainer.setOnClickListener(v -> listener.onSelectionClicked(selection(item)));
+            itemView.setOnLongClickListener(v -> {
+                listener.onItemLongClicked(selection(item));
+                return true;
+            });
+        }
+
+        ItemSelection selection(DictionaryItem item) {
+            ItemSelection selection = new ItemSelection();
+            selection.item = item;
+            selection.checkBox = checkBox;
+            selection.row = rowBackground;
+            return selection;
+        }
+    }
+
+    /** The name with the searched text in bold. */
+    CharSequence highlight(String name) {
+        if (name == null) {
+            return "";
+        }
+        int start = query.isEmpty() ? -1 : name.toLowerCase().indexOf(query.toLowerCase());
+        if (start < 0) {
+            return name;
+        }
+        SpannableString text = new SpannableString(name);
+        text.setSpan(new StyleSpan(Typeface.BOLD), start, start + query.length(), 0);
+        return text;
     }
 }
