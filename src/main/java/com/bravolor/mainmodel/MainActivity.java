@@ -131,6 +131,18 @@ public class MainActivity extends BasePage {
         trainingContainer = findViewById(IdRes.trainingContainer);
         tabBar = findViewById(IdRes.tabBar);
         tabScroll = findViewById(IdRes.tabScroll);
+        DictionaryDatabase.getInstance(this, null).callback = new SessionListener() {
+            @Override
+            public void onExitRequested() {
+                // the database was reset: the splash prepares it again
+                startActivity(new Intent(MainActivity.this, SplashScreenActivity.class));
+                finish();
+            }
+
+            @Override
+            public void onExitAllowed() {
+            }
+        };
         getIntent().removeExtra(EXTRA_RECREATE);
         Settings.setRecreateActivity(this, false);
         Analytics.logEvent(Analytics.AnalyticsScreen.MAIN, Analytics.AnalyticsAction.OPENED, this);
