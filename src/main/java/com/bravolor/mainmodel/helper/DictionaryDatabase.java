@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import cipher.TextCipher;
 import html.HtmlTagHandler;
 import parser.DescriptionParser;
 import app.ui.helpers.StringJoin;
@@ -226,7 +227,6 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                         tempPath = replacing ? databasePath + getActiveDatabaseName() + ".new" : databasePath + getActiveDatabaseName();
 
                         if (replacing) {
-                            listener.onStatusText(context.getResources().getString(StringIds.statusReplacing));
                             try {
                                 // delete db first before override
                                 getDatabaseFile(tempPath).delete();
@@ -436,7 +436,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                         if (listener != null) {
                             totalSize = Long.parseLong(context.getResources().getString(StringIds.databaseSize));
                             listener.onCopyStarted(totalSize, 100);
-                            listener.onStatusText(context.getResources().getString(StringIds.statusCopying));
+                            listener.onStatusText(context.getResources().getString(replaceFlag ? StringIds.statusReplacing : StringIds.statusCopying));
                             lastReported = 0;
                             isCopying = true;
                         }
@@ -1242,7 +1242,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (e.getMessage().substring(0, 14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -1320,7 +1320,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (e.getMessage().substring(0, 14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -1525,7 +1525,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            if (e.getMessage().substring(0,14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -1596,7 +1596,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (e.getMessage().substring(0, 14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -1684,7 +1684,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (e.getMessage().substring(0, 14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -1763,7 +1763,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            if (e.getMessage().substring(0,14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -1851,7 +1851,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            if (e.getMessage().substring(0, 14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -1933,7 +1933,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            if (e.getMessage().substring(0,14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -2018,7 +2018,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            if (e.getMessage().substring(0,14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -2445,6 +2445,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                             byte[] itemData = cursor.getBlob(item.pinned ? cursor.getColumnIndex("e_desc") : cursor.getColumnIndex("i_body"));
                             // original bodies may be compressed, edited and user-added ones are plain
                             String rawString = (compressionEnabled && !item.pinned && !item.hiddenFlag) ? Helper.decompress(itemData) : new String(itemData);
+                            rawString = new TextCipher(context).transform(item.name, rawString);
                             String cleanString = Html.fromHtml(new DescriptionParser(context).parse("", rawString), null, new HtmlTagHandler()).toString();
 
                             if (addNote && !cursor.isNull(cursor.getColumnIndex("n_i_id"))) {
@@ -2591,7 +2592,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            if (e.getMessage().substring(0,14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -2659,7 +2660,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (e.getMessage().substring(0,14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -2758,7 +2759,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (RuntimeException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
 
-            if (e.getMessage().substring(0,14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
@@ -2867,7 +2868,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            if (e.getMessage().substring(0,14).equals("no such table:")) {
+            if (String.valueOf(e.getMessage()).startsWith("no such table:")) {
                 resetDatabase(true);
             } else {
                 resetDatabase(false);
