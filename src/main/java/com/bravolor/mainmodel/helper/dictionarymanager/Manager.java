@@ -87,21 +87,21 @@ public class Manager {
 
         if (isRunning)
             return;
+        isRunning = true;
 
         new AsyncTask<String, String, Integer>() {
+            ProcessResultEnum failure = ProcessResultEnum.ERROR;
 
             @Override
             protected Integer doInBackground(String... strings) {
 
                 if (!Helper.isNetworkAvailable(context)) {
-                    if (onFetchListener != null)
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.NO_INTERNET, forceUpdate));
+                    failure = ProcessResultEnum.NO_INTERNET;
                     return -1;
                 }
 
                 if (isCancelled()) {
-                    if (onFetchListener != null)
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.CANCELLED, forceUpdate));
+                    failure = ProcessResultEnum.CANCELLED;
                     return -1;
                 }
 
@@ -150,7 +150,7 @@ public class Manager {
 
                 if (result <= 0) {
                     if (onFetchListener != null)
-                        onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.ERROR, forceUpdate));
+                        onFetchListener.onFinished(false, 0, new ProcessResult(failure, forceUpdate));
                     isRunning = false;
                 } else {
                     CacheHelper.clear(context);
@@ -244,6 +244,7 @@ public class Manager {
 
                 } else {
                     saveData(data);
+                    saveLastUpdateDate(System.currentTimeMillis());
 
                     if (onFetchListener != null)
                         onFetchListener.onFinished(true, 0, new ProcessResult(ProcessResultEnum.SUCCESS, forceUpdate));
@@ -263,7 +264,7 @@ public class Manager {
 
         try {
             appDataHolder = gson.fromJson(getData(), AppDataHolder.class);
-        } catch (ExceptionInInitializerError e) {
+        } catch (ExceptionInInitializerError | com.google.gson.JsonParseException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             FirebaseCrashlytics.getInstance().log(getData());
             e.printStackTrace();
