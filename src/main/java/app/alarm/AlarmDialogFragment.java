@@ -31,7 +31,7 @@ import res.R;
 import com.bravolor.mainmodel.helper.Alarm.AlarmController;
 import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 import com.bravolor.mainmodel.helper.Alarm.AlarmSource;
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
@@ -52,7 +52,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
     int actionType;
     int alarmId;
     AlarmItem alarmItem;
-    Database dictionaryHelper;
+    DictionaryDatabase dictionaryHelper;
     AlarmController alarmController;
     private AlarmChangeListener listener;
 
@@ -441,7 +441,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        dictionaryHelper = Database.getInstance(getActivity(), null);
+        dictionaryHelper = DictionaryDatabase.getInstance(getActivity(), null);
         alarmController = new AlarmController(getActivity());
 
         if (getArguments() != null) {

@@ -33,7 +33,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.example.android.trivialdrivesample.util.Purchase;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         removeAds.icon = (ImageView) dialogLayout.findViewById(AppResources.IdRes.remove_ads_icon);
 
 
-        if (PreferenceHelper.isRewardedAdEnabled(getActivity())) {
+        if (Settings.isRewardedAdEnabled(getActivity())) {
             DonateCatalog.addItem(rewardAdItem);
             boolean isFallbackAd = ((BasePage) getActivity()).shouldShowAd();
             boolean isFacebookAd = ((BasePage) getActivity()).isReady();
@@ -418,8 +418,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         }
 
         void loadState(Context context) {
-            setPurchased(PreferenceHelper.getPrefString(context, sku + "_state", "0").equals("1"));
-            setPrice(PreferenceHelper.getPrefString(context, sku, ""));
+            setPurchased(Settings.getPrefString(context, sku + "_state", "0").equals("1"));
+            setPrice(Settings.getPrefString(context, sku, ""));
         }
 
         void setTint(int color) {
@@ -512,8 +512,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                 return;
             }
             for (DonateItem item : items) {
-                PreferenceHelper.removePreference(context, item.sku + "_state");
-                PreferenceHelper.removePreference(context, item.sku);
+                Settings.removePreference(context, item.sku + "_state");
+                Settings.removePreference(context, item.sku);
                 item.setPurchased(false);
             }
             refreshItems();
@@ -531,8 +531,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                 return;
             }
             for (DonateItem item : items) {
-                PreferenceHelper.saveString(context, item.sku + "_state", item.isPurchased() ? "1" : "0");
-                PreferenceHelper.saveString(context, item.sku, item.getPrice());
+                Settings.saveString(context, item.sku + "_state", item.isPurchased() ? "1" : "0");
+                Settings.saveString(context, item.sku, item.getPrice());
             }
         }
 

@@ -35,7 +35,7 @@ import analytics.Analytics;
 import com.bravolor.mainmodel.custom.DialogTitle;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import cipher.TextCipher;
 
@@ -169,20 +169,20 @@ public class EditItemDialog extends DialogFragment implements
         popup.getMenuInflater().inflate(MenuIds.languageMenu, popup.getMenu());
 
         if (popup.getMenu().getItem(0) != null) {
-            popup.getMenu().getItem(0).setTitle(PreferenceHelper.getFirstLanguageTitle(getContext()));
-            popup.getMenu().getItem(0).setIcon(FlagDrawableProvider.getDrawable(getContext(), PreferenceHelper.getFirstLanguageCountryCode(getContext())));
+            popup.getMenu().getItem(0).setTitle(Settings.getFirstLanguageTitle(getContext()));
+            popup.getMenu().getItem(0).setIcon(FlagDrawableProvider.getDrawable(getContext(), Settings.getFirstLanguageCountryCode(getContext())));
         }
 
         if (popup.getMenu().getItem(1) != null) {
-            popup.getMenu().getItem(1).setTitle(PreferenceHelper.getSecondLanguageTitle(getContext()));
-            popup.getMenu().getItem(1).setIcon(FlagDrawableProvider.getDrawable(getContext(), PreferenceHelper.getSecondLanguageCountryCode(getContext())));
+            popup.getMenu().getItem(1).setTitle(Settings.getSecondLanguageTitle(getContext()));
+            popup.getMenu().getItem(1).setIcon(FlagDrawableProvider.getDrawable(getContext(), Settings.getSecondLanguageCountryCode(getContext())));
         }
         Helper.setupPopupMenu(popup);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 langLabel.setText(item.getItemId() == IdRes.firstLanguageItem ?
-                        PreferenceHelper.getToolbarLangType1Short(getContext()) :
-                        PreferenceHelper.getToolbarLangType2Short(getContext()));
+                        Settings.getToolbarLangType1Short(getContext()) :
+                        Settings.getToolbarLangType2Short(getContext()));
                 int newValue = item.getItemId() == IdRes.firstLanguageItem ? 0 : 1;
                 if (langId != newValue) langChanged = true;
                 langId = newValue;
@@ -296,7 +296,7 @@ public class EditItemDialog extends DialogFragment implements
     }
 
     private String originalText() {
-        if (PreferenceHelper.isCompressorSupported(getActivity()) && !item.pinned && !item.hiddenFlag) {
+        if (Settings.isCompressorSupported(getActivity()) && !item.pinned && !item.hiddenFlag) {
             String content = "";
             try {
                 content = Helper.toText(item.rawData);
@@ -460,13 +460,13 @@ public class EditItemDialog extends DialogFragment implements
 
         titleInput.setText(itemTitle == null ? "" : itemTitle);
 
-        langMenuAnchor.setVisibility(PreferenceHelper.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
+        langMenuAnchor.setVisibility(Settings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
         langMenuAnchor.setOnClickListener(this);
 
-        if (PreferenceHelper.isTwoLanguageSupported(getContext())) {
+        if (Settings.isTwoLanguageSupported(getContext())) {
             langLabel.setText(langId == 1 ?
-                    PreferenceHelper.getToolbarLangType2Short(getContext()) :
-                    PreferenceHelper.getToolbarLangType1Short(getContext()));
+                    Settings.getToolbarLangType2Short(getContext()) :
+                    Settings.getToolbarLangType1Short(getContext()));
         }
 
         buttonRow.setVisibility(editMode == EditMode.UPDATE ? View.GONE : View.VISIBLE);

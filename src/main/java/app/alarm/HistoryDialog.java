@@ -21,7 +21,7 @@ import app.res.LayoutRes;
 import analytics.Analytics;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class HistoryDialog extends DialogFragment implements View.OnClickListene
         emptyView = dialogView.findViewById(IdRes.emptyView);
 
         ImageView emptyIcon = dialogView.findViewById(IdRes.emptyIcon);
-        int themeColor = PreferenceHelper.getPrimaryColor(getActivity());
+        int themeColor = Settings.getPrimaryColor(getActivity());
         emptyIcon.setColorFilter(themeColor);
 
         dialogView.findViewById(IdRes.okButton).setOnClickListener(this);

@@ -15,7 +15,7 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringIds;
 
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
@@ -26,7 +26,7 @@ public class LabelEditDialog {
 
     public static void showEditDialog(final Activity activity, final int mode, final HistoryItem item) {
         final BasePage page = (BasePage) activity;
-        final Database database = Database.getInstance(activity, null);
+        final DictionaryDatabase database = DictionaryDatabase.getInstance(activity, null);
         pickedColor = BookmarkDialog.defaultColor();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -9,18 +9,18 @@ import androidx.appcompat.app.AlertDialog;
 import app.backup.BasePage;
 import app.backup.HistoryItem;
 
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 
 class LabelEditShowListener implements DialogInterface.OnShowListener {
     final AlertDialog dialog;
     final EditText text;
     final Activity activity;
     final int mode;
-    final Database database;
+    final DictionaryDatabase database;
     final BasePage page;
     final HistoryItem item;
 
-    LabelEditShowListener(AlertDialog dialog, EditText text, Activity activity, int mode, Database database, BasePage page, HistoryItem item) {
+    LabelEditShowListener(AlertDialog dialog, EditText text, Activity activity, int mode, DictionaryDatabase database, BasePage page, HistoryItem item) {
         this.dialog = dialog;
         this.text = text;
         this.activity = activity;

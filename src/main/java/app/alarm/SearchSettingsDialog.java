@@ -29,8 +29,8 @@ import app.res.StringIds;
 
 import analytics.Analytics;
 
-import com.bravolor.mainmodel.helper.Database;
-import com.bravolor.mainmodel.helper.HistoryStore;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
+import com.bravolor.mainmodel.helper.FilterManager;
 import com.bravolor.mainmodel.helper.Settings;
 
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ import java.util.List;
 public class SearchSettingsDialog extends DialogFragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
     private SearchSettingsListener listener;
-    private HistoryStore.Period historyRange = HistoryStore.Period.ALL;
-    Database database;
+    private FilterManager.Period historyRange = FilterManager.Period.ALL;
+    DictionaryDatabase database;
     BasePage host;
     List<HistoryItem> bookmarks;
     List<DictionaryItem> categories;
@@ -71,13 +71,13 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
                 public boolean onMenuItemClick(MenuItem item) {
                     item.setChecked(true);
                     if (item.getItemId() == IdRes.historyDay)
-                        historyRange = HistoryStore.Period.DAY;
+                        historyRange = FilterManager.Period.DAY;
                     else if (item.getItemId() == IdRes.historyWeek)
-                        historyRange = HistoryStore.Period.WEEK;
+                        historyRange = FilterManager.Period.WEEK;
                     else if (item.getItemId() == IdRes.historyMonth)
-                        historyRange = HistoryStore.Period.MONTH;
+                        historyRange = FilterManager.Period.MONTH;
                     else if (item.getItemId() == IdRes.historyAll)
-                        historyRange = HistoryStore.Period.ALL;
+                        historyRange = FilterManager.Period.ALL;
                     updateHistoryText();
                     historyMenu.dismiss();
                     return true;
@@ -87,13 +87,13 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
         for (int i = 0; i < historyMenu.getMenu().size(); i++) {
             MenuItem menuItem = historyMenu.getMenu().getItem(i);
-            if (historyRange == HistoryStore.Period.DAY && menuItem.getItemId() == IdRes.historyDay)
+            if (historyRange == FilterManager.Period.DAY && menuItem.getItemId() == IdRes.historyDay)
                 menuItem.setChecked(true);
-            else if (historyRange == HistoryStore.Period.WEEK && menuItem.getItemId() == IdRes.historyWeek)
+            else if (historyRange == FilterManager.Period.WEEK && menuItem.getItemId() == IdRes.historyWeek)
                 menuItem.setChecked(true);
-            else if (historyRange == HistoryStore.Period.MONTH && menuItem.getItemId() == IdRes.historyMonth)
+            else if (historyRange == FilterManager.Period.MONTH && menuItem.getItemId() == IdRes.historyMonth)
                 menuItem.setChecked(true);
-            else if (historyRange == HistoryStore.Period.ALL && menuItem.getItemId() == IdRes.historyAll)
+            else if (historyRange == FilterManager.Period.ALL && menuItem.getItemId() == IdRes.historyAll)
                 menuItem.setChecked(true);
         }
         historyMenu.show();
@@ -136,40 +136,40 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     }
 
     private void updateHistoryText() {
-        if (historyRange == HistoryStore.Period.HOUR)
+        if (historyRange == FilterManager.Period.HOUR)
             historyText.setText(StringIds.lastHour);
-        else if (historyRange == HistoryStore.Period.DAY)
+        else if (historyRange == FilterManager.Period.DAY)
             historyText.setText(StringIds.lastDay);
-        else if (historyRange == HistoryStore.Period.WEEK)
+        else if (historyRange == FilterManager.Period.WEEK)
             historyText.setText(StringIds.lastWeek);
-        else if (historyRange == HistoryStore.Period.MONTH)
+        else if (historyRange == FilterManager.Period.MONTH)
             historyText.setText(StringIds.lastMonth);
         else
             historyText.setText(StringIds.allTime);
     }
 
     private void loadSavedFilters() {
-        if (HistoryStore.FilterRegistry.getFilters(getContext()) == null) {
+        if (FilterManager.FilterRegistry.getFilters(getContext()) == null) {
             return;
         }
 
-        int matchFilterIndex = HistoryStore.FilterRegistry.getFilters(getContext()).indexOf(new HistoryStore.FilterItem(HistoryStore.FilterType.FILTER));
-        HistoryStore.MatchFilter backupFilter = null;
+        int matchFilterIndex = FilterManager.FilterRegistry.getFilters(getContext()).indexOf(new FilterManager.FilterItem(FilterManager.FilterType.FILTER));
+        FilterManager.MatchFilter backupFilter = null;
         if (matchFilterIndex > -1) {
-            backupFilter = (HistoryStore.MatchFilter) HistoryStore.FilterRegistry.getFilters(getContext()).get(matchFilterIndex);
+            backupFilter = (FilterManager.MatchFilter) FilterManager.FilterRegistry.getFilters(getContext()).get(matchFilterIndex);
         }
         if (backupFilter != null) {
-            if (backupFilter.matchMode == HistoryStore.FilterRegistry.MatchMode.START_WITH) {
+            if (backupFilter.matchMode == FilterManager.FilterRegistry.MatchMode.START_WITH) {
                 startWithRadio.setChecked(true);
             } else {
                 endWithRadio.setChecked(true);
             }
         }
 
-        int keyboardFilterIndex = HistoryStore.FilterRegistry.getFilters(getContext()).indexOf(new HistoryStore.KeyboardFilter());
-        HistoryStore.KeyboardFilter backupKeyboardFilter = null;
+        int keyboardFilterIndex = FilterManager.FilterRegistry.getFilters(getContext()).indexOf(new FilterManager.KeyboardFilter());
+        FilterManager.KeyboardFilter backupKeyboardFilter = null;
         if (keyboardFilterIndex > -1) {
-            backupKeyboardFilter = (HistoryStore.KeyboardFilter) HistoryStore.FilterRegistry.getFilters(getContext()).get(keyboardFilterIndex);
+            backupKeyboardFilter = (FilterManager.KeyboardFilter) FilterManager.FilterRegistry.getFilters(getContext()).get(keyboardFilterIndex);
         }
         if (backupKeyboardFilter != null) {
             filterCheckBox.setChecked(backupKeyboardFilter.enabled);
@@ -180,7 +180,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         selectAllCheckBox.setChecked(true);
         startWithRadio.setChecked(true);
 
-        HistoryStore.FilterRegistry.reset();
+        FilterManager.FilterRegistry.reset();
         if (listener != null) {
             listener.onReset();
         }
@@ -198,17 +198,17 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     }
 
     private boolean writeSettings() {
-        HistoryStore.FilterRegistry.reset();
+        FilterManager.FilterRegistry.reset();
 
         if (Settings.isSearchKeyboardSupported(getContext())) {
-            HistoryStore.KeyboardFilter keyboardFilter = new HistoryStore.KeyboardFilter(filterCheckBox.isChecked());
+            FilterManager.KeyboardFilter keyboardFilter = new FilterManager.KeyboardFilter(filterCheckBox.isChecked());
             keyboardFilter.apply(getContext());
-            HistoryStore.FilterRegistry.addFilter(keyboardFilter);
+            FilterManager.FilterRegistry.addFilter(keyboardFilter);
         }
 
-        HistoryStore.MatchFilter matchFilter = new HistoryStore.MatchFilter(
-                startWithRadio.isChecked() ? HistoryStore.FilterRegistry.MatchMode.START_WITH : HistoryStore.FilterRegistry.MatchMode.END_WITH);
-        HistoryStore.FilterRegistry.addFilter(matchFilter);
+        FilterManager.MatchFilter matchFilter = new FilterManager.MatchFilter(
+                startWithRadio.isChecked() ? FilterManager.FilterRegistry.MatchMode.START_WITH : FilterManager.FilterRegistry.MatchMode.END_WITH);
+        FilterManager.FilterRegistry.addFilter(matchFilter);
         return true;
     }
 
@@ -330,7 +330,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        database = Database.getInstance(getActivity(), null);
+        database = DictionaryDatabase.getInstance(getActivity(), null);
         try {
             bookmarks = database.getAllBookmarks();
         } catch (SQLiteException ex) {
@@ -353,7 +353,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            historyRange = HistoryStore.Period.valueOf(savedInstanceState.getString("selected_history"));
+            historyRange = FilterManager.Period.valueOf(savedInstanceState.getString("selected_history"));
             int[] bookmarkRestoreIds = savedInstanceState.getIntArray("selected_bookmarks");
             if (bookmarkRestoreIds != null) {
                 selectedBookmarks.clear();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.admanagment.AppLanguage;
 import com.bravolor.mainmodel.helper.admanagment.AppObject;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.squareup.picasso.Picasso;
 
 import app.res.Drawables;
@@ -39,7 +39,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public AppListAdapter(Context context, List<AppObject> apps) {
         this.context = context;
         this.apps = apps;
-        this.theme = PreferenceHelper.getTextAppearance(context);
+        this.theme = Settings.getTextAppearance(context);
         locale = Locale.getDefault();
     }
 

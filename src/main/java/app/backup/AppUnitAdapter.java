@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.AppResources;
 
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.admanagment.AppLanguage;
 import com.bravolor.mainmodel.helper.dictionarymanager.AppUnitUtils;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
@@ -42,7 +42,7 @@ public class AppUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public AppUnitAdapter(Context context, List<AppUnit> units) {
         this.context = context;
         this.units = units;
-        textSizeIndex = PreferenceHelper.getTextAppearance(context);
+        textSizeIndex = Settings.getTextAppearance(context);
         locale = LanguageManager.getLocale(context);
 
         activeUnit = DictionaryConfiguration.getActiveAppUnit(context);
@@ -191,7 +191,7 @@ public class AppUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.pinIcon.clearColorFilter();
         } else {
             viewHolder.pinIcon.setImageResource(AppResources.Drawables.pinFilled);
-            viewHolder.pinIcon.setColorFilter(PreferenceHelper.getPrimaryColor(context));
+            viewHolder.pinIcon.setColorFilter(Settings.getPrimaryColor(context));
         }
 
         viewHolder.pinIcon.setOnClickListener((view) -> onPinClicked(unit, view));

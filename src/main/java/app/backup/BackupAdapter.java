@@ -19,7 +19,7 @@ import app.drawable.FlagDrawableProvider;
 import app.res.AppResources;
 
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.listener = listener;
         this.items = items;
         selected = new SparseBooleanArray();
-        textStyle = PreferenceHelper.getTextAppearance(context);
+        textStyle = Settings.getTextAppearance(context);
 
     }
     public class SelectedRow{
@@ -88,7 +88,7 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.favoriteIcon.setVisibility(item.favorite?View.VISIBLE:View.GONE);
         holder.noteIcon.setVisibility(item.hasNote?View.VISIBLE:View.GONE);
         holder.tagIcon.setVisibility(item.hasTag?View.VISIBLE:View.GONE);
-        if (PreferenceHelper.isCategoryVisible(context) && item.category != null) {
+        if (Settings.isCategoryVisible(context) && item.category != null) {
             holder.categoryContainer.setVisibility(View.VISIBLE);
             holder.categoryText.setText(item.category.name);
         }
@@ -120,7 +120,7 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (year1 == year2) {
             if (month1 == month2) {
                 if (day1 == day2) {
-                    date_string = new SimpleDateFormat(PreferenceHelper.is24HourClock(context)?"HH:mm":"hh:mm a").format(calendar1.getTime()).toLowerCase(Locale.ENGLISH);
+                    date_string = new SimpleDateFormat(Settings.is24HourClock(context)?"HH:mm":"hh:mm a").format(calendar1.getTime()).toLowerCase(Locale.ENGLISH);
                 } else {
                     date_string = new SimpleDateFormat("dd MMMM").format(calendar1.getTime()).toLowerCase(Locale.ENGLISH);
                 }
@@ -132,10 +132,10 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             date_string = new SimpleDateFormat("MMMM dd, yyyy").format(calendar1.getTime()).toLowerCase(Locale.ENGLISH);
         }
         holder.dateText.setText(date_string);
-        holder.flagIcon.setVisibility(PreferenceHelper.isFlagVisible(context)?View.VISIBLE:View.GONE);
-        if (PreferenceHelper.isFlagVisible(context)){
-            holder.flagIcon.setImageDrawable(item.direction== 0? FlagDrawableProvider.getDrawable(context, PreferenceHelper.getSourceFlagRes(context))
-                    :FlagDrawableProvider.getDrawable(context, PreferenceHelper.getTargetFlagRes(context)));
+        holder.flagIcon.setVisibility(Settings.isFlagVisible(context)?View.VISIBLE:View.GONE);
+        if (Settings.isFlagVisible(context)){
+            holder.flagIcon.setImageDrawable(item.direction== 0? FlagDrawableProvider.getDrawable(context, Settings.getSourceFlagRes(context))
+                    :FlagDrawableProvider.getDrawable(context, Settings.getTargetFlagRes(context)));
         }
         ItemClickListener itemClickListener = new ItemClickListener(this, item, position);
         holder.deleteButton.setOnClickListener(itemClickListener);
@@ -263,6 +263,6 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void refreshTextStyle() {
-        textStyle = PreferenceHelper.getTextAppearance(context);
+        textStyle = Settings.getTextAppearance(context);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.flags.FlagDrawableProvider;
@@ -41,7 +41,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.entries = entries;
 
         selectedEntries = new ArrayList<>();
-        theme = PreferenceHelper.getTextAppearance(context);
+        theme = Settings.getTextAppearance(context);
     }
 
     private void setEntrySelected(SelectedEntry selectedEntry, boolean selected){
@@ -72,7 +72,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         entryHolder.flagIconA.setVisibility(entry.info.pinned ? View.VISIBLE : View.GONE);
         entryHolder.flagIconB.setVisibility(entry.info.hiddenFlag ? View.VISIBLE : View.GONE);
 
-        if (PreferenceHelper.isCategoryModeEnabled(context) && entry.info.category != null){
+        if (Settings.isCategoryModeEnabled(context) && entry.info.category != null){
             entryHolder.extraView.setVisibility(View.VISIBLE);
             entryHolder.noteView.setText(entry.info.category.title);
         }
@@ -119,7 +119,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (requestDay == currentDay) {
                     SimpleDateFormat fmt;
 
-                    boolean is24Format = PreferenceHelper.is24HourFormat(context);
+                    boolean is24Format = Settings.is24HourFormat(context);
                     if (is24Format) {
                         fmt = new SimpleDateFormat("HH:mm");
                     } else {
@@ -144,11 +144,11 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         entryHolder.dateView.setText(finalDate);
-        entryHolder.statusIconA.setVisibility(PreferenceHelper.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
+        entryHolder.statusIconA.setVisibility(Settings.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
 
-        if (PreferenceHelper.isTwoLanguageSupported(context)){
-            entryHolder.statusIconA.setImageDrawable(entry.getStatusCode() == 0 ? FlagDrawableProvider.getFlagDrawable(context, PreferenceHelper.getFirstLanguageCountryCode(context)) :
-                    FlagDrawableProvider.getFlagDrawable(context, PreferenceHelper.getSecondLanguageCountryCode(context)));
+        if (Settings.isTwoLanguageSupported(context)){
+            entryHolder.statusIconA.setImageDrawable(entry.getStatusCode() == 0 ? FlagDrawableProvider.getFlagDrawable(context, Settings.getFirstLanguageCountryCode(context)) :
+                    FlagDrawableProvider.getFlagDrawable(context, Settings.getSecondLanguageCountryCode(context)));
         }
 
         EntryClickListener clickListener = new EntryClickListener(this, entry, position);
@@ -305,7 +305,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void refreshTheme() {
-        theme = PreferenceHelper.getTextAppearance(context);
+        theme = Settings.getTextAppearance(context);
     }
 
     public static class SelectedEntry {

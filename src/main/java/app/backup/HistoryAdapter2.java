@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.AppResources;
 
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.listener = listener;
         this.items = items;
-        textSizeIndex = PreferenceHelper.getTextAppearance(context);
+        textSizeIndex = Settings.getTextAppearance(context);
     }
 
     @NonNull
@@ -78,7 +78,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (year1 == year2) {
             if (month1 == month2) {
                 if (day1 == day2) {
-                    sdf = new SimpleDateFormat(PreferenceHelper.is24HourFormat(context) ? "HH:mm" : "hh:mm a");
+                    sdf = new SimpleDateFormat(Settings.is24HourFormat(context) ? "HH:mm" : "hh:mm a");
                     timeStr = sdf.format(c1.getTime()).toLowerCase(Locale.ENGLISH);
                 } else {
                     sdf = new SimpleDateFormat("dd MMMM");
@@ -106,7 +106,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void refreshTextSize() {
-        textSizeIndex = PreferenceHelper.getTextAppearance(context);
+        textSizeIndex = Settings.getTextAppearance(context);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.backup;
 
 import android.app.Activity;
 
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import app.res.Drawables;
 import app.res.StringIds;
@@ -67,9 +67,9 @@ public class MenuItem2 {
     }
 
     public void refreshState(Activity context) {
-        this.available = PreferenceHelper.getToolbarItemStatus(context, id);
-        this.enabled = PreferenceHelper.getToolbarItemState(context, id);
-        this.sortOrder = PreferenceHelper.getToolbarItemOrderId(context, id);
+        this.available = Settings.getToolbarItemStatus(context, id);
+        this.enabled = Settings.getToolbarItemState(context, id);
+        this.sortOrder = Settings.getToolbarItemOrderId(context, id);
     }
 
     public MenuItem2() {
@@ -101,7 +101,7 @@ public class MenuItem2 {
     }
 
     public boolean isSupported(Activity activity) {
-        return PreferenceHelper.isToolbarTooltipShown(activity, this.id);
+        return Settings.isToolbarTooltipShown(activity, this.id);
     }
 
     public void setHidden(boolean hidden) {
@@ -109,7 +109,7 @@ public class MenuItem2 {
     }
 
     public void enable(Activity activity) {
-        PreferenceHelper.setToolbarTooltipShown(activity, this.id, true);
+        Settings.setToolbarTooltipShown(activity, this.id, true);
     }
 
     public boolean isHighlighted() {

@@ -3,7 +3,7 @@ package app.backup;
 import android.app.Activity;
 
 import com.bravolor.mainmodel.helper.OptionDialogHelper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import app.res.Drawables;
 import app.res.StringIds;
@@ -20,30 +20,30 @@ public class MenuItems {
     public static List<MenuItem2> buildItems(Activity activity) {
         List<MenuItem2> items = new ArrayList<>();
 
-        if (PreferenceHelper.isPageVisible(activity, 3))
+        if (Settings.isPageVisible(activity, 3))
             items.add(new OptionDialogHelper());
 
         // Add Settings Item
-        if (PreferenceHelper.isPageVisible(activity, 5))
+        if (Settings.isPageVisible(activity, 5))
             items.add(new SettingsItem());
 
         // Add theme item
-        if (PreferenceHelper.isPageVisible(activity, 8))
+        if (Settings.isPageVisible(activity, 8))
             items.add(new ThemeItem());
 
-        if (PreferenceHelper.isTtsSupported(activity)) {
+        if (Settings.isTtsSupported(activity)) {
             items.add(new ExtraItem(5, Drawables.speakWord, StringIds.speakWord, StringIds.speakWord));
             items.add(new ExtraItem(7, Drawables.speakWordSlowly, StringIds.speakWordSlowly, StringIds.speakWordSlowly));
         }
 
-        if (PreferenceHelper.isRandomSupported(activity)) {
+        if (Settings.isRandomSupported(activity)) {
             items.add(new MenuItem2(6, Drawables.randomWord, StringIds.randomWordTitle, StringIds.randomWordDescription, true, true, StringIds.randomWordSubtitle));
         }
 
-        if (PreferenceHelper.isEditWordSupported(activity))
+        if (Settings.isEditWordSupported(activity))
             items.add(new MenuItem2(10, Drawables.editWord, StringIds.editWord, StringIds.editWord));
 
-        if (PreferenceHelper.isPageVisible(activity, 2))
+        if (Settings.isPageVisible(activity, 2))
             items.add(new MenuItem2(14, Drawables.vocabulary, StringIds.vocabularyTitle, StringIds.vocabularyDescription));
 
         items.add(new MenuItem2(4, Drawables.dictionary, StringIds.dictionary, StringIds.dictionary));

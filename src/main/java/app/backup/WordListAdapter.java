@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.AppResources;
 
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
         this.items = items;
         selectedItems = new ArrayList<>();
-        textSizeIndex = PreferenceHelper.getTextAppearance(context);
+        textSizeIndex = Settings.getTextAppearance(context);
     }
 
     public static class WordViewHolder extends RecyclerView.ViewHolder {
@@ -137,7 +137,7 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.pinnedBadge.setVisibility(item.pinned ? View.VISIBLE : View.GONE);
         viewHolder.starredBadge.setVisibility(item.starred ? View.VISIBLE : View.GONE);
         viewHolder.hiddenBadge.setVisibility(item.hiddenFlag ? View.VISIBLE : View.GONE);
-        if (PreferenceHelper.isCategoryModeEnabled(context) && item.category != null) {
+        if (Settings.isCategoryModeEnabled(context) && item.category != null) {
             viewHolder.overlayView.setVisibility(View.VISIBLE);
             viewHolder.languageLabel.setText(item.category.name);
         } else {
@@ -168,7 +168,7 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (year1 == year2) {
             if (month1 == month2) {
                 if (day1 == day2) {
-                    sdf = new SimpleDateFormat(PreferenceHelper.is24HourFormat(context) ? "HH:mm" : "hh:mm a");
+                    sdf = new SimpleDateFormat(Settings.is24HourFormat(context) ? "HH:mm" : "hh:mm a");
                     timeStr = sdf.format(c1.getTime()).toLowerCase(Locale.ENGLISH);
                 } else {
                     sdf = new SimpleDateFormat("dd MMMM");
@@ -184,9 +184,9 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         viewHolder.dateLabel.setText(timeStr);
 
-        viewHolder.iconView.setVisibility(PreferenceHelper.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
-        if (PreferenceHelper.isTwoLanguageSupported(context)) {
-            viewHolder.iconView.setImageDrawable(item.level == 0 ? FlagDrawableProvider.getFlag(context, PreferenceHelper.getFirstLanguageCountryCode(context)) : FlagDrawableProvider.getFlag(context, PreferenceHelper.getSecondLanguageCountryCode(context)));
+        viewHolder.iconView.setVisibility(Settings.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
+        if (Settings.isTwoLanguageSupported(context)) {
+            viewHolder.iconView.setImageDrawable(item.level == 0 ? FlagDrawableProvider.getFlag(context, Settings.getFirstLanguageCountryCode(context)) : FlagDrawableProvider.getFlag(context, Settings.getSecondLanguageCountryCode(context)));
         }
         viewHolder.flagFirst.setOnClickListener(new WordDeleteListener(this, item, position));
 
@@ -258,6 +258,6 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void refreshTextSize() {
-        textSizeIndex = PreferenceHelper.getTextAppearance(context);
+        textSizeIndex = Settings.getTextAppearance(context);
     }
 }

@@ -26,7 +26,7 @@ import app.res.StringIds;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.training.QuizTrainingFragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -84,10 +84,10 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
             }
         }
         if (getParentFragment() != null && !((QuizTrainingFragment) getParentFragment()).isAutoNext()) {
-            if (!PreferenceHelper.isQuizHintShown(getContext())) {
+            if (!Settings.isQuizHintShown(getContext())) {
                 Toast.makeText(getContext(),
                         getString(StringIds.quizHint), Toast.LENGTH_LONG).show();
-                PreferenceHelper.setQuizHintShown(getContext());
+                Settings.setQuizHintShown(getContext());
 
             }
         }
@@ -103,11 +103,11 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
         item = repository.getItem(itemId, false, false);
 
         items = repository.getItemsList(4,
-                PreferenceHelper.isTwoLanguageSupported(getContext()) ? item.level : -1, null);
+                Settings.isTwoLanguageSupported(getContext()) ? item.level : -1, null);
 
         if (item != null) {
             String itemText = "";
-            if (PreferenceHelper.isCompressorSupported(getActivity()) && !item.pinned && !item.hiddenFlag) {
+            if (Settings.isCompressorSupported(getActivity()) && !item.pinned && !item.hiddenFlag) {
                 try {
                     itemText = Helper.decompress(item.rawData);
                 } catch (Exception ex) {
@@ -131,7 +131,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView;
-        if (PreferenceHelper.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+        if (Settings.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
             rootView = inflater.inflate(LayoutRes.fragmentChoicePortrait, null);
         } else {
             rootView = inflater.inflate(LayoutRes.fragmentChoice, null);
@@ -143,7 +143,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
 
         if (item != null) {
             String questionTextStr = "";
-            if (PreferenceHelper.isCategoryModeEnabled(getContext())) {
+            if (Settings.isCategoryModeEnabled(getContext())) {
                 if (item.category != null) {
                     questionTextStr = "<i>" + item.category.name + "</i><br><br>";
                 }
@@ -201,7 +201,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
             int end = choices.size();
             int index = new Random().nextInt(end - start + 1) + start;
 
-            if (PreferenceHelper.isEspressoRunning()) {
+            if (Settings.isEspressoRunning()) {
                 index = 3;
             }
 
@@ -215,8 +215,8 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
                             if (getActivity() == null) {
                                 return false;
                             }
-                            return PreferenceHelper.isTtsSupported(getActivity()) &&
-                                    ((item.level == 0 && PreferenceHelper.isTtsFirstLangSupported(getActivity())) || item.level == 1 && PreferenceHelper.isTtsSecondLangSupported(getActivity()));
+                            return Settings.isTtsSupported(getActivity()) &&
+                                    ((item.level == 0 && Settings.isTtsFirstLangSupported(getActivity())) || item.level == 1 && Settings.isTtsSecondLangSupported(getActivity()));
                         }
 
                         @Override
@@ -294,7 +294,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
                              ChoiceListener listener) {
             this.choices = choices;
             this.context = context;
-            this.translations = PreferenceHelper.getAlphaList(context);
+            this.translations = Settings.getAlphaList(context);
             this.listener = listener;
         }
         @Override

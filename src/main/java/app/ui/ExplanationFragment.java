@@ -16,7 +16,7 @@ import app.res.LayoutRes;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class ExplanationFragment extends Fragment implements View.OnClickListener {
@@ -35,7 +35,7 @@ public class ExplanationFragment extends Fragment implements View.OnClickListene
         item = repository.getItemBody(itemId);
         if (item != null) {
             String itemText = "";
-            if (PreferenceHelper.isCompressorSupported(getActivity())) {
+            if (Settings.isCompressorSupported(getActivity())) {
                 try {
                     itemText = Helper.decompress(item.rawData);
                 } catch (Exception ex) {

@@ -15,7 +15,7 @@ import app.res.LayoutRes;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.training.TrainingFragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -111,7 +111,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
         item = repository.getItem(itemId, false, false);
         if (item != null) {
             String itemText = "";
-            if (PreferenceHelper.isCompressorSupported(getActivity()) && !item.pinned && !item.hiddenFlag) {
+            if (Settings.isCompressorSupported(getActivity()) && !item.pinned && !item.hiddenFlag) {
                 try {
                     itemText = Helper.decompress(item.rawData);
                 } catch (Exception ex) {
@@ -152,14 +152,14 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                 frontText.setVisibility(View.GONE);
                 backText.setVisibility(View.VISIBLE);
                 String header = "";
-                if (PreferenceHelper.isCategoryModeEnabled(getContext())) {
+                if (Settings.isCategoryModeEnabled(getContext())) {
                     if (item.category != null) {
                         header = "<i>" + item.category.name + "</i><br><br>";
                     }
                 }
                 backText.setText(Html.fromHtml(header + item.text));
 
-                if (PreferenceHelper.isTtsSecondLangSupported(getActivity())) {
+                if (Settings.isTtsSecondLangSupported(getActivity())) {
                     submitButton.setVisibility(View.VISIBLE);
                 } else {
                     submitButton.setVisibility(View.GONE);
@@ -171,22 +171,22 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 
                 frontText.setText(Html.fromHtml(item.name));
 
-                if (PreferenceHelper.isTwoLanguageSupported(getActivity())) {
+                if (Settings.isTwoLanguageSupported(getActivity())) {
                     if (item.level == 0) {
-                        if (PreferenceHelper.isTtsFirstLangSupported(getActivity())) {
+                        if (Settings.isTtsFirstLangSupported(getActivity())) {
                             submitButton.setVisibility(View.VISIBLE);
                         } else {
                             submitButton.setVisibility(View.GONE);
                         }
                     } else {
-                        if (PreferenceHelper.isTtsSecondLangSupported(getActivity())) {
+                        if (Settings.isTtsSecondLangSupported(getActivity())) {
                             submitButton.setVisibility(View.VISIBLE);
                         } else {
                             submitButton.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    if (PreferenceHelper.isTtsFirstLangSupported(getActivity())) {
+                    if (Settings.isTtsFirstLangSupported(getActivity())) {
                         submitButton.setVisibility(View.VISIBLE);
                     } else {
                         submitButton.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import app.res.StringIds;
 import app.store.AppStore;
 
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.admanagment.AppData;
 import com.bravolor.mainmodel.helper.admanagment.AppObject;
 
@@ -379,9 +379,9 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 		recyclerView = rootView.findViewById(IdRes.recyclerView);
 		title = rootView.findViewById(IdRes.languageFilterText);
 		ImageView img = rootView.findViewById(IdRes.languageFilterIcon);
-		img.setColorFilter(PreferenceHelper.getIconColor(getActivity()));
+		img.setColorFilter(Settings.getIconColor(getActivity()));
 		img = rootView.findViewById(IdRes.submitIdeaIcon);
-		img.setColorFilter(PreferenceHelper.getIconColor(getActivity()));
+		img.setColorFilter(Settings.getIconColor(getActivity()));
 		rootView.findViewById(IdRes.submitIdeaButton).setOnClickListener(this);
 		rootView.findViewById(IdRes.languageFilterButton).setOnClickListener(this);
 		recyclerView.setHasFixedSize(true);

@@ -44,7 +44,7 @@ import com.bravolor.mainmodel.helper.dictionarymanager.Manager;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.LocaleObj;
 import com.bravolor.mainmodel.helper.Settings;
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.PreferenceStore;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -107,7 +107,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
     static Context appContext;
     private FirebaseAuth auth;
     private FirebaseStorage storage;
-    private Database backupDatabase;
+    private DictionaryDatabase backupDatabase;
     private StorageReference storageRef;
     public String label = "";
 
@@ -159,7 +159,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         this.storage = FirebaseStorage.getInstance();
         this.storageRef = storage.getReference();
         appContext = getContext();
-        this.backupDatabase = Database.getInstance(appContext, null);
+        this.backupDatabase = DictionaryDatabase.getInstance(appContext, null);
     }
 
     @Override
@@ -354,11 +354,11 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 return;
             }
 
-            Database currentDatabase;
+            DictionaryDatabase currentDatabase;
 
             if (Settings.getAppType(getContext()) == Settings.AppType.Separated) {
                 if (packageName == null || packageName.equals(Helper.getAppPackageId(getContext()))) {
-                    currentDatabase = Database.getInstance(hostActivity, null);
+                    currentDatabase = DictionaryDatabase.getInstance(hostActivity, null);
                 } else {
                     showMessage(null, getContext(), getString(StringIds.invalid_backup_file));
                     return;
@@ -369,7 +369,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     showMessage(getView(), getContext(), getString(StringIds.app_not_installed));
                     return;
                 }
-                currentDatabase = Database.getInstanceForDatabase(getContext(), unit.getUid() + ".backup");
+                currentDatabase = DictionaryDatabase.getInstanceForDatabase(getContext(), unit.getUid() + ".backup");
             }
 
             readBackupFile(file, currentDatabase, new RestoreResultCallback(this, pdf), new RestoreProgressCallback(this, pdf));
@@ -966,7 +966,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     .show();
         }
 
-        public static void writeBackupFile(File file, AppUnit unit, Database database, ResultCallback callback) {
+        public static void writeBackupFile(File file, AppUnit unit, DictionaryDatabase database, ResultCallback callback) {
             new AsyncTask<String, String, Integer>() {
                 @Override
                 protected void onPostExecute(Integer result) {
@@ -1022,7 +1022,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         public static void backupAllUnits(Context context, File directory, List<AppUnit> units, int index, ResultCallback callback) {
             if (index <= units.size() && units.size() != 0) {
                 AppUnit unit = units.get(index);
-                Database database = unit.getUid().isEmpty() ? Database.getInstance(context, null) : Database.getInstanceForDatabase(context, unit.getUid() + ".db");
+                DictionaryDatabase database = unit.getUid().isEmpty() ? DictionaryDatabase.getInstance(context, null) : DictionaryDatabase.getInstanceForDatabase(context, unit.getUid() + ".db");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 String date = new SimpleDateFormat(Settings.is24HourFormat(context) ? "dd.MM.yyyy-HH.mm" : "dd.MM.yyyy-hh.mm a")
@@ -1048,7 +1048,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             }
         }
 
-        final void readBackupFile(File file, Database database, ResultCallback callback, Database.ImportListener listener) {
+        final void readBackupFile(File file, DictionaryDatabase database, ResultCallback callback, DictionaryDatabase.ImportListener listener) {
             new AsyncTask<String, String, Integer>() {
                 @Override
                 protected void onPostExecute(Integer result) {
@@ -1092,7 +1092,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             }.execute("");
         }
 
-        public static void uploadBackup(Context context, Database database, AppUnit unit, ResultCallback callback) {
+        public static void uploadBackup(Context context, DictionaryDatabase database, AppUnit unit, ResultCallback callback) {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             StorageReference rootRef = FirebaseStorage.getInstance().getReference();
             if (firebaseAuth != null && firebaseAuth.getCurrentUser() != null) {
@@ -1194,7 +1194,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         public static void uploadAllUnits(Context context, List<AppUnit> units, int index, ResultCallback callback) {
             if (index <= units.size() && units.size() != 0) {
                 AppUnit unit = units.get(index);
-                uploadBackup(context, Database.getInstanceForDatabase(context, unit.uid != null ? unit.uid + ".db" : null), unit, new ResultCallback() {
+                uploadBackup(context, DictionaryDatabase.getInstanceForDatabase(context, unit.uid != null ? unit.uid + ".db" : null), unit, new ResultCallback() {
                     @Override
                     public void onResult(boolean successful, int errorCode) {
                         if (index + 1 < units.size()) {
@@ -1215,7 +1215,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
         private void restoreNext(List<BackupFile> files, int i, OnCompleteCallback onCompleteCallback) {
             BackupFile backup = files.get(i);
-            Database curDatabase = Database.getInstanceForDatabase(getContext(), backup.cloudBackup.unit.uid + ".db");
+            DictionaryDatabase curDatabase = DictionaryDatabase.getInstanceForDatabase(getContext(), backup.cloudBackup.unit.uid + ".db");
 
             readBackupFile(backup.file, curDatabase, new ResultCallback() {
                 @Override
@@ -1226,7 +1226,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                         onCompleteCallback.onComplete();
                     }
                 }
-            }, new Database.ImportListener() {
+            }, new DictionaryDatabase.ImportListener() {
                 @Override
                 public void onProgress(int progress, int count) {
 

@@ -47,7 +47,7 @@ import app.res.MenuIds;
 import app.res.StringIds;
 
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.training.Set;
 import com.bravolor.mainmodel.helper.training.SetManagerDialog;
@@ -144,17 +144,17 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
         manageSetsItem = menu.findItem(IdRes.item_sort_default);
         sortDefaultItem = menu.findItem(IdRes.sort_default);
 
-        if (PreferenceHelper.isExportSupported(getContext()))
+        if (Settings.isExportSupported(getContext()))
             exportAllItem = menu.findItem(IdRes.menu_export);
         else
             menu.findItem(IdRes.menu_export).setVisible(false);
 
-        if (PreferenceHelper.isPageVisible(getContext(), 10))
+        if (Settings.isPageVisible(getContext(), 10))
             trainingItem = menu.findItem(IdRes.menu_training);
         else
             menu.findItem(IdRes.menu_training).setVisible(false);
 
-        if (PreferenceHelper.isPageVisible(getContext(), 12))
+        if (Settings.isPageVisible(getContext(), 12))
             quizItem = menu.findItem(IdRes.menu_quiz);
         else
             menu.findItem(IdRes.menu_quiz).setVisible(false);
@@ -195,7 +195,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
         itemList.setHasFixedSize(true);
         itemList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        iconView.setColorFilter(PreferenceHelper.getPrimaryColor(getActivity()));
+        iconView.setColorFilter(Settings.getPrimaryColor(getActivity()));
 
         updateEmptyView(bookmarks != null ? bookmarks.size() : 0);
 
@@ -246,8 +246,8 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
                 col = "ii_i_title";
                 sortItems(3);
             }
-            PreferenceHelper.putFilterPreference(getContext(), "last_bookmark_sort_column", col);
-            PreferenceHelper.putFilterPreference(getContext(), "last_bookmark_sort_type", type);
+            Settings.putFilterPreference(getContext(), "last_bookmark_sort_column", col);
+            Settings.putFilterPreference(getContext(), "last_bookmark_sort_type", type);
         } else if (item.getItemId() == IdRes.menu_export) {
             exportAllItems();
         } else if (item.getItemId() == IdRes.menu_tts_all) {
@@ -455,17 +455,17 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(MenuIds.bookmark_action, menu);
 
-            if (!PreferenceHelper.isTtsSupported(getActivity()))
+            if (!Settings.isTtsSupported(getActivity()))
                 menu.findItem(IdRes.menu_tts).setVisible(false);
 
 
-            if (!PreferenceHelper.isPageVisible(getContext(), 3))
+            if (!Settings.isPageVisible(getContext(), 3))
                 menu.findItem(IdRes.menu_add_bookmark).setVisible(false);
 
-            if (!PreferenceHelper.isPageVisible(getContext(), 5))
+            if (!Settings.isPageVisible(getContext(), 5))
                 menu.findItem(IdRes.menu_add_set).setVisible(false);
 
-            if (!PreferenceHelper.isExportSupported(getActivity()))
+            if (!Settings.isExportSupported(getActivity()))
                 menu.findItem(IdRes.menu_export_selected).setVisible(false);
 
             host.setVisible2(true);
@@ -554,7 +554,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
             return;
 
         if (selectedBookmark != null)
-            PreferenceHelper.saveLastBookmarkSource(getContext(), selectedBookmark.id);
+            Settings.saveLastBookmarkSource(getContext(), selectedBookmark.id);
 
         host.onScroll(item.id, getTabId());
     }
@@ -1032,9 +1032,9 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
                 if (getActivity() == null)
                     return;
 
-                PreferenceHelper.putFilterPreference(getContext(),
+                Settings.putFilterPreference(getContext(),
                         "last_bookmark_sort_column", "bi_id");
-                PreferenceHelper.putFilterPreference(getContext(),
+                Settings.putFilterPreference(getContext(),
                         "last_bookmark_sort_type", SortTypes.DESC);
 
                 if (actionMode != null)

@@ -6,7 +6,7 @@ import app.keyboard.BoardView
 import app.keyboard.KeyboardView
 import app.res.AppResources.LayoutRes
 import app.util.EnumLookup
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.helper.Settings
 import kotlinx.coroutines.CoroutineScope
 
 internal class BuildGameSceneCoroutine(
@@ -31,7 +31,7 @@ internal class BuildGameSceneCoroutine(
             page.binding?.keyboardContainer?.let { setView(it) }
             setLayoutInflater(page.layoutInflater)
             val letters =
-                PreferenceHelper.getKeyboardCharacters(page.requireActivity(), locale)
+                Settings.getKeyboardCharacters(page.requireActivity(), locale)
             setLetters(letters)
             setKeyLayoutId(
                 LayoutRes.keyboardKey

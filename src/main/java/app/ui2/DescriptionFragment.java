@@ -57,7 +57,7 @@ import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.FilterManager;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.OptionDialogHelper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.alarm.BookmarkDialog;
@@ -202,17 +202,17 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     {
         if (getContext()==null) return;
         if (entry==null) return;
-        int mode=PreferenceHelper.getToolbarCopyingType(getContext());
+        int mode=Settings.getToolbarCopyingType(getContext());
         String text;
-        if (mode==PreferenceHelper.COPY_TYPE_TITLE)
+        if (mode==Settings.COPY_TYPE_TITLE)
         {
             text=entry.name;
         }
         else
         {
-            String categoryText=PreferenceHelper.isCategoryModeEnabled(getActivity()) && entry.category!=null?entry.category.name+"\n\n":"";
+            String categoryText=Settings.isCategoryModeEnabled(getActivity()) && entry.category!=null?entry.category.name+"\n\n":"";
             String singleText=categoryText+entry.text;
-            text=mode==PreferenceHelper.COPY_TYPE_TITLE?entry.name+"\n"+singleText:singleText;
+            text=mode==Settings.COPY_TYPE_TITLE?entry.name+"\n"+singleText:singleText;
         }
         try
         {
@@ -270,11 +270,11 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         else
         {
 
-            String categoryText = PreferenceHelper.isCategoryModeEnabled(getActivity()) && entry.category!=null ?
-                    (PreferenceHelper.isIncludeTitleOnShare(getActivity()) ?
+            String categoryText = Settings.isCategoryModeEnabled(getActivity()) && entry.category!=null ?
+                    (Settings.isIncludeTitleOnShare(getActivity()) ?
                             entry.name + "\n" + entry.category.name + "\n\n" + entry.text
                     : entry.text) :
-                    (PreferenceHelper.isIncludeTitleOnShare(getActivity()) ?
+                    (Settings.isIncludeTitleOnShare(getActivity()) ?
                             entry.name + "\n\n" + entry.text
                             : entry.text);
             Helper.shareText(categoryText, -1, -1, getActivity());
@@ -577,11 +577,11 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         if (getContext()==null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(StringRes.copy_type_title);
-        builder.setSingleChoiceItems(ArrayRes.copy_types, PreferenceHelper.getToolbarCopyingType(getContext()), new DialogInterface.OnClickListener()
+        builder.setSingleChoiceItems(ArrayRes.copy_types, Settings.getToolbarCopyingType(getContext()), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                PreferenceHelper.saveToolbarCopyingType(which, getActivity());
+                Settings.saveToolbarCopyingType(which, getActivity());
                 try
                 {
                     dialog.dismiss();
@@ -639,7 +639,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         {
             toolbarAdapter.notifyDataSetChanged();
         }
-        if (PreferenceHelper.isPageVisible(getContext(), 8))
+        if (Settings.isPageVisible(getContext(), 8))
         {
             if (translation != null)
             {
@@ -666,10 +666,10 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
 
     private void refreshToolbar2()
     {
-        if (PreferenceHelper.isTtsSupported(getActivity()) && entry != null)
+        if (Settings.isTtsSupported(getActivity()) && entry != null)
         {
-            PreferenceHelper.getFirstLanguageTts(getActivity());
-            PreferenceHelper.getSecondLanguageTts(getActivity());
+            Settings.getFirstLanguageTts(getActivity());
+            Settings.getSecondLanguageTts(getActivity());
             speechEngine = SpeechEngine.Factory.create();
             SpeechState.current = SpeechState.Status.STOP;
         }
@@ -795,7 +795,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                             {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                                 alert.setMessage(StringRes.item_already_exists);
-                                if (PreferenceHelper.isEditWordSupported(getContext()))
+                                if (Settings.isEditWordSupported(getContext()))
                                 {
                                     alert.setPositiveButton(StringRes.edit, new DialogInterface.OnClickListener()
                                     {
@@ -917,16 +917,16 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                 contentText.setMovementMethod(defaultMovement);
             }
             mode.getMenuInflater().inflate(MenuRes.text_selection, menu);
-            menu.findItem(IdRes.action_speak_first).setTitle(PreferenceHelper.getFirstLanguageTitle(getContext()));
-            menu.findItem(IdRes.action_speak_second).setTitle(PreferenceHelper.getSecondLanguageTitle(getContext()));
-            if (!PreferenceHelper.isTtsSupported(getActivity()))
+            menu.findItem(IdRes.action_speak_first).setTitle(Settings.getFirstLanguageTitle(getContext()));
+            menu.findItem(IdRes.action_speak_second).setTitle(Settings.getSecondLanguageTitle(getContext()));
+            if (!Settings.isTtsSupported(getActivity()))
             {
                 menu.removeItem(IdRes.action_speak);
                 menu.removeItem(IdRes.action_speak_menu);
             }
             else
             {
-                if (PreferenceHelper.isMonolingualMode(getActivity()))
+                if (Settings.isMonolingualMode(getActivity()))
                 {
                     menu.removeItem(IdRes.action_speak_menu);
                 }
@@ -935,7 +935,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                     menu.removeItem(IdRes.action_speak);
                 }
             }
-            if (!PreferenceHelper.isAddWordSupported(getContext()))
+            if (!Settings.isAddWordSupported(getContext()))
             {
                 menu.removeItem(IdRes.action_add);
             }
@@ -1035,7 +1035,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         }
         else
         {
-            if (PreferenceHelper.isMonolingualMode(getActivity()))
+            if (Settings.isMonolingualMode(getActivity()))
             {
                 speakText(null, SpeechPlayer.Language.FIRST_LANG, contentText.getText().toString().substring(contentText.getSelectionStart(), contentText.getSelectionEnd()));
             }
@@ -1052,13 +1052,13 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                     if (menu.getMenu().getItem(0) != null)
                     {
 
-                        menu.getMenu().getItem(0).setTitle(PreferenceHelper.getFirstLanguageTitle(getContext()));
-                        menu.getMenu().getItem(0).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), PreferenceHelper.getFirstLanguageCountryCode(getContext())));
+                        menu.getMenu().getItem(0).setTitle(Settings.getFirstLanguageTitle(getContext()));
+                        menu.getMenu().getItem(0).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getFirstLanguageCountryCode(getContext())));
                     }
                     if (menu.getMenu().getItem(1) != null)
                     {
-                        menu.getMenu().getItem(1).setTitle(PreferenceHelper.getSecondLanguageTitle(getContext()));
-                        menu.getMenu().getItem(1).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), PreferenceHelper.getSecondLanguageCountryCode(getContext())));
+                        menu.getMenu().getItem(1).setTitle(Settings.getSecondLanguageTitle(getContext()));
+                        menu.getMenu().getItem(1).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getSecondLanguageCountryCode(getContext())));
                     }
                     Helper.forceShowIcons(menu);
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -1092,17 +1092,17 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     private void speakText(View view, final SpeechPlayer.Language lang, final String text)
     {
         if (getActivity() == null || getActivity().getResources() == null) return;
-        if (lang == SpeechPlayer.Language.FIRST_LANG && (!PreferenceHelper.isTtsFirstLangSupported(getActivity()) || !speechEngine.isLanguageSupported(PreferenceHelper.getFirstLanguageTts(getActivity()))))
+        if (lang == SpeechPlayer.Language.FIRST_LANG && (!Settings.isTtsFirstLangSupported(getActivity()) || !speechEngine.isLanguageSupported(Settings.getFirstLanguageTts(getActivity()))))
         {
-            String firstLang = PreferenceHelper.getFirstLanguageTitle(getContext());
+            String firstLang = Settings.getFirstLanguageTitle(getContext());
             String msg = getActivity().getResources().getString(StringRes.tts_language_not_supported, firstLang);
             Helper.showMessage(messageContainer, msg, null);
             updateSpeechIcons(3);
             return;
         }
-        else if (lang == SpeechPlayer.Language.SECOND_LANG && (!PreferenceHelper.isTtsSecondLangSupported(getActivity()) || !speechEngine.isLanguageSupported(PreferenceHelper.getSecondLanguageTts(getActivity()))))
+        else if (lang == SpeechPlayer.Language.SECOND_LANG && (!Settings.isTtsSecondLangSupported(getActivity()) || !speechEngine.isLanguageSupported(Settings.getSecondLanguageTts(getActivity()))))
         {
-            String firstLang = PreferenceHelper.getSecondLanguageTitle(getContext());
+            String firstLang = Settings.getSecondLanguageTitle(getContext());
             String msg = getActivity().getResources().getString(StringRes.tts_language_not_supported, firstLang);
             Helper.showMessage(messageContainer, msg, null);
             updateSpeechIcons(4);
@@ -1121,7 +1121,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         {
             if (text.trim().isEmpty()) return;
             Log.v("olven","olven: speak: "+ lang + " : "+text);
-            speechEngine.speak(getContext(), text, lang == SpeechPlayer.Language.FIRST_LANG ? PreferenceHelper.getFirstLanguageTts(getActivity()) : PreferenceHelper.getSecondLanguageTts(getActivity()));
+            speechEngine.speak(getContext(), text, lang == SpeechPlayer.Language.FIRST_LANG ? Settings.getFirstLanguageTts(getActivity()) : Settings.getSecondLanguageTts(getActivity()));
         }
     }
 
@@ -1190,13 +1190,13 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     private void increaseTextSize()
     {
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) contentText.getTextSize() + 1.0f);
-        PreferenceHelper.setDescriptionTextSize(getActivity(), contentText.getTextSize());
+        Settings.setDescriptionTextSize(getActivity(), contentText.getTextSize());
     }
 
     private void decreaseTextSize()
     {
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) contentText.getTextSize() - 1.0f);
-        PreferenceHelper.setDescriptionTextSize(getActivity(), contentText.getTextSize());
+        Settings.setDescriptionTextSize(getActivity(), contentText.getTextSize());
     }
 
     public void searchSelectedWord(String word, MenuItem item)
@@ -1242,7 +1242,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                     }
                     return;
                 }
-                else if (term.length() > PreferenceHelper.MIN_SEARCH_LENGTH || term.length() == finalWord.length())
+                else if (term.length() > Settings.MIN_SEARCH_LENGTH || term.length() == finalWord.length())
                 {
                     if (results.size() > 0)
                     {
@@ -1393,7 +1393,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         if (getArguments() != null)
         {
             itemId = getArguments().getInt(argItemId);
-            if (PreferenceHelper.isHistoryEnabled(getContext()) && PreferenceHelper.getLastDescriptionSource(getContext())!=2)
+            if (Settings.isHistoryEnabled(getContext()) && Settings.getLastDescriptionSource(getContext())!=2)
             {
                 int pos=(int) dataStore.addHistory(itemId);
                 viewRecord = new BookmarkItem();
@@ -1401,10 +1401,10 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                 viewRecord.createdSeconds = (int) (System.currentTimeMillis() / 1000L);
             }
         }
-        if (PreferenceHelper.isTtsSupported(getActivity()))
+        if (Settings.isTtsSupported(getActivity()))
         {
-            PreferenceHelper.getFirstLanguageTts(getActivity());
-            PreferenceHelper.getSecondLanguageTts(getActivity());
+            Settings.getFirstLanguageTts(getActivity());
+            Settings.getSecondLanguageTts(getActivity());
             speechEngine = SpeechEngine.Factory.create();
             SpeechState.current = SpeechState.Status.STOP;
         }
@@ -1527,7 +1527,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         secondLangPanel.setOnLongClickListener(this);
         adsLayout.setVisibility(View.GONE);
         updateTranslationVisibility();
-        if (PreferenceHelper.isCategoryModeEnabled(getActivity()) && entry!=null && entry.category!=null)
+        if (Settings.isCategoryModeEnabled(getActivity()) && entry!=null && entry.category!=null)
         {
             relatedButton.setVisibility(View.VISIBLE);
             relatedButton.setOnClickListener(this);
@@ -1539,34 +1539,34 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         }
         if (Build.VERSION.SDK_INT >= 23 && contentText != null)
         {
-            contentText.setTextAppearance(PreferenceHelper.getTextAppearance(getActivity()));
+            contentText.setTextAppearance(Settings.getTextAppearance(getActivity()));
         }
         else
         {
             if (contentText != null)
             {
-                contentText.setTextAppearance(getActivity(), PreferenceHelper.getTextAppearance(getActivity()));
+                contentText.setTextAppearance(getActivity(), Settings.getTextAppearance(getActivity()));
             }
         }
-        if (PreferenceHelper.getDescriptionTextSize(getActivity()) > 0)
+        if (Settings.getDescriptionTextSize(getActivity()) > 0)
         {
             if (contentText != null)
             {
-                contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) PreferenceHelper.getDescriptionTextSize(getActivity()));
+                contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Settings.getDescriptionTextSize(getActivity()));
             }
         }
-        if (PreferenceHelper.isTwoLanguageSupported(getActivity()))
+        if (Settings.isTwoLanguageSupported(getActivity()))
         {
             langIcon.setVisibility(View.VISIBLE);
             try
             {
                 if (entry != null && entry.level == 0)
                 {
-                    langIcon.setImageDrawable(FlagDrawableProvider.getFlagDrawable(getContext(), PreferenceHelper.getFirstLanguageCountryCode(getContext())));
+                    langIcon.setImageDrawable(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getFirstLanguageCountryCode(getContext())));
                 }
                 else if (entry != null && entry.level == 1)
                 {
-                    langIcon.setImageDrawable(FlagDrawableProvider.getFlagDrawable(getContext(), PreferenceHelper.getSecondLanguageCountryCode(getContext())));
+                    langIcon.setImageDrawable(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getSecondLanguageCountryCode(getContext())));
                 }
             }
             catch (Exception e)
@@ -1612,7 +1612,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                         int lineCount = headerText.getLineCount();
                         headerText.setVisibility(View.VISIBLE);
                         headerText.setMaxLines(2);
-                        if (lineCount > 2 && PreferenceHelper.isAdditionalTitleShown(getContext()))
+                        if (lineCount > 2 && Settings.isAdditionalTitleShown(getContext()))
                         {
                             translationText.setVisibility(View.VISIBLE);
                             translationText.setText(Html.fromHtml(entry.name, null, new HtmlTagHandler()));
@@ -1630,7 +1630,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                         return null;
                     }
                     String str = "";
-                    if (!PreferenceHelper.isCompressorSupported(getActivity()) || entry.pinned || entry.hiddenFlag)
+                    if (!Settings.isCompressorSupported(getActivity()) || entry.pinned || entry.hiddenFlag)
                     {
                         str = new String(entry.rawData);
                     }
@@ -2298,15 +2298,15 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
             {
                 // keep the current text color across the appearance change
                 ColorStateList textColors = contentText.getTextColors();
-                if (PreferenceHelper.getDescriptionTextSize(getActivity()) < 0)
+                if (Settings.getDescriptionTextSize(getActivity()) < 0)
                 {
                     if (Build.VERSION.SDK_INT >= 23)
                     {
-                        contentText.setTextAppearance(PreferenceHelper.getTextAppearance(getActivity()));
+                        contentText.setTextAppearance(Settings.getTextAppearance(getActivity()));
                     }
                     else
                     {
-                        contentText.setTextAppearance(getActivity(), PreferenceHelper.getTextAppearance(getActivity()));
+                        contentText.setTextAppearance(getActivity(), Settings.getTextAppearance(getActivity()));
                     }
                 }
                 contentText.setTextColor(textColors);
@@ -2361,8 +2361,8 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
             }
             if (getActivity() != null && getActivity().getResources() != null)
             {
-                boolean isSecondLang = lang.equals((PreferenceHelper.getSecondLanguageTts(getActivity()).split("-"))[0]);
-                String firstLang = isSecondLang ? PreferenceHelper.getSecondLanguageTitle(getContext()) : PreferenceHelper.getFirstLanguageTitle(getContext());
+                boolean isSecondLang = lang.equals((Settings.getSecondLanguageTts(getActivity()).split("-"))[0]);
+                String firstLang = isSecondLang ? Settings.getSecondLanguageTitle(getContext()) : Settings.getFirstLanguageTitle(getContext());
                 String msg = getActivity().getResources().getString(StringRes.tts_language_not_supported, firstLang);
                 Helper.showMessage(messageContainer, msg, null);
             }

@@ -5,7 +5,7 @@ import android.widget.Button
 import app.dialog.FlexibleAlertDialog
 import app.res.AppResources.IdRes
 import app.res.AppResources.StringIds
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.helper.Settings
 
 internal class DialogButtonsBinder(
     private val page: PageWordle,
@@ -23,7 +23,7 @@ internal class DialogButtonsBinder(
                     }
                 }
             }
-            if (!PreferenceHelper.isAdsSupported(page.requireContext())) {
+            if (!Settings.isAdsSupported(page.requireContext())) {
                 it.visibility = View.GONE
             }
         }

@@ -29,7 +29,7 @@ import tasks.BackgroundTask;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -201,12 +201,12 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
             // inflate contextual menu
             mode.getMenuInflater().inflate(R.menu.action_menu_note, menu);
 
-            if (!PreferenceHelper.isTtsSupported(getActivity())) menu.findItem(R.id.action_speak).setVisible(false);
-            if (!PreferenceHelper.isPageVisible(getContext(), 3))
+            if (!Settings.isTtsSupported(getActivity())) menu.findItem(R.id.action_speak).setVisible(false);
+            if (!Settings.isPageVisible(getContext(), 3))
                 menu.findItem(R.id.action_set_learned).setVisible(false);
-            if (!PreferenceHelper.isPageVisible(getContext(), 5))
+            if (!Settings.isPageVisible(getContext(), 5))
                 menu.findItem(R.id.action_add_to_list).setVisible(false);
-            if (!PreferenceHelper.isExportSupported(getActivity())) menu.findItem(R.id.action_export).setVisible(false);
+            if (!Settings.isExportSupported(getActivity())) menu.findItem(R.id.action_export).setVisible(false);
 
             host.setVisible2(true);
             host.onRefresh();
@@ -375,7 +375,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
             recyclerView.setAdapter(adapter);
         }
 
-        if (PreferenceHelper.isEspressoRunning()) {
+        if (Settings.isEspressoRunning()) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
         }
@@ -399,7 +399,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
             }
         });
 
-        emptyIcon.setColorFilter(PreferenceHelper.getPrimaryColor(getActivity()));
+        emptyIcon.setColorFilter(Settings.getPrimaryColor(getActivity()));
 
         onSelectionChanged(entries != null? entries.size():0);
         return view;

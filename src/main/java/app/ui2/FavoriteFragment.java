@@ -29,7 +29,7 @@ import app.res.StringIds;
 import app.task.BackgroundTask;
 import app.view.ActionMode2;
 
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.training.Set;
@@ -61,7 +61,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     private List<DictionaryItem> items;
     private List<DictionaryItem> pendingItems;
 
-    private Database repository;
+    private DictionaryDatabase repository;
     private Runnable updateRunnable;
     private MenuItem trainingItem;
 
@@ -104,7 +104,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
         sortMode = 0;
         offset = 0;
         hasMore = true;
-        repository = Database.getInstance(getActivity(), null);
+        repository = DictionaryDatabase.getInstance(getActivity(), null);
 
         loadRunnable = new Runnable() {
             @Override

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.dialog.FlexibleAlertDialog
 import app.res.AppResources.IdRes
 import app.res.AppResources.StringIds
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.helper.Settings
 import java.util.concurrent.atomic.AtomicReference
 
 internal class LanguageDifficultyBinder(
@@ -22,7 +22,7 @@ internal class LanguageDifficultyBinder(
         difficultyLevelText.get()?.text = page.getDifficultyTextFor()
         languageText.get()?.text = page.getLanguageTextFor()
         view.findViewById<View>(IdRes.languageButton).also {
-            if (!PreferenceHelper.isTwoLanguageSupported(page.requireContext())) {
+            if (!Settings.isTwoLanguageSupported(page.requireContext())) {
                 it.visibility = View.GONE
             } else {
                 it.visibility = View.VISIBLE
@@ -41,8 +41,8 @@ internal class LanguageDifficultyBinder(
             }
         }
         //disable language section if one of the language or both is disabled
-        if (!PreferenceHelper.isWordleFirstLangSupported(page.requireContext())
-            || !PreferenceHelper.isWordleSecondLangSupported(page.requireContext())
+        if (!Settings.isWordleFirstLangSupported(page.requireContext())
+            || !Settings.isWordleSecondLangSupported(page.requireContext())
         ) {
             view.findViewById<View>(IdRes.languageButton).isEnabled = false
         }
@@ -54,7 +54,7 @@ internal class LanguageDifficultyBinder(
     private fun confirm(view: View) {
         dialog.dismiss()
         if (selectedLocale.get() != null && selectedLocale.get() == 0
-            && !PreferenceHelper.isWordleFirstLangSupported(page.requireContext())
+            && !Settings.isWordleFirstLangSupported(page.requireContext())
         ) {
             page.showErrorDialogFor(
                 page.getString(StringIds.languageUnavailable)
@@ -62,7 +62,7 @@ internal class LanguageDifficultyBinder(
             return
         }
         if (selectedLocale.get() != null && selectedLocale.get() == 1
-            && !PreferenceHelper.isWordleSecondLangSupported(page.requireContext())
+            && !Settings.isWordleSecondLangSupported(page.requireContext())
         ) {
             page.showErrorDialogFor(
                 page.getString(StringIds.languageUnavailable)

@@ -68,7 +68,7 @@ import app.task.BackgroundTask;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.FilterManager;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.SearchView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -134,7 +134,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (!host.isInactive()) {
             host.onAttachAdWithFlag(null, true);
         }
-        if (searchView.getText().toString().isEmpty() && PreferenceHelper.isVoiceSearchEnabled(getActivity())) {
+        if (searchView.getText().toString().isEmpty() && Settings.isVoiceSearchEnabled(getActivity())) {
             startVoiceSearch();
         } else {
             searchView.setText("");
@@ -268,48 +268,48 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     private void startVoiceSearch() {
-        if (!PreferenceHelper.isBilingual(getContext())) {
+        if (!Settings.isBilingual(getContext())) {
             //single language
-            startSpeechRecognition(PreferenceHelper.getSpeechLanguage(getActivity()));
-        } else if (PreferenceHelper.getSearchLanguage(getActivity()) == 0) {
-            if (PreferenceHelper.isFirstLanguageSpeechSupported(getActivity())) {
-                startSpeechRecognition(PreferenceHelper.getFirstSpeechLanguage(getActivity()));
+            startSpeechRecognition(Settings.getSpeechLanguage(getActivity()));
+        } else if (Settings.getSearchLanguage(getActivity()) == 0) {
+            if (Settings.isFirstLanguageSpeechSupported(getActivity())) {
+                startSpeechRecognition(Settings.getFirstSpeechLanguage(getActivity()));
             } else {
-                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, PreferenceHelper.getFirstLanguageName(getContext())), null);
+                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getFirstLanguageName(getContext())), null);
             }
-        } else if (PreferenceHelper.getSearchLanguage(getContext()) == 1) {
-            if (PreferenceHelper.isSecondLanguageSpeechSupported(getActivity())) {
-                startSpeechRecognition(PreferenceHelper.getSecondSpeechLanguage(getActivity()));
+        } else if (Settings.getSearchLanguage(getContext()) == 1) {
+            if (Settings.isSecondLanguageSpeechSupported(getActivity())) {
+                startSpeechRecognition(Settings.getSecondSpeechLanguage(getActivity()));
             } else {
-                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, PreferenceHelper.getSecondLanguageName(getContext())), null);
+                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getSecondLanguageName(getContext())), null);
             }
         } else {
             //two language
             final PopupMenu popupMenu = new PopupMenu(getContext(), searchIcon);
             popupMenu.getMenuInflater().inflate(MenuIds.languageMenu, popupMenu.getMenu());
             if (popupMenu.getMenu().getItem(0) != null) {
-                popupMenu.getMenu().getItem(0).setTitle(PreferenceHelper.getFirstLanguageName(getContext()));
-                popupMenu.getMenu().getItem(0).setIcon(FlagDrawableProvider.getDrawable(getContext(), PreferenceHelper.getFirstLanguageFlag(getContext())));
+                popupMenu.getMenu().getItem(0).setTitle(Settings.getFirstLanguageName(getContext()));
+                popupMenu.getMenu().getItem(0).setIcon(FlagDrawableProvider.getDrawable(getContext(), Settings.getFirstLanguageFlag(getContext())));
             }
             if (popupMenu.getMenu().getItem(1) != null) {
-                popupMenu.getMenu().getItem(1).setTitle(PreferenceHelper.getSecondLanguageName(getContext()));
-                popupMenu.getMenu().getItem(1).setIcon(FlagDrawableProvider.getDrawable(getContext(), PreferenceHelper.getSecondLanguageFlag(getContext())));
+                popupMenu.getMenu().getItem(1).setTitle(Settings.getSecondLanguageName(getContext()));
+                popupMenu.getMenu().getItem(1).setIcon(FlagDrawableProvider.getDrawable(getContext(), Settings.getSecondLanguageFlag(getContext())));
             }
             Helper.showMenuIcons(popupMenu);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == IdRes.firstLanguageItem) {
-                        if (PreferenceHelper.isFirstLanguageSpeechSupported(getActivity())) {
-                            startSpeechRecognition(PreferenceHelper.getFirstSpeechLanguage(getActivity()));
+                        if (Settings.isFirstLanguageSpeechSupported(getActivity())) {
+                            startSpeechRecognition(Settings.getFirstSpeechLanguage(getActivity()));
                         } else {
-                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, PreferenceHelper.getFirstLanguageName(getContext())), null);
+                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getFirstLanguageName(getContext())), null);
                         }
                     } else if (item.getItemId() == IdRes.secondLanguageItem) {
-                        if (PreferenceHelper.isSecondLanguageSpeechSupported(getActivity())) {
-                            startSpeechRecognition(PreferenceHelper.getSecondSpeechLanguage(getActivity()));
+                        if (Settings.isSecondLanguageSpeechSupported(getActivity())) {
+                            startSpeechRecognition(Settings.getSecondSpeechLanguage(getActivity()));
                         } else {
-                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, PreferenceHelper.getSecondLanguageName(getContext())), null);
+                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getSecondLanguageName(getContext())), null);
                         }
                     }
                     popupMenu.dismiss();
@@ -395,16 +395,16 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (searchMenuItem == null) {
             return;
         }
-        if (!PreferenceHelper.isBilingual(getContext())) {
+        if (!Settings.isBilingual(getContext())) {
             searchMenuItem.setVisible(false);
             return;
         }
         ImageView icon = (ImageView) searchMenuItem.getActionView().findViewById(IdRes.flagIcon);
         TextView firstLanguageTextView = (TextView) searchMenuItem.getActionView().findViewById(IdRes.firstLanguageLabel);
-        firstLanguageTextView.setText(PreferenceHelper.getFirstLanguageCode(getContext()));
+        firstLanguageTextView.setText(Settings.getFirstLanguageCode(getContext()));
         TextView secondLanguageTextView = (TextView) searchMenuItem.getActionView().findViewById(IdRes.secondLanguageLabel);
-        secondLanguageTextView.setText(PreferenceHelper.getSecondLanguageCode(getContext()));
-        int value = PreferenceHelper.getSearchLanguage(getContext());
+        secondLanguageTextView.setText(Settings.getSecondLanguageCode(getContext()));
+        int value = Settings.getSearchLanguage(getContext());
         if (value == 0) {
             icon.setImageResource(Drawables.flagFirst);
         } else if (value == 1) {
@@ -425,7 +425,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (pasteButton == null || getContext() == null) {
             return;
         }
-        if (!PreferenceHelper.isPasteButtonEnabled(getContext())) {
+        if (!Settings.isPasteButtonEnabled(getContext())) {
             pasteButton.setVisibility(View.GONE);
             return;
         }
@@ -573,8 +573,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         int languageIndex = -1;
         if (clearView.getVisibility() == View.VISIBLE && !searchView.getText().toString().isEmpty()) {
             text = searchView.getText().toString();
-            if (PreferenceHelper.isBilingual(getContext())) {
-                int currentLanguage = PreferenceHelper.getSearchLanguage(getContext());
+            if (Settings.isBilingual(getContext())) {
+                int currentLanguage = Settings.getSearchLanguage(getContext());
                 if (currentLanguage == 0 || currentLanguage == 1) {
                     languageIndex = currentLanguage;
                 }
@@ -640,7 +640,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     //Special Letters
     private void addSpecialLetters() {
 
-        String[] collection = PreferenceHelper.getSpecialLetters(getContext());
+        String[] collection = Settings.getSpecialLetters(getContext());
         ViewGroup container = (ViewGroup) symbolScrollView.getChildAt(0);
         if (collection == null || container == null || container.getChildCount() > 0) {
             return;
@@ -686,11 +686,11 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     private void loadResults() {
         searchResults = new ArrayList<>();
         String query = searchView.getText().toString();
-        if (query.isEmpty() && PreferenceHelper.isListAllOnEmpty(getActivity()) && !PreferenceHelper.isHistoryOnEmpty(getActivity())) {
+        if (query.isEmpty() && Settings.isListAllOnEmpty(getActivity()) && !Settings.isHistoryOnEmpty(getActivity())) {
             return;
         }
         CategoryIcons parent = null;
-        if (PreferenceHelper.isCategoryMode(getActivity())) {
+        if (Settings.isCategoryMode(getActivity())) {
             if (currentNavItem() != null) {
                 parent = currentNavItem();
             } else {
@@ -698,8 +698,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             }
         }
         try {
-            if (query.isEmpty() && PreferenceHelper.isHistoryOnEmpty(getActivity())) {
-                searchResults = PreferenceHelper.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<>();
+            if (query.isEmpty() && Settings.isHistoryOnEmpty(getActivity())) {
+                searchResults = Settings.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<>();
             } else {
                 try {
                     searchResults = dictionary.search(query, offset, parent, false);
@@ -733,7 +733,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             public void onItemChanged(final DictionaryItem item) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(StringIds.wordExists);
-                if (PreferenceHelper.isEditEnabled(getContext())) {
+                if (Settings.isEditEnabled(getContext())) {
                     builder.setPositiveButton(StringIds.edit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -966,7 +966,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     return null;
                 }
                 CategoryIcons parent = null;
-                if (PreferenceHelper.isCategoryMode(getActivity())) {
+                if (Settings.isCategoryMode(getActivity())) {
                     if (currentNavItem() != null) {
                         parent = currentNavItem();
                     } else {
@@ -974,10 +974,10 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     }
                 }
                 Log.v("devon", "devon: querysearch 4");
-                if (currentQuery.isEmpty() && PreferenceHelper.isHistoryOnEmpty(getActivity())) {
+                if (currentQuery.isEmpty() && Settings.isHistoryOnEmpty(getActivity())) {
                     Log.v("devon", "devon: querysearch 5");
                     try {
-                        if (PreferenceHelper.isHistoryEnabled(getContext())) {
+                        if (Settings.isHistoryEnabled(getContext())) {
                             results = dictionary.getHistory(0, offset);
                         } else{
                             results = new ArrayList<>();
@@ -985,7 +985,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (currentQuery.isEmpty() && PreferenceHelper.isListAllOnEmpty(getActivity())) {
+                } else if (currentQuery.isEmpty() && Settings.isListAllOnEmpty(getActivity())) {
                     Log.v("devon", "devon: querysearch 6");
                     results = dictionary.getSourceItems();
                     Log.v("devon", "devon: querysearch 6. "+results.size());
@@ -1279,16 +1279,16 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         sortHeader.setVisibility(View.GONE);
         if (currentQuery != null && currentQuery.trim().isEmpty()) {
             if (sortHeader != null) {
-                sortHeader.setVisibility(count > 0 && PreferenceHelper.isHistoryOnEmpty(getContext()) ? View.VISIBLE : View.GONE);
+                sortHeader.setVisibility(count > 0 && Settings.isHistoryOnEmpty(getContext()) ? View.VISIBLE : View.GONE);
             }
             if (switchContainer != null) {
-                switchContainer.setVisibility(count == 0 && PreferenceHelper.isHistoryOnEmpty(getContext()) ? View.VISIBLE : View.GONE);
+                switchContainer.setVisibility(count == 0 && Settings.isHistoryOnEmpty(getContext()) ? View.VISIBLE : View.GONE);
             }
             if (toggleSwitch != null) {
                 toggleSwitch.setChecked(false);
             }
             if (toggleSwitch != null) {
-                toggleSwitch.setVisibility(count == 0 && PreferenceHelper.isHistoryOnEmpty(getContext()) && !PreferenceHelper.isHistoryEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
+                toggleSwitch.setVisibility(count == 0 && Settings.isHistoryOnEmpty(getContext()) && !Settings.isHistoryEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
             }
         } else {
             if (sortHeader != null) {
@@ -1322,7 +1322,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void afterTextChanged(Editable editable) {
 
-        if (PreferenceHelper.isVoiceSearchEnabled(getActivity())) {
+        if (Settings.isVoiceSearchEnabled(getActivity())) {
             searchIcon.setImageResource(editable.toString().isEmpty() ? Drawables.voiceIcon : Drawables.clearIcon);
         } else {
             searchIcon.setImageResource(Drawables.clearIcon);
@@ -1385,15 +1385,15 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             searchView.clearFocus();
 
         } else {
-            if (PreferenceHelper.isCategoryMode(getContext())) {
+            if (Settings.isCategoryMode(getContext())) {
                 if (currentNavItem() != null) {
-                    PreferenceHelper.setLastCategory(getContext(), currentNavItem().first);
+                    Settings.setLastCategory(getContext(), currentNavItem().first);
                 } else {
-                    PreferenceHelper.setLastCategory(getContext(), -1);
+                    Settings.setLastCategory(getContext(), -1);
                 }
 
             }
-            PreferenceHelper.setLastSearchText(getContext(), searchView.getText().toString());
+            Settings.setLastSearchText(getContext(), searchView.getText().toString());
             host.onScroll(item.id, getTabId());
         }
     }
@@ -1497,7 +1497,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             savedInstanceState.putBoolean(createCalledKey, true);
         }
         if (!initialized) {
-            PreferenceHelper.onSearchPageCreated(getActivity());
+            Settings.onSearchPageCreated(getActivity());
         }
         initialized = true;
         dictionary = DictionaryDatabase.getInstance(getActivity(), null);
@@ -1519,16 +1519,16 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             @Override
             protected String doInBackground(String... params) {
                 CategoryIcons parent = null;
-                if (PreferenceHelper.isCategoryMode(getActivity())) {
+                if (Settings.isCategoryMode(getActivity())) {
                     if (currentNavItem() != null) {
                         parent = currentNavItem();
                     } else {
                         parent = CategoryIcons.getInstance();
                     }
                 }
-                if (PreferenceHelper.isHistoryOnEmpty(getActivity())) {
-                    items = PreferenceHelper.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<DictionaryItem>();
-                } else if (PreferenceHelper.isListAllOnEmpty(getActivity())) {
+                if (Settings.isHistoryOnEmpty(getActivity())) {
+                    items = Settings.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<DictionaryItem>();
+                } else if (Settings.isListAllOnEmpty(getActivity())) {
                     items = dictionary.getSourceItems();
                 } else
                     try {
@@ -1559,7 +1559,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
         menuInflater.inflate(MenuIds.optionsMenu, menu);
-        if(!PreferenceHelper.isAddWordEnabled(getContext())){
+        if(!Settings.isAddWordEnabled(getContext())){
             menu.removeItem(IdRes.addWordItem);
         }
         searchMenuItem = menu.findItem(IdRes.searchMenu);
@@ -1604,26 +1604,26 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         symbolScrollView = (HorizontalScrollView) rootView.findViewById(IdRes.symbolScroll);
         removeBookmarkButton.setOnClickListener(this);
         updatePasteVisibility();
-        sortHeader.setVisibility(PreferenceHelper.isHistoryOnEmpty(getActivity()) ? View.VISIBLE : View.GONE);
+        sortHeader.setVisibility(Settings.isHistoryOnEmpty(getActivity()) ? View.VISIBLE : View.GONE);
 
-        if (!PreferenceHelper.isSearchSettingsEnabled(getContext())) {
+        if (!Settings.isSearchSettingsEnabled(getContext())) {
             settingsButton.setVisibility(View.GONE);
         }
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        if (PreferenceHelper.isScrollBarHidden()) {
+        if (Settings.isScrollBarHidden()) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
         }
-        if (!PreferenceHelper.isHistoryEnabled(getActivity()) && PreferenceHelper.isHistoryOnEmpty(getContext())) {
+        if (!Settings.isHistoryEnabled(getActivity()) && Settings.isHistoryOnEmpty(getContext())) {
             toggleSwitch.setOnCheckedChangeListener(null);
             toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
                         toggleSwitch.setOnCheckedChangeListener(null);
-                        PreferenceHelper.setHistoryEnabled(getContext(), true);
+                        Settings.setHistoryEnabled(getContext(), true);
                         reloadResults();
                     }
                 }
@@ -1784,7 +1784,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onHistoryItemAdded(int rootItemId, BookmarkItem update) {
 
-        if (adapter == null || items == null || update == null || !currentQuery.trim().isEmpty() || !PreferenceHelper.isHistoryOnEmpty(getContext())) {
+        if (adapter == null || items == null || update == null || !currentQuery.trim().isEmpty() || !Settings.isHistoryOnEmpty(getContext())) {
             return;
         }
         int index = items.indexOf(update);
@@ -1792,7 +1792,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             BookmarkItem dictItem = (BookmarkItem) items.get(index);
             dictItem.visitCount++;
             dictItem.createdSeconds = update.createdSeconds;
-            if (PreferenceHelper.getHistorySortMode(getContext()) != 1) {
+            if (Settings.getHistorySortMode(getContext()) != 1) {
                 items.remove(index);
                 items.add(0, dictItem);
             }
@@ -1923,13 +1923,13 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         TextView detailTwo = (TextView) root.findViewById(IdRes.optionTwoDetail);
         TextView labelThree = (TextView) root.findViewById(IdRes.optionThreeLabel);
         TextView detailThree = (TextView) root.findViewById(IdRes.optionThreeDetail);
-        labelOne.setText(PreferenceHelper.getFirstLanguageCode(getContext()));
-        detailOne.setText(PreferenceHelper.getSecondLanguageCode(getContext()));
-        labelTwo.setText(PreferenceHelper.getFirstLanguageCode(getContext()));
-        detailTwo.setText(PreferenceHelper.getSecondLanguageCode(getContext()));
-        labelThree.setText(PreferenceHelper.getFirstLanguageCode(getContext()));
-        detailThree.setText(PreferenceHelper.getSecondLanguageCode(getContext()));
-        int value = PreferenceHelper.getSearchLanguage(getContext());
+        labelOne.setText(Settings.getFirstLanguageCode(getContext()));
+        detailOne.setText(Settings.getSecondLanguageCode(getContext()));
+        labelTwo.setText(Settings.getFirstLanguageCode(getContext()));
+        detailTwo.setText(Settings.getSecondLanguageCode(getContext()));
+        labelThree.setText(Settings.getFirstLanguageCode(getContext()));
+        detailThree.setText(Settings.getSecondLanguageCode(getContext()));
+        int value = Settings.getSearchLanguage(getContext());
         checkOne.setChecked(value == 0);
         checkTwo.setChecked(value == 1);
         checkThree.setChecked(value == 2);
@@ -1940,8 +1940,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(true);
                 checkTwo.setChecked(false);
                 checkThree.setChecked(false);
-                int oldValue = PreferenceHelper.getSearchLanguage(getContext());
-                PreferenceHelper.setSearchLanguage(getContext(), 0);
+                int oldValue = Settings.getSearchLanguage(getContext());
+                Settings.setSearchLanguage(getContext(), 0);
                 //simulate lang change
                 if (oldValue != 0) {
                     refreshSearchText();
@@ -1956,8 +1956,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(false);
                 checkTwo.setChecked(true);
                 checkThree.setChecked(false);
-                int oldValue = PreferenceHelper.getSearchLanguage(getContext());
-                PreferenceHelper.setSearchLanguage(getContext(), 1);
+                int oldValue = Settings.getSearchLanguage(getContext());
+                Settings.setSearchLanguage(getContext(), 1);
                 //simulate lang change
                 if (oldValue != 1) {
                     refreshSearchText();
@@ -1972,8 +1972,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(false);
                 checkTwo.setChecked(false);
                 checkThree.setChecked(true);
-                int oldValue = PreferenceHelper.getSearchLanguage(getContext());
-                PreferenceHelper.setSearchLanguage(getContext(), 2);
+                int oldValue = Settings.getSearchLanguage(getContext());
+                Settings.setSearchLanguage(getContext(), 2);
                 //simulate lang change
                 if (oldValue != 2) {
                     refreshSearchText();
@@ -2004,16 +2004,16 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(MenuIds.actionModeMenu, menu);
             menu.findItem(IdRes.editMenu).setVisible(false);
-            if (!PreferenceHelper.isTtsEnabled(getActivity())) {
+            if (!Settings.isTtsEnabled(getActivity())) {
                 menu.findItem(IdRes.ttsMenu).setVisible(false);
             }
-            if (!PreferenceHelper.isFeatureEnabled(getContext(), 3)) {
+            if (!Settings.isFeatureEnabled(getContext(), 3)) {
                 menu.findItem(IdRes.markMenu).setVisible(false);
             }
-            if (!PreferenceHelper.isFeatureEnabled(getContext(), 5)) {
+            if (!Settings.isFeatureEnabled(getContext(), 5)) {
                 menu.findItem(IdRes.bookmarkMenu).setVisible(false);
             }
-            if (!PreferenceHelper.isExportEnabled(getActivity())) {
+            if (!Settings.isExportEnabled(getActivity())) {
                 menu.findItem(IdRes.exportMenu).setVisible(false);
             }
             host.setDirty(true);

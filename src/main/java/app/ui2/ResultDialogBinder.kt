@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.dialog.FlexibleAlertDialog
 import app.res.AppResources.IdRes
 import app.res.AppResources.StringIds
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.helper.Settings
 
 internal class ResultDialogBinder(private val page: PageWordle,
                                   private val dialog: FlexibleAlertDialog,
@@ -25,7 +25,7 @@ internal class ResultDialogBinder(private val page: PageWordle,
                 }
             }
             it.visibility = if (hideAds
-                || !PreferenceHelper.isAdsSupported(page.requireContext())
+                || !Settings.isAdsSupported(page.requireContext())
             ) View.GONE else View.VISIBLE
         }
         view.findViewById<View>(IdRes.shareButton).setOnClickListener {

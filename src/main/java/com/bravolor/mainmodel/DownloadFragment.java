@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import analytics.Analytics;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import mainres.DrawableRes;
 import app.res.IdRes;
@@ -72,7 +72,7 @@ public class DownloadFragment extends Fragment implements DictionaryDatabase.Dat
     @Override
     public void onCopyFinished() {
         completionDelay = 50;
-        if(PreferenceHelper.isEspressoRunning()){
+        if(Settings.isEspressoRunning()){
             completionDelay = 0;
         }
         onDatabaseUnavailable();
@@ -140,20 +140,20 @@ public class DownloadFragment extends Fragment implements DictionaryDatabase.Dat
 
         Drawable progressDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.progress_drawable, null);
         progressBar.setProgressDrawable(progressDrawable);
-        headerLayout.setBackgroundColor(PreferenceHelper.getPrimaryColor(getActivity()));
+        headerLayout.setBackgroundColor(Settings.getPrimaryColor(getActivity()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(PreferenceHelper.getSecondaryColor(getActivity()));
+            window.setStatusBarColor(Settings.getSecondaryColor(getActivity()));
         }
 
         //free space check.
         getActivity().getFilesDir();
         String dbSizeText = getResources().getString(StringRes.database_size);
         long dbFileSize = Long.parseLong(dbSizeText) * 3;
-        if (dbFileSize > PreferenceHelper.getAvailableStorage()) {
+        if (dbFileSize > Settings.getAvailableStorage()) {
 
             //there is no free space.
             Analytics.logEvent(Analytics.AnalyticsScreen.ERROR, "no free space", getContext());

@@ -63,7 +63,7 @@ import app.ui2.BackupDialogFragment;
 import analytics.Analytics;
 
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.PreferenceStore;
 import com.bravolor.mainmodel.helper.Settings;
 import com.firebase.ui.auth.AuthUI;
@@ -311,7 +311,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 fileName = fileName.replace(" ", "-");
                 backupFile = new File(dir, fileName);
                 try {
-                    backupJson = Database.getInstance(getApplicationContext(), null).exportData(true);
+                    backupJson = DictionaryDatabase.getInstance(getApplicationContext(), null).exportData(true);
                     GZIPOutputStream raw = new GZIPOutputStream(new FileOutputStream(backupFile));
                     raw.write(backupJson.toString().getBytes(Charset.forName("UTF-8")));
                     raw.close();
@@ -415,7 +415,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                     if (jsonData.has("name")) {
                         String packageName = jsonData.getString("name");
                         if (packageName.equals(getPackageName())) {
-                            final Database dbWrapper = Database.getInstance(getApplicationContext(), null);
+                            final DictionaryDatabase dbWrapper = DictionaryDatabase.getInstance(getApplicationContext(), null);
 
                             if (dbWrapper.restoreFromJson(jsonData, null)) {
                                 Settings.setAppRestored(SettingActivity.this, true);
@@ -1043,7 +1043,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    final Database dbWrapper = Database.getInstance(getApplicationContext(), null);
+                    final DictionaryDatabase dbWrapper = DictionaryDatabase.getInstance(getApplicationContext(), null);
                     AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
                         long deletedCount;
 
@@ -1087,7 +1087,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    final Database dbWrapper = Database.getInstance(getApplicationContext(), null);
+                    final DictionaryDatabase dbWrapper = DictionaryDatabase.getInstance(getApplicationContext(), null);
                     AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
                         long deletedCount;
 
@@ -1131,7 +1131,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    final Database dbWrapper = Database.getInstance(getApplicationContext(), null);
+                    final DictionaryDatabase dbWrapper = DictionaryDatabase.getInstance(getApplicationContext(), null);
                     AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
                         long deletedCount;
 
@@ -1175,7 +1175,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    final Database dbWrapper = Database.getInstance(getApplicationContext(), null);
+                    final DictionaryDatabase dbWrapper = DictionaryDatabase.getInstance(getApplicationContext(), null);
                     AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
                         long deletedCount;
 
@@ -1218,7 +1218,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    final Database dbWrapper = Database.getInstance(getApplicationContext(), null);
+                    final DictionaryDatabase dbWrapper = DictionaryDatabase.getInstance(getApplicationContext(), null);
                     AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
                         long deletedCount;
 

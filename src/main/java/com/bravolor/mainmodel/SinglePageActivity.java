@@ -34,7 +34,7 @@ import analytics.Analytics.AnalyticsScreen;
 
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -74,7 +74,7 @@ public class SinglePageActivity extends AppCompatActivity
 
         Settings.resetLaunchCount(this);
 
-        repository = Database.getInstance(this, null);
+        repository = DictionaryDatabase.getInstance(this, null);
         repository.callback = new MainActivity.ExitListener() {
             @Override
             public void onExitRequested() {
@@ -458,7 +458,7 @@ public class SinglePageActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Database.getInstance(this, null).closeDatabase();
+        DictionaryDatabase.getInstance(this, null).closeDatabase();
     }
 
     @Override
@@ -531,7 +531,7 @@ public class SinglePageActivity extends AppCompatActivity
         exitRequested = true;
     }
 
-    Database repository;
+    DictionaryDatabase repository;
     private boolean exitRequested = false;
 
     private void showExitDialog() {

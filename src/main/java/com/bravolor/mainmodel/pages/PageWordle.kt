@@ -21,7 +21,7 @@ import com.bravolor.mainmodel.R
 import com.bravolor.mainmodel.databinding.FragmentWordleBinding
 import com.bravolor.mainmodel.helper.DictionaryDatabase
 import com.bravolor.mainmodel.helper.Helper
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.helper.Settings
 import com.bravolor.mainmodel.helper.wordle.WordleDataSource
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -97,16 +97,16 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
 
     private fun getLanguageText(): String {
 
-        return if (!PreferenceHelper.isTwoLanguageSupported(requireContext())) {
+        return if (!Settings.isTwoLanguageSupported(requireContext())) {
 
             ""
 
         } else {
 
             if (viewModel.language == 1) {
-                PreferenceHelper.getSecondLanguageTitle(requireContext())
+                Settings.getSecondLanguageTitle(requireContext())
             } else {
-                PreferenceHelper.getFirstLanguageTitle(requireContext())
+                Settings.getFirstLanguageTitle(requireContext())
             }
         }
     }
@@ -230,13 +230,13 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
                 is KeyboardEvent.Loaded -> {
 
                     // the help dialog is shown automatically only once
-                    if (!PreferenceHelper.getFilterPreference(requireContext(),
+                    if (!Settings.getFilterPreference(requireContext(),
                             "is_showed_information_message_first_time",
                             false)) {
 
                         showHelpDialog()
 
-                        PreferenceHelper.putFilterPreference(requireContext(), "is_showed_information_message_first_time", true)
+                        Settings.putFilterPreference(requireContext(), "is_showed_information_message_first_time", true)
                     }
 
                     buildGameScene(it.rows, it.columns)
@@ -331,7 +331,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
 
     private fun showRewardedHint(onCompleted: (Boolean) -> Unit) {
 
-        val isShowed = PreferenceHelper.getFilterPreference(requireContext(),
+        val isShowed = Settings.getFilterPreference(requireContext(),
             "wordle_rewarded_ad_hint_showed",
             false)
 
@@ -364,7 +364,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
 
         if (!isShowed) {
 
-            PreferenceHelper.putFilterPreference(requireContext(), "wordle_rewarded_ad_hint_showed", true)
+            Settings.putFilterPreference(requireContext(), "wordle_rewarded_ad_hint_showed", true)
 
             AlertDialog.Builder(requireContext())
                 .setMessage(R.string.wordle_rewarded_hint_message)
@@ -544,9 +544,9 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
 
                     popup.inflate(R.menu.wordle_languages)
 
-                    popup.menu.getItem(0)?.title = PreferenceHelper.getFirstLanguageTitle(requireContext())
+                    popup.menu.getItem(0)?.title = Settings.getFirstLanguageTitle(requireContext())
 
-                    popup.menu.getItem(1)?.title = PreferenceHelper.getSecondLanguageTitle(requireContext())
+                    popup.menu.getItem(1)?.title = Settings.getSecondLanguageTitle(requireContext())
 
                     popup.setOnMenuItemClickListener { item ->
 

@@ -24,8 +24,8 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.dictionarymanager.AppUnitUtils;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.Settings;
-import com.bravolor.mainmodel.helper.Database;
-import com.bravolor.mainmodel.helper.HistoryStore;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
+import com.bravolor.mainmodel.helper.FilterManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,33 +83,33 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
 
-        Database db;
+        DictionaryDatabase db;
 
-        db = Database.getInstance(context, null);
+        db = DictionaryDatabase.getInstance(context, null);
 
 
-        List<HistoryStore.FilterItem> filterItems = new ArrayList<>();
+        List<FilterManager.FilterItem> filterItems = new ArrayList<>();
 
         if (alarmItem.sourceSet.getFavoriteSet() != null) {
-            filterItems.add(new HistoryStore.FilterItem(HistoryStore.FilterType.FAVORITE));
+            filterItems.add(new FilterManager.FilterItem(FilterManager.FilterType.FAVORITE));
         } else if (alarmItem.sourceSet.getHistorySet() != null) {
-            filterItems.add(new HistoryStore.HistoryFilter());
+            filterItems.add(new FilterManager.HistoryFilter());
         } else if (alarmItem.sourceSet.getBookmarkSet() != null) {
 
 
-            HistoryStore.BookmarkFilter bookmarkFilter = new HistoryStore.BookmarkFilter(HistoryStore.FilterType.BOOKMARK);
+            FilterManager.BookmarkFilter bookmarkFilter = new FilterManager.BookmarkFilter(FilterManager.FilterType.BOOKMARK);
             bookmarkFilter.bookmarkIds.addAll(alarmItem.sourceSet.getBookmarkSet().bookmarks);
             filterItems.add(bookmarkFilter);
 
         } else if (alarmItem.sourceSet.getRandomSet() != null) {
             if (Settings.isCategoryModeEnabled(context)) {
-                HistoryStore.BookmarkFilter bookmarkFilter = new HistoryStore.BookmarkFilter(HistoryStore.FilterType.CATEGORY);
+                FilterManager.BookmarkFilter bookmarkFilter = new FilterManager.BookmarkFilter(FilterManager.FilterType.CATEGORY);
                 if (alarmItem.sourceSet.getRandomSet().categories != null) {
                     bookmarkFilter.bookmarkIds.addAll(alarmItem.sourceSet.getRandomSet().categories);
                 }
                 filterItems.add(bookmarkFilter);
             } else {
-                HistoryStore.FilterItem randomFilterItem = new HistoryStore.FilterItem(HistoryStore.FilterType.ALL);
+                FilterManager.FilterItem randomFilterItem = new FilterManager.FilterItem(FilterManager.FilterType.ALL);
                 randomFilterItem.priority = alarmItem.sourceSet.getRandomSet().language;
                 filterItems.add(randomFilterItem);
             }

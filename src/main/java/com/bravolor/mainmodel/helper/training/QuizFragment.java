@@ -35,7 +35,7 @@ import analytics.Analytics;
 import app.ui.ChoiceFragment;
 import ui.ResultFragment;
 
-import com.bravolor.mainmodel.helper.Database;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
     private int currentIndex = 0;
     private boolean finished = false;
     private boolean resultPending = false;
-    Database database;
+    DictionaryDatabase database;
     SpeechPlayer speaker;
     Boolean autoNext;
 
@@ -397,7 +397,7 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
 
 
 
-        database = Database.getInstance(getContext(), null);
+        database = DictionaryDatabase.getInstance(getContext(), null);
         if (savedInstanceState == null) {
             loadQuestions();
         } else {

@@ -38,7 +38,7 @@ import speech.SpeechPlayer.Language;
 import speech.SpeechState;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,7 +261,7 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
 
     @Override
     public boolean shouldShowOptions() {
-        if (PreferenceHelper.isEspressoRunning()) {
+        if (Settings.isEspressoRunning()) {
             dismiss();
             return false;
         }
@@ -293,10 +293,10 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
         String msg="";
         if (languageWarningStatus == -2) {
             String titleLang="";
-            if(language.equals(PreferenceHelper.getSecondLanguageTts(getActivity()).split("-")[0]))
-                titleLang = PreferenceHelper.getSecondLanguageTitle(getActivity());
+            if(language.equals(Settings.getSecondLanguageTts(getActivity()).split("-")[0]))
+                titleLang = Settings.getSecondLanguageTitle(getActivity());
             else // otherwise it is the first language
-                titleLang = PreferenceHelper.getFirstLanguageTitle(getActivity());
+                titleLang = Settings.getFirstLanguageTitle(getActivity());
             msg = getActivity().getResources().getString(StringIds.languageNotAvailable,titleLang);
             Toast.makeText(getContext(), msg,Toast.LENGTH_SHORT).show();
         }
@@ -308,9 +308,9 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
         if (language==0) lang = Language.FIRST_LANG;
         else lang = Language.SECOND_LANG;
 
-        if (lang==Language.FIRST_LANG && (!PreferenceHelper.isTtsFirstLangSupported(getActivity()) || !speechPlayer.isFirstLangReady(getContext())))
+        if (lang==Language.FIRST_LANG && (!Settings.isTtsFirstLangSupported(getActivity()) || !speechPlayer.isFirstLangReady(getContext())))
             return;
-        if (lang==Language.SECOND_LANG && (!PreferenceHelper.isTtsSecondLangSupported(getActivity())  || !speechPlayer.isSecondLangReady(getContext())) )
+        if (lang==Language.SECOND_LANG && (!Settings.isTtsSecondLangSupported(getActivity())  || !speechPlayer.isSecondLangReady(getContext())) )
             return;
 
         if (speechPlayer==null) return;
@@ -434,8 +434,8 @@ public void onLanguageChanged(String language, int languageId) {
             restoreItems(savedInstanceState);
         }
         super.onCreate(savedInstanceState);
-        if (PreferenceHelper.isTtsSupported(getActivity())){
-            speechPlayer=SpeechPlayer.create(PreferenceHelper.getFirstLanguageTts(getActivity()),PreferenceHelper.getSecondLanguageTts(getActivity()),this);
+        if (Settings.isTtsSupported(getActivity())){
+            speechPlayer=SpeechPlayer.create(Settings.getFirstLanguageTts(getActivity()),Settings.getSecondLanguageTts(getActivity()),this);
             SpeechState.current= SpeechState.Status.STOP;
         }
     }
@@ -444,7 +444,7 @@ public void onLanguageChanged(String language, int languageId) {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        if (PreferenceHelper.getScreenOrientation(getContext())== Configuration.ORIENTATION_PORTRAIT){
+        if (Settings.getScreenOrientation(getContext())== Configuration.ORIENTATION_PORTRAIT){
             view = inflater.inflate(LayoutRes.trainingLayoutAlt, null);
         }
         else view = inflater.inflate(LayoutRes.trainingLayout, null);

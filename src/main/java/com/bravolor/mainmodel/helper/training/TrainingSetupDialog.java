@@ -40,7 +40,7 @@ import app.res.StringIds;
 import com.bravolor.mainmodel.custom.DialogTitle;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.PreferenceHelper;
+import com.bravolor.mainmodel.helper.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,26 +139,26 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         if (buttonView.getId() == orderTopDownRadio.getId()) {
             if (isChecked) {
                 orderRandomRadio.setChecked(false);
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_order_top_down", true);
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_order_random", false);
+                Settings.putFilterPreference(getContext(), "last_flashcard_order_top_down", true);
+                Settings.putFilterPreference(getContext(), "last_flashcard_order_random", false);
             }
         } else if (buttonView.getId() == orderRandomRadio.getId()) {
             if (isChecked) {
                 orderTopDownRadio.setChecked(false);
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_order_top_down", false);
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_order_random", true);
+                Settings.putFilterPreference(getContext(), "last_flashcard_order_top_down", false);
+                Settings.putFilterPreference(getContext(), "last_flashcard_order_random", true);
             }
         } else if (buttonView.getId() == firstTitleRadio.getId()) {
             if (isChecked) {
                 firstDescriptionRadio.setChecked(false);
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_show_first_title_value", true);
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_show_first_description_value", false);
+                Settings.putFilterPreference(getContext(), "last_flashcard_show_first_title_value", true);
+                Settings.putFilterPreference(getContext(), "last_flashcard_show_first_description_value", false);
             }
         } else if (buttonView.getId() == firstDescriptionRadio.getId()) {
             if (isChecked) {
                 firstTitleRadio.setChecked(false);
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_show_first_title_value", false);
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_show_first_description_value", true);
+                Settings.putFilterPreference(getContext(), "last_flashcard_show_first_title_value", false);
+                Settings.putFilterPreference(getContext(), "last_flashcard_show_first_description_value", true);
             }
         }
     }
@@ -187,7 +187,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         set.setOffset(limit);
         set.setLimit(orderRandomRadio.isChecked() ? 1 : 2);
         set.setCount(firstDescriptionRadio.isChecked() ? 2 : 1);
-        set.setShuffled(PreferenceHelper.isTtsSupported(getContext()) && ttsCheckBox.isChecked());
+        set.setShuffled(Settings.isTtsSupported(getContext()) && ttsCheckBox.isChecked());
         set.setName(summaryText.getText().toString());
 
         int resultCount = 1;
@@ -238,7 +238,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
 
             Set.RandomSet newSet = new Set.RandomSet(set);
             int languageIndex = 2;
-            if (PreferenceHelper.isTwoLanguageSupported(getContext())) {
+            if (Settings.isTwoLanguageSupported(getContext())) {
                 if (languageSpinner.getSelectedItemPosition() == 1) {
                     languageIndex = 0;
                 } else if (languageSpinner.getSelectedItemPosition() == 2) {
@@ -248,7 +248,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                 }
             }
             newSet.seed = languageIndex;
-            if (PreferenceHelper.isCategoryModeEnabled(getContext())) {
+            if (Settings.isCategoryModeEnabled(getContext())) {
                 List<Integer> order = new ArrayList<>();
                 for (DictionaryItem unit : units) {
                     CategoryIcons item = (CategoryIcons) unit;
@@ -377,8 +377,8 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                 historySection.setVisibility(View.GONE);
                 hintText.setVisibility(View.GONE);
                 countLabel.setVisibility(View.GONE);
-                randomLanguageSection.setVisibility(PreferenceHelper.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
-                randomSection.setVisibility(PreferenceHelper.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE);
+                randomLanguageSection.setVisibility(Settings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
+                randomSection.setVisibility(Settings.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE);
             }
         }
         countLabel.setText(getString(StringIds.question_count, countForCurrent + ""));
@@ -426,7 +426,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                 result = repository.getHistoryWordIds(limit, startTime, 2);
             } else if (type == -4) {
                 List<Integer> categorySource = null;
-                if (PreferenceHelper.isCategoryModeEnabled(getContext())) {
+                if (Settings.isCategoryModeEnabled(getContext())) {
                     categorySource = new ArrayList<>();
                     for (DictionaryItem unit : units) {
                         CategoryIcons item = (CategoryIcons) unit;
@@ -437,7 +437,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                         }
                     }
                 }
-                if (PreferenceHelper.isTwoLanguageSupported(getContext())) {
+                if (Settings.isTwoLanguageSupported(getContext())) {
                     if (languageSpinner.getSelectedItemPosition() == 1) {
                         result = repository.getRandomWordIds(limit, 0, categorySource);
                     } else if (languageSpinner.getSelectedItemPosition() == 2) {
@@ -531,7 +531,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     }
 
     private void setupUnitList() {
-        if (!PreferenceHelper.isCategoryModeEnabled(getContext())) {
+        if (!Settings.isCategoryModeEnabled(getContext())) {
             return;
         }
         unitList.setHasFixedSize(true);
@@ -576,13 +576,13 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     private void setupModeSpinner() {
         List<String> items = new ArrayList<>();
         items.add(getString(StringIds.random_set));
-        if (PreferenceHelper.isFeatureEnabled(getContext(), 3)) {
+        if (Settings.isFeatureEnabled(getContext(), 3)) {
             items.add(getString(StringIds.all_words_set));
         }
-        if (PreferenceHelper.isFeatureEnabled(getContext(), 5)) {
+        if (Settings.isFeatureEnabled(getContext(), 5)) {
             items.add(getString(StringIds.bookmark_set));
         }
-        if (PreferenceHelper.isFeatureEnabled(getContext(), 2)) {
+        if (Settings.isFeatureEnabled(getContext(), 2)) {
             items.add(getString(StringIds.history_set));
         }
         modeSpinner.setAdapter(new StringSpinnerAdapter(getContext(), items));
@@ -596,7 +596,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         items.add(getString(StringIds.history_month));
         items.add(getString(StringIds.history_all_time));
         historySpinner.setAdapter(new StringSpinnerAdapter(getContext(), items));
-        historySpinner.setSelection(PreferenceHelper.getFilterPreference(getContext(), "last_flashcard_history_type", 0));
+        historySpinner.setSelection(Settings.getFilterPreference(getContext(), "last_flashcard_history_type", 0));
         if (set != null && set instanceof Set.HistorySet) {
             int type = ((Set.HistorySet) set).historyIndex;
             if (type == 1) {
@@ -613,15 +613,15 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     }
 
     private void setupLanguageSpinner() {
-        if (!PreferenceHelper.isTwoLanguageSupported(getContext())) {
+        if (!Settings.isTwoLanguageSupported(getContext())) {
             return;
         }
         List<String> items = new ArrayList<>();
         items.add(getString(StringIds.all));
-        items.add(PreferenceHelper.getFirstLanguageTitle(getContext()));
-        items.add(PreferenceHelper.getSecondLanguageTitle(getContext()));
+        items.add(Settings.getFirstLanguageTitle(getContext()));
+        items.add(Settings.getSecondLanguageTitle(getContext()));
         languageSpinner.setAdapter(new StringSpinnerAdapter(getContext(), items));
-        languageSpinner.setSelection(PreferenceHelper.getFilterPreference(getContext(), "last_flashcard_language", 0));
+        languageSpinner.setSelection(Settings.getFilterPreference(getContext(), "last_flashcard_language", 0));
         languageSpinner.setOnItemSelectedListener(this);
     }
 
@@ -649,7 +649,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                 } else if (set.getKind() == -3) {
                     loadHistoryCounts();
                 } else if (set.getKind() == -4) {
-                    if (PreferenceHelper.isCategoryModeEnabled(getContext())) {
+                    if (Settings.isCategoryModeEnabled(getContext())) {
                         loadUnits();
                     }
                 }
@@ -700,13 +700,13 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         historySpinner = dialogView.findViewById(IdRes.history_spinner);
         languageSpinner = dialogView.findViewById(IdRes.language_spinner);
 
-        orderTopDownRadio.setChecked(PreferenceHelper.getFilterPreference(getContext(), "last_flashcard_order_top_down", true));
-        orderRandomRadio.setChecked(PreferenceHelper.getFilterPreference(getContext(), "last_flashcard_order_random", false));
+        orderTopDownRadio.setChecked(Settings.getFilterPreference(getContext(), "last_flashcard_order_top_down", true));
+        orderRandomRadio.setChecked(Settings.getFilterPreference(getContext(), "last_flashcard_order_random", false));
         orderTopDownRadio.setOnCheckedChangeListener(this);
         orderRandomRadio.setOnCheckedChangeListener(this);
 
-        firstTitleRadio.setChecked(PreferenceHelper.getFilterPreference(getContext(), "last_flashcard_show_first_title_value", true));
-        firstDescriptionRadio.setChecked(PreferenceHelper.getFilterPreference(getContext(), "last_flashcard_show_first_description_value", false));
+        firstTitleRadio.setChecked(Settings.getFilterPreference(getContext(), "last_flashcard_show_first_title_value", true));
+        firstDescriptionRadio.setChecked(Settings.getFilterPreference(getContext(), "last_flashcard_show_first_description_value", false));
         firstTitleRadio.setOnCheckedChangeListener(this);
         firstDescriptionRadio.setOnCheckedChangeListener(this);
 
@@ -714,15 +714,15 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         s.setOnClickListener(this);
         tintIcon(s);
 
-        ttsCheckBox.setChecked(PreferenceHelper.getFilterPreference(getContext(), "key_training_tts_state", true));
+        ttsCheckBox.setChecked(Settings.getFilterPreference(getContext(), "key_training_tts_state", true));
         ttsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceHelper.putFilterPreference(getContext(), "key_training_tts_state", isChecked);
+                Settings.putFilterPreference(getContext(), "key_training_tts_state", isChecked);
             }
         });
 
-        countInput.setText(PreferenceHelper.getFilterPreference(getContext(), "last_flashcard_count", "10"));
+        countInput.setText(Settings.getFilterPreference(getContext(), "last_flashcard_count", "10"));
         countInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -730,7 +730,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_count", String.valueOf(s));
+                Settings.putFilterPreference(getContext(), "last_flashcard_count", String.valueOf(s));
             }
 
             @Override
@@ -738,11 +738,11 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
             }
         });
 
-        autoNextCheckBox.setChecked(PreferenceHelper.getFilterPreference(getContext(), "key_quiz_auto_next_question_state", true));
+        autoNextCheckBox.setChecked(Settings.getFilterPreference(getContext(), "key_quiz_auto_next_question_state", true));
         autoNextCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceHelper.putFilterPreference(getContext(), "key_quiz_auto_next_question_state", isChecked);
+                Settings.putFilterPreference(getContext(), "key_quiz_auto_next_question_state", isChecked);
             }
         });
 
@@ -751,7 +751,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         if (mode == 1) {
             dialogTitle.setText(StringIds.run_set_title);
             warnButton.setVisibility(View.GONE);
-            ttsSection.setVisibility(type == 1 && PreferenceHelper.isTtsSupported(getContext()) ? View.VISIBLE : View.GONE);
+            ttsSection.setVisibility(type == 1 && Settings.isTtsSupported(getContext()) ? View.VISIBLE : View.GONE);
             autoNextContainer.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
 
             if (set.getMode() == 2) {
@@ -788,8 +788,8 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                     setupHistorySpinner();
                     summaryText.setText(getString(StringIds.set_source) + ": " + getString(StringIds.history_set));
                 } else if (set.getKind() == -4) {
-                    randomLanguageSection.setVisibility(PreferenceHelper.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
-                    randomSection.setVisibility(PreferenceHelper.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE);
+                    randomLanguageSection.setVisibility(Settings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
+                    randomSection.setVisibility(Settings.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE);
                     countLabel.setVisibility(View.GONE);
                     optionsPanel.setVisibility(View.GONE);
                     setupLanguageSpinner();
@@ -824,9 +824,9 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == languageSpinner.getId()) {
-            PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_language", position);
+            Settings.putFilterPreference(getContext(), "last_flashcard_language", position);
         } else if (parent.getId() == historySpinner.getId()) {
-            PreferenceHelper.putFilterPreference(getContext(), "last_flashcard_history_type", position);
+            Settings.putFilterPreference(getContext(), "last_flashcard_history_type", position);
         }
         updateCountLabel();
     }

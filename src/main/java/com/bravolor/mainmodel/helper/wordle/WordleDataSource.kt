@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.core.content.edit
-import com.bravolor.mainmodel.helper.Database
+import com.bravolor.mainmodel.helper.DictionaryDatabase
 import com.bravolor.mainmodel.helper.Settings
 import logging.Log2
 import app.keyboard.TimeUtils
@@ -17,7 +17,7 @@ import java.util.Locale
 
 class WordleDataSource(
     private val context: Context,
-    private val databaseHelper: Database,
+    private val databaseHelper: DictionaryDatabase,
     private val timeManager: TimeUtils
 ) {
     val sharedPreferences: SharedPreferences by lazy {
