@@ -6,6 +6,6 @@ import com.bravolor.mainmodel.R;
  * Container of the identifiers to access resources.
  */
 public final class ColorRes {
-    public static final int popupBackground = R.attr.popupBackground;
+    public static final int popupBackground = R.attr.colorBackgroundFloating;
     public static final int taskDescription = R.color.taskDescription;
 }

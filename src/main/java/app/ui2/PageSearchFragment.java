@@ -148,9 +148,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         dlg.setListener(new SearchSettingsDialog.SearchSettingsListener() {
             @Override
             public void onReset() {
-                if(updateBookmarkIcons()){
-                    runSearch(searchView.getText().toString(), null);
-                }
+                updateBookmarkIcons();
+                runSearch(searchView.getText().toString(), null);
             }
 
             @Override
@@ -339,9 +338,9 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         int index = FilterManager.FilterRegistry.registeredFilters.indexOf(new FilterManager.MatchFilter());
         if (index > -1) {
             FilterManager.FilterRegistry.registeredFilters.remove(index);
-            if(updateBookmarkIcons()){
-                runSearch(searchView.getText().toString(), null);
-            }
+            // the filter no longer applies: search again without it
+            updateBookmarkIcons();
+            runSearch(searchView.getText().toString(), null);
         }
     }
 
