@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,34 +28,13 @@ public class DictionaryDatabaseTest {
     private final List<String> events = new ArrayList<>();
     private DictionaryDatabase db;
 
-    /** The app's first start: the asset is copied, the listener told; the test waits until the copy has finished. */
     private DictionaryDatabase open() throws InterruptedException {
-        if (DictionaryDatabase.instance != null) DictionaryDatabase.instance.close();
-        DictionaryDatabase.instance = null;
-        DictionaryDatabase.isCopying = false;
-        DictionaryDatabase.activeDatabaseName = DictionaryDatabase.defaultDatabaseName;
-        Settings.clearCache();
         events.clear();
-        DictionaryDatabase database = DictionaryDatabase.getInstance(context, new DictionaryDatabase.DatabaseListener() {
-            public void onCopyStarted(long total, int portion) { events.add("started " + total); }
-            public void onStatusText(String str) { }
-            public void onCopyProgress(long progressPercent, long position) { events.add("progress " + progressPercent); }
-            public void onCopyFinished() { events.add("finished"); }
-            public void onDatabaseOpened() { events.add("opened"); }
-            public void onError(int exitCode) { events.add("error " + exitCode); }
-        });
-        for (int i = 0; i < 500 && !events.contains("finished") && !events.contains("opened"); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return database;
+        return TestDatabase.open(context, events);
     }
 
     @Before
     public void setUp() throws InterruptedException {
-        FilterManager.clearFilters();
-        FilterManager.setMode(FilterManager.FilterMode.AUTO);
-        FilterManager.FilterRegistry.registeredFilters = null;
         db = open();
     }
 
