@@ -25,6 +25,8 @@ for aar in "$T"/aar/*.aar; do
   fi
   # a class folder that a newer build left out
   [ -f "$dir/classes.jar" ] && [ ! -f "$T/classes/.aar-$name" ] && unzip -qq -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' && touch "$T/classes/.aar-$name"
+  # Kotlin finds an aar's top-level functions (core-ktx's SharedPreferences.edit, ...) through its META-INF/*.kotlin_module
+  [ -f "$dir/classes.jar" ] && [ ! -f "$T/classes/.kt-$name" ] && { unzip -qq -o "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true; touch "$T/classes/.kt-$name"; }
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

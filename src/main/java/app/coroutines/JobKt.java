@@ -2,29 +2,31 @@ package app.coroutines;
 
 import java.util.concurrent.CancellationException;
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Job;
 
 public final class JobKt {
     public static void cancel$default(CoroutineContext context, CancellationException cancellationException, int mask, Object marker) {
-        JobKernel.cancel$default(context, cancellationException, mask, marker);
+        kotlinx.coroutines.JobKt.cancel(context, (mask & 1) != 0 ? null : cancellationException);
     }
 
-    public static JobHandle attachHandle$default(Job job, int mask, Object marker) {
-        return JobKernel.attachHandle$default(job, mask, marker);
+    public static CompletableJob attachHandle$default(Job job, int mask, Object marker) {
+        return kotlinx.coroutines.JobKt.Job((mask & 1) != 0 ? null : job);
     }
 
-    public final static JobHandle attachHandle(Job job) {
-        return JobKernel.attachHandle(job);
+    public final static CompletableJob attachHandle(Job job) {
+        return kotlinx.coroutines.JobKt.Job(job);
     }
 
     public static final void cancel(CoroutineContext context, CancellationException cancellationException) {
-        JobKernel.cancel(context, cancellationException);
+        kotlinx.coroutines.JobKt.cancel(context, cancellationException);
     }
 
     public static final void cancelJob(Job job) {
-        JobKernel.cancelJob(job);
+        job.cancel(null);
     }
 
     public final static void ensureActive(CoroutineContext context) {
-        JobKernel.ensureActive(context);
+        kotlinx.coroutines.JobKt.ensureActive(context);
     }
 }

@@ -2,9 +2,9 @@ package app.data;
 
 import java.nio.ByteBuffer;
 
-import load.Rewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
     private final ByteBuffer buffer;
 
     public ByteBufferRewinder(ByteBuffer buffer) {
@@ -12,7 +12,7 @@ public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
     }
 
     @Override
-    public ByteBuffer rewind() {
+    public ByteBuffer rewindAndGet() {
         buffer.position(0);
         return buffer;
     }
@@ -30,7 +30,7 @@ public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
         }
 
         @Override
-        public Rewinder<ByteBuffer> build(ByteBuffer data) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer data) {
             return new ByteBufferRewinder(data);
         }
     }
