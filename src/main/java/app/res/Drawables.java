@@ -10,5 +10,7 @@ public final class Drawables {
     public static final int animatedPlay = R.drawable.animated_play;
     public static final int categoryDefault = R.drawable.category_default;
     public static final int categoryLargeDefault = R.drawable.category_large_default;
+    public static final int ic_notification = R.drawable.ic_notification;
     public static final int taskIcon = R.drawable.task_icon;
+    public static final int widget_default_background = R.drawable.widget_default_background;
 }

@@ -35,6 +35,10 @@ public final class IdRes {
     public static final int progressBar = R.id.progressBar;
     public static final int progressText = R.id.progressText;
     public static final int pulseView = R.id.pulseView;
+    public static final int radio_type_1 = R.id.radio_type_1;
+    public static final int radio_type_2 = R.id.radio_type_2;
+    public static final int radio_type_3 = R.id.radio_type_3;
+    public static final int radio_type_4 = R.id.radio_type_4;
     public static final int saveButton = R.id.saveButton;
     public static final int secondaryText = R.id.secondaryText;
     public static final int speedButton = R.id.speedButton;

@@ -436,4 +436,8 @@ public final class StringIds {
     public static final int ttsSecondLang = R.string.ttsSecondLang;
     public static final int ttsUnavailable = R.string.ttsUnavailable;
     public static final int vkPageId = R.string.vkPageId;
+    public static final int create_set_dialog_tts = R.string.create_set_dialog_tts;
+    public static final int create_widget = R.string.create_widget;
+    public static final int tts_language_not_available = R.string.tts_language_not_available;
+    public static final int update_widget = R.string.update_widget;
 }

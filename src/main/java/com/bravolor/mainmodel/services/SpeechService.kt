@@ -15,10 +15,10 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import app.backup.LanguageManager
-import res.AppResources.Drawables
-import res.AppResources.StringIds
-import speech.SpeechCallback
-import speech.SpeechEngine
+import app.res.Drawables
+import app.res.StringIds
+import app.speech.SpeechCallback
+import app.speech.SpeechEngine
 import java.util.Locale
 
 private const val STOP_TIMEOUT = 120000L

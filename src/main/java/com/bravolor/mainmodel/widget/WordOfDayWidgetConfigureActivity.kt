@@ -7,13 +7,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
-import res.AppResources.Drawables
-import res.AppResources.IdRes
-import res.AppResources.StringIds
+import app.res.Drawables
+import app.res.IdRes
+import app.res.StringIds
 import com.bravolor.mainmodel.extension.ColorHorizontalScrollView
 import widgets.WidgetPrefs
 import widgets.WidgetUpdater
-import databinding.WidgetConfigureBinding
+import com.bravolor.mainmodel.databinding.WidgetConfigureBinding
 
 class WordOfDayWidgetConfigureActivity : Activity(){
 
