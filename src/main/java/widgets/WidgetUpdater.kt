@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.text.HtmlCompat
 import app.backup.DictionaryItem
+import cipher.TextCipher
 import com.bravolor.mainmodel.R
 import com.bravolor.mainmodel.helper.DictionaryDatabase
 import com.bravolor.mainmodel.helper.Settings
@@ -76,8 +77,8 @@ object WidgetUpdater {
     private fun draw(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, item: DictionaryItem) {
         val views = RemoteViews(context.packageName, R.layout.widget_word_of_day)
         views.setTextViewText(R.id.widget_word, item.name)
-        views.setTextViewText(R.id.widget_description,
-            HtmlCompat.fromHtml(item.decodeText(context), HtmlCompat.FROM_HTML_MODE_COMPACT))
+        val description = TextCipher(context).decrypt(item.name, item.decodeText(context))
+        views.setTextViewText(R.id.widget_description, HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_COMPACT))
 
         val showAppName = WidgetPrefs.get(context, appWidgetId, WordOfDayWidgetConfigureActivity.WIDGET_SHOWAPPNAME_KEY, true)
         views.setViewVisibility(R.id.widget_app_name, if (showAppName) View.VISIBLE else View.GONE)
