@@ -97,12 +97,15 @@ object WidgetUpdater {
             .putExtra("", item.id)
         views.setOnClickPendingIntent(R.id.widget_favorite, broadcast(context, appWidgetId * 2, favorite))
 
-        val locale = if (item.level == 1) Settings.getSecondLanguageTts(context) else Settings.getFirstLanguageTts(context)
+        val secondLanguage = item.level == 1
+        val locale = if (secondLanguage) Settings.getSecondLanguageTts(context) else Settings.getFirstLanguageTts(context)
         val speaker = Intent(WordOfDayWidget.ACTION_SPEAKER)
             .putExtra(SpeechService.EXTRA_TEXT, item.name)
             .putExtra(SpeechService.EXTRA_LOCALE, locale)
         views.setOnClickPendingIntent(R.id.widget_speaker, broadcast(context, appWidgetId * 2 + 1, speaker))
-        views.setViewVisibility(R.id.widget_speaker, if (Settings.isTtsSupported(context)) View.VISIBLE else View.GONE)
+        val speakable = Settings.isTtsSupported(context) &&
+            if (secondLanguage) Settings.isTtsSecondLangSupported(context) else Settings.isTtsFirstLangSupported(context)
+        views.setViewVisibility(R.id.widget_speaker, if (speakable) View.VISIBLE else View.GONE)
 
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }
