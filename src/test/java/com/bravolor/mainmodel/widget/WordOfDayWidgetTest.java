@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bravolor.mainmodel.R;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
-import com.bravolor.mainmodel.helper.Settings;
+import com.bravolor.mainmodel.helper.TestDatabase;
 import com.bravolor.mainmodel.services.SpeechService;
 
 import org.junit.Before;
@@ -44,26 +44,10 @@ public class WordOfDayWidgetTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
     private DictionaryDatabase db;
-    private boolean ready;
 
     @Before
     public void setUp() throws InterruptedException {
-        if (DictionaryDatabase.instance != null) DictionaryDatabase.instance.close();
-        DictionaryDatabase.instance = null;
-        DictionaryDatabase.activeDatabaseName = DictionaryDatabase.defaultDatabaseName;
-        Settings.clearCache();
-        db = DictionaryDatabase.getInstance(context, new DictionaryDatabase.DatabaseListener() {
-            public void onCopyStarted(long total, int portion) { }
-            public void onStatusText(String str) { }
-            public void onCopyProgress(long progressPercent, long position) { }
-            public void onCopyFinished() { ready = true; }
-            public void onDatabaseOpened() { ready = true; }
-            public void onError(int exitCode) { }
-        });
-        for (int i = 0; i < 500 && !ready; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        db = TestDatabase.open(context);
     }
 
     private View view(int widgetId, int viewId) {
