@@ -17,6 +17,7 @@ public final class Drawables {
     public static final int flagBoth = R.drawable.ic_blank;
     public static final int flagFirst = R.drawable.ic_blank;
     public static final int flagSecond = R.drawable.ic_blank;
+    public static final int ic_notification = R.drawable.ic_notification;
     public static final int tabIcon1 = R.drawable.ic_blank;
     public static final int tabIcon10 = R.drawable.ic_blank;
     public static final int tabIcon11 = R.drawable.ic_blank;
@@ -30,6 +31,5 @@ public final class Drawables {
     public static final int tabIcon9 = R.drawable.ic_blank;
     public static final int taskIcon = R.drawable.task_icon;
     public static final int voiceIcon = R.drawable.ic_blank;
-    public static final int ic_notification = R.drawable.ic_notification;
     public static final int widget_default_background = R.drawable.widget_default_background;
 }
