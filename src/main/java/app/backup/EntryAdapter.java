@@ -20,7 +20,7 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.flags.FlagDrawableProvider;
+import flags.FlagDrawableProvider;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -74,7 +74,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (Settings.isCategoryModeEnabled(context) && entry.info.category != null){
             entryHolder.extraView.setVisibility(View.VISIBLE);
-            entryHolder.noteView.setText(entry.info.category.title);
+            entryHolder.noteView.setText(entry.info.category.name);
         }
         else {
             entryHolder.extraView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         entryHolder.titleView.setEllipsize(TextUtils.TruncateAt.END);
         entryHolder.titleView.setMaxLines(2);
 
-        final String name = Helper.formatText(entry.info.name);
+        final CharSequence name = Helper.formatText(entry.info.name);
         entryHolder.titleView.setText(name);
 
         final long timeCreated = entry.getCreatedDate() * 1000L;

@@ -385,8 +385,11 @@ public final class StringIds {
     public static final int stringLowerZ4 = 2131886920;
 
     public static final int actionFailed = R.string.actionFailed;
+    public static final int addButton = R.string.addButton;
+    public static final int addedToBookmarks = R.string.addedToBookmarks;
     public static final int addItemTitle = R.string.addItemTitle;
     public static final int adUnitId = R.string.adUnitId;
+    public static final int all_bookmarks = R.string.all_bookmarks;
     public static final int allItems = R.string.allItems;
     public static final int allTime = R.string.allTime;
     public static final int appName = R.string.app_name;
@@ -397,10 +400,14 @@ public final class StringIds {
     public static final int appUnitsListDataUrl = R.string.appUnitsListDataUrl;
     public static final int appUnitsListVersionUrl = R.string.appUnitsListVersionUrl;
     public static final int boldHint = R.string.boldHint;
+    public static final int bookmark_cleared = R.string.bookmark_cleared;
     public static final int bookmark_default_title = R.string.bookmark_default_title;
+    public static final int bookmark_removed = R.string.bookmark_removed;
     public static final int bookmarkLists = R.string.bookmarkLists;
     public static final int clearClipboard = R.string.clearClipboard;
     public static final int combinedModeKey = R.string.combinedModeKey;
+    public static final int confirm = R.string.confirm;
+    public static final int confirmDelete = R.string.confirmDelete;
     public static final int contactDeveloperEmail = R.string.contactDeveloperEmail;
     public static final int copyFailed = R.string.copyFailed;
     public static final int databaseSize = R.string.databaseSize;
@@ -409,17 +416,22 @@ public final class StringIds {
     public static final int defaultLanguage = R.string.defaultLanguage;
     public static final int delete_confirm = R.string.delete_confirm;
     public static final int deleteConfirm = R.string.deleteConfirm;
+    public static final int deleteConfirmation = R.string.deleteConfirmation;
+    public static final int deleted = R.string.deleted;
     public static final int dialogKey = R.string.dialogKey;
+    public static final int done = R.string.done;
     public static final int edit = R.string.edit;
     public static final int editHelpMessage = R.string.editHelpMessage;
     public static final int editHelpTitle = R.string.editHelpTitle;
     public static final int editItemTitle = R.string.editItemTitle;
     public static final int editSaved = R.string.editSaved;
     public static final int editUpdated = R.string.editUpdated;
+    public static final int emptyNameError = R.string.emptyNameError;
     public static final int export = R.string.export;
     public static final int exportDescriptions = R.string.exportDescriptions;
     public static final int exportTitles = R.string.exportTitles;
     public static final int facebookPageId = R.string.facebookPageId;
+    public static final int favoritesTitle = R.string.favoritesTitle;
     public static final int fieldRequired = R.string.fieldRequired;
     public static final int filterEndsWith = R.string.filterEndsWith;
     public static final int filterStartsWith = R.string.filterStartsWith;
@@ -431,6 +443,8 @@ public final class StringIds {
     public static final int itemAdded = R.string.itemAdded;
     public static final int itemDeleted = R.string.itemDeleted;
     public static final int itemRestored = R.string.itemRestored;
+    public static final int items_removed = R.string.items_removed;
+    public static final int labelDialogTitle = R.string.labelDialogTitle;
     public static final int languageSwitchKey = R.string.languageSwitchKey;
     public static final int lastDay = R.string.lastDay;
     public static final int lastHour = R.string.lastHour;
@@ -485,6 +499,7 @@ public final class StringIds {
     public static final int ttsSecondLang = R.string.ttsSecondLang;
     public static final int ttsUnavailable = R.string.ttsUnavailable;
     public static final int underlineHint = R.string.underlineHint;
+    public static final int updateButton = R.string.updateButton;
     public static final int vkPageId = R.string.vkPageId;
     public static final int wordExists = R.string.wordExists;
     public static final int create_set_dialog_tts = R.string.create_set_dialog_tts;

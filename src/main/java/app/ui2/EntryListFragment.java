@@ -21,10 +21,10 @@ import app.backup.BookmarkFragment;
 import app.backup.DictionaryItem;
 import app.backup.Entry;
 import app.backup.EntryAdapter;
-import app.res.R;
+import com.bravolor.mainmodel.R;
 
 import analytics.Analytics;
-import actionmode.ActionMode2;
+import androidx.appcompat.view.ActionMode;
 import tasks.BackgroundTask;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
@@ -40,7 +40,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     RecyclerView recyclerView;
     EntryAdapter adapter;
     int offset;
-    private ActionMode2 actionMode;
+    private ActionMode actionMode;
 
     @Override
     public void onPageScrolled(int item, int id) {
@@ -195,9 +195,9 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
         }
     }
 
-    private class ActionModeCallback implements ActionMode2.Callback {
+    private class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean onCreateActionMode(ActionMode2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // inflate contextual menu
             mode.getMenuInflater().inflate(R.menu.action_menu_note, menu);
 
@@ -214,12 +214,12 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(ActionMode2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             int itemId = item.getItemId();
 
             if (itemId == R.id.action_add_to_list) {
@@ -238,7 +238,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             if (host != null) {
                 host.setVisible2(false);
                 host.onRefresh();
@@ -456,7 +456,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
             }
             host.onEntryRemoved(getTabId(), entry);
             // Log event
-            Analytics.log(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.DELETE,getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.DELETE,getContext());
         }
         return deleted;
     }
@@ -488,7 +488,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                             finishActionMode();
 
                             host.onItemInserted(getTabId());
-                            Helper.showSnackbar(getView(), R.string.deleted, null);
+                            Helper.showMessage(getView(), R.string.deleted, null);
                         }
                     }
                 });
@@ -512,7 +512,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                         }
 
                         finishActionMode();
-                        Helper.showSnackbar(getView(), R.string.deleted, null);
+                        Helper.showMessage(getView(), R.string.deleted, null);
                     }
                 });
     }
@@ -535,7 +535,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                 }
 
                 finishActionMode();
-                Helper.showSnackbar(getView(), R.string.done, null);
+                Helper.showMessage(getView(), R.string.done, null);
             }
         });
 
@@ -565,7 +565,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
             actionMode.finish();
             adapter.notifyDataSetChanged();
 
-            Helper.showSnackbar(getView(), R.string.done, null);
+            Helper.showMessage(getView(), R.string.done, null);
         }
     }
 
@@ -586,7 +586,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        Analytics.log(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.EXPORT_DLG,getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.EXPORT_DLG,getContext());
     }
 
     private void exportSelectedEntries() {
@@ -606,7 +606,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        Analytics.log(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.EXPORT_DLG,getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.EXPORT_DLG,getContext());
     }
 
     private void speakAllEntries() {
@@ -626,7 +626,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        Analytics.log(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.TTS_PLAYER,getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.TTS_PLAYER,getContext());
     }
 
     private void speakSelectedEntries() {
@@ -647,7 +647,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
-            Analytics.log(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.TTS_PLAYER,getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_NOTE, Analytics.AnalyticsAction.TTS_PLAYER,getContext());
         }
     }
 

@@ -105,6 +105,8 @@ public class MainActivity extends BasePage {
         switch (tabId) {
             case 1:
                 return new PageSearchFragment();
+            case 8:
+                return new app.ui2.EntryListFragment();
             default:
                 return null;
         }
