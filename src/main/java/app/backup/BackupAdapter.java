@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.drawable.FlagDrawableProvider;
+import flags.FlagDrawableProvider;
 import app.res.AppResources;
 
 import com.bravolor.mainmodel.helper.Helper;
@@ -85,18 +85,18 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
         DictionaryItem item = items.get(position);
         ViewHolder holder = (ViewHolder) holder1;
-        holder.favoriteIcon.setVisibility(item.favorite?View.VISIBLE:View.GONE);
-        holder.noteIcon.setVisibility(item.hasNote?View.VISIBLE:View.GONE);
-        holder.tagIcon.setVisibility(item.hasTag?View.VISIBLE:View.GONE);
-        if (Settings.isCategoryVisible(context) && item.category != null) {
+        holder.favoriteIcon.setVisibility(item.iconRes == 1?View.VISIBLE:View.GONE);
+        holder.noteIcon.setVisibility(item.starred?View.VISIBLE:View.GONE);
+        holder.tagIcon.setVisibility(item.pinned?View.VISIBLE:View.GONE);
+        if (Settings.isCategoryModeEnabled(context) && item.category != null) {
             holder.categoryContainer.setVisibility(View.VISIBLE);
             holder.categoryText.setText(item.category.name);
         }
         holder.positionText.setText(""+(position+1));
-        String text = item.word;
+        String text = item.name;
         holder.titleText.setText(Helper.formatText(text));
 
-        long t1 = item.timestamp * 1000L;
+        long t1 = item.sortIndex * 1000L;
         long t2 = System.currentTimeMillis();
 
         Date time1 = new Date(t1);
@@ -120,7 +120,7 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (year1 == year2) {
             if (month1 == month2) {
                 if (day1 == day2) {
-                    date_string = new SimpleDateFormat(Settings.is24HourClock(context)?"HH:mm":"hh:mm a").format(calendar1.getTime()).toLowerCase(Locale.ENGLISH);
+                    date_string = new SimpleDateFormat(Settings.is24HourFormat(context)?"HH:mm":"hh:mm a").format(calendar1.getTime()).toLowerCase(Locale.ENGLISH);
                 } else {
                     date_string = new SimpleDateFormat("dd MMMM").format(calendar1.getTime()).toLowerCase(Locale.ENGLISH);
                 }
@@ -132,10 +132,10 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             date_string = new SimpleDateFormat("MMMM dd, yyyy").format(calendar1.getTime()).toLowerCase(Locale.ENGLISH);
         }
         holder.dateText.setText(date_string);
-        holder.flagIcon.setVisibility(Settings.isFlagVisible(context)?View.VISIBLE:View.GONE);
-        if (Settings.isFlagVisible(context)){
-            holder.flagIcon.setImageDrawable(item.direction== 0? FlagDrawableProvider.getDrawable(context, Settings.getSourceFlagRes(context))
-                    :FlagDrawableProvider.getDrawable(context, Settings.getTargetFlagRes(context)));
+        holder.flagIcon.setVisibility(Settings.isTwoLanguageSupported(context)?View.VISIBLE:View.GONE);
+        if (Settings.isTwoLanguageSupported(context)){
+            holder.flagIcon.setImageDrawable(item.level== 0? FlagDrawableProvider.getFlagDrawable(context, Settings.getFirstLanguageCountryCode(context))
+                    :FlagDrawableProvider.getFlagDrawable(context, Settings.getSecondLanguageCountryCode(context)));
         }
         ItemClickListener itemClickListener = new ItemClickListener(this, item, position);
         holder.deleteButton.setOnClickListener(itemClickListener);

@@ -19,7 +19,7 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-            Helper.showConfirmDialog(AppResources.StringIds.deleteConfirm, 0, adapter.context,false,false,new DeleteConfirmListener(this));
+            Helper.showConfirmDialog(AppResources.StringIds.deleteConfirm, 0, adapter.context,false,false,new FavoriteDeleteConfirmListener(this));
     }
 
 }

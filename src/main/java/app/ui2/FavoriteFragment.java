@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.alarm.BookmarkDialog;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.backup.BackupAdapter;
 import app.backup.BookmarkFragment;
 import app.backup.DictionaryItem;
@@ -26,14 +26,12 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.MenuIds;
 import app.res.StringIds;
-import app.task.BackgroundTask;
-import app.view.ActionMode2;
+import tasks.BackgroundTask;
+import androidx.appcompat.view.ActionMode;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
-import com.bravolor.mainmodel.helper.training.Set;
-import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -52,7 +50,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     private BackgroundTask loadTask;
     private Runnable loadRunnable;
     private MenuItem defaultSortItem;
-    private ActionMode2 actionMode;
+    private ActionMode actionMode;
     private MenuItem clearItem;
     private ImageView emptyIcon;
     private LinearLayout emptyLayout;
@@ -77,21 +75,23 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
 
 
     private void showQuizSetManager() {
-        try {
-            TrainingSetupDialog.newInstanceWithSet(1, 2, new Set.FavoriteSet())
-                    .show(getFragmentManager(), "set_manager");
-        } catch (Exception ignored) {
-        }
+        // issue 8: opens the set-up once TrainingSetupDialog is in the build
+        // try {
+        //     TrainingSetupDialog.newInstanceWithSet(1, 2, new Set.FavoriteSet())
+        //             .show(getFragmentManager(), "set_manager");
+        // } catch (Exception ignored) {
+        // }
         Analytics.logEvent(Analytics.AnalyticsScreen.page_favorite, Analytics.AnalyticsAction.QUIZ, getContext());
     }
 
 
     private void showTrainingSetManager() {
-        try {
-            TrainingSetupDialog.newInstanceWithSet(1, 1, new Set.FavoriteSet())
-                    .show(getFragmentManager(), "set_manager");
-        } catch (Exception ignored) {
-        }
+        // issue 8: opens the set-up once TrainingSetupDialog is in the build
+        // try {
+        //     TrainingSetupDialog.newInstanceWithSet(1, 1, new Set.FavoriteSet())
+        //             .show(getFragmentManager(), "set_manager");
+        // } catch (Exception ignored) {
+        // }
         Analytics.logEvent(Analytics.AnalyticsScreen.page_favorite, Analytics.AnalyticsAction.TRAINING, getContext());
     }
 
@@ -399,7 +399,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
 
     @Override
     public long removeBackup(int itemId, boolean notify) {
-        long delete = repository.toggleFavorite(itemId, false);
+        long delete = repository.toggleFavorite(itemId, false) == DictionaryDatabase.REMOVED ? 1 : 0;
         if (delete > 0) {
             if (notify && actionMode != null) {
                 if (adapter.getSelectedItems() != null && adapter.getSelectedItems().size() > 0 &&
@@ -408,7 +408,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
                     updateActionModeTitle();
                 }
             }
-            host.onPageSelected2(getTabId(), itemId);
+            host.onFavoriteRemoved(getTabId(), itemId);
             Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.DELETE, getContext());
             Analytics.logEvent(Analytics.AnalyticsScreen.page_favorite, Analytics.AnalyticsAction.FAV_DELETE, getContext());
         }
@@ -458,7 +458,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
         adapter.toggleSelection(row);
         boolean hasItem = adapter.getSelectedCount() > 0;
         if (hasItem && actionMode == null) {
-            actionMode = ((d_2) getActivity()).F(new FavoriteActionCallback());
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new FavoriteActionCallback());
             adapter.notifyDataSetChanged();
         } else if (!hasItem && actionMode != null) {
             actionMode.finish();
@@ -538,7 +538,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onItemDeleted(int tabId, int itemId) {
+    public void onItemsChanged(int tabId, int itemId) {
         if (getTabId() == tabId || items == null || adapter == null) {
             return;
         }
@@ -662,10 +662,10 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     /**
      * called only in selection mode
      */
-    private class FavoriteActionCallback implements ActionMode2.Callback {
+    private class FavoriteActionCallback implements ActionMode.Callback {
 
         @Override
-        public boolean onCreateActionMode(ActionMode2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(MenuIds.selectionActions, menu);
             menu.findItem(IdRes.actionFavorite).setVisible(false);
             if (!Settings.isTtsSupported(getActivity())) {
@@ -686,12 +686,12 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(ActionMode2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             int itemId = item.getItemId();
             if (itemId == IdRes.actionBookmark) {
                 showBookmarkDialog();
@@ -706,7 +706,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             if (host != null) {
                 host.setVisible2(false);
                 host.onRefresh();
@@ -730,7 +730,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
         }
 
         BookmarkDialog dialog = BookmarkDialog.newInstance(files, BookmarkDialog.AddMode.ADD_ITEMS);
-        dialog.setCallback(new BookmarkDialog.Callback2() {
+        dialog.setCallback(new BookmarkDialog.Callback() {
             @Override
             public void onComplete() {
                 if (adapter != null) {

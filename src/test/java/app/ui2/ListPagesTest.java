@@ -31,6 +31,7 @@ import com.bravolor.mainmodel.helper.TestDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Favorites, Notes and Bookmark-list pages, their dialogs and the list speaker. */
@@ -91,6 +92,23 @@ public class ListPagesTest {
         rows.get(0).findViewById(IdRes.entryContainer).performClick();
         confirm();
         assertNull(database.getNote(5));
+        assertEquals(0, rows(list).size());
+    }
+
+    @Test
+    public void aFavouriteAddedOnTheWordPageShowsOnFavoritesAndIsRemoved() {
+        activity.selectTab(3);
+        idle();
+        database.toggleFavorite(5, false);
+        app.backup.DictionaryItem word = database.getItem(5, false, false);
+        activity.onSectionChanged(4, word);
+        RecyclerView list = activity.findPage(3).getView().findViewById(IdRes.favoriteList);
+        List<View> rows = rows(list);
+        assertEquals(1, rows.size());
+        assertEquals("book", text(rows.get(0), app.res.AppResources.IdRes.titleText));
+        rows.get(0).findViewById(app.res.AppResources.IdRes.deleteButton).performClick();
+        confirm();
+        assertTrue(database.getFavoriteIds(-1, 2).isEmpty());
         assertEquals(0, rows(list).size());
     }
 }

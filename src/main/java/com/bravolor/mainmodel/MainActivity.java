@@ -105,6 +105,8 @@ public class MainActivity extends BasePage {
         switch (tabId) {
             case 1:
                 return new PageSearchFragment();
+            case 3:
+                return new app.ui2.FavoriteFragment();
             case 8:
                 return new app.ui2.EntryListFragment();
             default:

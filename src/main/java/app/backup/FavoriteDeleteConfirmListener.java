@@ -2,10 +2,10 @@ package app.backup;
 
 import android.content.DialogInterface;
 
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class FavoriteDeleteConfirmListener implements DialogInterface.OnClickListener {
     final ItemClickListener parent;
 
-    DeleteConfirmListener(ItemClickListener parent) {
+    FavoriteDeleteConfirmListener(ItemClickListener parent) {
         this.parent = parent;
 
     }
