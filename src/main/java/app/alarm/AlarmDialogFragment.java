@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TimePicker;
 import android.widget.Toast;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.DialogFragment;
@@ -26,16 +27,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.backup.CategoryIcons;
 import app.backup.DictionaryItem;
 import app.backup.HistoryItem;
-import res.R;
+import com.bravolor.mainmodel.R;
 
 import com.bravolor.mainmodel.helper.Alarm.AlarmController;
 import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 import com.bravolor.mainmodel.helper.Alarm.AlarmSource;
+import com.bravolor.mainmodel.helper.Alarm.AlarmUtils;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
-import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
+import com.bravolor.mainmodel.helper.training.StringSpinnerAdapter;
 import com.dpro.widgets.WeekdaysPicker;
 
 import java.util.ArrayList;
@@ -98,7 +100,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
             values.add(getString(R.string.alarm_source_history));
         }
 
-        TrainingSetupDialog.StringSpinnerAdapter sourceAdapter = new TrainingSetupDialog.StringSpinnerAdapter(getContext(), values);
+        StringSpinnerAdapter sourceAdapter = new StringSpinnerAdapter(getContext(), values);
         sourceSpinner.setAdapter(sourceAdapter);
 
         if (actionType == ACTION_EDIT) {
@@ -311,7 +313,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
             return;
         }
 
-        unitList = dictionaryHelper.getCategoryUnits(CategoryIcons.getInstance());
+        unitList = dictionaryHelper.getCategoryItems(CategoryIcons.getInstance());
 
         CategoryIcons iconItem = new CategoryIcons();
         iconItem.name = getString(R.string.all);
@@ -377,7 +379,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
         values.add(getString(R.string.all));
         values.add(Settings.getFirstLanguageTitle(getContext()));
         values.add(Settings.getSecondLanguageTitle(getContext()));
-        TrainingSetupDialog.StringSpinnerAdapter langAdapter = new TrainingSetupDialog.StringSpinnerAdapter(getContext(), values);
+        StringSpinnerAdapter langAdapter = new StringSpinnerAdapter(getContext(), values);
         languageSpinner.setAdapter(langAdapter);
 
         if (actionType == ACTION_EDIT && alarmItem.sourceSet.source() == AlarmSource.SourceType.Random) {
@@ -474,6 +476,13 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
         sourceSpinner = (AppCompatSpinner) view.findViewById(R.id.sourceSpinner);
         titleInput = (EditText) view.findViewById(R.id.titleInput);
         daysPicker = (WeekdaysPicker) view.findViewById(R.id.daysPicker);
+        // the days' names in the app's language
+        for (int i = 0; i < daysPicker.getChildCount(); i++) {
+            ToggleButton day = (ToggleButton) daysPicker.getChildAt(i);
+            String name = AlarmUtils.getWeekdayShortName((Integer) day.getTag(), getContext());
+            day.setTextOn(name);
+            day.setTextOff(name);
+        }
 
         favoriteContainer = view.findViewById(R.id.favoriteContainer);
         historyContainer = view.findViewById(R.id.historyContainer);

@@ -30,4 +30,5 @@ public final class Drawables {
     public static final int tabIcon9 = R.drawable.ic_blank;
     public static final int taskIcon = R.drawable.task_icon;
     public static final int voiceIcon = R.drawable.ic_blank;
+    public static final int notificationIcon = R.drawable.ic_blank;
 }

@@ -163,4 +163,8 @@ public final class IdRes {
     public static final int type_icon = R.id.type_icon;
     public static final int underlineButton = R.id.underlineButton;
     public static final int visibility_icon = R.id.visibility_icon;
+    public static final int spinner_item_text = R.id.spinner_item_text;
+    public static final int selectableCheck = R.id.selectableCheck;
+    public static final int selectableCount = R.id.selectableCount;
+    public static final int selectableColor = R.id.selectableColor;
 }

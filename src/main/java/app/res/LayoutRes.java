@@ -23,4 +23,6 @@ public final class LayoutRes {
     public static final int ttsDialog = R.layout.tts_dialog;
     public static final int wordFilterDialog = R.layout.word_filter_dialog;
     public static final int wordItem = R.layout.word_item;
+    public static final int item_dictionary_spinner = R.layout.item_dictionary_spinner;
+    public static final int selectableItem = R.layout.selectable_item;
 }

@@ -487,4 +487,8 @@ public final class StringIds {
     public static final int underlineHint = R.string.underlineHint;
     public static final int vkPageId = R.string.vkPageId;
     public static final int wordExists = R.string.wordExists;
+    public static final int alarmTitlePrefix = R.string.alarm_default_title;
+    public static final int reminderChannelName = R.string.reminderChannelName;
+    public static final int reminders = R.string.reminders;
+    public static final int alarmAdd = R.string.alarm_add;
 }

@@ -3,6 +3,9 @@ package com.bravolor.mainmodel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics;
+import app.alarm.AlarmDialogFragment;
 import app.backup.BasePage;
 import app.backup.BookmarkFragment;
 import app.backup.BookmarkItem;
@@ -35,12 +39,14 @@ import app.ui2.PageSearchFragment;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
+import com.bravolor.mainmodel.helper.Alarm.AlarmController;
+import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 
 /**
  * The main screen: the pages (tabs) in a container above a tab bar of the visible pages, the word page, and the
  * host calls through which the pages tell one another about changes.
  */
-public class MainActivity extends BasePage {
+public class MainActivity extends BasePage implements AlarmDialogFragment.AlarmChangeListener {
 
     /** Told by the database and the pages when the session must end (a database error) or may go on. */
     public interface SessionListener {
@@ -464,6 +470,48 @@ public class MainActivity extends BasePage {
     public void onResume2() {
         trainingContainer.setVisibility(View.GONE);
         onRefresh();
+    }
+
+    // ---- reminders: a menu of the reminders, each opens its dialog (issue 11) ----
+
+    static final int REMINDER_GROUP = 11;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        SubMenu reminders = menu.addSubMenu(Menu.NONE, Menu.NONE, 200, StringIds.reminders);
+        reminders.add(REMINDER_GROUP, 0, 0, StringIds.alarmAdd);
+        for (AlarmItem alarm : new AlarmController(this).getAlarmItems()) {
+            reminders.add(REMINDER_GROUP, alarm.id, 0, alarm.title);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getGroupId() != REMINDER_GROUP) {
+            return super.onOptionsItemSelected(item);
+        }
+        AlarmDialogFragment dialog = item.getItemId() == 0
+                ? AlarmDialogFragment.newInstance(0, AlarmDialogFragment.ACTION_ADD)
+                : AlarmDialogFragment.newInstance(item.getItemId(), AlarmDialogFragment.ACTION_EDIT);
+        dialog.setListener(this);
+        dialog.show(getSupportFragmentManager(), "alarm_dialog");
+        return true;
+    }
+
+    @Override
+    public void onAlarmAdded() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onAlarmUpdated() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onAlarmDeleted() {
+        supportInvalidateOptionsMenu();
     }
 
     // ---- page events: passed on to the live pages ----

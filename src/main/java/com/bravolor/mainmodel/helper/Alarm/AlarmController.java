@@ -53,10 +53,6 @@ public class AlarmController {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!alarms.canScheduleExactAlarms()) return;
-        }
-
         PendingIntent pi = PendingIntent.getBroadcast(context, alarmId + 10000,
                 alertIntent, PendingIntent.FLAG_IMMUTABLE);
 

@@ -27,6 +27,8 @@ import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.FilterManager;
 
+import cipher.TextCipher;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -119,7 +121,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         Settings.saveLastDescriptionSource(context, -1);
-        int itemId = db.pickRandomItem(filterItems, WordFilterDialog.ActionType.TYPE_RANDOM, -1);
+        int itemId = db.getItemByFilters(filterItems, WordFilterDialog.ActionType.TYPE_RANDOM, -1);
 
         if(itemId < 0) return;
 
@@ -140,6 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         } else {
             data = new String(item.rawData);
         }
+        data = new TextCipher(context).decrypt(item.name, data);
 
 
         String category = "";
