@@ -25,9 +25,7 @@ import java.util.List;
 
 import app.alarm.EditItemDialog;
 import app.ui2.PageSearchFragment;
-import com.bravolor.mainmodel.helper.DictionaryDatabase;
-import com.bravolor.mainmodel.helper.FilterManager;
-import com.bravolor.mainmodel.helper.Settings;
+import com.bravolor.mainmodel.helper.TestDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,15 +45,8 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        if (DictionaryDatabase.instance != null) {
-            DictionaryDatabase.instance.closeDatabase();
-        }
-        DictionaryDatabase.instance = null;
-        DictionaryDatabase.isCopying = false;
-        DictionaryDatabase.activeDatabaseName = DictionaryDatabase.defaultDatabaseName;
-        FilterManager.FilterRegistry.registeredFilters = null;
+        TestDatabase.resetStatics();
         DownloadFragment.done = false;
-        Settings.clearCache();
     }
 
     /** Starts the launcher activity and follows it to the main screen. */
