@@ -543,6 +543,18 @@ public class MainActivity extends BasePage {
         for (BookmarkFragment page : getPages()) page.onSelectionRangeChanged(tab, listId);
     }
 
+    /** All favourites were removed. */
+    @Override
+    public void onItemDeselected(int tab) {
+        for (BookmarkFragment page : getPages()) page.onPageSelected(tab);
+    }
+
+    /** All notes were removed. */
+    @Override
+    public void onCountUpdated(int tab, int count) {
+        for (BookmarkFragment page : getPages()) page.onTabVisibilityChanged(tab);
+    }
+
     @Override
     public void onCountChanged(int tab, int listId) {
         for (BookmarkFragment page : getPages()) page.onRangeChanged(tab, listId);
