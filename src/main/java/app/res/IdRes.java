@@ -112,6 +112,10 @@ public final class IdRes {
     public static final int resultsList = R.id.resultsList;
     public static final int row_background = R.id.row_background;
     public static final int row_container = R.id.row_container;
+    public static final int radio_type_1 = R.id.radio_type_1;
+    public static final int radio_type_2 = R.id.radio_type_2;
+    public static final int radio_type_3 = R.id.radio_type_3;
+    public static final int radio_type_4 = R.id.radio_type_4;
     public static final int saveButton = R.id.saveButton;
     public static final int searchFilterSection = R.id.searchFilterSection;
     public static final int searchIcon = R.id.searchIcon;

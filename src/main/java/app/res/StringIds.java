@@ -491,4 +491,8 @@ public final class StringIds {
     public static final int reminderChannelName = R.string.reminderChannelName;
     public static final int reminders = R.string.reminders;
     public static final int alarmAdd = R.string.alarm_add;
+    public static final int create_set_dialog_tts = R.string.create_set_dialog_tts;
+    public static final int create_widget = R.string.create_widget;
+    public static final int tts_language_not_available = R.string.tts_language_not_available;
+    public static final int update_widget = R.string.update_widget;
 }
