@@ -403,6 +403,8 @@ public final class StringIds {
     public static final int combinedModeKey = R.string.combinedModeKey;
     public static final int contactDeveloperEmail = R.string.contactDeveloperEmail;
     public static final int copyFailed = R.string.copyFailed;
+    public static final int create_set_dialog_tts = R.string.create_set_dialog_tts;
+    public static final int create_widget = R.string.create_widget;
     public static final int databaseSize = R.string.databaseSize;
     public static final int defaultColorIndex = R.string.defaultColorIndex;
     public static final int defaultKeyboard = R.string.defaultKeyboard;
@@ -480,11 +482,13 @@ public final class StringIds {
     public static final int textAppearanceKey = R.string.textAppearanceKey;
     public static final int toolbarLangType1Short = R.string.toolbarLangType1Short;
     public static final int toolbarLangType2Short = R.string.toolbarLangType2Short;
+    public static final int tts_language_not_available = R.string.tts_language_not_available;
     public static final int ttsFirstLang = R.string.ttsFirstLang;
     public static final int ttsLanguageUnavailable = R.string.ttsLanguageUnavailable;
     public static final int ttsSecondLang = R.string.ttsSecondLang;
     public static final int ttsUnavailable = R.string.ttsUnavailable;
     public static final int underlineHint = R.string.underlineHint;
+    public static final int update_widget = R.string.update_widget;
     public static final int vkPageId = R.string.vkPageId;
     public static final int wordExists = R.string.wordExists;
 }
