@@ -18,6 +18,7 @@ public final class Drawables {
     public static final int flagFirst = R.drawable.ic_blank;
     public static final int flagSecond = R.drawable.ic_blank;
     public static final int ic_notification = R.drawable.ic_notification;
+    public static final int notificationIcon = R.drawable.ic_blank;
     public static final int tabIcon1 = R.drawable.ic_blank;
     public static final int tabIcon10 = R.drawable.ic_blank;
     public static final int tabIcon11 = R.drawable.ic_blank;

@@ -128,6 +128,9 @@ public final class IdRes {
     public static final int secondLanguageItem = R.id.secondLanguageItem;
     public static final int secondLanguageLabel = R.id.secondLanguageLabel;
     public static final int secondOptionCheckBox = R.id.secondOptionCheckBox;
+    public static final int selectableCheck = R.id.selectableCheck;
+    public static final int selectableColor = R.id.selectableColor;
+    public static final int selectableCount = R.id.selectableCount;
     public static final int selectAllCheckBox = R.id.selectAllCheckBox;
     public static final int selectAllRow = R.id.selectAllRow;
     public static final int selectionGroup = R.id.selectionGroup;
@@ -140,6 +143,7 @@ public final class IdRes {
     public static final int sortText = R.id.sortText;
     public static final int speedButton = R.id.speedButton;
     public static final int speedLabel = R.id.speedLabel;
+    public static final int spinner_item_text = R.id.spinner_item_text;
     public static final int splashContainer = R.id.splashContainer;
     public static final int star_icon = R.id.star_icon;
     public static final int startWithRadio = R.id.startWithRadio;

@@ -387,6 +387,8 @@ public final class StringIds {
     public static final int actionFailed = R.string.actionFailed;
     public static final int addItemTitle = R.string.addItemTitle;
     public static final int adUnitId = R.string.adUnitId;
+    public static final int alarmAdd = R.string.alarm_add;
+    public static final int alarmTitlePrefix = R.string.alarm_default_title;
     public static final int allItems = R.string.allItems;
     public static final int allTime = R.string.allTime;
     public static final int appName = R.string.app_name;
@@ -453,6 +455,8 @@ public final class StringIds {
     public static final int periodMonth = R.string.periodMonth;
     public static final int periodWeek = R.string.periodWeek;
     public static final int playbackFinished = R.string.playbackFinished;
+    public static final int reminderChannelName = R.string.reminderChannelName;
+    public static final int reminders = R.string.reminders;
     public static final int replacerJson = R.string.replacerJson;
     public static final int restoreConfirm = R.string.restoreConfirm;
     public static final int rewardedAdUnitId = R.string.rewardedAdUnitId;
