@@ -106,16 +106,16 @@ public final class IdRes {
     public static final int progressText = R.id.progressText;
     public static final int progressView = R.id.progressView;
     public static final int pulseView = R.id.pulseView;
+    public static final int radio_type_1 = R.id.radio_type_1;
+    public static final int radio_type_2 = R.id.radio_type_2;
+    public static final int radio_type_3 = R.id.radio_type_3;
+    public static final int radio_type_4 = R.id.radio_type_4;
     public static final int removeBookmarkButton = R.id.removeBookmarkButton;
     public static final int resetButton = R.id.resetButton;
     public static final int restoreButton = R.id.restoreButton;
     public static final int resultsList = R.id.resultsList;
     public static final int row_background = R.id.row_background;
     public static final int row_container = R.id.row_container;
-    public static final int radio_type_1 = R.id.radio_type_1;
-    public static final int radio_type_2 = R.id.radio_type_2;
-    public static final int radio_type_3 = R.id.radio_type_3;
-    public static final int radio_type_4 = R.id.radio_type_4;
     public static final int saveButton = R.id.saveButton;
     public static final int searchFilterSection = R.id.searchFilterSection;
     public static final int searchIcon = R.id.searchIcon;
@@ -128,6 +128,9 @@ public final class IdRes {
     public static final int secondLanguageItem = R.id.secondLanguageItem;
     public static final int secondLanguageLabel = R.id.secondLanguageLabel;
     public static final int secondOptionCheckBox = R.id.secondOptionCheckBox;
+    public static final int selectableCheck = R.id.selectableCheck;
+    public static final int selectableColor = R.id.selectableColor;
+    public static final int selectableCount = R.id.selectableCount;
     public static final int selectAllCheckBox = R.id.selectAllCheckBox;
     public static final int selectAllRow = R.id.selectAllRow;
     public static final int selectionGroup = R.id.selectionGroup;
@@ -140,6 +143,7 @@ public final class IdRes {
     public static final int sortText = R.id.sortText;
     public static final int speedButton = R.id.speedButton;
     public static final int speedLabel = R.id.speedLabel;
+    public static final int spinner_item_text = R.id.spinner_item_text;
     public static final int splashContainer = R.id.splashContainer;
     public static final int star_icon = R.id.star_icon;
     public static final int startWithRadio = R.id.startWithRadio;
@@ -167,8 +171,4 @@ public final class IdRes {
     public static final int type_icon = R.id.type_icon;
     public static final int underlineButton = R.id.underlineButton;
     public static final int visibility_icon = R.id.visibility_icon;
-    public static final int spinner_item_text = R.id.spinner_item_text;
-    public static final int selectableCheck = R.id.selectableCheck;
-    public static final int selectableCount = R.id.selectableCount;
-    public static final int selectableColor = R.id.selectableColor;
 }
