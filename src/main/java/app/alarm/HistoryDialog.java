@@ -80,7 +80,7 @@ public class HistoryDialog extends DialogFragment implements View.OnClickListene
             }
         }.execute("");
 
-        Analytics.track(Analytics.AnalyticsScreen.HISTORY_MANAGER, Analytics.AnalyticsAction.LAUNCH, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.HISTORY_MANAGER, Analytics.AnalyticsAction.LAUNCH, getContext());
         super.onCreate(savedInstanceState);
     }
 

@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import app.backup.BasePage;
 import app.backup.Entry;

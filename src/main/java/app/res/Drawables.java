@@ -6,18 +6,31 @@ import com.bravolor.mainmodel.R;
  * Container of the identifiers to access resources.
  */
 public final class Drawables {
+    public static final int addToVocabulary = R.drawable.ic_blank;
     public static final int animatedPause = R.drawable.animated_pause;
     public static final int animatedPlay = R.drawable.animated_play;
     public static final int categoryDefault = R.drawable.category_default;
     public static final int categoryLargeDefault = R.drawable.category_large_default;
     public static final int clearIcon = R.drawable.ic_blank;
+    public static final int copy = R.drawable.ic_blank;
+    public static final int dictionary = R.drawable.ic_blank;
+    public static final int editWord = R.drawable.ic_blank;
     public static final int favoriteOff = R.drawable.ic_blank;
     public static final int favoriteOn = R.drawable.favorite_on;
+    public static final int feedback = R.drawable.ic_blank;
     public static final int flagBlank = R.drawable.ic_blank;
     public static final int flagBoth = R.drawable.ic_blank;
     public static final int flagFirst = R.drawable.ic_blank;
     public static final int flagSecond = R.drawable.ic_blank;
     public static final int ic_notification = R.drawable.ic_notification;
+    public static final int randomWord = R.drawable.ic_blank;
+    public static final int removeFromVocabulary = R.drawable.ic_blank;
+    public static final int reportError = R.drawable.ic_blank;
+    public static final int settings = R.drawable.ic_blank;
+    public static final int settingsActive = R.drawable.ic_blank;
+    public static final int share = R.drawable.ic_blank;
+    public static final int speakWord = R.drawable.ic_blank;
+    public static final int speakWordSlowly = R.drawable.ic_blank;
     public static final int tabIcon1 = R.drawable.ic_blank;
     public static final int tabIcon10 = R.drawable.ic_blank;
     public static final int tabIcon11 = R.drawable.ic_blank;
@@ -30,6 +43,10 @@ public final class Drawables {
     public static final int tabIcon8 = R.drawable.ic_blank;
     public static final int tabIcon9 = R.drawable.ic_blank;
     public static final int taskIcon = R.drawable.task_icon;
+    public static final int theme = R.drawable.ic_blank;
+    public static final int themeActive = R.drawable.ic_blank;
+    public static final int toolbarItemDefault = R.drawable.ic_blank;
+    public static final int vocabulary = R.drawable.ic_blank;
     public static final int voiceIcon = R.drawable.ic_blank;
     public static final int widget_default_background = R.drawable.widget_default_background;
 }

@@ -6,10 +6,22 @@ import com.bravolor.mainmodel.R;
  * Container of the identifiers to access resources.
  */
 public final class IdRes {
+    public static final int action_add = R.id.action_add;
+    public static final int action_search = R.id.action_search;
+    public static final int action_share = R.id.action_share;
+    public static final int action_speak = R.id.action_speak;
+    public static final int action_speak_first = R.id.action_speak_first;
+    public static final int action_speak_menu = R.id.action_speak_menu;
+    public static final int action_speak_second = R.id.action_speak_second;
     public static final int addModeLayout = R.id.addModeLayout;
     public static final int addWordItem = R.id.addWordItem;
+    public static final int ads_hint = R.id.ads_hint;
+    public static final int ads_icon = R.id.ads_icon;
+    public static final int ads_info = R.id.ads_info;
+    public static final int ads_label = R.id.ads_label;
     public static final int allCheckBox = R.id.allCheckBox;
     public static final int allRow = R.id.allRow;
+    public static final int app_ads = R.id.app_ads;
     public static final int boldButton = R.id.boldButton;
     public static final int bookmarkButton = R.id.bookmarkButton;
     public static final int bookmarkCheckBox = R.id.bookmarkCheckBox;
@@ -18,6 +30,8 @@ public final class IdRes {
     public static final int bookmarkRow = R.id.bookmarkRow;
     public static final int bookmarkText = R.id.bookmarkText;
     public static final int cancelButton = R.id.cancelButton;
+    public static final int category_button = R.id.category_button;
+    public static final int category_text = R.id.category_text;
     public static final int categoryButton = R.id.categoryButton;
     public static final int categoryCheckBox = R.id.categoryCheckBox;
     public static final int categoryRow = R.id.categoryRow;
@@ -30,15 +44,20 @@ public final class IdRes {
     public static final int checkTwo = R.id.checkTwo;
     public static final int clearView = R.id.clearView;
     public static final int closeButton = R.id.closeButton;
+    public static final int content_container = R.id.content_container;
     public static final int contentInput = R.id.contentInput;
     public static final int count = R.id.count;
     public static final int default_page = R.id.default_page;
     public static final int deleteButton = R.id.deleteButton;
+    public static final int description = R.id.description;
     public static final int dialogTitle = R.id.dialogTitle;
     public static final int dragHandle = R.id.dragHandle;
     public static final int editMenu = R.id.editMenu;
+    public static final int emptyIcon = R.id.emptyIcon;
     public static final int emptyState = R.id.emptyState;
+    public static final int emptyView = R.id.emptyView;
     public static final int endWithRadio = R.id.endWithRadio;
+    public static final int expand_button = R.id.expand_button;
     public static final int exportMenu = R.id.exportMenu;
     public static final int favoriteCheckBox = R.id.favoriteCheckBox;
     public static final int favoriteRow = R.id.favoriteRow;
@@ -46,6 +65,8 @@ public final class IdRes {
     public static final int filterButton = R.id.filterButton;
     public static final int filterCheckBox = R.id.filterCheckBox;
     public static final int filterRow = R.id.filterRow;
+    public static final int first_note_panel = R.id.first_note_panel;
+    public static final int first_note_text = R.id.first_note_text;
     public static final int firstLanguageItem = R.id.firstLanguageItem;
     public static final int firstLanguageLabel = R.id.firstLanguageLabel;
     public static final int firstOptionCheckBox = R.id.firstOptionCheckBox;
@@ -55,6 +76,7 @@ public final class IdRes {
     public static final int footer_text = R.id.footer_text;
     public static final int fourthOptionCheckBox = R.id.fourthOptionCheckBox;
     public static final int fourthOptionRow = R.id.fourthOptionRow;
+    public static final int full_title = R.id.full_title;
     public static final int header_layout = R.id.header_layout;
     public static final int helpButton = R.id.helpButton;
     public static final int hintContainer = R.id.hintContainer;
@@ -63,6 +85,7 @@ public final class IdRes {
     public static final int historyButton = R.id.historyButton;
     public static final int historyCheckBox = R.id.historyCheckBox;
     public static final int historyDay = R.id.historyDay;
+    public static final int historyList = R.id.historyList;
     public static final int historyMonth = R.id.historyMonth;
     public static final int historyPeriodText = R.id.historyPeriodText;
     public static final int historyRow = R.id.historyRow;
@@ -71,10 +94,14 @@ public final class IdRes {
     public static final int italicButton = R.id.italicButton;
     public static final int langLabel = R.id.langLabel;
     public static final int langSelector = R.id.langSelector;
+    public static final int language_icon = R.id.language_icon;
     public static final int linkButton = R.id.linkButton;
     public static final int linkInput = R.id.linkInput;
+    public static final int main_button = R.id.main_button;
     public static final int mark_icon = R.id.mark_icon;
     public static final int markMenu = R.id.markMenu;
+    public static final int menu_button = R.id.menu_button;
+    public static final int message_container = R.id.message_container;
     public static final int message_text = R.id.message_text;
     public static final int name = R.id.name;
     public static final int nextButton = R.id.nextButton;
@@ -121,6 +148,8 @@ public final class IdRes {
     public static final int searchIcon = R.id.searchIcon;
     public static final int searchMenu = R.id.searchMenu;
     public static final int searchView = R.id.searchView;
+    public static final int second_note_panel = R.id.second_note_panel;
+    public static final int second_note_text = R.id.second_note_text;
     public static final int secondary_icon = R.id.secondary_icon;
     public static final int secondary_row = R.id.secondary_row;
     public static final int secondary_text = R.id.secondary_text;
@@ -158,13 +187,19 @@ public final class IdRes {
     public static final int tabTitle = R.id.tabTitle;
     public static final int thirdOptionCheckBox = R.id.thirdOptionCheckBox;
     public static final int time = R.id.time;
+    public static final int title = R.id.title;
     public static final int title_text = R.id.title_text;
     public static final int titleInput = R.id.titleInput;
     public static final int toggleSwitch = R.id.toggleSwitch;
     public static final int toolbar = R.id.toolbar;
+    public static final int toolbar_list = R.id.toolbar_list;
+    public static final int toolbar_manager = R.id.toolbar_manager;
+    public static final int touch_anchor = R.id.touch_anchor;
     public static final int trainingContainer = R.id.trainingContainer;
+    public static final int tts_first_language = R.id.tts_first_language;
     public static final int ttsMenu = R.id.ttsMenu;
     public static final int type_icon = R.id.type_icon;
     public static final int underlineButton = R.id.underlineButton;
     public static final int visibility_icon = R.id.visibility_icon;
+    public static final int web_view = R.id.web_view;
 }

@@ -10,7 +10,10 @@ public final class LayoutRes {
     public static final int activityMain = R.layout.activity_main;
     public static final int activitySplashScreen = R.layout.activity_splash_screen;
     public static final int editItemDialog = R.layout.edit_item_dialog;
+    public static final int fragment_description = R.layout.fragment_description;
+    public static final int fragment_description_web = R.layout.fragment_description;
     public static final int fragment_download = R.layout.fragment_download;
+    public static final int historyDialog = R.layout.history_dialog;
     public static final int historyItem = R.layout.history_item;
     public static final int insertLinkDialog = R.layout.insert_link_dialog;
     public static final int pageSearchLayout = R.layout.page_search;
@@ -20,6 +23,7 @@ public final class LayoutRes {
     public static final int tabBarItem = R.layout.tab_bar_item;
     public static final int tabListItem = R.layout.tab_list_item;
     public static final int tabVisibilityDialog = R.layout.tab_visibility_dialog;
+    public static final int toolbarManagerDialog = R.layout.toolbar_manager_dialog;
     public static final int ttsDialog = R.layout.tts_dialog;
     public static final int wordFilterDialog = R.layout.word_filter_dialog;
     public static final int wordItem = R.layout.word_item;

@@ -9,6 +9,9 @@ import android.speech.tts.TextToSpeech;
  */
 public class SpeechEngine {
 
+    /** Languages (without region) that a check found missing or unsupported. */
+    private static final java.util.Set<String> unsupported = new java.util.HashSet<>();
+
     private TtsEngine engine;
     private String language;
     private SpeechCallback callback;
@@ -30,8 +33,13 @@ public class SpeechEngine {
             @Override
             public void onLanguageDone(int result) {
                 boolean supported = result >= TextToSpeech.LANG_AVAILABLE;
-                if (callback != null)
+                if (!supported)
+                    unsupported.add(lang);
+                if (callback != null) {
                     callback.onLanguageUnsupported(supported, locale);
+                    if (!supported)
+                        callback.onLanguageResult(result, lang);
+                }
                 if (supported && engine != null) {
                     engine.ready = true;
                     engine.speak(text);
@@ -48,12 +56,37 @@ public class SpeechEngine {
         }, callback);
     }
 
+    public boolean isSpeaking() {
+        return engine != null && engine.isSpeaking();
+    }
+
+    public void stop() {
+        if (engine != null)
+            engine.stop();
+    }
+
+    /** False once a check found the language (a TTS code such as "en-GB") missing or unsupported. */
+    public boolean isLanguageSupported(String locale) {
+        return locale != null && !unsupported.contains(locale.contains("-") ? locale.substring(0, locale.indexOf("-")) : locale);
+    }
+
+    public TtsEngine getEngine() {
+        return engine;
+    }
+
+    public static class Factory {
+        public static SpeechEngine create() {
+            return new SpeechEngine();
+        }
+    }
+
     public void shutdown() {
         if (engine != null)
             engine.shutdown();
     }
 
     public void release() {
+        shutdown();
         engine = null;
         language = null;
     }

@@ -130,7 +130,7 @@ public class SpeechPlayer {
                     }
                     slot.status = status;
                 }
-            }, SpeechPlayer.listener);
+            }, null);
         } else
             slot.engine.speak(message);
     }

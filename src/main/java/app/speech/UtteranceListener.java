@@ -13,26 +13,31 @@ public class UtteranceListener extends UtteranceProgressListener {
 
     @Override
     public void onDone(String utteranceId) {
-        if (SpeechPlayer.listener != null)
-            SpeechPlayer.listener.onUtteranceDone(utteranceId);
+        if (target() != null)
+            target().onUtteranceDone(utteranceId);
     }
 
     @Override
     public void onError(String utteranceId) {
-        if (SpeechPlayer.listener != null)
-            SpeechPlayer.listener.onError(utteranceId);
+        if (target() != null)
+            target().onError(utteranceId);
     }
 
     @Override
     public void onError(String utteranceId, int errorCode) {
-        if (SpeechPlayer.listener != null)
-            SpeechPlayer.listener.onUtteranceError(utteranceId, errorCode);
+        if (target() != null)
+            target().onUtteranceError(utteranceId, errorCode);
     }
 
     @Override
     public void onStart(String utteranceId) {
-        if (SpeechPlayer.listener != null)
-            SpeechPlayer.listener.onUtteranceStart(utteranceId);
+        if (target() != null)
+            target().onUtteranceStart(utteranceId);
+    }
+
+    /** The engine's own callback (SpeechEngine), else the player's current listener (SpeechPlayer). */
+    private SpeechCallback target() {
+        return callback != null ? callback : SpeechPlayer.listener;
     }
 
     public static void attach(TextToSpeech tts, SpeechCallback callback) {

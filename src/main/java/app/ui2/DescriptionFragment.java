@@ -69,7 +69,8 @@ import app.alarm.WordFilterDialog;
 
 import flags.FlagDrawableProvider;
 
-import it.sephiroth.android.library.xtooltip.h_2;
+import it.sephiroth.android.library.xtooltip.ClosePolicy;
+import it.sephiroth.android.library.xtooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,13 +100,13 @@ import resources.MenuRes;
 import resources.StringRes;
 import resources.StyleRes;
 
-import speech.SpeechCallback;
-import speech.SpeechEngine;
-import speech.SpeechPlayer;
-import speech.SpeechState;
+import app.speech.SpeechCallback;
+import app.speech.SpeechEngine;
+import app.speech.SpeechPlayer;
+import app.speech.SpeechState;
 
-import util.BackgroundTask;
-import util.HtmlTagHandler;
+import tasks.BackgroundTask;
+import html.HtmlTagHandler;
 
 public class DescriptionFragment extends BookmarkFragment implements Helper.LinkClickListener, SpeechCallback, View.OnClickListener, NoteDialogFragment.NoteActionListener, View.OnLongClickListener, EditItemDialog.EditListener, MenuAdapter.ItemListener
 {
@@ -212,7 +213,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         {
             String categoryText=Settings.isCategoryModeEnabled(getActivity()) && entry.category!=null?entry.category.name+"\n\n":"";
             String singleText=categoryText+entry.text;
-            text=mode==Settings.COPY_TYPE_TITLE?entry.name+"\n"+singleText:singleText;
+            text=mode==Settings.COPY_TYPE_BOTH?entry.name+"\n"+singleText:singleText;
         }
         try
         {
@@ -671,7 +672,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
             Settings.getFirstLanguageTts(getActivity());
             Settings.getSecondLanguageTts(getActivity());
             speechEngine = SpeechEngine.Factory.create();
-            SpeechState.current = SpeechState.Status.STOP;
+            SpeechState.state = SpeechState.State.STOP;
         }
         bookmarkItem = (OptionDialogHelper) findToolbarItem(1, OptionDialogHelper.class.getName());
         noteItem = (SettingsItem) findToolbarItem(2, SettingsItem.class.getName());
@@ -926,7 +927,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
             }
             else
             {
-                if (Settings.isMonolingualMode(getActivity()))
+                if (Settings.isMonolingual(getActivity()))
                 {
                     menu.removeItem(IdRes.action_speak_menu);
                 }
@@ -1035,7 +1036,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         }
         else
         {
-            if (Settings.isMonolingualMode(getActivity()))
+            if (Settings.isMonolingual(getActivity()))
             {
                 speakText(null, SpeechPlayer.Language.FIRST_LANG, contentText.getText().toString().substring(contentText.getSelectionStart(), contentText.getSelectionEnd()));
             }
@@ -1143,7 +1144,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                 {
                     if (host!=null)
                     {
-                        host.onPageSelected2(getTabId(), entry.id);
+                        host.onFavoriteRemoved(getTabId(), entry.id);
                     }
                 }
             }
@@ -1181,7 +1182,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                 }
                 if (host!=null)
                 {
-                    host.onPageSelected2(getTabId(), entry.id);
+                    host.onFavoriteRemoved(getTabId(), entry.id);
                 }
             }
         });
@@ -1302,7 +1303,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                 }
                 if (exactItem == null)
                 {
-                    matches = dataStore.searchItemsByText(Helper.prepareQuery(prefix,getActivity()));
+                    matches = dataStore.searchItemsByText(Helper.prepareSearchKey(prefix,getActivity()));
                 }
                 return null;
             }
@@ -1406,7 +1407,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
             Settings.getFirstLanguageTts(getActivity());
             Settings.getSecondLanguageTts(getActivity());
             speechEngine = SpeechEngine.Factory.create();
-            SpeechState.current = SpeechState.Status.STOP;
+            SpeechState.state = SpeechState.State.STOP;
         }
         if (speechEngine != null)
         {
@@ -1526,6 +1527,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         firstLangPanel.setOnLongClickListener(this);
         secondLangPanel.setOnLongClickListener(this);
         adsLayout.setVisibility(View.GONE);
+        adsLayout.loadAds();
         updateTranslationVisibility();
         if (Settings.isCategoryModeEnabled(getActivity()) && entry!=null && entry.category!=null)
         {
@@ -1701,7 +1703,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                         int color = 0xFF0000FF;
                         try
                         {
-                            color = Helper.resolveColor(getActivity(), AttrRes.link_color);
+                            color = Helper.getAttributeColor(getActivity(), AttrRes.link_color);
                         }
                         catch (Exception e)
                         {
@@ -1807,11 +1809,15 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         contentText.setText("");
         spannedDescription = null;
         skipAnimation = true;
+        // two transactions: with fragment 1.3 a detach and attach in one transaction keep the old view
         getFragmentManager()
-                .l()
-                .n(DescriptionFragment.this)
-                .i(DescriptionFragment.this)
-                .j();
+                .beginTransaction()
+                .detach(DescriptionFragment.this)
+                .commitNow();
+        getFragmentManager()
+                .beginTransaction()
+                .attach(DescriptionFragment.this)
+                .commitNow();
     }
 
     public void animateOut(Animator.AnimatorListener listener)
@@ -1828,18 +1834,18 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     private void showTooltip(View v, int textId)
     {
         if (getActivity() == null) return;
-        it.sephiroth.android.library.xtooltip.c_2.a_2 closePolicies = it.sephiroth.android.library.xtooltip.c_2.i;
-        closePolicies.a();
-        new h_2.d_2(getContext())
-                .a(v, 0, 0, true)
-                .c(closePolicies.a())
-                .y(textId)
-                .v(500)
-                .b(true)
-                .w(true)
-                .x(StyleRes.tooltip_style)
-                .d()
-                .J(v, h_2.e_2.TOP, true);
+        ClosePolicy.Companion closePolicies = ClosePolicy.Companion;
+        closePolicies.getTOUCH_ANYWHERE_CONSUME();
+        new Tooltip.Builder(getContext())
+                .anchor(v, 0, 0, true)
+                .closePolicy(closePolicies.getTOUCH_ANYWHERE_CONSUME())
+                .text(textId)
+                .showDuration(500)
+                .arrow(true)
+                .overlay(true)
+                .styleId(StyleRes.tooltip_style)
+                .create()
+                .show(v, Tooltip.Gravity.TOP, true);
     }
 
     @Override
@@ -1865,10 +1871,10 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     @Override
     public void onItemClick(MenuItem2 item, View view)
     {
-        if (item.hasTooltip() && !item.isTooltipShown(getActivity()) && view != null)
+        if (item.isHighlighted() && !item.isSupported(getActivity()) && view != null)
         {
-            showTooltip(view, item.getTooltipText());
-            item.setTooltipShown(getActivity());
+            showTooltip(view, item.getSubtitleRes());
+            item.enable(getActivity());
             return;
         }
         int id = item.id;
@@ -1935,7 +1941,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onSpeechItemClick(MenuItem2 item)
+    public void onItemButtonClick(MenuItem2 item)
     {
         if (item.id == 5)
         {
@@ -2004,7 +2010,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     {
         if (host != null)
         {
-            host.onPageScrolled(getTabId(),position);
+            host.onPageChanged(getTabId(),position);
         }
     }
 
@@ -2072,7 +2078,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onItemReplaced(int tabId, DictionaryItem item)
+    public void onItemUpdated(int tabId, DictionaryItem item)
     {
         if (getTabId() == tabId)
         {
@@ -2130,7 +2136,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         clearContent();
         if (host != null)
         {
-            host.onTabRemoved(getTabId(),item);
+            host.onItemRemoved(getTabId(),item);
         }
     }
 
@@ -2170,7 +2176,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         clearContent();
         if (host != null)
         {
-            host.onTabChanged(getTabId(),item);
+            host.onItemChanged(getTabId(),item);
         }
     }
 
@@ -2180,7 +2186,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         clearContent();
         if (host != null)
         {
-            host.onTabAdded(getTabId(),item);
+            host.onItemAdded(getTabId(),item);
         }
     }
 
@@ -2198,7 +2204,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onNoteDeleted(int tabId, Entry note)
+    public void onFolderUpdated(int tabId, Entry note)
     {
         if (getTabId() != tabId && note != null)
         {
@@ -2208,7 +2214,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onNotesCleared(int tabId)
+    public void onTabVisibilityChanged(int tabId)
     {
         if (tabId == getTabId()) return;
         if (translation != null)
@@ -2321,13 +2327,13 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onSpeechPartial(String paramString)
+    public void onPrepare(String paramString)
     {
 
     }
 
     @Override
-    public void onSpeechFailed(String paramString, int paramInt)
+    public void onUtteranceError(String paramString, int paramInt)
     {
         if (getActivity() != null)
         {
@@ -2343,7 +2349,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onSpeechStatus(final int mode, final String lang)
+    public void onLanguageResult(final int mode, final String lang)
     {
         if (getActivity() == null || getActivity().getResources() == null) return;
          if (mode == -2)
@@ -2408,7 +2414,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onSpeechCompleted(final String paramString)
+    public void onUtteranceDone(final String paramString)
     {
         Log.v("olvenengine:", "olvenengine:onCompleted: paramString: description");
         if (getActivity() != null)
@@ -2425,19 +2431,19 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onSpeechResult(boolean b, String s)
+    public void onFinished(boolean b, String s)
     {
     }
 
     @Override
-    public void onSpeechLog(String paramString)
+    public void onUtteranceStart(String paramString)
     {
     }
 
     @Override
     public void onError(String s)
     {
-        onSpeechCompleted(s);
+        onUtteranceDone(s);
     }
 
     @Override

@@ -31,6 +31,8 @@ import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringIds;
+import resources.AnimRes;
+import app.ui2.DescriptionFragment;
 import app.ui2.PageSearchFragment;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
@@ -80,6 +82,7 @@ public class MainActivity extends BasePage {
     public static final String EXTRA_RECREATE = "recreate_activity";
     public static final String EXTRA_ITEM_ID_FROM_ALARM = "item_id_from_alarm";
     private static final String KEY_CURRENT_TAB = "current_tab";
+    static final String DESCRIPTION_TAG = "description";
 
     /** The tabs in their default order, with their titles and icons. */
     static final int[] TAB_IDS = {9, 1, 3, 5, 8, 2, 10, 12, 11, 7, 14};
@@ -336,27 +339,25 @@ public class MainActivity extends BasePage {
         openWord(itemId, enter);
     }
 
-    /**
-     * The one place that opens a word. Until the word page is built it records the id and does the word page's
-     * part on opening: the visit goes into the history (unless the word was opened from the history).
-     */
+    /** The one place that opens a word: the word page comes over the current page, sliding in from the given side. */
     void openWord(int itemId, SlideDirection enter) {
         openedItemId = itemId;
-        if (Settings.isHistoryEnabled(this) && Settings.getLastDescriptionSource(this) != 2) {
-            DictionaryDatabase database = DictionaryDatabase.getInstance(this, null);
-            BookmarkItem visit = new BookmarkItem();
-            visit.rank = (int) database.addHistory(itemId);
-            visit.createdSeconds = (int) (System.currentTimeMillis() / 1000L);
-            DictionaryItem item = database.getItem(itemId, false, false);
-            if (item != null) {
-                visit.copyFrom(item);
-                onGroupChanged(-1, visit);
-            }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(enter == SlideDirection.ENTER_FROM_LEFT ? android.R.anim.slide_in_left : AnimRes.page_enter, 0);
+        Fragment open = getSupportFragmentManager().findFragmentByTag(DESCRIPTION_TAG);
+        if (open != null) {
+            transaction.remove(open);
         }
+        transaction.add(pageContainer.getId(), DescriptionFragment.newInstance(itemId), DESCRIPTION_TAG).commitNow();
+        setActive(true);
     }
 
     /** Closes the word page. */
     void closeWord() {
+        Fragment open = getSupportFragmentManager().findFragmentByTag(DESCRIPTION_TAG);
+        if (open != null) {
+            getSupportFragmentManager().beginTransaction().remove(open).commitNow();
+        }
         setActive(false);
         descriptionExpanded = false;
     }

@@ -213,4 +213,63 @@ public class Helper {
         if (action != null) snackbar.setAction(android.R.string.ok, action);
         snackbar.show();
     }
+
+    /** Told when a link of a text made by {@link #highlightText} is tapped, with the link's address. */
+    public interface LinkClickListener {
+        void onLinkClicked(String url);
+    }
+
+    /** The text with each link made a coloured span that calls the listener instead of opening the address. */
+    public static android.text.SpannableString highlightText(android.widget.TextView view, android.text.Spanned text, final int color,
+                                                             final LinkClickListener listener) {
+        android.text.SpannableString result = new android.text.SpannableString(text);
+        for (final android.text.style.URLSpan span : result.getSpans(0, result.length(), android.text.style.URLSpan.class)) {
+            int start = result.getSpanStart(span), end = result.getSpanEnd(span);
+            result.removeSpan(span);
+            result.setSpan(new android.text.style.ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    if (listener != null) listener.onLinkClicked(span.getURL());
+                }
+
+                @Override
+                public void updateDrawState(android.text.TextPaint paint) {
+                    super.updateDrawState(paint);
+                    paint.setColor(color);
+                }
+            }, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
+    }
+
+    /** The colour a theme attribute gives. */
+    public static int getAttributeColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
+    }
+
+    /** Columns of a grid: two on wide screens. */
+    public static int getSpanCount(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp >= 600 ? 2 : 1;
+    }
+
+    /** Shares the text, or only its part from selStart to selEnd when that is a selection. */
+    public static void shareText(String text, int selStart, int selEnd, Activity activity) {
+        if (activity == null || text == null) return;
+        if (selStart >= 0 && selEnd > selStart && selEnd <= text.length()) text = text.substring(selStart, selEnd);
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        activity.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
+    /** Opens a web address in the browser. */
+    public static void openUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        } catch (android.content.ActivityNotFoundException e) {
+            Log.w("Helper", "no browser", e);
+        }
+    }
 }

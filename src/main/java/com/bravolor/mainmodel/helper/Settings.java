@@ -52,6 +52,10 @@ public class Settings {
     public static int unusedIndexJ = 0;
     public static int defaultRoleSecond = 1;
     public static int defaultCopyingType = 2;
+    /** Copy types of the word page (the copy_types array): the word, its description, or both. */
+    public static final int COPY_TYPE_TITLE = 0, COPY_TYPE_BOTH = 2;
+    /** The shortest word start the word page searches for a selected word. */
+    public static final int MIN_SEARCH_LENGTH = 2;
     private static AppType cachedAppType = null;
 
     public static String getAppStoreUrl(Context context) {

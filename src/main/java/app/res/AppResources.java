@@ -1,0 +1,38 @@
+package app.res;
+
+import com.bravolor.mainmodel.R;
+
+/**
+ * Container of the identifiers to access resources, grouped by kind.
+ */
+public final class AppResources {
+
+    public static final class LayoutRes {
+        public static final int noteDialog = R.layout.note_dialog;
+        public static final int noteListItem = R.layout.note_list_item;
+    }
+
+    public static final class IdRes {
+        public static final int cancelButton = R.id.cancelButton;
+        public static final int deleteButton = R.id.deleteButton;
+        public static final int noteDate = R.id.noteDate;
+        public static final int noteIndex = R.id.noteIndex;
+        public static final int noteInput = R.id.noteInput;
+        public static final int noteTypeFirst = R.id.noteTypeFirst;
+        public static final int noteTypeGroup = R.id.noteTypeGroup;
+        public static final int noteTypeSecond = R.id.noteTypeSecond;
+        public static final int saveButton = R.id.saveButton;
+    }
+
+    public static final class ArrayResourceIds {
+        public static final int noteTypes = R.array.noteTypes;
+    }
+
+    public static final class StringIds {
+        public static final int deleteNoteConfirmation = R.string.deleteNoteConfirmation;
+        public static final int noteDeleted = R.string.noteDeleted;
+        public static final int noteEmptyError = R.string.noteEmptyError;
+        public static final int noteSaved = R.string.noteSaved;
+        public static final int operationFailed = R.string.operationFailed;
+    }
+}

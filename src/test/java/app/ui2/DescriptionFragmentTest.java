@@ -1,0 +1,138 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
+import com.bravolor.mainmodel.helper.TestDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.backup.MenuItem2;
+import app.backup.MenuItems;
+import app.res.AppResources;
+import app.res.IdRes;
+
+@RunWith(RobolectricTestRunner.class)
+public class DescriptionFragmentTest {
+    private MainActivity activity;
+    private DictionaryDatabase db;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        db = TestDatabase.open(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuItems.reload(activity);
+    }
+
+    private int id(String title) {
+        return db.getItemByTitle(title, false, false).id;
+    }
+
+    /** Waits for the background work (the body, next/random) and returns the word page, once it shows its text. */
+    private DescriptionFragment page() throws InterruptedException {
+        DescriptionFragment page = null;
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            page = (DescriptionFragment) activity.getSupportFragmentManager().findFragmentByTag("description");
+            if (page != null && page.contentText != null && page.contentText.getText().length() > 0) break;
+            Thread.sleep(10);
+        }
+        return page;
+    }
+
+    /** A toolbar tap; the first tap of an item with a tooltip only shows the tooltip. */
+    private DescriptionFragment tap(int itemId) throws InterruptedException {
+        DescriptionFragment page = page();
+        MenuItem2 item = page.menuItems.get(page.menuItems.indexOf(new MenuItem2(itemId)));
+        if (item.isHighlighted() && !item.isSupported(activity)) page.onItemClick(item, page.toolbarList);
+        page.onItemClick(item, page.toolbarList);
+        return page();
+    }
+
+    @Test
+    public void opensAWordWithItsDescription() throws InterruptedException {
+        activity.onScroll(id("apple"), 1);
+        DescriptionFragment page = page();
+        assertEquals("apple", page.headerText.getText().toString());
+        assertTrue(page.contentText.getText().toString().contains("Apfel"));
+        // a link to another word opens it
+        page.onLinkClicked("Apfel");
+        assertEquals("Apfel", page().entry.name);
+    }
+
+    @Test
+    public void favouriteFromTheToolbarShowsOnTheSearchList() throws InterruptedException {
+        int apple = id("apple");
+        PageSearchFragment search = (PageSearchFragment) activity.findPage(1);
+        search.searchView.setText("apple");
+        for (int i = 0; i < 300 && search.items.indexOf(db.getItem(apple, false, false)) < 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        activity.onScroll(apple, 1);
+        tap(1);
+        assertEquals(1, search.items.get(search.items.indexOf(db.getItem(apple, false, false))).iconRes);
+        assertEquals(1, db.getItem(apple, false, false).iconRes);
+    }
+
+    private void writeNote(String text) throws InterruptedException {
+        tap(3);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("note_manager");
+        ((EditText) dialog.getDialog().findViewById(AppResources.IdRes.noteInput)).setText(text);
+        dialog.getDialog().findViewById(AppResources.IdRes.saveButton).performClick();
+    }
+
+    @Test
+    public void noteIsSavedAndShown() throws InterruptedException {
+        int apple = id("apple");
+        activity.onScroll(apple, 1);
+        writeNote("   ");
+        assertEquals(null, db.getNote(apple));
+        writeNote("red or green");
+        assertEquals("red or green", db.getNote(apple).getNote());
+        assertEquals("red or green", page().firstLangText.getText().toString());
+    }
+
+    @Test
+    public void nextAndRandomMoveToAnotherWord() throws InterruptedException {
+        int apple = id("apple");
+        activity.onScroll(apple, 1);
+        assertEquals(id("beach"), tap(8).entry.id);
+        assertNotEquals(id("beach"), tap(6).entry.id);
+    }
+
+    private Dialog editDialog() {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("show_edit_manager")).getDialog();
+    }
+
+    @Test
+    public void editIsSavedShownAndRestored() throws InterruptedException {
+        int apple = id("apple");
+        activity.onScroll(apple, 1);
+        tap(10);
+        ((EditText) editDialog().findViewById(IdRes.contentInput)).setText("a round fruit");
+        editDialog().findViewById(IdRes.okButton).performClick();
+        assertEquals("a round fruit", page().contentText.getText().toString().trim());
+        tap(10);
+        editDialog().findViewById(IdRes.restoreButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(page().contentText.getText().toString().contains("Apfel"));
+    }
+}
