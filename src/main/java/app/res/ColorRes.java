@@ -7,6 +7,6 @@ import com.bravolor.mainmodel.R;
  */
 public final class ColorRes {
     public static final int accent = R.attr.colorAccent;
-    public static final int popupBackground = R.attr.popupBackground;
+    public static final int popupBackground = R.attr.colorBackgroundFloating;
     public static final int taskDescription = R.color.taskDescription;
 }
