@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.text.HtmlCompat
 import app.backup.DictionaryItem
+import cipher.TextCipher
 import com.bravolor.mainmodel.R
 import com.bravolor.mainmodel.helper.DictionaryDatabase
 import com.bravolor.mainmodel.helper.Settings
@@ -76,8 +77,8 @@ object WidgetUpdater {
     private fun draw(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, item: DictionaryItem) {
         val views = RemoteViews(context.packageName, R.layout.widget_word_of_day)
         views.setTextViewText(R.id.widget_word, item.name)
-        views.setTextViewText(R.id.widget_description,
-            HtmlCompat.fromHtml(item.decodeText(context), HtmlCompat.FROM_HTML_MODE_COMPACT))
+        val description = TextCipher(context).decrypt(item.name, item.decodeText(context))
+        views.setTextViewText(R.id.widget_description, HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_COMPACT))
 
         val showAppName = WidgetPrefs.get(context, appWidgetId, WordOfDayWidgetConfigureActivity.WIDGET_SHOWAPPNAME_KEY, true)
         views.setViewVisibility(R.id.widget_app_name, if (showAppName) View.VISIBLE else View.GONE)
@@ -96,12 +97,15 @@ object WidgetUpdater {
             .putExtra("", item.id)
         views.setOnClickPendingIntent(R.id.widget_favorite, broadcast(context, appWidgetId * 2, favorite))
 
-        val locale = if (item.level == 1) Settings.getSecondLanguageTts(context) else Settings.getFirstLanguageTts(context)
+        val secondLanguage = item.level == 1
+        val locale = if (secondLanguage) Settings.getSecondLanguageTts(context) else Settings.getFirstLanguageTts(context)
         val speaker = Intent(WordOfDayWidget.ACTION_SPEAKER)
             .putExtra(SpeechService.EXTRA_TEXT, item.name)
             .putExtra(SpeechService.EXTRA_LOCALE, locale)
         views.setOnClickPendingIntent(R.id.widget_speaker, broadcast(context, appWidgetId * 2 + 1, speaker))
-        views.setViewVisibility(R.id.widget_speaker, if (Settings.isTtsSupported(context)) View.VISIBLE else View.GONE)
+        val speakable = Settings.isTtsSupported(context) &&
+            if (secondLanguage) Settings.isTtsSecondLangSupported(context) else Settings.isTtsFirstLangSupported(context)
+        views.setViewVisibility(R.id.widget_speaker, if (speakable) View.VISIBLE else View.GONE)
 
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }
