@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a launcher would: the manifest's launcher activity, then each activity it starts in turn.
  * Prints the texts of the screen it ends on and writes target/screen.png. Run: mvn -q test -Dtest=AppRunner
+ * (add -Dword=ID to open the word of that id, as a reminder's notification does).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,9 @@ public class AppRunner {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (Integer.getInteger("word") != null) {
+            intent.putExtra(MainActivity.EXTRA_ITEM_ID_FROM_ALARM, Integer.getInteger("word").intValue());
+        }
         Activity activity = null;
         while (intent != null) {
             System.out.println("start: " + intent.getComponent().getClassName());
