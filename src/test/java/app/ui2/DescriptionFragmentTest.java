@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.backup.MenuItem2;
 import app.backup.MenuItems;
@@ -37,6 +38,7 @@ public class DescriptionFragmentTest {
     @Before
     public void setUp() throws InterruptedException {
         db = TestDatabase.open(RuntimeEnvironment.getApplication());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MenuItems.reload(activity);
     }
@@ -45,20 +47,14 @@ public class DescriptionFragmentTest {
         return db.getItemByTitle(title, false, false).id;
     }
 
-    /** Waits for the background work (the body, next/random) and returns the word page, once it shows its text. */
-    private DescriptionFragment page() throws InterruptedException {
-        DescriptionFragment page = null;
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            page = (DescriptionFragment) activity.getSupportFragmentManager().findFragmentByTag("description");
-            if (page != null && page.contentText != null && page.contentText.getText().length() > 0) break;
-            Thread.sleep(10);
-        }
-        return page;
+    /** The word page, once the main thread has run what is posted to it (the background work runs at once). */
+    private DescriptionFragment page() {
+        ShadowLooper.idleMainLooper();
+        return (DescriptionFragment) activity.getSupportFragmentManager().findFragmentByTag("description");
     }
 
     /** A toolbar tap; the first tap of an item with a tooltip only shows the tooltip. */
-    private DescriptionFragment tap(int itemId) throws InterruptedException {
+    private DescriptionFragment tap(int itemId) {
         DescriptionFragment page = page();
         MenuItem2 item = page.menuItems.get(page.menuItems.indexOf(new MenuItem2(itemId)));
         if (item.isHighlighted() && !item.isSupported(activity)) page.onItemClick(item, page.toolbarList);
@@ -67,7 +63,7 @@ public class DescriptionFragmentTest {
     }
 
     @Test
-    public void opensAWordWithItsDescription() throws InterruptedException {
+    public void opensAWordWithItsDescription() {
         activity.onScroll(id("apple"), 1);
         DescriptionFragment page = page();
         assertEquals("apple", page.headerText.getText().toString());
@@ -78,21 +74,17 @@ public class DescriptionFragmentTest {
     }
 
     @Test
-    public void favouriteFromTheToolbarShowsOnTheSearchList() throws InterruptedException {
+    public void favouriteFromTheToolbarShowsOnTheSearchList() {
         int apple = id("apple");
         PageSearchFragment search = (PageSearchFragment) activity.findPage(1);
         search.searchView.setText("apple");
-        for (int i = 0; i < 300 && search.items.indexOf(db.getItem(apple, false, false)) < 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
         activity.onScroll(apple, 1);
         tap(1);
         assertEquals(1, search.items.get(search.items.indexOf(db.getItem(apple, false, false))).iconRes);
         assertEquals(1, db.getItem(apple, false, false).iconRes);
     }
 
-    private void writeNote(String text) throws InterruptedException {
+    private void writeNote(String text) {
         tap(3);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("note_manager");
         ((EditText) dialog.getDialog().findViewById(AppResources.IdRes.noteInput)).setText(text);
@@ -100,7 +92,7 @@ public class DescriptionFragmentTest {
     }
 
     @Test
-    public void noteIsSavedAndShown() throws InterruptedException {
+    public void noteIsSavedAndShown() {
         int apple = id("apple");
         activity.onScroll(apple, 1);
         writeNote("   ");
@@ -111,7 +103,7 @@ public class DescriptionFragmentTest {
     }
 
     @Test
-    public void nextAndRandomMoveToAnotherWord() throws InterruptedException {
+    public void nextAndRandomMoveToAnotherWord() {
         int apple = id("apple");
         activity.onScroll(apple, 1);
         assertEquals(id("beach"), tap(8).entry.id);
@@ -123,7 +115,7 @@ public class DescriptionFragmentTest {
     }
 
     @Test
-    public void editIsSavedShownAndRestored() throws InterruptedException {
+    public void editIsSavedShownAndRestored() {
         int apple = id("apple");
         activity.onScroll(apple, 1);
         tap(10);
