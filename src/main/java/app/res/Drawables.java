@@ -48,5 +48,6 @@ public final class Drawables {
     public static final int toolbarItemDefault = R.drawable.ic_blank;
     public static final int vocabulary = R.drawable.ic_blank;
     public static final int voiceIcon = R.drawable.ic_blank;
+    public static final int notificationIcon = R.drawable.ic_blank;
     public static final int widget_default_background = R.drawable.widget_default_background;
 }

@@ -513,6 +513,10 @@ public final class StringIds {
     public static final int ttsSecondLang = R.string.ttsSecondLang;
     public static final int ttsUnavailable = R.string.ttsUnavailable;
     public static final int underlineHint = R.string.underlineHint;
+    public static final int alarmAdd = R.string.alarm_add;
+    public static final int alarmTitlePrefix = R.string.alarm_default_title;
+    public static final int reminderChannelName = R.string.reminderChannelName;
+    public static final int reminders = R.string.reminders;
     public static final int update_widget = R.string.update_widget;
     public static final int vkPageId = R.string.vkPageId;
     public static final int vocabularyDescription = R.string.toolbar_history;
