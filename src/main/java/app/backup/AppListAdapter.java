@@ -57,7 +57,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.iconView.setImageResource(Drawables.appIconPlaceholder);
         }
         else {
-            Picasso.get().load(String.format(app.icon.getPath(locale.getLanguage()), app.packageId))
+            Picasso.get().load(String.format(app.icon.getPath(context, locale.getLanguage()), app.packageId))
                     .error(Drawables.appIconPlaceholder).into(viewHolder.iconView);
         }
 

@@ -8,6 +8,7 @@ import com.bravolor.mainmodel.R;
 public final class Drawables {
     public static final int animatedPause = R.drawable.animated_pause;
     public static final int animatedPlay = R.drawable.animated_play;
+    public static final int appIconPlaceholder = R.drawable.ic_blank;
     public static final int categoryDefault = R.drawable.category_default;
     public static final int categoryLargeDefault = R.drawable.category_large_default;
     public static final int clearIcon = R.drawable.ic_blank;

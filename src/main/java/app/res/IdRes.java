@@ -10,6 +10,16 @@ public final class IdRes {
     public static final int addWordItem = R.id.addWordItem;
     public static final int allCheckBox = R.id.allCheckBox;
     public static final int allRow = R.id.allRow;
+    public static final int appDescription = R.id.appDescription;
+    public static final int appFeaturedBadge = R.id.appFeaturedBadge;
+    public static final int appIcon = R.id.appIcon;
+    public static final int appLanguages = R.id.appLanguages;
+    public static final int appLinkBadge = R.id.appLinkBadge;
+    public static final int appPackageBadge = R.id.appPackageBadge;
+    public static final int appRedIcon = R.id.appRedIcon;
+    public static final int appSubtitle = R.id.appSubtitle;
+    public static final int appTealIcon = R.id.appTealIcon;
+    public static final int appTitle = R.id.appTitle;
     public static final int boldButton = R.id.boldButton;
     public static final int bookmarkButton = R.id.bookmarkButton;
     public static final int bookmarkCheckBox = R.id.bookmarkCheckBox;
@@ -35,9 +45,11 @@ public final class IdRes {
     public static final int default_page = R.id.default_page;
     public static final int deleteButton = R.id.deleteButton;
     public static final int dialogTitle = R.id.dialogTitle;
+    public static final int donateItem = R.id.donateItem;
     public static final int dragHandle = R.id.dragHandle;
     public static final int editMenu = R.id.editMenu;
     public static final int emptyState = R.id.emptyState;
+    public static final int emptyView = R.id.emptyView;
     public static final int endWithRadio = R.id.endWithRadio;
     public static final int exportMenu = R.id.exportMenu;
     public static final int favoriteCheckBox = R.id.favoriteCheckBox;
@@ -71,6 +83,9 @@ public final class IdRes {
     public static final int italicButton = R.id.italicButton;
     public static final int langLabel = R.id.langLabel;
     public static final int langSelector = R.id.langSelector;
+    public static final int languageFilterButton = R.id.languageFilterButton;
+    public static final int languageFilterIcon = R.id.languageFilterIcon;
+    public static final int languageFilterText = R.id.languageFilterText;
     public static final int linkButton = R.id.linkButton;
     public static final int linkInput = R.id.linkInput;
     public static final int mark_icon = R.id.mark_icon;
@@ -106,6 +121,9 @@ public final class IdRes {
     public static final int progressText = R.id.progressText;
     public static final int progressView = R.id.progressView;
     public static final int pulseView = R.id.pulseView;
+    public static final int randomWordsItem = R.id.randomWordsItem;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int refreshItem = R.id.refreshItem;
     public static final int removeBookmarkButton = R.id.removeBookmarkButton;
     public static final int resetButton = R.id.resetButton;
     public static final int restoreButton = R.id.restoreButton;
@@ -140,6 +158,8 @@ public final class IdRes {
     public static final int star_icon = R.id.star_icon;
     public static final int startWithRadio = R.id.startWithRadio;
     public static final int stopButton = R.id.stopButton;
+    public static final int submitIdeaButton = R.id.submitIdeaButton;
+    public static final int submitIdeaIcon = R.id.submitIdeaIcon;
     public static final int subtitleText = R.id.subtitleText;
     public static final int switchContainer = R.id.switchContainer;
     public static final int symbolAction = R.id.symbolAction;

@@ -9,10 +9,13 @@ public final class LayoutRes {
     public static final int activityDictionaryList = R.layout.activity_dictionary_list;
     public static final int activityMain = R.layout.activity_main;
     public static final int activitySplashScreen = R.layout.activity_splash_screen;
+    public static final int appListItem = R.layout.app_list_item;
     public static final int editItemDialog = R.layout.edit_item_dialog;
     public static final int fragment_download = R.layout.fragment_download;
+    public static final int fragmentApps = R.layout.fragment_apps;
     public static final int historyItem = R.layout.history_item;
     public static final int insertLinkDialog = R.layout.insert_link_dialog;
+    public static final int layoutOptions = R.layout.layout_options;
     public static final int pageSearchLayout = R.layout.page_search;
     public static final int searchSettingsDialog = R.layout.search_settings_dialog;
     public static final int sortPopupLayout = R.layout.sort_popup;

@@ -7,10 +7,12 @@ import com.bravolor.mainmodel.R;
  */
 public final class MenuIds {
     public static final int actionModeMenu = R.menu.action_mode_menu;
+    public static final int apps = R.menu.apps;
     public static final int checkableList = R.menu.checkable_list;
     public static final int historyPeriod = R.menu.history_period;
     public static final int historyPeriodMenu = R.menu.history_period_menu;
     public static final int languageMenu = R.menu.language_menu;
+    public static final int menuOptions = R.menu.menu_options;
     public static final int optionsMenu = R.menu.option_menu;
     public static final int selectionMenu = R.menu.selection_menu;
     public static final int tab_options = R.menu.tab_options;

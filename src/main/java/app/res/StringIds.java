@@ -388,10 +388,12 @@ public final class StringIds {
     public static final int addItemTitle = R.string.addItemTitle;
     public static final int adUnitId = R.string.adUnitId;
     public static final int allItems = R.string.allItems;
+    public static final int allLanguages = R.string.allLanguages;
     public static final int allTime = R.string.allTime;
     public static final int appName = R.string.app_name;
     public static final int appsListDataUrl = R.string.appsListDataUrl;
     public static final int appsListVersionUrl = R.string.appsListVersionUrl;
+    public static final int appsTitle = R.string.appsTitle;
     public static final int appStoreAppUrl = R.string.appStoreAppUrl;
     public static final int appUnitsFileUrl = R.string.appUnitsFileUrl;
     public static final int appUnitsListDataUrl = R.string.appUnitsListDataUrl;
@@ -416,6 +418,7 @@ public final class StringIds {
     public static final int editItemTitle = R.string.editItemTitle;
     public static final int editSaved = R.string.editSaved;
     public static final int editUpdated = R.string.editUpdated;
+    public static final int errorOccurred = R.string.errorOccurred;
     public static final int export = R.string.export;
     public static final int exportDescriptions = R.string.exportDescriptions;
     public static final int exportTitles = R.string.exportTitles;
@@ -425,6 +428,7 @@ public final class StringIds {
     public static final int filterStartsWith = R.string.filterStartsWith;
     public static final int firstRunKey = R.string.firstRunKey;
     public static final int hintKey = R.string.hintKey;
+    public static final int icon_url_format = R.string.icon_url_format;
     public static final int insertLinkTitle = R.string.insertLinkTitle;
     public static final int interstitialAdUnitId = R.string.interstitialAdUnitId;
     public static final int italicHint = R.string.italicHint;
@@ -440,10 +444,13 @@ public final class StringIds {
     public static final int nameFeatureKey = R.string.nameFeatureKey;
     public static final int newList = R.string.newList;
     public static final int noFilterSelected = R.string.noFilterSelected;
+    public static final int noInternet = R.string.noInternet;
     public static final int noneSelected = R.string.noneSelected;
+    public static final int noNewApps = R.string.noNewApps;
     public static final int note_default_text = R.string.note_default_text;
     public static final int nothingSelected = R.string.nothingSelected;
     public static final int operationDone = R.string.operationDone;
+    public static final int optionsTitle = R.string.optionsTitle;
     public static final int pasteChooseWord = R.string.pasteChooseWord;
     public static final int periodAll = R.string.periodAll;
     public static final int periodDay = R.string.periodDay;
@@ -451,11 +458,14 @@ public final class StringIds {
     public static final int periodMonth = R.string.periodMonth;
     public static final int periodWeek = R.string.periodWeek;
     public static final int playbackFinished = R.string.playbackFinished;
+    public static final int refreshInProgress = R.string.refreshInProgress;
+    public static final int refreshStarted = R.string.refreshStarted;
     public static final int replacerJson = R.string.replacerJson;
     public static final int restoreConfirm = R.string.restoreConfirm;
     public static final int rewardedAdUnitId = R.string.rewardedAdUnitId;
     public static final int searchTitle = R.string.searchTitle;
     public static final int seed_data = R.string.seed_data;
+    public static final int selectLanguage = R.string.selectLanguage;
     public static final int specialCharacter = R.string.specialCharacter;
     public static final int specialCharacterBeginning = R.string.specialCharacterBeginning;
     public static final int speechNotSupported = R.string.speechNotSupported;
@@ -466,6 +476,7 @@ public final class StringIds {
     public static final int srLanguage = R.string.srLanguage;
     public static final int statusCopying = R.string.statusCopying;
     public static final int statusReplacing = R.string.statusReplacing;
+    public static final int submitIdeaSubject = R.string.submitIdeaSubject;
     public static final int tabTitle1 = R.string.tabTitle1;
     public static final int tabTitle10 = R.string.tabTitle10;
     public static final int tabTitle11 = R.string.tabTitle11;

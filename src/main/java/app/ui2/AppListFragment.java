@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.backup.AppListAdapter;
 import app.backup.BookmarkFragment;
 import app.res.IdRes;
@@ -33,6 +33,7 @@ import app.store.AppStore;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.admanagment.AppData;
+import com.bravolor.mainmodel.helper.admanagment.AppLanguage;
 import com.bravolor.mainmodel.helper.admanagment.AppObject;
 
 import java.util.ArrayList;
@@ -229,7 +230,7 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 		{
 			if(appObject.url != null && !appObject.url.isEmpty())
 			{
-				Analytics.logEvent(Analytics.Page.PAGE_APPS, appObject.url, getContext());
+				Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_APPS, appObject.url, getContext());
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(appObject.url));
 				startActivity(i);
@@ -245,7 +246,7 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 				Intent i;
 				if(launchIntent != null)
 				{
-					Analytics.logEvent(Analytics.Page.PAGE_APPS, appObject.packageId, getContext());
+					Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_APPS, appObject.packageId, getContext());
 					launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 					getActivity().startActivity(launchIntent);
 				}
@@ -263,7 +264,7 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 						i.setData(Uri.parse(appUrl2));
 						startActivity(i);
 					}
-					Analytics.logEvent(Analytics.Page.PAGE_APPS, appObject.packageId, getContext());
+					Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_APPS, appObject.packageId, getContext());
 				}
 			}
 		}
@@ -330,7 +331,7 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 		if(view.getId() == IdRes.submitIdeaButton)
 		{
 			Helper.submitIdea(getContext());
-			Analytics.logAction(Analytics.Page.PAGE_APPS, Analytics.Action.SUBMIT_IDEA,
+			Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_APPS, Analytics.AnalyticsAction.SUBMIT_IDEA,
 					getContext());
 		}
 		else if(view.getId() == IdRes.languageFilterButton)
@@ -402,8 +403,8 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 		if(item.getItemId() == IdRes.refreshItem)
 		{
 			showRefreshMessage();
-			Analytics.logAction(Analytics.Page.PAGE_APPS,
-					Analytics.Action.REFRESH, getContext());
+			Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_APPS,
+					Analytics.AnalyticsAction.REFRESH, getContext());
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -432,7 +433,7 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 		{
 			localeTag = aLocaleTag;
 			languageCode = aLocaleTag.split("-")[0];
-			countryCode = aLocaleTag.split("-")[1];
+			countryCode = AppLanguage.getCountryCode(aLocaleTag);
 			displayName = new Locale(languageCode).getDisplayLanguage();
 			count = 1;
 		}

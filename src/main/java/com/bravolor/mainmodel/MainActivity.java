@@ -31,6 +31,9 @@ import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringIds;
+import app.store.AppStore;
+import app.ui2.AppListFragment;
+import app.ui2.OptionsFragment;
 import app.ui2.PageSearchFragment;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
@@ -105,6 +108,10 @@ public class MainActivity extends BasePage {
         switch (tabId) {
             case 1:
                 return new PageSearchFragment();
+            case 7:
+                return new AppListFragment();
+            case 9:
+                return new OptionsFragment();
             default:
                 return null;
         }
@@ -146,6 +153,12 @@ public class MainActivity extends BasePage {
         getIntent().removeExtra(EXTRA_RECREATE);
         Settings.setRecreateActivity(this, false);
         Analytics.logEvent(Analytics.AnalyticsScreen.MAIN, Analytics.AnalyticsAction.OPENED, this);
+
+        // the other apps list: each load's end goes to the pages
+        AppStore.getInstance(this).setListener((count, result) -> {
+            for (BookmarkFragment page : getPages()) page.onEntryChanged(count, result);
+        });
+        AppStore.getInstance(this).refresh(false);
 
         buildTabBar();
         int start = savedInstanceState != null ? savedInstanceState.getInt(KEY_CURRENT_TAB, -1) : -1;

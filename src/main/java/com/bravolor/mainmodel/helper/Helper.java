@@ -135,6 +135,14 @@ public class Helper {
         return id == 0 ? "" : activity.getString(id);
     }
 
+    /** Offers the text to other apps (ACTION_SEND). */
+    public static void shareText(String text, Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        activity.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
     public static int getColor(Activity activity, int colorRes) {
         return ContextCompat.getColor(activity, colorRes);
     }
@@ -144,6 +152,35 @@ public class Helper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** The flag emoji of the locale's country (empty without a country). */
+    public static String getLocaleFlag(Locale locale) {
+        String country = locale.getCountry().toUpperCase(Locale.ENGLISH);
+        if (country.length() != 2) return "";
+        return new String(Character.toChars(0x1F1E6 + country.charAt(0) - 'A'))
+                + new String(Character.toChars(0x1F1E6 + country.charAt(1) - 'A'));
+    }
+
+    public static boolean isAppInstalled(String packageName, android.content.pm.PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Writes to the developer (the contact e-mail) with an idea for a new app. */
+    public static void submitIdea(Context context) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.parse("mailto:" + Settings.getContactEmail(context)));
+        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(app.res.StringIds.submitIdeaSubject));
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(context, Settings.getContactEmail(context), Toast.LENGTH_LONG).show();
+        }
     }
 
     /** A push message's text (type 3), shown to the user. */

@@ -1759,6 +1759,11 @@ public class Settings {
         return color;
     }
 
+    /** The colour of the icons on the pages: the primary colour. */
+    public static int getIconColor(Context context) {
+        return getPrimaryColor(context);
+    }
+
     public static int getSecondaryColor(Activity activity) {
         if (activity == null) return Color.GREEN;
         

@@ -1,5 +1,9 @@
 package com.bravolor.mainmodel.helper.admanagment;
 
+import android.content.Context;
+
+import app.res.StringIds;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,11 +41,12 @@ public class AppIcon {
         return "";
     }
 
-    public String getPath(String locale) {
+    public String getPath(Context context, String locale) {
         if( !has(locale) )
             locale = getDefault();
 
-        String path = "http://apps.example/apps/icons/" + "%s_" + locale + ".png";
+        // the icon address is a setting: the package id stays a placeholder
+        String path = String.format(context.getString(StringIds.icon_url_format), "%s", locale);
         return path;
     }
 

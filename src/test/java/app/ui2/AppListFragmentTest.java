@@ -1,0 +1,103 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.IdRes;
+import app.store.AppStore;
+
+import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.helper.TestDatabase;
+
+import localserver.LocalHttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListFragmentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalHttpServer server;
+
+    private static String app(String id, String title, String languages) {
+        return "{\"packageId\":\"" + id + "\",\"title\":{\"list\":[{\"locale\":\"en\",\"text\":\"" + title
+                + "\",\"isDefault\":true}]},\"language\":" + languages + "}";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestDatabase.open(RuntimeEnvironment.getApplication());
+        Field instance = AppStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        File apps = new File(folder.getRoot(), "apps");
+        apps.mkdirs();
+        Files.write(new File(apps, "version.json").toPath(), "{\"version\":2}".getBytes(StandardCharsets.UTF_8));
+        String list = "{\"version\":2,\"appObjects\":["
+                + app("com.example.ende", "English German", "{\"locale1\":\"en-US\",\"locale2\":\"de-DE\"}") + ","
+                + app("com.example.fres", "French Spanish", "{\"locale1\":\"fr-FR\",\"locale2\":\"es-ES\"}") + ","
+                + app("com.example.de", "German", "{\"locale1\":\"de\"}") + "]}";
+        Files.write(new File(apps, "list.json").toPath(), list.getBytes(StandardCharsets.UTF_8));
+        server = new LocalHttpServer(folder.getRoot(), 8089);
+        // the port is the resource's; another test run on this machine may hold it for a while
+        for (int i = 0; ; i++) {
+            try {
+                server.start();
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        TestDatabase.resetStatics();
+    }
+
+    @Test
+    public void listsTheServedAppsAndFiltersByLanguage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 300 && AppStore.getInstance(activity).refreshing; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        activity.selectTab(7);
+        RecyclerView list = activity.findViewById(IdRes.recyclerView);
+        TextView title = activity.findViewById(IdRes.languageFilterText);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("All languages (3)", title.getText().toString());
+
+        // the languages: all, English, French, German, Spanish
+        activity.findViewById(IdRes.languageFilterButton).performClick();
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(5, languages.getAdapter().getCount());
+        languages.performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(title.getText().toString().endsWith("German (2)"));
+    }
+}
