@@ -2,6 +2,8 @@ package config;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.MobileAds;
+
 /**
  * Remote configuration: no remote service here, so every value is its default (the passed one, or for strings the
  * string resource named like the key in camel case, e.g. app_units_list_data_url -> appUnitsListDataUrl).
@@ -15,6 +17,21 @@ public class RemoteConfig {
 
     public static RemoteConfig getInstance(Context context) {
         return new RemoteConfig(context);
+    }
+
+    /** Told when the values are fetched; success is false when only the defaults are there. */
+    public interface Callback {
+        void onReady(boolean success);
+    }
+
+    /** Starts the ad service that the values configure. */
+    public static void initialize(Context context) {
+        MobileAds.initialize(context);
+    }
+
+    /** There is nothing to fetch: the callback hears at once that the defaults stand. */
+    public static void fetch(Context context, Callback callback) {
+        callback.onReady(false);
     }
 
     public static int getInt(String key, int defaultValue, Context context) {

@@ -18,7 +18,7 @@ public class SqlQueries {
     public static final String FAVORITE_BY_ITEM = "SELECT f_id FROM favorite WHERE f_i_id=?";
     public static final String ITEM_HISTORY = "SELECT hi_id, hi_created_date FROM history WHERE hi_i_id=? ORDER BY hi_id DESC";
     public static final String NOTE_BY_ITEM = "SELECT * FROM note WHERE n_i_id=?";
-    public static final String ITEM_BODY = "SELECT i_id, i_body, ii_fav FROM items INNER JOIN items_info ON i_id=ii_i_id WHERE i_id=?";
+    public static final String ITEM_BODY = "SELECT i_id, i_body, ii_fav, ii_i_title FROM items INNER JOIN items_info ON i_id=ii_i_id WHERE i_id=?";
     public static final String ITEM_BOOKMARKS = "SELECT b_id, b_title, b_color FROM bookmark_items INNER JOIN bookmarks ON bi_b_id=b_id WHERE bi_i_id=? ORDER BY b_title";
     public static final String ALL_BOOKMARKS = "SELECT b_id, b_title, b_color, b_created_date, COUNT(ii_i_id) itemsCount, MAX(bi_created_date) bi_created_date"
             + " FROM bookmarks LEFT JOIN bookmark_items ON bi_b_id=b_id LEFT JOIN items_info ON bi_i_id=ii_i_id GROUP BY b_id ORDER BY b_id DESC";

@@ -21,7 +21,9 @@ import androidx.fragment.app.DialogFragment;
 import ads.RewardAdManager;
 import analytics.Analytics;
 import app.backup.BasePage;
-import app.res.AppResources;
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.StringIds;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -34,7 +36,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bravolor.mainmodel.helper.Settings;
-import com.example.android.trivialdrivesample.util.Purchase;
+import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,17 +54,17 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
 
 
         View dialogLayout = getActivity().getLayoutInflater()
-                .inflate(AppResources.LayoutRes.dialog_donate, null);
+                .inflate(LayoutRes.dialog_donate, null);
 
-        consumeButton = (View) dialogLayout.findViewById(AppResources.IdRes.donate_consume);
-        closeButton = (View) dialogLayout.findViewById(AppResources.IdRes.donate_modal_close);
+        consumeButton = (View) dialogLayout.findViewById(IdRes.donate_consume);
+        closeButton = (View) dialogLayout.findViewById(IdRes.donate_modal_close);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ((TextView) dialogLayout.findViewById(AppResources.IdRes.donate_text))
-                    .setText(Html.fromHtml(getString(AppResources.StringIds.donate_text), Html.FROM_HTML_MODE_LEGACY));
+            ((TextView) dialogLayout.findViewById(IdRes.donate_text))
+                    .setText(Html.fromHtml(getString(StringIds.donate_text), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            ((TextView) dialogLayout.findViewById(AppResources.IdRes.donate_text))
-                    .setText(Html.fromHtml(getString(AppResources.StringIds.donate_text)));
+            ((TextView) dialogLayout.findViewById(IdRes.donate_text))
+                    .setText(Html.fromHtml(getString(StringIds.donate_text)));
         }
 
         DonateCatalog.clearItems();
@@ -75,55 +77,55 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         DonateItem donateXXL = new DonateItem("donate_xxl", "xxl");
         DonateItem removeAds = new DonateItem("remove_ads", "remove ads");
 
-        rewardAdItem.container = dialogLayout.findViewById(AppResources.IdRes.reward_ad_container);
-        rewardAdItem.originalPriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.reward_ad_original_price);
-        rewardAdItem.icon = (ImageView) dialogLayout.findViewById(AppResources.IdRes.reward_ad_icon);
-        rewardAdItem.description = getString(AppResources.StringIds.reward_ad_description);
-        rewardAdItem.hint = getString(AppResources.StringIds.reward_ad_hint);
+        rewardAdItem.container = dialogLayout.findViewById(IdRes.reward_ad_container);
+        rewardAdItem.originalPriceView = (TextView) dialogLayout.findViewById(IdRes.reward_ad_original_price);
+        rewardAdItem.icon = (ImageView) dialogLayout.findViewById(IdRes.reward_ad_icon);
+        rewardAdItem.description = getString(StringIds.reward_ad_description);
+        rewardAdItem.hint = getString(StringIds.reward_ad_hint);
 
-        donateSmall.container = dialogLayout.findViewById(AppResources.IdRes.donate_small_container);
-        donateSmall.originalPriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_small_original_price);
-        donateSmall.salePriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_small_sale_price);
-        donateSmall.priceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_small_price);
-        donateSmall.purchasedBadge = dialogLayout.findViewById(AppResources.IdRes.donate_small_purchased);
-        donateSmall.icon = (ImageView) dialogLayout.findViewById(AppResources.IdRes.donate_small_icon);
-
-
-        donateMedium.container = dialogLayout.findViewById(AppResources.IdRes.donate_medium_container);
-        donateMedium.originalPriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_medium_original_price);
-        donateMedium.salePriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_medium_sale_price);
-        donateMedium.priceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_medium_price);
-        donateMedium.purchasedBadge = dialogLayout.findViewById(AppResources.IdRes.donate_medium_purchased);
-        donateMedium.icon = (ImageView) dialogLayout.findViewById(AppResources.IdRes.donate_medium_icon);
-
-        donateLarge.container = dialogLayout.findViewById(AppResources.IdRes.donate_large_container);
-        donateLarge.originalPriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_large_original_price);
-        donateLarge.salePriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_large_sale_price);
-        donateLarge.priceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_large_price);
-        donateLarge.purchasedBadge = dialogLayout.findViewById(AppResources.IdRes.donate_large_purchased);
-        donateLarge.icon = (ImageView) dialogLayout.findViewById(AppResources.IdRes.donate_large_icon);
+        donateSmall.container = dialogLayout.findViewById(IdRes.donate_small_container);
+        donateSmall.originalPriceView = (TextView) dialogLayout.findViewById(IdRes.donate_small_original_price);
+        donateSmall.salePriceView = (TextView) dialogLayout.findViewById(IdRes.donate_small_sale_price);
+        donateSmall.priceView = (TextView) dialogLayout.findViewById(IdRes.donate_small_price);
+        donateSmall.purchasedBadge = dialogLayout.findViewById(IdRes.donate_small_purchased);
+        donateSmall.icon = (ImageView) dialogLayout.findViewById(IdRes.donate_small_icon);
 
 
-        donateXL.container = dialogLayout.findViewById(AppResources.IdRes.donate_xl_container);
-        donateXL.originalPriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_xl_original_price);
-        donateXL.salePriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_xl_sale_price);
-        donateXL.priceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_xl_price);
-        donateXL.purchasedBadge = dialogLayout.findViewById(AppResources.IdRes.donate_xl_purchased);
-        donateXL.icon = (ImageView) dialogLayout.findViewById(AppResources.IdRes.donate_xl_icon);
+        donateMedium.container = dialogLayout.findViewById(IdRes.donate_medium_container);
+        donateMedium.originalPriceView = (TextView) dialogLayout.findViewById(IdRes.donate_medium_original_price);
+        donateMedium.salePriceView = (TextView) dialogLayout.findViewById(IdRes.donate_medium_sale_price);
+        donateMedium.priceView = (TextView) dialogLayout.findViewById(IdRes.donate_medium_price);
+        donateMedium.purchasedBadge = dialogLayout.findViewById(IdRes.donate_medium_purchased);
+        donateMedium.icon = (ImageView) dialogLayout.findViewById(IdRes.donate_medium_icon);
+
+        donateLarge.container = dialogLayout.findViewById(IdRes.donate_large_container);
+        donateLarge.originalPriceView = (TextView) dialogLayout.findViewById(IdRes.donate_large_original_price);
+        donateLarge.salePriceView = (TextView) dialogLayout.findViewById(IdRes.donate_large_sale_price);
+        donateLarge.priceView = (TextView) dialogLayout.findViewById(IdRes.donate_large_price);
+        donateLarge.purchasedBadge = dialogLayout.findViewById(IdRes.donate_large_purchased);
+        donateLarge.icon = (ImageView) dialogLayout.findViewById(IdRes.donate_large_icon);
 
 
-        donateXXL.container = dialogLayout.findViewById(AppResources.IdRes.donate_xxl_container);
-        donateXXL.originalPriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_xxl_original_price);
-        donateXXL.salePriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_xxl_sale_price);
-        donateXXL.priceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.donate_xxl_price);
-        donateXXL.purchasedBadge = dialogLayout.findViewById(AppResources.IdRes.donate_xxl_purchased);
-        donateXXL.icon = (ImageView) dialogLayout.findViewById(AppResources.IdRes.donate_xxl_icon);
+        donateXL.container = dialogLayout.findViewById(IdRes.donate_xl_container);
+        donateXL.originalPriceView = (TextView) dialogLayout.findViewById(IdRes.donate_xl_original_price);
+        donateXL.salePriceView = (TextView) dialogLayout.findViewById(IdRes.donate_xl_sale_price);
+        donateXL.priceView = (TextView) dialogLayout.findViewById(IdRes.donate_xl_price);
+        donateXL.purchasedBadge = dialogLayout.findViewById(IdRes.donate_xl_purchased);
+        donateXL.icon = (ImageView) dialogLayout.findViewById(IdRes.donate_xl_icon);
 
-        removeAds.container = dialogLayout.findViewById(AppResources.IdRes.remove_ads_container);
-        removeAds.originalPriceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.remove_ads_original_price);
-        removeAds.priceView = (TextView) dialogLayout.findViewById(AppResources.IdRes.remove_ads_price);
-        removeAds.purchasedBadge = dialogLayout.findViewById(AppResources.IdRes.remove_ads_purchased);
-        removeAds.icon = (ImageView) dialogLayout.findViewById(AppResources.IdRes.remove_ads_icon);
+
+        donateXXL.container = dialogLayout.findViewById(IdRes.donate_xxl_container);
+        donateXXL.originalPriceView = (TextView) dialogLayout.findViewById(IdRes.donate_xxl_original_price);
+        donateXXL.salePriceView = (TextView) dialogLayout.findViewById(IdRes.donate_xxl_sale_price);
+        donateXXL.priceView = (TextView) dialogLayout.findViewById(IdRes.donate_xxl_price);
+        donateXXL.purchasedBadge = dialogLayout.findViewById(IdRes.donate_xxl_purchased);
+        donateXXL.icon = (ImageView) dialogLayout.findViewById(IdRes.donate_xxl_icon);
+
+        removeAds.container = dialogLayout.findViewById(IdRes.remove_ads_container);
+        removeAds.originalPriceView = (TextView) dialogLayout.findViewById(IdRes.remove_ads_original_price);
+        removeAds.priceView = (TextView) dialogLayout.findViewById(IdRes.remove_ads_price);
+        removeAds.purchasedBadge = dialogLayout.findViewById(IdRes.remove_ads_purchased);
+        removeAds.icon = (ImageView) dialogLayout.findViewById(IdRes.remove_ads_icon);
 
 
         if (Settings.isRewardedAdEnabled(getActivity())) {
@@ -182,7 +184,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                         }
                         for (SkuDetails skuDetails : skuDetailsList) {
                             String sku = skuDetails.getSku();
-                            String price = skuDetails.b();
+                            String price = skuDetails.getPrice();
                             DonateCatalog.findItem(sku).setPrice(price);
                             DonateCatalog.findItem(sku).setSkuDetails(skuDetails);
                         }
@@ -198,7 +200,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                         DonateCatalog.findItem(sku).setPurchased(true);
                         DonateCatalog.findItem(sku).setPurchase(purchase);
                         DonateCatalog.findItem("remove_ads").setPurchased(true);
-                        Log.v(TAG, TAG + " queryPurchases: " + purchase.a());
+                        Log.v(TAG, TAG + " queryPurchases: " + purchase.getOriginalJson());
                     }
                 }
                 DonateCatalog.saveState(getContext());
@@ -230,7 +232,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         if (v.getId() == closeButton.getId()) {
             getDialog().dismiss();
         } else if (v.getId() == consumeButton.getId()) {
-            Analytics.log(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsAction.CONSUME, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsAction.CONSUME, getContext());
             resetDonationState();
         } else {
             for (DonateItem item : DonateCatalog.getItems()) {
@@ -244,7 +246,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                 } else {
                     launchPurchase(item);
                 }
-                Analytics.log(Analytics.AnalyticsScreen.DONATE_MANAGER, "click_" + item.title, getContext());
+                Analytics.logEvent(Analytics.AnalyticsScreen.DONATE_MANAGER, "click_" + item.title, getContext());
             }
         }
     }
@@ -262,7 +264,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         billingClient = BillingClient.newBuilder(getContext())
                 .setListener(this).enablePendingPurchases().build();
-        Analytics.log(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsAction.LAUNCH, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsAction.LAUNCH, getContext());
     }
 
     @Override
@@ -272,7 +274,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         Log.d(TAG, "onPurchasesUpdated: " + responseCode + ":" + debugMessage);
 
         if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-            showAlert(AppResources.StringIds.item_already_owned, new DialogInterface.OnClickListener() {
+            showAlert(StringIds.item_already_owned, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (getActivity() != null && getActivity() instanceof DonateDialogListener) {
@@ -295,15 +297,15 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                 return;
             }
             int alertTitle = DonateCatalog.hasPurchase() ?
-                    AppResources.StringIds.donate_thanks_again
-                    : AppResources.StringIds.donate_thanks;
+                    StringIds.donate_thanks_again
+                    : StringIds.donate_thanks;
             for (com.android.billingclient.api.Purchase purchase : purchases) {
-                Log.v(TAG, TAG + " onPurchasesUpdated: " + purchase.a());
+                Log.v(TAG, TAG + " onPurchasesUpdated: " + purchase.getOriginalJson());
                 acknowledgePurchase(purchase);
                 DonateCatalog.findItem(purchase.getSku()).setPurchased(true);
                 DonateCatalog.findItem(purchase.getSku()).showPurchased();
             }
-            Analytics.log(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsAction.SUCCESS, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsAction.SUCCESS, getContext());
             DonateCatalog.findItem("remove_ads").setPurchased(true);
             DonateCatalog.findItem("remove_ads").showPurchased();
             DonateCatalog.refreshItems();

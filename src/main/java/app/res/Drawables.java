@@ -18,6 +18,11 @@ public final class Drawables {
     public static final int flagBoth = R.drawable.ic_blank;
     public static final int flagFirst = R.drawable.ic_blank;
     public static final int flagSecond = R.drawable.ic_blank;
+    public static final int likeAddedImage = R.drawable.like_added;
+    public static final int likedIcon = R.drawable.liked_icon;
+    public static final int likeRemovedImage = R.drawable.like_removed;
+    public static final int notLikedIcon = R.drawable.not_liked_icon;
+    public static final int placeholderImage = R.drawable.like_added;
     public static final int tabIcon1 = R.drawable.ic_blank;
     public static final int tabIcon10 = R.drawable.ic_blank;
     public static final int tabIcon11 = R.drawable.ic_blank;

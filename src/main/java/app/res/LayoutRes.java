@@ -8,11 +8,15 @@ import com.bravolor.mainmodel.R;
 public final class LayoutRes {
     public static final int activityDictionaryList = R.layout.activity_dictionary_list;
     public static final int activityMain = R.layout.activity_main;
+    public static final int activitySinglePage = R.layout.activity_single_page;
     public static final int activitySplashScreen = R.layout.activity_splash_screen;
     public static final int appListItem = R.layout.app_list_item;
+    public static final int dialog_donate = R.layout.dialog_donate;
     public static final int editItemDialog = R.layout.edit_item_dialog;
     public static final int fragment_download = R.layout.fragment_download;
     public static final int fragmentApps = R.layout.fragment_apps;
+    public static final int fragmentExplanation = R.layout.fragment_explanation;
+    public static final int fragmentImage = R.layout.fragment_image;
     public static final int historyItem = R.layout.history_item;
     public static final int insertLinkDialog = R.layout.insert_link_dialog;
     public static final int layoutOptions = R.layout.layout_options;

@@ -412,6 +412,9 @@ public final class StringIds {
     public static final int delete_confirm = R.string.delete_confirm;
     public static final int deleteConfirm = R.string.deleteConfirm;
     public static final int dialogKey = R.string.dialogKey;
+    public static final int donate_text = R.string.donate_text;
+    public static final int donate_thanks = R.string.donate_thanks;
+    public static final int donate_thanks_again = R.string.donate_thanks_again;
     public static final int edit = R.string.edit;
     public static final int editHelpMessage = R.string.editHelpMessage;
     public static final int editHelpTitle = R.string.editHelpTitle;
@@ -419,6 +422,7 @@ public final class StringIds {
     public static final int editSaved = R.string.editSaved;
     public static final int editUpdated = R.string.editUpdated;
     public static final int errorOccurred = R.string.errorOccurred;
+    public static final int exitConfirmation = R.string.exitConfirmation;
     public static final int export = R.string.export;
     public static final int exportDescriptions = R.string.exportDescriptions;
     public static final int exportTitles = R.string.exportTitles;
@@ -432,6 +436,7 @@ public final class StringIds {
     public static final int insertLinkTitle = R.string.insertLinkTitle;
     public static final int interstitialAdUnitId = R.string.interstitialAdUnitId;
     public static final int italicHint = R.string.italicHint;
+    public static final int item_already_owned = R.string.item_already_owned;
     public static final int itemAdded = R.string.itemAdded;
     public static final int itemDeleted = R.string.itemDeleted;
     public static final int itemRestored = R.string.itemRestored;
@@ -462,6 +467,10 @@ public final class StringIds {
     public static final int refreshStarted = R.string.refreshStarted;
     public static final int replacerJson = R.string.replacerJson;
     public static final int restoreConfirm = R.string.restoreConfirm;
+    public static final int reward_ad_description = R.string.reward_ad_description;
+    public static final int reward_ad_earned = R.string.reward_ad_earned;
+    public static final int reward_ad_hint = R.string.reward_ad_hint;
+    public static final int reward_ad_not_available = R.string.reward_ad_not_available;
     public static final int rewardedAdUnitId = R.string.rewardedAdUnitId;
     public static final int searchTitle = R.string.searchTitle;
     public static final int seed_data = R.string.seed_data;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
@@ -84,7 +85,7 @@ public class AppStore {
         try {
             appData = new Gson().fromJson(preferences().getString(KEY_DATA, ""), AppData.class);
         } catch (JsonParseException e) {
-            e.printStackTrace();
+            Log.w("AppStore", "apps list: " + e);
         }
         return appData != null ? appData : new AppData();
     }
@@ -126,7 +127,7 @@ public class AppStore {
                         status = LoadStatus.SUCCESS;
                     }
                 } catch (IOException | JSONException e) {
-                    e.printStackTrace();
+                    Log.w("AppStore", "apps list: " + e);
                     status = LoadStatus.ERROR;
                 }
             }

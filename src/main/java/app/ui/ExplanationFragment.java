@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.backup.DictionaryItem;
+import cipher.TextCipher;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -45,7 +46,8 @@ public class ExplanationFragment extends Fragment implements View.OnClickListene
             } else {
                 itemText = new String(item.rawData);
             }
-            item.text = itemText;
+            // the bodies are encoded with the word's title, as the database reads them
+            item.text = new TextCipher(getContext()).transform(item.name, itemText);
         }
     }
 

@@ -3,6 +3,8 @@ package com.bravolor.mainmodel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics;
+import ads.RewardAdManager;
+import app.alarm.DonateDialogFragment;
 import app.backup.BasePage;
 import app.backup.BookmarkFragment;
 import app.backup.BookmarkItem;
@@ -43,7 +47,7 @@ import com.bravolor.mainmodel.helper.Settings;
  * The main screen: the pages (tabs) in a container above a tab bar of the visible pages, the word page, and the
  * host calls through which the pages tell one another about changes.
  */
-public class MainActivity extends BasePage {
+public class MainActivity extends BasePage implements DonateDialogFragment.DonateDialogListener {
 
     /** Told by the database and the pages when the session must end (a database error) or may go on. */
     public interface SessionListener {
@@ -280,6 +284,7 @@ public class MainActivity extends BasePage {
     @Override
     protected void onResume() {
         super.onResume();
+        startLoading();
         if (Settings.shouldRecreateActivity(this) || Settings.isNightModeChanged(this)) {
             Settings.setNightModeChanged(false, this);
             recreate();
@@ -298,6 +303,59 @@ public class MainActivity extends BasePage {
             if (bookmarks) page.onCountChanged2(-1);
             if (bookmarkItems) page.onPositionSelected(-1);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopLoading();
+    }
+
+    // ---- the menu of the options page: random-word cards and donations ----
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem donate = menu.findItem(IdRes.donateItem);
+        if (donate != null) {
+            donate.setVisible(Settings.isIapSupported(this) && !Settings.isIapPermanentlyDisabled(this));
+        }
+        MenuItem random = menu.findItem(IdRes.randomWordsItem);
+        if (random != null) {
+            random.setVisible(Settings.isRandomSupported(this));
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == IdRes.donateItem) {
+            DonateDialogFragment.newInstance().show(getSupportFragmentManager(), "donate");
+            return true;
+        } else if (item.getItemId() == IdRes.randomWordsItem) {
+            startActivity(new Intent(this, SinglePageActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDonateFinished() {
+        Fragment donate = getSupportFragmentManager().findFragmentByTag("donate");
+        if (donate instanceof DonateDialogFragment) {
+            ((DonateDialogFragment) donate).dismissAllowingStateLoss();
+        }
+    }
+
+    /** The rewarded-ad row of the donate dialog is offered; the ad is loaded when asked for. */
+    @Override
+    public boolean shouldShowAd() {
+        return true;
+    }
+
+    /** The rewarded-ad row was tapped. */
+    @Override
+    public void onPause2() {
+        new RewardAdManager(this).show(this);
     }
 
     @Override

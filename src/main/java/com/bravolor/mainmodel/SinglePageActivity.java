@@ -27,6 +27,8 @@ import app.res.SlideAnimIds;
 import app.res.StringIds;
 import app.ui.ExplanationFragment;
 import app.ui.ImageFragment;
+import cipher.TextCipher;
+import config.RemoteConfig;
 
 import analytics.Analytics;
 import analytics.Analytics.AnalyticsAction;
@@ -44,7 +46,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import ads.AdConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,17 +194,17 @@ public class SinglePageActivity extends AppCompatActivity
         RatePrompt.setListener(new RatePrompt.Listener() {
             @Override
             public void onYes() {
-                Analytics.log(AnalyticsScreen.RATE_THIS_APP, AnalyticsAction.YES, SinglePageActivity.this);
+                Analytics.logEvent(AnalyticsScreen.RATE_THIS_APP, AnalyticsAction.YES, SinglePageActivity.this);
             }
 
             @Override
             public void onCancel() {
-                Analytics.log(AnalyticsScreen.RATE_THIS_APP, AnalyticsAction.CANCEL, SinglePageActivity.this);
+                Analytics.logEvent(AnalyticsScreen.RATE_THIS_APP, AnalyticsAction.CANCEL, SinglePageActivity.this);
             }
 
             @Override
             public void onNo() {
-                Analytics.log(AnalyticsScreen.RATE_THIS_APP, AnalyticsAction.NO, SinglePageActivity.this);
+                Analytics.logEvent(AnalyticsScreen.RATE_THIS_APP, AnalyticsAction.NO, SinglePageActivity.this);
             }
         });
 
@@ -232,9 +233,9 @@ public class SinglePageActivity extends AppCompatActivity
             repository.toggleFavorite(entry.id, false);
         }
         try {
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().l();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(FlipAnimIds.flipEnter, FlipAnimIds.flipExit, FlipAnimIds.flipPopEnter, FlipAnimIds.flipPopExit);
-            transaction.t(fragmentContainer.getId(), fragment, "flashcard_fragment").j();
+            transaction.replace(fragmentContainer.getId(), fragment, "flashcard_fragment").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,7 +255,7 @@ public class SinglePageActivity extends AppCompatActivity
         try {
             int wordId = getCurrentWordId();
             ExplanationFragment explanationFragment = ExplanationFragment.newInstance(wordId);
-            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().l();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             if (animation == PageAnimation.FLIP_ANIMATION) {
                 transaction.setCustomAnimations(FlipAnimIds.flipEnter, FlipAnimIds.flipExit, FlipAnimIds.flipPopEnter, FlipAnimIds.flipPopExit);
@@ -268,7 +269,7 @@ public class SinglePageActivity extends AppCompatActivity
                 transaction.setCustomAnimations(SlideAnimIds.slideInLeft, SlideAnimIds.slideOutRight);
             }
 
-            transaction.t(fragmentContainer.getId(), explanationFragment, "flashcard_fragment").j();
+            transaction.replace(fragmentContainer.getId(), explanationFragment, "flashcard_fragment").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,7 +296,7 @@ public class SinglePageActivity extends AppCompatActivity
         if (interstitialAd != null) {
             return;
         }
-        InterstitialAd.load(this, AdConfig.getConfig(this).getString("interstitial_ad_unit"),
+        InterstitialAd.load(this, RemoteConfig.getInstance(this).getString("interstitial_ad_unit"),
                 new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -327,9 +328,10 @@ public class SinglePageActivity extends AppCompatActivity
                 body = new String(entry.rawData);
             }
 
+            body = new TextCipher(this).transform(entry.name, body);
             String title = String.valueOf(Html.fromHtml(body));
             Helper.shareText(title, this);
-            Analytics.log(AnalyticsScreen.MAIN, AnalyticsAction.OPEN_VK, this);
+            Analytics.logEvent(AnalyticsScreen.MAIN, AnalyticsAction.OPEN_VK, this);
         }
     }
 
@@ -350,14 +352,14 @@ public class SinglePageActivity extends AppCompatActivity
     }
 
     public void setupBannerAd() {
-        AdConfig.initialize(this);
-        AdConfig.fetch(this, new AdConfig.Callback() {
+        RemoteConfig.initialize(this);
+        RemoteConfig.fetch(this, new RemoteConfig.Callback() {
 
             @Override
             public void onReady(boolean success) {
                 bannerAd = new AdView(SinglePageActivity.this);
                 bannerAd.setAdSize(AdSize.SMART_BANNER);
-                bannerAd.setAdUnitId(AdConfig.getConfig(SinglePageActivity.this).getString("banner_ad_unit"));
+                bannerAd.setAdUnitId(RemoteConfig.getInstance(SinglePageActivity.this).getString("banner_ad_unit"));
 
                 bannerAd.setAdListener(new AdListener() {
                     @Override
@@ -435,23 +437,23 @@ public class SinglePageActivity extends AppCompatActivity
     public void onClick(View view) {
         if (view.getId() == IdRes.shareButton) {
             shareCurrentWord();
-            Analytics.log(AnalyticsScreen.HOME, AnalyticsAction.SHARE, this);
+            Analytics.logEvent(AnalyticsScreen.HOME, AnalyticsAction.SHARE, this);
         } else if (view.getId() == IdRes.nextButton) {
             navigateTo(PageAnimation.SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT);
-            Analytics.log(AnalyticsScreen.HOME, AnalyticsAction.NEXT, this);
+            Analytics.logEvent(AnalyticsScreen.HOME, AnalyticsAction.NEXT, this);
         } else if (view.getId() == IdRes.likeButton) {
             onLikeClicked();
-            Analytics.log(AnalyticsScreen.HOME, AnalyticsAction.LIKE, this);
+            Analytics.logEvent(AnalyticsScreen.HOME, AnalyticsAction.LIKE, this);
         } else if (view.getId() == IdRes.previousButton) {
             goToPrevious();
-            Analytics.log(AnalyticsScreen.HOME, AnalyticsAction.PREVIOUS, this);
+            Analytics.logEvent(AnalyticsScreen.HOME, AnalyticsAction.PREVIOUS, this);
         } else if (view.getId() == IdRes.favoriteButton) {
             if (isFavoriteMode()) {
                 exitFavoriteMode();
             } else {
                 enterFavoriteMode();
             }
-            Analytics.log(AnalyticsScreen.HOME, AnalyticsAction.FAVORITE, this);
+            Analytics.logEvent(AnalyticsScreen.HOME, AnalyticsAction.FAVORITE, this);
         }
     }
 

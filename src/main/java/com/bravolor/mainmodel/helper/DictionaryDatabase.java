@@ -3030,6 +3030,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                 item = new DictionaryItem();
                 item.id = cursor.getInt(cursor.getColumnIndex("i_id"));
                 item.rawData = cursor.getBlob(cursor.getColumnIndex("i_body"));
+                item.name = cursor.getString(cursor.getColumnIndex("ii_i_title"));
                 item.iconRes = cursor.isNull(cursor.getColumnIndex("ii_fav")) ? 0 : cursor.getInt(cursor.getColumnIndex("ii_fav"));
             }
         } catch (RuntimeException e) {
