@@ -163,6 +163,10 @@ public final class IdRes {
     public static final int progressText = R.id.progressText;
     public static final int progressView = R.id.progressView;
     public static final int pulseView = R.id.pulseView;
+    public static final int radio_type_1 = R.id.radio_type_1;
+    public static final int radio_type_2 = R.id.radio_type_2;
+    public static final int radio_type_3 = R.id.radio_type_3;
+    public static final int radio_type_4 = R.id.radio_type_4;
     public static final int randomWordsItem = R.id.randomWordsItem;
     public static final int recyclerView = R.id.recyclerView;
     public static final int refreshItem = R.id.refreshItem;
