@@ -1,8 +1,9 @@
 package config;
 
+import android.app.Activity;
 import android.content.Context;
-
-import com.google.android.gms.ads.MobileAds;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Remote configuration: no remote service here, so every value is its default (the passed one, or for strings the
@@ -19,19 +20,17 @@ public class RemoteConfig {
         return new RemoteConfig(context);
     }
 
-    /** Told when the values are fetched; success is false when only the defaults are there. */
-    public interface Callback {
-        void onReady(boolean success);
+    public interface ConsentCallback {
+        void onConsentResult(boolean canShowAds);
     }
 
-    /** Starts the ad service that the values configure. */
+    /** Nothing to fetch: the values are the defaults. */
     public static void initialize(Context context) {
-        MobileAds.initialize(context);
     }
 
-    /** There is nothing to fetch: the callback hears at once that the defaults stand. */
-    public static void fetch(Context context, Callback callback) {
-        callback.onReady(false);
+    /** No ad consent form here (ads are a stand-in that never loads): answers "no ads" on the main thread. */
+    public static void requestConsent(Activity activity, ConsentCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onConsentResult(false));
     }
 
     public static int getInt(String key, int defaultValue, Context context) {
@@ -54,5 +53,15 @@ public class RemoteConfig {
         }
         int id = context.getResources().getIdentifier(name.toString(), "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
+    }
+
+    /** Told when the values are fetched; success is false when only the defaults are there. */
+    public interface Callback {
+        void onReady(boolean success);
+    }
+
+    /** There is nothing to fetch: the callback hears at once that the defaults stand. */
+    public static void fetch(Context context, Callback callback) {
+        callback.onReady(false);
     }
 }

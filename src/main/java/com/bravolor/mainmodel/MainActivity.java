@@ -42,6 +42,9 @@ import app.ui2.PageSearchFragment;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * The main screen: the pages (tabs) in a container above a tab bar of the visible pages, the word page, and the
@@ -441,10 +444,32 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
     public void onAttachAdWithFlag(DescriptionCloseCallback cb, boolean animate) {
         if (isActive()) {
             closeWord();
+            showInterstitialAd();
         }
         if (cb != null) {
             cb.onClosed();
         }
+    }
+
+    private int closedWords;
+    private long lastInterstitialTime;
+
+    /** After a word is closed: now and then (count and time intervals) an interstitial ad, when ads may show. */
+    void showInterstitialAd() {
+        if (!Settings.isInterstitialAdsSupported(this) || !Settings.shouldShowInterstitialOnDescriptionClose(this)
+                || !MyApplication.canShowAds(this) || ++closedWords < Settings.getInterstitialShowCountInterval(this)
+                || System.currentTimeMillis() - lastInterstitialTime < Settings.getInterstitialShowTimeInterval(this)) {
+            return;
+        }
+        InterstitialAd.load(this, Settings.getInterstitialAdUnitId(this), new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        closedWords = 0;
+                        lastInterstitialTime = System.currentTimeMillis();
+                        ad.show(MainActivity.this);
+                    }
+                });
     }
 
     @Override
