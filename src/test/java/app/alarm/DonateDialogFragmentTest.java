@@ -1,6 +1,7 @@
 package app.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -45,6 +46,8 @@ public class DonateDialogFragmentTest {
         TestDatabase.open(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.selectTab(9);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(IdRes.donateItem).isVisible());
         shadowOf(activity).clickMenuItem(IdRes.donateItem);
         ShadowLooper.idleMainLooper();
         Dialog dialog = ((DonateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("donate")).getDialog();
