@@ -22,6 +22,7 @@ public final class Drawables {
     public static final int likeAddedImage = R.drawable.like_added;
     public static final int likedIcon = R.drawable.liked_icon;
     public static final int likeRemovedImage = R.drawable.like_removed;
+    public static final int notificationIcon = R.drawable.ic_blank;
     public static final int notLikedIcon = R.drawable.not_liked_icon;
     public static final int placeholderImage = R.drawable.like_added;
     public static final int tabIcon1 = R.drawable.ic_blank;

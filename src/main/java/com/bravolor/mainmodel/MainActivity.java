@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics;
+import app.alarm.AlarmDialogFragment;
 import ads.RewardAdManager;
 import app.alarm.DonateDialogFragment;
 import app.backup.BasePage;
@@ -45,12 +47,15 @@ import com.bravolor.mainmodel.helper.Settings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.bravolor.mainmodel.helper.Alarm.AlarmController;
+import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 
 /**
  * The main screen: the pages (tabs) in a container above a tab bar of the visible pages, the word page, and the
  * host calls through which the pages tell one another about changes.
  */
-public class MainActivity extends BasePage implements DonateDialogFragment.DonateDialogListener {
+public class MainActivity extends BasePage implements DonateDialogFragment.DonateDialogListener,
+        AlarmDialogFragment.AlarmChangeListener {
 
     /** Told by the database and the pages when the session must end (a database error) or may go on. */
     public interface SessionListener {
@@ -330,18 +335,6 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.donateItem) {
-            DonateDialogFragment.newInstance().show(getSupportFragmentManager(), "donate");
-            return true;
-        } else if (item.getItemId() == IdRes.randomWordsItem) {
-            startActivity(new Intent(this, SinglePageActivity.class));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
     public void onDonateFinished() {
         Fragment donate = getSupportFragmentManager().findFragmentByTag("donate");
         if (donate instanceof DonateDialogFragment) {
@@ -560,6 +553,56 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
     public void onResume2() {
         trainingContainer.setVisibility(View.GONE);
         onRefresh();
+    }
+
+    // ---- reminders: a menu of the reminders, each opens its dialog (issue 11) ----
+
+    static final int REMINDER_GROUP = 11;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        SubMenu reminders = menu.addSubMenu(Menu.NONE, Menu.NONE, 200, StringIds.reminders);
+        reminders.add(REMINDER_GROUP, 0, 0, StringIds.alarmAdd);
+        for (AlarmItem alarm : new AlarmController(this).getAlarmItems()) {
+            reminders.add(REMINDER_GROUP, alarm.id, 0, alarm.title);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // the options page's items: donations and the random-word cards
+        if (item.getItemId() == IdRes.donateItem) {
+            DonateDialogFragment.newInstance().show(getSupportFragmentManager(), "donate");
+            return true;
+        } else if (item.getItemId() == IdRes.randomWordsItem) {
+            startActivity(new Intent(this, SinglePageActivity.class));
+            return true;
+        }
+        if (item.getGroupId() != REMINDER_GROUP) {
+            return super.onOptionsItemSelected(item);
+        }
+        AlarmDialogFragment dialog = item.getItemId() == 0
+                ? AlarmDialogFragment.newInstance(0, AlarmDialogFragment.ACTION_ADD)
+                : AlarmDialogFragment.newInstance(item.getItemId(), AlarmDialogFragment.ACTION_EDIT);
+        dialog.setListener(this);
+        dialog.show(getSupportFragmentManager(), "alarm_dialog");
+        return true;
+    }
+
+    @Override
+    public void onAlarmAdded() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onAlarmUpdated() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onAlarmDeleted() {
+        supportInvalidateOptionsMenu();
     }
 
     // ---- page events: passed on to the live pages ----
