@@ -9,6 +9,7 @@ public final class Drawables {
     public static final int addToVocabulary = R.drawable.ic_blank;
     public static final int animatedPause = R.drawable.animated_pause;
     public static final int animatedPlay = R.drawable.animated_play;
+    public static final int appIconPlaceholder = R.drawable.ic_blank;
     public static final int categoryDefault = R.drawable.category_default;
     public static final int categoryLargeDefault = R.drawable.category_large_default;
     public static final int clearIcon = R.drawable.ic_blank;
@@ -23,6 +24,9 @@ public final class Drawables {
     public static final int flagFirst = R.drawable.ic_blank;
     public static final int flagSecond = R.drawable.ic_blank;
     public static final int ic_notification = R.drawable.ic_notification;
+    public static final int likeAddedImage = R.drawable.like_added;
+    public static final int likedIcon = R.drawable.liked_icon;
+    public static final int likeRemovedImage = R.drawable.like_removed;
     public static final int notificationIcon = R.drawable.ic_blank;
     public static final int randomWord = R.drawable.ic_blank;
     public static final int removeFromVocabulary = R.drawable.ic_blank;
@@ -32,6 +36,8 @@ public final class Drawables {
     public static final int share = R.drawable.ic_blank;
     public static final int speakWord = R.drawable.ic_blank;
     public static final int speakWordSlowly = R.drawable.ic_blank;
+    public static final int notLikedIcon = R.drawable.not_liked_icon;
+    public static final int placeholderImage = R.drawable.like_added;
     public static final int tabIcon1 = R.drawable.ic_blank;
     public static final int tabIcon10 = R.drawable.ic_blank;
     public static final int tabIcon11 = R.drawable.ic_blank;

@@ -21,6 +21,8 @@ import java.util.List;
 
 import analytics.Analytics;
 import app.alarm.AlarmDialogFragment;
+import ads.RewardAdManager;
+import app.alarm.DonateDialogFragment;
 import app.backup.BasePage;
 import app.backup.BookmarkFragment;
 import app.backup.BookmarkItem;
@@ -37,10 +39,16 @@ import app.res.LayoutRes;
 import app.res.StringIds;
 import resources.AnimRes;
 import app.ui2.DescriptionFragment;
+import app.store.AppStore;
+import app.ui2.AppListFragment;
+import app.ui2.OptionsFragment;
 import app.ui2.PageSearchFragment;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.bravolor.mainmodel.helper.Alarm.AlarmController;
 import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 
@@ -48,7 +56,8 @@ import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
  * The main screen: the pages (tabs) in a container above a tab bar of the visible pages, the word page, and the
  * host calls through which the pages tell one another about changes.
  */
-public class MainActivity extends BasePage implements AlarmDialogFragment.AlarmChangeListener {
+public class MainActivity extends BasePage implements DonateDialogFragment.DonateDialogListener,
+        AlarmDialogFragment.AlarmChangeListener {
 
     /** Told by the database and the pages when the session must end (a database error) or may go on. */
     public interface SessionListener {
@@ -114,6 +123,10 @@ public class MainActivity extends BasePage implements AlarmDialogFragment.AlarmC
         switch (tabId) {
             case 1:
                 return new PageSearchFragment();
+            case 7:
+                return new AppListFragment();
+            case 9:
+                return new OptionsFragment();
             default:
                 return null;
         }
@@ -155,6 +168,12 @@ public class MainActivity extends BasePage implements AlarmDialogFragment.AlarmC
         getIntent().removeExtra(EXTRA_RECREATE);
         Settings.setRecreateActivity(this, false);
         Analytics.logEvent(Analytics.AnalyticsScreen.MAIN, Analytics.AnalyticsAction.OPENED, this);
+
+        // the other apps list: each load's end goes to the pages
+        AppStore.getInstance(this).setListener((count, result) -> {
+            for (BookmarkFragment page : getPages()) page.onEntryChanged(count, result);
+        });
+        AppStore.getInstance(this).refresh(false);
 
         buildTabBar();
         int start = savedInstanceState != null ? savedInstanceState.getInt(KEY_CURRENT_TAB, -1) : -1;
@@ -276,6 +295,7 @@ public class MainActivity extends BasePage implements AlarmDialogFragment.AlarmC
     @Override
     protected void onResume() {
         super.onResume();
+        startLoading();
         if (Settings.shouldRecreateActivity(this) || Settings.isNightModeChanged(this)) {
             Settings.setNightModeChanged(false, this);
             recreate();
@@ -294,6 +314,47 @@ public class MainActivity extends BasePage implements AlarmDialogFragment.AlarmC
             if (bookmarks) page.onCountChanged2(-1);
             if (bookmarkItems) page.onPositionSelected(-1);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopLoading();
+    }
+
+    // ---- the menu of the options page: random-word cards and donations ----
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem donate = menu.findItem(IdRes.donateItem);
+        if (donate != null) {
+            donate.setVisible(Settings.isIapSupported(this) && !Settings.isIapPermanentlyDisabled(this));
+        }
+        MenuItem random = menu.findItem(IdRes.randomWordsItem);
+        if (random != null) {
+            random.setVisible(Settings.isRandomSupported(this));
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDonateFinished() {
+        Fragment donate = getSupportFragmentManager().findFragmentByTag("donate");
+        if (donate instanceof DonateDialogFragment) {
+            ((DonateDialogFragment) donate).dismissAllowingStateLoss();
+        }
+    }
+
+    /** The rewarded-ad row of the donate dialog is offered; the ad is loaded when asked for. */
+    @Override
+    public boolean shouldShowAd() {
+        return true;
+    }
+
+    /** The rewarded-ad row was tapped. */
+    @Override
+    public void onPause2() {
+        new RewardAdManager(this).show(this);
     }
 
     @Override
@@ -377,10 +438,32 @@ public class MainActivity extends BasePage implements AlarmDialogFragment.AlarmC
     public void onAttachAdWithFlag(DescriptionCloseCallback cb, boolean animate) {
         if (isActive()) {
             closeWord();
+            showInterstitialAd();
         }
         if (cb != null) {
             cb.onClosed();
         }
+    }
+
+    private int closedWords;
+    private long lastInterstitialTime;
+
+    /** After a word is closed: now and then (count and time intervals) an interstitial ad, when ads may show. */
+    void showInterstitialAd() {
+        if (!Settings.isInterstitialAdsSupported(this) || !Settings.shouldShowInterstitialOnDescriptionClose(this)
+                || !MyApplication.canShowAds(this) || ++closedWords < Settings.getInterstitialShowCountInterval(this)
+                || System.currentTimeMillis() - lastInterstitialTime < Settings.getInterstitialShowTimeInterval(this)) {
+            return;
+        }
+        InterstitialAd.load(this, Settings.getInterstitialAdUnitId(this), new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        closedWords = 0;
+                        lastInterstitialTime = System.currentTimeMillis();
+                        ad.show(MainActivity.this);
+                    }
+                });
     }
 
     @Override
@@ -489,6 +572,14 @@ public class MainActivity extends BasePage implements AlarmDialogFragment.AlarmC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // the options page's items: donations and the random-word cards
+        if (item.getItemId() == IdRes.donateItem) {
+            DonateDialogFragment.newInstance().show(getSupportFragmentManager(), "donate");
+            return true;
+        } else if (item.getItemId() == IdRes.randomWordsItem) {
+            startActivity(new Intent(this, SinglePageActivity.class));
+            return true;
+        }
         if (item.getGroupId() != REMINDER_GROUP) {
             return super.onOptionsItemSelected(item);
         }
