@@ -15,7 +15,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.log.Log2
-import app.res.AppResources
+import com.bravolor.mainmodel.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class FlexibleAlertDialog : Fragment() {
@@ -121,6 +121,14 @@ class FlexibleAlertDialog : Fragment() {
         ) = apply {
             params.messageListener = listener
             params.messageText = message
+        }
+
+        fun setCancelButton(
+            message: CharSequence? = null,
+            listener: ((FlexibleAlertDialog) -> Unit)
+        ) = apply {
+            params.cancelListener = listener
+            params.cancelText = message
         }
 
         @Suppress("unused")
@@ -264,12 +272,12 @@ class FlexibleAlertDialog : Fragment() {
         if (containerViewId == -1) return
         try {
             mFragmentManager?.let {
-                it.l()?.apply {
-                    t(
+                it.beginTransaction().apply {
+                    replace(
                         containerViewId,
                         this@FlexibleAlertDialog,
                         "flexible_alert_dialog"
-                    )?.j()
+                    ).commit()
                 }
             }
         } catch (e: Exception) {
@@ -281,8 +289,8 @@ class FlexibleAlertDialog : Fragment() {
     fun dismiss() {
         try {
             mFragmentManager?.let {
-                it.l()?.apply {
-                    r(this@FlexibleAlertDialog)?.k()
+                it.beginTransaction().apply {
+                    remove(this@FlexibleAlertDialog).commitAllowingStateLoss()
                 }
             }
         } catch (e: Exception) {
@@ -316,20 +324,20 @@ class FlexibleAlertDialog : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view =
-            inflater.inflate(AppResources.LayoutRes.flexible_alert_dialog, container, false)
+            inflater.inflate(R.layout.flexible_alert_dialog, container, false)
 
         titleTextView =
-            view.findViewById(AppResources.IdRes.title)
+            view.findViewById(R.id.title)
         messageTextView =
-            view.findViewById(AppResources.IdRes.message)
+            view.findViewById(R.id.message)
         okButton =
-            view.findViewById(AppResources.IdRes.ok_button)
+            view.findViewById(R.id.ok_button)
         cancelButton =
-            view.findViewById(AppResources.IdRes.cancel_button)
+            view.findViewById(R.id.cancel_button)
         content =
-            view.findViewById(AppResources.IdRes.content)
+            view.findViewById(R.id.content)
 
-        view.findViewById<View>(AppResources.IdRes.close_button).setOnClickListener {
+        view.findViewById<View>(R.id.close_button).setOnClickListener {
             dismissOnClick(
                 this@FlexibleAlertDialog,
                 it
@@ -338,7 +346,7 @@ class FlexibleAlertDialog : Fragment() {
 
         // Tapping the background only dismisses a cancelable dialog
         if (cancelable) {
-            view.findViewById<View>(AppResources.IdRes.background).setOnClickListener {
+            view.findViewById<View>(R.id.background).setOnClickListener {
                 dismissOnOptionalClick(this@FlexibleAlertDialog, it)
             }
         }

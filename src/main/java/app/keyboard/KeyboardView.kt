@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import res.AppResources
+import com.bravolor.mainmodel.R
 import com.bravolor.mainmodel.helper.Helper
 import com.bravolor.mainmodel.helper.wordle.KeyboardCardView
 
@@ -72,8 +72,8 @@ class KeyboardView(private val context: Context) {
                 val keyView = layoutInflater.inflate(keyLayoutId, rowLayout, false)
 
                 val keyBoardView = KeyView().apply {
-                    card = keyView.findViewById(AppResources.IdRes.keyCard)
-                    label = keyView.findViewById(AppResources.IdRes.keyLabel)
+                    card = keyView.findViewById(R.id.keyCard)
+                    label = keyView.findViewById(R.id.keyLabel)
                 }
 
                 keys.add(keyBoardView)

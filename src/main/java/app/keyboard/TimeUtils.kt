@@ -1,7 +1,7 @@
 package app.keyboard
 
 import java.util.Calendar
-import util.DateUtils
+import app.ui.helpers.isLeapYear
 
 class TimeUtils {
 
@@ -36,7 +36,7 @@ class TimeUtils {
 
         for (year in 2000 until now.get(Calendar.YEAR)) {
 
-            days += if (DateUtils.isLeapYear(now, year)) 366 else 365
+            days += if (now.isLeapYear(year)) 366 else 365
         }
 
         return days

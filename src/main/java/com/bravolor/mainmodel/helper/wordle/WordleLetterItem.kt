@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bravolor.mainmodel.helper.Helper
-import resources.R
+import com.bravolor.mainmodel.R
 
 class WordleLetterItem @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
