@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.backup.BackupLog
+import app.ui.helpers.removeLastItem
 import com.bravolor.mainmodel.extension.Pair
 import com.bravolor.mainmodel.helper.wordle.GameModel
 import com.bravolor.mainmodel.helper.wordle.WordleDataSource
@@ -50,8 +51,8 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
         val word =  _enteredWords.value?.getOrNull(attempt)?.first ?: return null
         return dataSource.findWordId(word)
     }
-    fun getLetterStates(): LiveData<List<Pair<Char, Int>>> {
-        return Transformations.switchMap(_enteredWords) { completedAttempts ->
+    val letterStates: LiveData<List<Pair<Char, Int>>> =
+        Transformations.switchMap(_enteredWords) { completedAttempts ->
             val letterColors = mutableListOf<Pair<Char, Int>>()
 
             completedAttempts.forEach { (word, feedback) ->
@@ -74,7 +75,6 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
 
             MutableLiveData(letterColors)
         }
-    }
 
 
 
@@ -90,9 +90,9 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
         restart()
     }
 
-    fun getWordLength() = dataSource.getLanguage()
+    fun getWordLength() = dataSource.language
 
-    fun getMaxAttempts() = dataSource.getLetterCount()
+    fun getMaxAttempts() = dataSource.letterCount
 
     fun saveGame() {
         BackupLog.logger.mark("viewmodel save")
@@ -107,36 +107,42 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
 
     fun addLetter(key: String) {
         if (isGameActive()) return
-        if ((_currentInput.value?.size ?: 0) < dataSource.getLetterCount()) {
+        if ((_currentInput.value?.size ?: 0) < dataSource.letterCount) {
             events.value = ViewModelEvent.AddLetter(key)
             _currentInput.value?.add(key)
+            _currentInput.refresh()
         }
+    }
+
+    fun removeLetter() {
+        if (isGameActive()) return
+        _currentInput.removeLastItem()
     }
 
     fun submit() {
         if (isGameActive()) return
-        Log.v("robin", "robin: submit: 1: ${_currentInput.value?.size} - ${dataSource.getLetterCount()}")
-        if ((_currentInput.value?.size ?: 0) < dataSource.getLetterCount()) {
-            events.value = ViewModelEvent.NotEnoughLetters
+        Log.v("robin", "robin: submit: 1: ${_currentInput.value?.size} - ${dataSource.letterCount}")
+        if ((_currentInput.value?.size ?: 0) < dataSource.letterCount) {
+            events.value = ViewModelEvent.TooShort
             return
         }
         val word = _currentInput.value?.joinToString("") ?: ""
         viewModelScope.launch {
-            Log.v("robin", "robin: submit: $word - ${gameModel.value?.targetWord}")
+            Log.v("robin", "robin: submit: $word - ${gameModel.value?.text}")
             if (dataSource.isValidWord(word)) {
                 uiState.value = KeyboardEvent.Loading
                 val thisWord = word.lowercase(Locale(dataSource.getLanguageCode()))
                 val feedback = gameModel.value?.let {
                     WordFeedback.calculate(it, thisWord)
                 }
-                val isWordWon = gameModel.value?.targetWord.equals(thisWord)
+                val isWordWon = gameModel.value?.text.equals(thisWord)
                 if (feedback != null) {
 
                     _enteredWords.value?.add(Pair(word, feedback))
-                    val isOverflow = (_enteredWords.value?.size ?: 0) > dataSource.getLetterCount()
+                    val isOverflow = (_enteredWords.value?.size ?: 0) > dataSource.letterCount
                     _currentInput.value?.clear()
                     word.forEachIndexed { index, letter ->
-                        events.value = ViewModelEvent.Reveal(letter.toString(), feedback[index], index, (_enteredWords.value?.size ?: 1) - 1)
+                        events.value = ViewModelEvent.RowHint(letter.toString(), feedback[index], index, (_enteredWords.value?.size ?: 1) - 1)
                         delay(500)
                     }
                     val newKeyColors =  mutableSetOf<Pair<Char, Int>>()
@@ -157,11 +163,11 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
                         }
                     }
                     newKeyColors.forEach {
-                        events.value = ViewModelEvent.KeyColor(it.first,it.second)
+                        events.value = ViewModelEvent.LetterRevealed(it.first,it.second)
                     }
                     if ( (isOverflow || isWordWon)) {
-                        events.value = ViewModelEvent.Submitted(isWordWon)
-                        gameModel.value?.isFinished = true
+                        events.value = ViewModelEvent.Finished(isWordWon)
+                        gameModel.value?.finished = true
                         gameModel.value?.isWon = isWordWon
                     } else {
                         uiState.value =  KeyboardEvent.Failed
@@ -196,7 +202,7 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
                 setLoading(false)
                 return@launch
             }
-            if (dataSource.getCharacters().isEmpty()) {
+            if (dataSource.getWordleCharacters().isEmpty()) {
                 events.value = ViewModelEvent.Ready
                 uiState.value =  KeyboardEvent.Idle
                 setLoading(false)
@@ -209,9 +215,9 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
                 setLoading(false)
                 return@launch
             }
-            if (gameModel.value?.isFinished == true)
-                uiState.value =  KeyboardEvent.Span(gameModel.value?.isWon ?: false, dataSource.getLetterCount(), dataSource.getLanguage())
-            else uiState.value =  KeyboardEvent.Position(dataSource.getLetterCount(), dataSource.getLanguage())
+            if (gameModel.value?.finished == true)
+                uiState.value =  KeyboardEvent.Span(gameModel.value?.isWon ?: false, dataSource.letterCount, dataSource.language)
+            else uiState.value =  KeyboardEvent.Position(dataSource.letterCount, dataSource.language)
             _enteredWords.value = gameModel.value?.enteredWords?.toMutableList() ?: mutableListOf()
             _currentInput.value = gameModel.value?.enteredCharacters?.toMutableList() ?: mutableListOf()
             setLoading(false)
@@ -219,7 +225,7 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
         }
     }
 
-    fun isGameActive() =  gameModel.value?.isFinished == true
+    fun isGameActive() =  gameModel.value?.finished == true
 
     fun getLoadingState(): LiveData<Boolean> = loadingState
     fun getEventChannel() = events
@@ -229,7 +235,7 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
         val wordleGame = gameModel.value?: return null
         return buildString {
             append(" ")
-            append(wordleGame.gameId.split("_")[0])
+            append(wordleGame.uniqueId.split("_")[0])
             append(" ")
             append(if (wordleGame.isWon) wordleGame.enteredWords.size else "X")
             append("/")
@@ -243,12 +249,19 @@ class WordleViewModel(private val dataSource: WordleDataSource, private val time
     val uiStateLive: LiveData<KeyboardEvent> get() = uiState
 
     fun changed(language: Int) {
-        dataSource.setLanguage(language)
+        dataSource.language = language
     }
     fun changedLetterCount(letterCount: Int) {
-        dataSource.setLetterCount(letterCount)
+        dataSource.letterCount = letterCount
     }
     fun getStats() = dataSource.getStats()
+
+    // settings dialog "start": the chosen length and language (null = unchanged), then that game
+    fun startNewGame(letterCount: Int?, language: Int?) {
+        letterCount?.let { changedLetterCount(it) }
+        language?.let { changed(it) }
+        restart()
+    }
 
     class Factory(
         private val dataSource: WordleDataSource,

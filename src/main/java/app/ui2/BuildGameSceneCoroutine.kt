@@ -1,12 +1,14 @@
 package app.ui2
 
 import android.view.View
-import app.backup.Trace
 import app.keyboard.BoardView
 import app.keyboard.KeyboardView
-import app.res.AppResources.LayoutRes
-import app.util.EnumLookup
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import app.log.Log2
+import com.bravolor.mainmodel.R
+import com.bravolor.mainmodel.helper.Settings
+import com.bravolor.mainmodel.pages.PageWordle
+import enums.keyStateOf
+import enums.letterStateOf
 import kotlinx.coroutines.CoroutineScope
 
 internal class BuildGameSceneCoroutine(
@@ -15,11 +17,11 @@ internal class BuildGameSceneCoroutine(
     private val locale: Int
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Trace.log("buildGameScene")
-        page.updateTitleFor()
+        Log2.log("buildGameScene")
+        page.updateTitle()
         page.boardView = BoardView(page.requireContext()).apply {
             setWordLength(numberOfLetters)
-            page.binding?.boardHolder?.boardContainer?.let { setContainer(it) }
+            page.binding?.boardContainer?.let { setContainer(it) }
             setLayoutInflater(
                 page.layoutInflater
             )
@@ -28,14 +30,13 @@ internal class BuildGameSceneCoroutine(
         }
         page.binding?.keyboardContainer?.visibility = View.GONE
         page.keyboard = KeyboardView(page.requireContext()).apply {
-            page.binding?.keyboardContainer?.let { setView(it) }
-            setLayoutInflater(page.layoutInflater)
+            page.binding?.keyboardContainer?.let { view = it }
+            layoutInflater = page.layoutInflater
             val letters =
-                PreferenceHelper.getKeyboardCharacters(page.requireActivity(), locale)
-            setLetters(letters)
-            setKeyLayoutId(
-                LayoutRes.keyboardKey
-            )
+                Settings.getKeyboardLabel(page.requireActivity(), locale)
+            this.letters = letters
+            keyLayoutId =
+                R.layout.keyboard_key
             setOnKeyboardClickListener(page)
             rebuildKeyboard()
         }
@@ -44,15 +45,14 @@ internal class BuildGameSceneCoroutine(
         //by taking from viewmodel live entered words.
         //same goes for current input
         page.viewModel.currentInputLive.value?.let {
-            page.boardView?.setRows(it, page.viewModel.enteredWordsLive.value?.size ?: 0, letterState = BoardView.LetterState.DEFAULT)
+            page.boardView?.setGuesses(it, page.viewModel.enteredWordsLive.value?.size ?: 0, letterState = BoardView.LetterState.Default)
         }
         page.viewModel.enteredWordsLive.value?.forEachIndexed { index, (word, states) ->
-            page.boardView?.setRowLetters(
+            page.boardView?.updateRow(
                 word as String,
                 index,
                 (states as Iterable<Number>).map {
-                    EnumLookup.byOrdinal(
-                        BoardView.LetterState::class,
+                    BoardView.LetterState::class.letterStateOf(
                         it.toInt()
                     )
                 }
@@ -61,10 +61,10 @@ internal class BuildGameSceneCoroutine(
         //do the same thing to the keyboard: color the keys from the stored letter states.
         page.viewModel.letterStates.value?.forEach { (letter, state) ->
             page.keyboard?.updateKeyState(
-                EnumLookup.byIndex(KeyboardView.KeyState::class, (state as Number).toInt()),
+                KeyboardView.KeyState::class.keyStateOf((state as Number).toInt()),
                 letter as Char
             )
         }
-        Trace.log("buildGameScene")
+        Log2.log("buildGameScene")
     }
 }

@@ -3,8 +3,9 @@ package app.ui2
 import android.view.View
 import android.widget.Button
 import app.dialog.FlexibleAlertDialog
-import app.res.AppResources.IdRes
-import app.res.AppResources.StringIds
+import com.bravolor.mainmodel.pages.PageWordle
+import com.bravolor.mainmodel.R.id as IdRes
+import com.bravolor.mainmodel.R.string as StringIds
 
 internal class CountdownDialogBinder(
     private val page: PageWordle,
@@ -14,12 +15,12 @@ internal class CountdownDialogBinder(
         view.findViewById<View>(
             IdRes.shareButton
         ).setOnClickListener {
-            page.shareGameFor()
+            page.shareGame()
         }
         val button = view.findViewById<Button>(
             IdRes.countdownButton
         )
-        page.countDownViewModel.remainingMillis.observe(dialog.viewLifecycleOwner) { millis ->
+        page.countDownViewModel.getTimeLeft().observe(dialog.viewLifecycleOwner) { millis ->
             showRemainingTime(button, page, millis)
         }
     }
@@ -27,7 +28,7 @@ internal class CountdownDialogBinder(
     private fun showRemainingTime(button: Button, page: PageWordle, millis: Long) {
         button.text = page.getString(
             StringIds.countdownFormat,
-            page.formatTimeFor(millis)
+            page.formatTime(millis)
         )
     }
 

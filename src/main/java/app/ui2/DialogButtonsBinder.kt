@@ -3,9 +3,10 @@ package app.ui2
 import android.view.View
 import android.widget.Button
 import app.dialog.FlexibleAlertDialog
-import app.res.AppResources.IdRes
-import app.res.AppResources.StringIds
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.R.id as IdRes
+import com.bravolor.mainmodel.R.string as StringIds
+import com.bravolor.mainmodel.helper.Settings
+import com.bravolor.mainmodel.pages.PageWordle
 
 internal class DialogButtonsBinder(
     private val page: PageWordle,
@@ -13,24 +14,24 @@ internal class DialogButtonsBinder(
 ) : Function1<View, Unit> {
     override fun invoke(view: View) {
         view.findViewById<View>(IdRes.shareButton).setOnClickListener {
-            page.shareGameFor()
+            page.shareGame()
         }
         view.findViewById<View>(IdRes.adsButton).also {
             it.setOnClickListener {
-                page.showRewardedHintFor { success ->
+                page.showRewardedHint { success ->
                     if (success) {
                         dialog.dismiss()
                     }
                 }
             }
-            if (!PreferenceHelper.isAdsSupported(page.requireContext())) {
+            if (!Settings.isAdsSupported(page.requireContext())) {
                 it.visibility = View.GONE
             }
         }
         val button = view.findViewById<Button>(
             IdRes.countdownButton
         )
-        page.countDownViewModel.remainingMillis.observe(dialog.viewLifecycleOwner) { millis ->
+        page.countDownViewModel.getTimeLeft().observe(dialog.viewLifecycleOwner) { millis ->
             showRemainingTime(button, page, millis)
         }
     }
@@ -38,7 +39,7 @@ internal class DialogButtonsBinder(
     private fun showRemainingTime(button: Button, page: PageWordle, millis: Long) {
         button.text = page.getString(
             StringIds.countdownFormat,
-            page.formatTimeFor(millis)
+            page.formatTime(millis)
         )
     }
 

@@ -4,38 +4,39 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.dialog.FlexibleAlertDialog
-import app.res.AppResources.IdRes
-import app.res.AppResources.StringIds
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.R.id as IdRes
+import com.bravolor.mainmodel.R.string as StringIds
+import com.bravolor.mainmodel.helper.Settings
+import com.bravolor.mainmodel.pages.PageWordle
 
 internal class ResultDialogBinder(private val page: PageWordle,
                                   private val dialog: FlexibleAlertDialog,
                                   private val hideAds: Boolean) : Function1<View, Unit> {
     override fun invoke(view: View) {
-        val result = page.viewModel.stats
+        val result = page.viewModel.getStats()
         view.findViewById<TextView>(IdRes.playedCountText).text = result.first.toString()
         view.findViewById<TextView>(IdRes.winPercentText).text =
             (((100 * result.second).toFloat() / (result.first)).toInt()).toString()
         view.findViewById<View>(IdRes.adsButton).also {
             it.setOnClickListener {
-                page.showRewardedHintFor { success ->
+                page.showRewardedHint { success ->
                     if (success) {
                         dialog.dismiss()
                     }
                 }
             }
             it.visibility = if (hideAds
-                || !PreferenceHelper.isAdsSupported(page.requireContext())
+                || !Settings.isAdsSupported(page.requireContext())
             ) View.GONE else View.VISIBLE
         }
         view.findViewById<View>(IdRes.shareButton).setOnClickListener {
-            page.shareGameFor()
+            page.shareGame()
         }
         view.findViewById<View>(IdRes.activeGameNotice).also {
             it.visibility = if (!page.viewModel.isGameActive()) View.GONE else View.VISIBLE
         }
         val button = view.findViewById<Button>(IdRes.countdownButton)
-        page.countDownViewModel.remainingMillis.observe(dialog.viewLifecycleOwner) { millis ->
+        page.countDownViewModel.getTimeLeft().observe(dialog.viewLifecycleOwner) { millis ->
             showRemainingTime(button, page, millis)
         }
     }
@@ -43,7 +44,7 @@ internal class ResultDialogBinder(private val page: PageWordle,
     private fun showRemainingTime(button: Button, page: PageWordle, millis: Long) {
         button.text = page.getString(
             StringIds.countdownFormat,
-            page.formatTimeFor(millis)
+            page.formatTime(millis)
         )
     }
 

@@ -3,8 +3,9 @@ package app.ui2
 import android.text.Html
 import android.view.View
 import android.widget.TextView
-import app.res.AppResources.IdRes
-import app.res.AppResources.StringIds
+import com.bravolor.mainmodel.pages.PageWordle
+import com.bravolor.mainmodel.R.id as IdRes
+import com.bravolor.mainmodel.R.string as StringIds
 
 internal class SetHelpTextAction(private val page: PageWordle) : Function1<View, Unit> {
     override fun invoke(view: View) {

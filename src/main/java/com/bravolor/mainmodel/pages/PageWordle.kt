@@ -21,7 +21,7 @@ import com.bravolor.mainmodel.R
 import com.bravolor.mainmodel.databinding.FragmentWordleBinding
 import com.bravolor.mainmodel.helper.DictionaryDatabase
 import com.bravolor.mainmodel.helper.Helper
-import com.bravolor.mainmodel.helper.PreferenceHelper
+import com.bravolor.mainmodel.helper.Settings
 import com.bravolor.mainmodel.helper.wordle.WordleDataSource
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -34,7 +34,7 @@ import countdown.CountDownViewModel
 import app.dialog.FlexibleAlertDialog
 import enums.keyStateOf
 import enums.letterStateOf
-import game.BoardView
+import app.keyboard.BoardView
 import app.keyboard.KeyboardEvent
 import app.keyboard.KeyboardView
 import app.keyboard.TimeUtils
@@ -43,22 +43,22 @@ import app.keyboard.WordleViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Log2
-import utils.padTextNumber
+import app.log.Log2
+import app.ui.helpers.padStart
+import app.ui2.BuildGameSceneCoroutine
+import app.ui2.SetHelpTextAction
 
 class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
     var binding: FragmentWordleBinding? = null
         private set
-    private lateinit var viewModel: WordleViewModel
-    private lateinit var countDownViewModel: CountDownViewModel
-    private var keyboard: KeyboardView? = null
-    private var boardView: BoardView? = null
+    internal lateinit var viewModel: WordleViewModel
+    internal lateinit var countDownViewModel: CountDownViewModel
+    internal var keyboard: KeyboardView? = null
+    internal var boardView: BoardView? = null
 
-    override val tabId: Int
-        get() = 14
+    override fun getTabId(): Int = 14
 
-    override val title: String
-        get() = getString(R.string.nav_wordle_title)
+    override fun getTitle(): String = getString(R.string.nav_wordle_title)
 
     private var rewardedAd: RewardedAd? = null
 
@@ -66,7 +66,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
         requireContext().getSharedPreferences("wordle_game_data", Context.MODE_PRIVATE)
     }
 
-    private fun formatTime(ms: Long): String {
+    internal fun formatTime(ms: Long): String {
 
         val totalSeconds = ms / 1000
 
@@ -76,13 +76,13 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
 
         return getString(
             R.string.wordle_remaining_time_format,
-            hours.toString().padTextNumber(2, "0"),
-            minutes.toString().padTextNumber(2, "0"),
-            seconds.toString().padTextNumber(2, "0")
+            hours.toString().padStart(2, "0"),
+            minutes.toString().padStart(2, "0"),
+            seconds.toString().padStart(2, "0")
         )
     }
 
-    private fun getDifficultyText(): String {
+    internal fun getDifficultyText(): String {
 
         return when (viewModel.getMaxAttempts()) {
 
@@ -95,18 +95,18 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
         }
     }
 
-    private fun getLanguageText(): String {
+    internal fun getLanguageText(): String {
 
-        return if (!PreferenceHelper.isTwoLanguageSupported(requireContext())) {
+        return if (!Settings.isTwoLanguageSupported(requireContext())) {
 
             ""
 
         } else {
 
-            if (viewModel.language == 1) {
-                PreferenceHelper.getSecondLanguageTitle(requireContext())
+            if (viewModel.getWordLength() == 1) {
+                Settings.getSecondLanguageTitle(requireContext())
             } else {
-                PreferenceHelper.getFirstLanguageTitle(requireContext())
+                Settings.getFirstLanguageTitle(requireContext())
             }
         }
     }
@@ -161,7 +161,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
                     showMessage(R.string.wordle_invalid_word)
 
                     boardView?.showInvalidRow(
-                        viewModel.getEnteredWordsLive().value?.size ?: 0
+                        viewModel.enteredWordsLive.value?.size ?: 0
                     )
                 }
 
@@ -170,7 +170,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
                     showMessage(R.string.wordle_not_enough_letters)
 
                     boardView?.showInvalidRow(
-                        viewModel.getEnteredWordsLive().value?.size ?: 0
+                        viewModel.enteredWordsLive.value?.size ?: 0
                     )
                 }
 
@@ -178,9 +178,9 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
 
                     val col = boardView ?: return@observe
 
-                    val selectedCol = viewModel.getCurrentInput().value?.size ?: 0
+                    val selectedCol = viewModel.currentInputLive.value?.size ?: 0
 
-                    val row = viewModel.getEnteredWordsLive().value?.size ?: 0
+                    val row = viewModel.enteredWordsLive.value?.size ?: 0
 
                     col.animateRowResult(it.word, row, selectedCol, BoardView.LetterState.Default, true)
                 }
@@ -210,7 +210,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             }
         }
 
-        viewModel.getUiStateLive().observe(viewLifecycleOwner) {
+        viewModel.uiStateLive.observe(viewLifecycleOwner) {
 
             when (it) {
 
@@ -220,48 +220,48 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
                     disableKeyboard()
                 }
 
-                is KeyboardEvent.NewGame -> {
+                is KeyboardEvent.Span -> {
 
-                    showNewGameDialog(it.skippable)
+                    showNewGameDialog(it.open)
                     disableKeyboard()
-                    buildGameScene(it.rows, it.columns)
+                    buildGameScene(it.start, it.end)
                 }
 
-                is KeyboardEvent.Loaded -> {
+                is KeyboardEvent.Position -> {
 
                     // the help dialog is shown automatically only once
-                    if (!PreferenceHelper.getFilterPreference(requireContext(),
+                    if (!Settings.getFilterPreference(requireContext(),
                             "is_showed_information_message_first_time",
                             false)) {
 
                         showHelpDialog()
 
-                        PreferenceHelper.putFilterPreference(requireContext(), "is_showed_information_message_first_time", true)
+                        Settings.putFilterPreference(requireContext(), "is_showed_information_message_first_time", true)
                     }
 
-                    buildGameScene(it.rows, it.columns)
+                    buildGameScene(it.row, it.column)
                 }
 
                 is KeyboardEvent.Loading -> {
                     disableKeyboard()
                 }
 
-                is KeyboardEvent.Ready -> {
+                is KeyboardEvent.Failed -> {
                     enableKeyboard()
                 }
             }
         }
 
-        viewModel.getCurrentInput().observe(viewLifecycleOwner) {
+        viewModel.currentInputLive.observe(viewLifecycleOwner) {
 
             val col = boardView ?: return@observe
 
-            val row = viewModel.getEnteredWordsLive().value?.size ?: 0
+            val row = viewModel.enteredWordsLive.value?.size ?: 0
 
             col.setGuesses(it, row, BoardView.LetterState.Default)
         }
 
-        viewModel.getEnteredWordsLive().observe(viewLifecycleOwner) {
+        viewModel.enteredWordsLive.observe(viewLifecycleOwner) {
 
             val col = boardView ?: return@observe
 
@@ -281,7 +281,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             }
         }
 
-        viewModel.getLetterStates().observe(viewLifecycleOwner) {
+        viewModel.letterStates.observe(viewLifecycleOwner) {
 
             val key = keyboard ?: return@observe
 
@@ -329,9 +329,9 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             })
     }
 
-    private fun showRewardedHint(onCompleted: (Boolean) -> Unit) {
+    internal fun showRewardedHint(onCompleted: (Boolean) -> Unit) {
 
-        val isShowed = PreferenceHelper.getFilterPreference(requireContext(),
+        val isShowed = Settings.getFilterPreference(requireContext(),
             "wordle_rewarded_ad_hint_showed",
             false)
 
@@ -364,7 +364,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
 
         if (!isShowed) {
 
-            PreferenceHelper.putFilterPreference(requireContext(), "wordle_rewarded_ad_hint_showed", true)
+            Settings.putFilterPreference(requireContext(), "wordle_rewarded_ad_hint_showed", true)
 
             AlertDialog.Builder(requireContext())
                 .setMessage(R.string.wordle_rewarded_hint_message)
@@ -382,15 +382,15 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
         }
     }
 
-    override fun onKeyClick(key: String) {
+    override fun onLetter(key: String) {
         viewModel.addLetter(key)
     }
 
-    override fun onEnterClick() {
-        viewModel.submitWord()
+    override fun onEnter() {
+        viewModel.submit()
     }
 
-    override fun onDeleteClick() {
+    override fun onBackspace() {
         viewModel.removeLetter()
     }
 
@@ -403,11 +403,11 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
         super.onCreate(savedInstanceState)
 
         when {
-            isRestoredState -> {
+            savedInstanceState != null -> {
                 return
             }
             else -> {
-                isRetainState = true
+                retainInstance = true
                 setHasOptionsMenu(true)
                 loadRewardedAd()
             }
@@ -421,7 +421,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    private fun shareGame() {
+    internal fun shareGame() {
 
         viewModel.getShareText()?.let {
 
@@ -429,7 +429,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
         }
     }
 
-    private fun showErrorDialog(request: String? = null) {
+    internal fun showErrorDialog(request: String? = null) {
 
         FlexibleAlertDialog.Builder(requireContext())
             .setCancelable(true)
@@ -457,12 +457,12 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             .setCancelButton { it.dismiss() }
             .setEventHandler { builder, _ ->
 
-                builder.setOnViewCreated { }
+                builder.onViewCreated = SetHelpTextAction(this)
             }
             .show(containerId())
     }
 
-    private fun applyHint(rowCount: Int, selectedCol: Int, letter: String?) {
+    internal fun applyHint(rowCount: Int, selectedCol: Int, letter: String?) {
 
         viewModel.getAttemptScore(rowCount)?.let {
 
@@ -483,7 +483,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             .setCancelButton { it.dismiss() }
 
             .setEventHandler { builder, dialog ->
-                builder.setOnViewCreated {
+                builder.onViewCreated = {
 
                     it.findViewById<View?>(R.id.hint_button)?.setOnClickListener {
                         showRewardedHint { earned ->
@@ -506,7 +506,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             .setContainerId(containerId())
             .setLayout(R.layout.difficulty_dialog)
             .setFragmentManager(childFragmentManager)
-            .setActionButton(getString(R.string.start)) { it.dismiss() }
+            .setOkButton(getString(R.string.start)) { it.dismiss() }
             .setEventHandler { builder, dialog ->
 
                 var difficultyText: TextView? = null
@@ -544,9 +544,9 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
 
                     popup.inflate(R.menu.wordle_languages)
 
-                    popup.menu.getItem(0)?.title = PreferenceHelper.getFirstLanguageTitle(requireContext())
+                    popup.menu.getItem(0)?.title = Settings.getFirstLanguageTitle(requireContext())
 
-                    popup.menu.getItem(1)?.title = PreferenceHelper.getSecondLanguageTitle(requireContext())
+                    popup.menu.getItem(1)?.title = Settings.getSecondLanguageTitle(requireContext())
 
                     popup.setOnMenuItemClickListener { item ->
 
@@ -564,7 +564,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
                     popup.show()
                 }
 
-                builder.setOnViewCreated { view ->
+                builder.onViewCreated = { view ->
 
                     difficultyText = view.findViewById(R.id.difficulty_button)
 
@@ -599,13 +599,15 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             .setFragmentManager(childFragmentManager)
             .setCancelButton { it.dismiss() }
             .setEventHandler { builder, dialog ->
-                builder.setOnViewCreated {
+                builder.onViewCreated = {
 
                     it.findViewById<View?>(R.id.btn_continue)?.setOnClickListener {
                         dialog.dismiss()
 
                         showDifficultyDialog()
                     }
+
+                    it.findViewById<View?>(R.id.btn_cancel)?.setOnClickListener { dialog.dismiss() }
 
                     it.findViewById<View?>(R.id.btn_cancel)?.visibility =
                         if (skippable) View.VISIBLE else View.GONE
@@ -623,7 +625,7 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             .setFragmentManager(childFragmentManager)
             .setCancelButton { it.dismiss() }
             .setEventHandler { builder, dialog ->
-                builder.setOnViewCreated {
+                builder.onViewCreated = {
 
                     it.findViewById<View?>(R.id.next_button)?.setOnClickListener {
                         dialog.dismiss()
@@ -666,14 +668,14 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
     }
 
     private fun disableKeyboard() {
-        keyboard?.setKeysEnabled(false)
+        keyboard?.enabled = false
     }
 
     private fun enableKeyboard() {
-        keyboard?.setKeysEnabled(true)
+        keyboard?.enabled = true
     }
 
-    private fun updateTitle() {
+    internal fun updateTitle() {
 
         binding?.header?.title?.text =
             if (getLanguageText().isNotEmpty()) {
@@ -758,27 +760,11 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
         startCountdown()
     }
 
-    private fun buildGameScene(rowsCount: Int, columns: Int) {
+    private fun buildGameScene(letterCount: Int, locale: Int) {
         lifecycleScope.launch {
             withContext(Dispatchers.Main) {
 
-                val context = requireContext()
-
-                boardView = BoardView(context, rowsCount, columns).also {
-                    binding?.boardContainer?.apply {
-                        removeAllViews()
-                        addView(it)
-                    }
-                }
-
-                keyboard = KeyboardView(context, this@PageWordle).also {
-                    binding?.keyboardContainer?.apply {
-                        removeAllViews()
-                        addView(it)
-                    }
-                }
-
-                updateTitle()
+                BuildGameSceneCoroutine(this@PageWordle, letterCount, locale).invoke(this)
             }
         }
     }

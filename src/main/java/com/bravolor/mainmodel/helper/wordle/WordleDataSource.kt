@@ -5,28 +5,28 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.core.content.edit
-import com.bravolor.mainmodel.helper.Database
+import com.bravolor.mainmodel.helper.DictionaryDatabase
 import com.bravolor.mainmodel.helper.Settings
-import logging.Log2
+import app.log.Log2
 import app.keyboard.TimeUtils
-import utils.getParcelableList
-import utils.preferenceDelegate
-import utils.putList
-import utils.removeWhere
+import app.ui.helpers.getParcelableList
+import app.ui.helpers.intPref
+import app.ui.helpers.putParcelableList
+import app.ui.helpers.removeAllWhere
 import java.util.Locale
 
 class WordleDataSource(
     private val context: Context,
-    private val databaseHelper: Database,
+    private val databaseHelper: DictionaryDatabase,
     private val timeManager: TimeUtils
 ) {
     val sharedPreferences: SharedPreferences by lazy {
         getContext().getSharedPreferences("wordle_game_data", Context.MODE_PRIVATE)
     }
 
-    var letterCount: Int by sharedPreferences.preferenceDelegate(defaultValue = 4, key = "wordle_letter_count")
+    var letterCount: Int by sharedPreferences.intPref(defaultValue = 4, key = "wordle_letter_count")
 
-    var language: Int by sharedPreferences.preferenceDelegate(defaultValue = getDefaultLanguage(), key = "wordle_language")
+    var language: Int by sharedPreferences.intPref(defaultValue = getDefaultLanguage(), key = "wordle_language")
 
     private fun getDefaultLanguage() = if (Settings.isTwoLanguageSupported(context) && !Settings.isWordleFirstLangSupported(context)) 1 else 0
 
@@ -51,7 +51,7 @@ class WordleDataSource(
             if (randomItem != null) {
                 dataModel = GameModel(gameId, locale = language, id = randomItem.id,
                     letterCount = letterCount,
-                    text = randomItem.title.lowercase(Locale(getLanguageCode()))
+                    text = randomItem.name.lowercase(Locale(getLanguageCode()))
                 )
             }
         }
@@ -81,11 +81,11 @@ class WordleDataSource(
         Log2.log("rewared game id: $gameId")
 
         Log2.log("rewared reset: ${list.size}")
-        list.removeWhere { a-> a.uniqueId == gameId }
+        list.removeAllWhere { a-> a.uniqueId == gameId }
         Log2.log("rewared reset: ${list.size}")
 
         sharedPreferences.edit {
-            putList("list", list)
+            putParcelableList("list", list)
         }
     }
 
@@ -98,13 +98,13 @@ class WordleDataSource(
         context?.let { context ->
             val list = context.getGames()
             if(list.contains(dataHolder)){
-                list.removeWhere { a-> a.uniqueId == dataHolder.uniqueId }
+                list.removeAllWhere { a-> a.uniqueId == dataHolder.uniqueId }
                 list.add(dataHolder)
             }else {
                 list.add(dataHolder)
             }
             sharedPreferences?.edit {
-                putList("list", list)
+                putParcelableList("list", list)
             }
         }
     }
@@ -115,7 +115,7 @@ class WordleDataSource(
     }
 
     fun getWordleCharacters(): String {
-        return Settings.getCharacters(context as Activity?, language)
+        return Settings.getKeyboardCharacters(context as Activity?, language)
     }
 
     fun findWordId(title: String): Int? {
