@@ -123,6 +123,22 @@ public class Helper {
         return id == 0 ? "" : activity.getString(id);
     }
 
+    /** The theme's primary text colour (Wordle letters and keys). */
+    public static int getTextColor(Context context) {
+        android.content.res.TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
+        int color = a.getColor(0, android.graphics.Color.BLACK);
+        a.recycle();
+        return color;
+    }
+
+    /** Offers the text to other apps (ACTION_SEND). */
+    public static void shareText(String text, Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        activity.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
     public static int getColor(Activity activity, int colorRes) {
         return ContextCompat.getColor(activity, colorRes);
     }

@@ -104,7 +104,7 @@ class WordleLetterItem @JvmOverloads constructor(
 
     private fun setAsKeyboardLetter() {
         root.setBackgroundResource(R.drawable.keyboard_key_background)
-        textView.setTextColor(Helper.getThemeTextColor(context))
+        textView.setTextColor(Helper.getTextColor(context))
     }
 
     fun setItemSize(size: Int?) {
