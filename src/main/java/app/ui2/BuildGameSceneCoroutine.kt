@@ -3,18 +3,12 @@ package app.ui2
 import android.view.View
 import app.keyboard.BoardView
 import app.keyboard.KeyboardView
-<<<<<<< HEAD
 import app.log.Log2
 import com.bravolor.mainmodel.R
 import com.bravolor.mainmodel.helper.Settings
 import com.bravolor.mainmodel.pages.PageWordle
 import enums.keyStateOf
 import enums.letterStateOf
-=======
-import app.res.AppResources.LayoutRes
-import app.util.EnumLookup
-import com.bravolor.mainmodel.helper.Settings
->>>>>>> main
 import kotlinx.coroutines.CoroutineScope
 
 internal class BuildGameSceneCoroutine(
@@ -39,18 +33,10 @@ internal class BuildGameSceneCoroutine(
             page.binding?.keyboardContainer?.let { view = it }
             layoutInflater = page.layoutInflater
             val letters =
-<<<<<<< HEAD
                 Settings.getKeyboardLabel(page.requireActivity(), locale)
             this.letters = letters
             keyLayoutId =
                 R.layout.keyboard_key
-=======
-                Settings.getKeyboardCharacters(page.requireActivity(), locale)
-            setLetters(letters)
-            setKeyLayoutId(
-                LayoutRes.keyboardKey
-            )
->>>>>>> main
             setOnKeyboardClickListener(page)
             rebuildKeyboard()
         }

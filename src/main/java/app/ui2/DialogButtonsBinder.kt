@@ -3,16 +3,10 @@ package app.ui2
 import android.view.View
 import android.widget.Button
 import app.dialog.FlexibleAlertDialog
-<<<<<<< HEAD
 import com.bravolor.mainmodel.R.id as IdRes
 import com.bravolor.mainmodel.R.string as StringIds
 import com.bravolor.mainmodel.helper.Settings
 import com.bravolor.mainmodel.pages.PageWordle
-=======
-import app.res.AppResources.IdRes
-import app.res.AppResources.StringIds
-import com.bravolor.mainmodel.helper.Settings
->>>>>>> main
 
 internal class DialogButtonsBinder(
     private val page: PageWordle,

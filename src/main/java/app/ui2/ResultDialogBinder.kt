@@ -4,16 +4,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.dialog.FlexibleAlertDialog
-<<<<<<< HEAD
 import com.bravolor.mainmodel.R.id as IdRes
 import com.bravolor.mainmodel.R.string as StringIds
 import com.bravolor.mainmodel.helper.Settings
 import com.bravolor.mainmodel.pages.PageWordle
-=======
-import app.res.AppResources.IdRes
-import app.res.AppResources.StringIds
-import com.bravolor.mainmodel.helper.Settings
->>>>>>> main
 
 internal class ResultDialogBinder(private val page: PageWordle,
                                   private val dialog: FlexibleAlertDialog,
