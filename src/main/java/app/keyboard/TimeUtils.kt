@@ -19,6 +19,7 @@ class TimeUtils {
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }
 
         return tomorrow.timeInMillis - now.timeInMillis
