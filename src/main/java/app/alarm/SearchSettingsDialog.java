@@ -337,7 +337,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
             bookmarks = new ArrayList<>();
         }
         if (Settings.isCategoryModeEnabled(getContext()))
-            categories = database.getCategories(CategoryIcons.getInstance());
+            categories = database.getCategoryItems(CategoryIcons.getInstance());
 
         selectedBookmarks = new ArrayList<>();
         selectedBookmarks.add(-1);

@@ -47,7 +47,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.alarm.BookmarkDialog;
 import app.alarm.EditItemDialog;
 import app.alarm.SearchSettingsDialog;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.backup.BaseItemListener;
 import app.backup.BookmarkFragment;
 import app.backup.BookmarkItem;
@@ -57,14 +57,14 @@ import app.backup.DictionaryItem;
 import app.backup.Entry;
 import app.backup.HistoryAdapter;
 import app.backup.HistoryItem;
-import app.flags.FlagDrawableProvider;
+import flags.FlagDrawableProvider;
 import app.res.ColorRes;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.MenuIds;
 import app.res.StringIds;
-import app.task.BackgroundTask;
+import tasks.BackgroundTask;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.FilterManager;
 import com.bravolor.mainmodel.helper.Helper;
@@ -125,7 +125,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     private boolean                     pendingRestore = false;
 
     private void onSearchClick() {
-        if (!host.isSearchActive()) {
+        if (!host.isActive()) {
             host.onAttachAdWithFlag(null, true);
         }
     }
@@ -134,7 +134,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (!host.isInactive()) {
             host.onAttachAdWithFlag(null, true);
         }
-        if (searchView.getText().toString().isEmpty() && Settings.isVoiceSearchEnabled(getActivity())) {
+        if (searchView.getText().toString().isEmpty() && Settings.isSrSupported(getActivity())) {
             startVoiceSearch();
         } else {
             searchView.setText("");
@@ -148,9 +148,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         dlg.setListener(new SearchSettingsDialog.SearchSettingsListener() {
             @Override
             public void onReset() {
-                if(updateBookmarkIcons()){
-                    runSearch(searchView.getText().toString(), null);
-                }
+                updateBookmarkIcons();
+                runSearch(searchView.getText().toString(), null);
             }
 
             @Override
@@ -201,7 +200,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         searchView.requestFocus();
         InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.showSoftInput(searchView, 0);
-        if (host.isSearchActive()) {
+        if (host.isActive()) {
             host.onAttachAdWithFlag(null, true);
         }
     }
@@ -268,48 +267,48 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     private void startVoiceSearch() {
-        if (!Settings.isBilingual(getContext())) {
+        if (!Settings.isTwoLanguageSupported(getContext())) {
             //single language
-            startSpeechRecognition(Settings.getSpeechLanguage(getActivity()));
-        } else if (Settings.getSearchLanguage(getActivity()) == 0) {
-            if (Settings.isFirstLanguageSpeechSupported(getActivity())) {
-                startSpeechRecognition(Settings.getFirstSpeechLanguage(getActivity()));
+            startSpeechRecognition(Settings.getSrLanguage(getActivity()));
+        } else if (Settings.getPrimaryLanguage(getActivity()) == 0) {
+            if (Settings.isSrSupportedLang1(getActivity())) {
+                startSpeechRecognition(Settings.getSrLang1(getActivity()));
             } else {
-                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getFirstLanguageName(getContext())), null);
+                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getFirstLanguageTitle(getContext())), null);
             }
-        } else if (Settings.getSearchLanguage(getContext()) == 1) {
-            if (Settings.isSecondLanguageSpeechSupported(getActivity())) {
-                startSpeechRecognition(Settings.getSecondSpeechLanguage(getActivity()));
+        } else if (Settings.getPrimaryLanguage(getContext()) == 1) {
+            if (Settings.isSrSupportedLang2(getActivity())) {
+                startSpeechRecognition(Settings.getSrLang2(getActivity()));
             } else {
-                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getSecondLanguageName(getContext())), null);
+                Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getSecondLanguageTitle(getContext())), null);
             }
         } else {
             //two language
             final PopupMenu popupMenu = new PopupMenu(getContext(), searchIcon);
             popupMenu.getMenuInflater().inflate(MenuIds.languageMenu, popupMenu.getMenu());
             if (popupMenu.getMenu().getItem(0) != null) {
-                popupMenu.getMenu().getItem(0).setTitle(Settings.getFirstLanguageName(getContext()));
-                popupMenu.getMenu().getItem(0).setIcon(FlagDrawableProvider.getDrawable(getContext(), Settings.getFirstLanguageFlag(getContext())));
+                popupMenu.getMenu().getItem(0).setTitle(Settings.getFirstLanguageTitle(getContext()));
+                popupMenu.getMenu().getItem(0).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getFirstLanguageCountryCode(getContext())));
             }
             if (popupMenu.getMenu().getItem(1) != null) {
-                popupMenu.getMenu().getItem(1).setTitle(Settings.getSecondLanguageName(getContext()));
-                popupMenu.getMenu().getItem(1).setIcon(FlagDrawableProvider.getDrawable(getContext(), Settings.getSecondLanguageFlag(getContext())));
+                popupMenu.getMenu().getItem(1).setTitle(Settings.getSecondLanguageTitle(getContext()));
+                popupMenu.getMenu().getItem(1).setIcon(FlagDrawableProvider.getFlagDrawable(getContext(), Settings.getSecondLanguageCountryCode(getContext())));
             }
-            Helper.showMenuIcons(popupMenu);
+            Helper.forceShowIcons(popupMenu);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == IdRes.firstLanguageItem) {
-                        if (Settings.isFirstLanguageSpeechSupported(getActivity())) {
-                            startSpeechRecognition(Settings.getFirstSpeechLanguage(getActivity()));
+                        if (Settings.isSrSupportedLang1(getActivity())) {
+                            startSpeechRecognition(Settings.getSrLang1(getActivity()));
                         } else {
-                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getFirstLanguageName(getContext())), null);
+                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getFirstLanguageTitle(getContext())), null);
                         }
                     } else if (item.getItemId() == IdRes.secondLanguageItem) {
-                        if (Settings.isSecondLanguageSpeechSupported(getActivity())) {
-                            startSpeechRecognition(Settings.getSecondSpeechLanguage(getActivity()));
+                        if (Settings.isSrSupportedLang2(getActivity())) {
+                            startSpeechRecognition(Settings.getSrLang2(getActivity()));
                         } else {
-                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getSecondLanguageName(getContext())), null);
+                            Helper.showText(getView(), getResources().getString(StringIds.speechNotSupported, Settings.getSecondLanguageTitle(getContext())), null);
                         }
                     }
                     popupMenu.dismiss();
@@ -339,9 +338,9 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         int index = FilterManager.FilterRegistry.registeredFilters.indexOf(new FilterManager.MatchFilter());
         if (index > -1) {
             FilterManager.FilterRegistry.registeredFilters.remove(index);
-            if(updateBookmarkIcons()){
-                runSearch(searchView.getText().toString(), null);
-            }
+            // the filter no longer applies: search again without it
+            updateBookmarkIcons();
+            runSearch(searchView.getText().toString(), null);
         }
     }
 
@@ -366,7 +365,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     }
                 }
             }
-            Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.TTS_PLAYER, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.TTS_PLAYER, getContext());
         }
     }
 
@@ -395,7 +394,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (searchMenuItem == null) {
             return;
         }
-        if (!Settings.isBilingual(getContext())) {
+        if (!Settings.isTwoLanguageSupported(getContext())) {
             searchMenuItem.setVisible(false);
             return;
         }
@@ -404,7 +403,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         firstLanguageTextView.setText(Settings.getFirstLanguageCode(getContext()));
         TextView secondLanguageTextView = (TextView) searchMenuItem.getActionView().findViewById(IdRes.secondLanguageLabel);
         secondLanguageTextView.setText(Settings.getSecondLanguageCode(getContext()));
-        int value = Settings.getSearchLanguage(getContext());
+        int value = Settings.getPrimaryLanguage(getContext());
         if (value == 0) {
             icon.setImageResource(Drawables.flagFirst);
         } else if (value == 1) {
@@ -541,10 +540,10 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         for (int i = 0; i < size; i++) {
             ids[i] = adapter.getSelectedItems().keyAt(size - 1 - i);
         }
-        BookmarkDialog dialog = BookmarkDialog.newInstance(ids, ids.length > 1 ? BookmarkDialog.Mode.ADD_ITEMS : BookmarkDialog.Mode.ADD_ITEM);
-        dialog.setCallback(new BookmarkDialog.Callback2() {
+        BookmarkDialog dialog = BookmarkDialog.newInstance(ids, ids.length > 1 ? BookmarkDialog.AddMode.ADD_ITEMS : BookmarkDialog.AddMode.ADD_ITEM);
+        dialog.setCallback(new BookmarkDialog.Callback() {
             @Override
-            public void onAdded() {
+            public void onComplete() {
                 if (adapter != null) {
                     adapter.clearSelection();
                 }
@@ -567,14 +566,14 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     private void addNewWord() {
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.ADD_NEW_WORD, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.ADD_NEW_WORD, getContext());
         searchView.clearFocus();
         String text = null;
         int languageIndex = -1;
         if (clearView.getVisibility() == View.VISIBLE && !searchView.getText().toString().isEmpty()) {
             text = searchView.getText().toString();
-            if (Settings.isBilingual(getContext())) {
-                int currentLanguage = Settings.getSearchLanguage(getContext());
+            if (Settings.isTwoLanguageSupported(getContext())) {
+                int currentLanguage = Settings.getPrimaryLanguage(getContext());
                 if (currentLanguage == 0 || currentLanguage == 1) {
                     languageIndex = currentLanguage;
                 }
@@ -615,10 +614,10 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 }
             }
         }
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.EXPORT_DLG, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.EXPORT_DLG, getContext());
     }
 
-    private void handleSharedText() {
+    public void handleSharedText() {
 
         try {
             Intent intent = getActivity().getIntent();
@@ -629,7 +628,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                     if (sharedText != null) {
                         searchView.setText(sharedText);
-                        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.EXTERNAL_SEARCH, getContext());
+                        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.EXTERNAL_SEARCH, getContext());
                     }
                 }
             }
@@ -640,7 +639,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     //Special Letters
     private void addSpecialLetters() {
 
-        String[] collection = Settings.getSpecialLetters(getContext());
+        String[] collection = Settings.getSearchKeyboardCharacters(getContext());
         ViewGroup container = (ViewGroup) symbolScrollView.getChildAt(0);
         if (collection == null || container == null || container.getChildCount() > 0) {
             return;
@@ -686,11 +685,11 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     private void loadResults() {
         searchResults = new ArrayList<>();
         String query = searchView.getText().toString();
-        if (query.isEmpty() && Settings.isListAllOnEmpty(getActivity()) && !Settings.isHistoryOnEmpty(getActivity())) {
+        if (query.isEmpty() && Settings.isAlphabetShown(getActivity()) && !Settings.isRecentSearchesShown(getActivity())) {
             return;
         }
         CategoryIcons parent = null;
-        if (Settings.isCategoryMode(getActivity())) {
+        if (Settings.isCategoryModeEnabled(getActivity())) {
             if (currentNavItem() != null) {
                 parent = currentNavItem();
             } else {
@@ -698,11 +697,11 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             }
         }
         try {
-            if (query.isEmpty() && Settings.isHistoryOnEmpty(getActivity())) {
+            if (query.isEmpty() && Settings.isRecentSearchesShown(getActivity())) {
                 searchResults = Settings.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<>();
             } else {
                 try {
-                    searchResults = dictionary.search(query, offset, parent, false);
+                    searchResults = dictionary.getItemsPage(query, offset, parent, false);
                 } catch (Exception exception) {
                 }
             }
@@ -727,13 +726,13 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
 
     private void showEditWordDialog(final String placeholder, final int langagueIndex) {
 
-        EditItemDialog dlg = EditItemDialog.newInstance(0, placeholder, langagueIndex, EditItemDialog.Type.ADD);
+        EditItemDialog dlg = EditItemDialog.newInstance(0, placeholder, langagueIndex, EditItemDialog.EditMode.ADD);
         dlg.setAddListener(new EditItemDialog.AddListener() {
             @Override
             public void onItemChanged(final DictionaryItem item) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(StringIds.wordExists);
-                if (Settings.isEditEnabled(getContext())) {
+                if (Settings.isEditWordSupported(getContext())) {
                     builder.setPositiveButton(StringIds.edit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -742,7 +741,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                                 DialogFragment df = (DialogFragment) prev;
                                 df.dismiss();
                             }
-                            EditItemDialog dlg = EditItemDialog.newInstance(item.id, null, -1, EditItemDialog.Type.UPDATE);
+                            EditItemDialog dlg = EditItemDialog.newInstance(item.id, null, -1, EditItemDialog.EditMode.UPDATE);
                             dlg.setEditListener(PageSearchFragment.this);
                             if (getActivity() != null) {
                                 if (!getActivity().isFinishing()) {
@@ -771,7 +770,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             }
 
             @Override
-            public void onWordAdded(final DictionaryItem item) {
+            public void onItemAdded(final DictionaryItem item) {
                 if (host != null) {
                     host.onScroll(item.id, getTabId());
                 }
@@ -912,7 +911,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemUnpinned(int rootId, DictionaryItem item) {
+    public void onItemUpdated(int rootId, DictionaryItem item) {
         if (getTabId() == rootId || item == null || items == null || adapter == null) {
             return;
         }
@@ -925,7 +924,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemPinned(int rootId, DictionaryItem item) {
+    public void onItemRemoved(int rootId, DictionaryItem item) {
         if (getTabId() == rootId) {
             return;
         }
@@ -966,7 +965,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     return null;
                 }
                 CategoryIcons parent = null;
-                if (Settings.isCategoryMode(getActivity())) {
+                if (Settings.isCategoryModeEnabled(getActivity())) {
                     if (currentNavItem() != null) {
                         parent = currentNavItem();
                     } else {
@@ -974,7 +973,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     }
                 }
                 Log.v("devon", "devon: querysearch 4");
-                if (currentQuery.isEmpty() && Settings.isHistoryOnEmpty(getActivity())) {
+                if (currentQuery.isEmpty() && Settings.isRecentSearchesShown(getActivity())) {
                     Log.v("devon", "devon: querysearch 5");
                     try {
                         if (Settings.isHistoryEnabled(getContext())) {
@@ -985,14 +984,14 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (currentQuery.isEmpty() && Settings.isListAllOnEmpty(getActivity())) {
+                } else if (currentQuery.isEmpty() && Settings.isAlphabetShown(getActivity())) {
                     Log.v("devon", "devon: querysearch 6");
                     results = dictionary.getSourceItems();
                     Log.v("devon", "devon: querysearch 6. "+results.size());
                 } else {
                     Log.v("devon", "devon: querysearch 7");
                     try {
-                        results = dictionary.search(currentQuery, offset, parent, false);
+                        results = dictionary.getItemsPage(currentQuery, offset, parent, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1070,7 +1069,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemLongClicked(HistoryAdapter.ItemSelection selection) {
 
-        if (selection.item == null || selection.item.order != DictionaryItem.typeEntry) {
+        if (selection.item == null || selection.item.order != DictionaryItem.typeUnknown) {
             return;
         }
         adapter.toggleSelection(selection);
@@ -1112,7 +1111,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         } catch (ActivityNotFoundException exception) {
             Helper.showMessage(getView(), StringIds.speechUnavailable,null);
         }
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.SPEECH_RECOGNIZE_DLG, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.SPEECH_RECOGNIZE_DLG, getContext());
     }
 
     @Override
@@ -1195,12 +1194,12 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         int status = dictionary.toggleFavorite(item.id, false);
         if (status == DictionaryDatabase.REMOVED) {
             host.onFavoriteRemoved(getTabId(), item.id);
-            Analytics.log(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.DELETE, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.DELETE, getContext());
         } else if (status == DictionaryDatabase.ADDED) {
             host.onSectionChanged(getTabId(), item);
-            Analytics.log(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.ADD, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.ADD, getContext());
         }
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.FAVORITE, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.FAVORITE, getContext());
     }
 
     @Override
@@ -1279,16 +1278,16 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         sortHeader.setVisibility(View.GONE);
         if (currentQuery != null && currentQuery.trim().isEmpty()) {
             if (sortHeader != null) {
-                sortHeader.setVisibility(count > 0 && Settings.isHistoryOnEmpty(getContext()) ? View.VISIBLE : View.GONE);
+                sortHeader.setVisibility(count > 0 && Settings.isRecentSearchesShown(getContext()) ? View.VISIBLE : View.GONE);
             }
             if (switchContainer != null) {
-                switchContainer.setVisibility(count == 0 && Settings.isHistoryOnEmpty(getContext()) ? View.VISIBLE : View.GONE);
+                switchContainer.setVisibility(count == 0 && Settings.isRecentSearchesShown(getContext()) ? View.VISIBLE : View.GONE);
             }
             if (toggleSwitch != null) {
                 toggleSwitch.setChecked(false);
             }
             if (toggleSwitch != null) {
-                toggleSwitch.setVisibility(count == 0 && Settings.isHistoryOnEmpty(getContext()) && !Settings.isHistoryEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
+                toggleSwitch.setVisibility(count == 0 && Settings.isRecentSearchesShown(getContext()) && !Settings.isHistoryEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE);
             }
         } else {
             if (sortHeader != null) {
@@ -1322,7 +1321,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void afterTextChanged(Editable editable) {
 
-        if (Settings.isVoiceSearchEnabled(getActivity())) {
+        if (Settings.isSrSupported(getActivity())) {
             searchIcon.setImageResource(editable.toString().isEmpty() ? Drawables.voiceIcon : Drawables.clearIcon);
         } else {
             searchIcon.setImageResource(Drawables.clearIcon);
@@ -1385,15 +1384,15 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             searchView.clearFocus();
 
         } else {
-            if (Settings.isCategoryMode(getContext())) {
+            if (Settings.isCategoryModeEnabled(getContext())) {
                 if (currentNavItem() != null) {
-                    Settings.setLastCategory(getContext(), currentNavItem().first);
+                    Settings.saveLastCategorySource(getContext(), currentNavItem().first);
                 } else {
-                    Settings.setLastCategory(getContext(), -1);
+                    Settings.saveLastCategorySource(getContext(), -1);
                 }
 
             }
-            Settings.setLastSearchText(getContext(), searchView.getText().toString());
+            Settings.saveLastSearchKeyword(getContext(), searchView.getText().toString());
             host.onScroll(item.id, getTabId());
         }
     }
@@ -1415,8 +1414,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         if (!host.isInactive()) {
             host.onAttachAdWithFlag(null, false);
         }
-        Analytics.log(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.BOOKMARK_MANAGER, getContext());
-        DialogFragment dlg = BookmarkDialog.newInstance(new int[]{item.id}, BookmarkDialog.Mode.ADD_ITEM);
+        Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.BOOKMARK_MANAGER, getContext());
+        DialogFragment dlg = BookmarkDialog.newInstance(new int[]{item.id}, BookmarkDialog.AddMode.ADD_ITEM);
         if (getActivity() != null) {
             if (!getActivity().isFinishing()) {
                 try {
@@ -1497,7 +1496,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             savedInstanceState.putBoolean(createCalledKey, true);
         }
         if (!initialized) {
-            Settings.onSearchPageCreated(getActivity());
+            Settings.resetFlags(getActivity());
         }
         initialized = true;
         dictionary = DictionaryDatabase.getInstance(getActivity(), null);
@@ -1519,20 +1518,20 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             @Override
             protected String doInBackground(String... params) {
                 CategoryIcons parent = null;
-                if (Settings.isCategoryMode(getActivity())) {
+                if (Settings.isCategoryModeEnabled(getActivity())) {
                     if (currentNavItem() != null) {
                         parent = currentNavItem();
                     } else {
                         parent = CategoryIcons.getInstance();
                     }
                 }
-                if (Settings.isHistoryOnEmpty(getActivity())) {
+                if (Settings.isRecentSearchesShown(getActivity())) {
                     items = Settings.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<DictionaryItem>();
-                } else if (Settings.isListAllOnEmpty(getActivity())) {
+                } else if (Settings.isAlphabetShown(getActivity())) {
                     items = dictionary.getSourceItems();
                 } else
                     try {
-                        items = dictionary.search("", offset, parent, false);
+                        items = dictionary.getItemsPage("", offset, parent, false);
                     } catch (Exception exception) {
                         items = new ArrayList<>();
                     }
@@ -1559,7 +1558,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
         menuInflater.inflate(MenuIds.optionsMenu, menu);
-        if(!Settings.isAddWordEnabled(getContext())){
+        if(!Settings.isAddWordSupported(getContext())){
             menu.removeItem(IdRes.addWordItem);
         }
         searchMenuItem = menu.findItem(IdRes.searchMenu);
@@ -1604,26 +1603,26 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         symbolScrollView = (HorizontalScrollView) rootView.findViewById(IdRes.symbolScroll);
         removeBookmarkButton.setOnClickListener(this);
         updatePasteVisibility();
-        sortHeader.setVisibility(Settings.isHistoryOnEmpty(getActivity()) ? View.VISIBLE : View.GONE);
+        sortHeader.setVisibility(Settings.isRecentSearchesShown(getActivity()) ? View.VISIBLE : View.GONE);
 
-        if (!Settings.isSearchSettingsEnabled(getContext())) {
+        if (!Settings.isSearchSettingsSupported(getContext())) {
             settingsButton.setVisibility(View.GONE);
         }
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        if (Settings.isScrollBarHidden()) {
+        if (Settings.isEspressoRunning()) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
         }
-        if (!Settings.isHistoryEnabled(getActivity()) && Settings.isHistoryOnEmpty(getContext())) {
+        if (!Settings.isHistoryEnabled(getActivity()) && Settings.isRecentSearchesShown(getContext())) {
             toggleSwitch.setOnCheckedChangeListener(null);
             toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
                         toggleSwitch.setOnCheckedChangeListener(null);
-                        Settings.setHistoryEnabled(getContext(), true);
+                        Settings.setHistoryStatus(getContext(), true);
                         reloadResults();
                     }
                 }
@@ -1705,7 +1704,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         return false;
     }
     @Override
-    public void onBookmarkChanged(int rootItem, DictionaryGroup item) {
+    public void onSortChanged(int rootItem, DictionaryGroup item) {
 
         if (getTabId() == rootItem) {
             return;
@@ -1729,7 +1728,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemRestored(final DictionaryItem item) {
         if (host != null) {
-            host.onTabRemoved(-666, item);
+            host.onItemRemoved(-666, item);
         }
     }
 
@@ -1737,7 +1736,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     public void onItemUpdated(DictionaryItem item) {
 
         if (host != null) {
-            host.onTabChanged(-666, item);
+            host.onItemChanged(-666, item);
         }
     }
 
@@ -1754,7 +1753,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemEdited(DictionaryItem item) {
         if (host != null) {
-            host.onTabAdded(-666, item);
+            host.onItemAdded(-666, item);
         }
     }
 
@@ -1782,9 +1781,9 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onHistoryItemAdded(int rootItemId, BookmarkItem update) {
+    public void onBookmarkChanged(int rootItemId, BookmarkItem update) {
 
-        if (adapter == null || items == null || update == null || !currentQuery.trim().isEmpty() || !Settings.isHistoryOnEmpty(getContext())) {
+        if (adapter == null || items == null || update == null || !currentQuery.trim().isEmpty() || !Settings.isRecentSearchesShown(getContext())) {
             return;
         }
         int index = items.indexOf(update);
@@ -1929,7 +1928,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         detailTwo.setText(Settings.getSecondLanguageCode(getContext()));
         labelThree.setText(Settings.getFirstLanguageCode(getContext()));
         detailThree.setText(Settings.getSecondLanguageCode(getContext()));
-        int value = Settings.getSearchLanguage(getContext());
+        int value = Settings.getPrimaryLanguage(getContext());
         checkOne.setChecked(value == 0);
         checkTwo.setChecked(value == 1);
         checkThree.setChecked(value == 2);
@@ -1940,8 +1939,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(true);
                 checkTwo.setChecked(false);
                 checkThree.setChecked(false);
-                int oldValue = Settings.getSearchLanguage(getContext());
-                Settings.setSearchLanguage(getContext(), 0);
+                int oldValue = Settings.getPrimaryLanguage(getContext());
+                Settings.savePrimaryLanguage(getContext(), 0);
                 //simulate lang change
                 if (oldValue != 0) {
                     refreshSearchText();
@@ -1956,8 +1955,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(false);
                 checkTwo.setChecked(true);
                 checkThree.setChecked(false);
-                int oldValue = Settings.getSearchLanguage(getContext());
-                Settings.setSearchLanguage(getContext(), 1);
+                int oldValue = Settings.getPrimaryLanguage(getContext());
+                Settings.savePrimaryLanguage(getContext(), 1);
                 //simulate lang change
                 if (oldValue != 1) {
                     refreshSearchText();
@@ -1972,8 +1971,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                 checkOne.setChecked(false);
                 checkTwo.setChecked(false);
                 checkThree.setChecked(true);
-                int oldValue = Settings.getSearchLanguage(getContext());
-                Settings.setSearchLanguage(getContext(), 2);
+                int oldValue = Settings.getPrimaryLanguage(getContext());
+                Settings.savePrimaryLanguage(getContext(), 2);
                 //simulate lang change
                 if (oldValue != 2) {
                     refreshSearchText();
@@ -2004,7 +2003,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(MenuIds.actionModeMenu, menu);
             menu.findItem(IdRes.editMenu).setVisible(false);
-            if (!Settings.isTtsEnabled(getActivity())) {
+            if (!Settings.isTtsSupported(getActivity())) {
                 menu.findItem(IdRes.ttsMenu).setVisible(false);
             }
             if (!Settings.isFeatureEnabled(getContext(), 3)) {
@@ -2013,11 +2012,11 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             if (!Settings.isFeatureEnabled(getContext(), 5)) {
                 menu.findItem(IdRes.bookmarkMenu).setVisible(false);
             }
-            if (!Settings.isExportEnabled(getActivity())) {
+            if (!Settings.isExportSupported(getActivity())) {
                 menu.findItem(IdRes.exportMenu).setVisible(false);
             }
             host.setDirty(true);
-            host.refreshToolbar();
+            host.onRefresh();
             return true;
         }
 
@@ -2047,7 +2046,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             host.setDirty(false);
-            host.refreshToolbar();
+            host.onRefresh();
             adapter.clearSelection();
             if (actionMode != null) {
                 actionMode = null;

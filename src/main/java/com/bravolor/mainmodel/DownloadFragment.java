@@ -75,7 +75,7 @@ public class DownloadFragment extends Fragment implements DictionaryDatabase.Dat
         if(Settings.isEspressoRunning()){
             completionDelay = 0;
         }
-        onDatabaseUnavailable();
+        onDatabaseOpened();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class DownloadFragment extends Fragment implements DictionaryDatabase.Dat
     }
 
     @Override
-    public void onDatabaseUnavailable() {
+    public void onDatabaseOpened() {
         new Handler().postDelayed(() -> notifyFinished(),completionDelay);
 
     }
