@@ -67,7 +67,7 @@ class BoardView(private val context: Context) {
         }
     }
 
-    fun getCell(row: Int, column: Int): WordleLetterItem? = cells.getOrNull(row)?.getOrNull(column)
+    private fun getCell(row: Int, column: Int): WordleLetterItem? = cells.getOrNull(row)?.getOrNull(column)
 
     // the letters typed so far into a row
     fun setGuesses(letters: List<String>, row: Int, letterState: LetterState) {
