@@ -1,7 +1,7 @@
 package app.keyboard
 
 import java.util.Calendar
-import util.DateUtils
+import app.ui.helpers.isLeapYear
 
 class TimeUtils {
 
@@ -19,6 +19,7 @@ class TimeUtils {
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }
 
         return tomorrow.timeInMillis - now.timeInMillis
@@ -36,7 +37,7 @@ class TimeUtils {
 
         for (year in 2000 until now.get(Calendar.YEAR)) {
 
-            days += if (DateUtils.isLeapYear(now, year)) 366 else 365
+            days += if (now.isLeapYear(year)) 366 else 365
         }
 
         return days

@@ -43,6 +43,7 @@ import app.store.AppStore;
 import app.ui2.AppListFragment;
 import app.ui2.OptionsFragment;
 import app.ui2.PageSearchFragment;
+import com.bravolor.mainmodel.pages.PageWordle;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
@@ -127,6 +128,8 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
                 return new AppListFragment();
             case 9:
                 return new OptionsFragment();
+            case 14:
+                return new PageWordle();
             default:
                 return null;
         }
@@ -491,6 +494,7 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
 
     @Override
     public void onItemSelected(int itemId) {
+        onScroll(itemId, 14);
     }
 
     // ---- bars, tabs, training ----

@@ -135,6 +135,14 @@ public class Helper {
         return id == 0 ? "" : activity.getString(id);
     }
 
+    /** The theme's primary text colour (Wordle letters and keys). */
+    public static int getTextColor(Context context) {
+        android.content.res.TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
+        int color = a.getColor(0, android.graphics.Color.BLACK);
+        a.recycle();
+        return color;
+    }
+
     /** Offers the text to other apps (ACTION_SEND). */
     public static void shareText(String text, Activity activity) {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
