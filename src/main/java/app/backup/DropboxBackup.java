@@ -204,16 +204,16 @@ public class DropboxBackup {
             super.onPostExecute(o);
             String error = (String) o;
 
-            Fragment prev = activity.getSupportFragmentManager().f0("dropbox_upload_dialog_fragment");
+            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dropbox_upload_dialog_fragment");
             if (prev != null) {
 
                 try {
                     ((DialogFragment) prev).dismiss();
                 } catch (Exception e) {
                     activity.getSupportFragmentManager()
-                            .l()
-                            .r(prev)
-                            .k();
+                            .beginTransaction()
+                            .remove(prev)
+                            .commitAllowingStateLoss();
                 }
 
             }
@@ -294,6 +294,7 @@ public class DropboxBackup {
                 OutputStream outputStream = new FileOutputStream(target);
                 client.files().download(remote.getPathLower(), remote.getRev())
                         .download(outputStream);
+                outputStream.close();
 
 
             } catch (InvalidAccessTokenException err) {
@@ -312,16 +313,16 @@ public class DropboxBackup {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
 
-            Fragment prev = activity.getSupportFragmentManager().f0("dropbox_upload_dialog_fragment");
+            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dropbox_upload_dialog_fragment");
             if (prev != null) {
 
                 try {
                     ((DialogFragment) prev).dismiss();
                 } catch (Exception e) {
                     activity.getSupportFragmentManager()
-                            .l()
-                            .r(prev)
-                            .k();
+                            .beginTransaction()
+                            .remove(prev)
+                            .commitAllowingStateLoss();
                 }
 
             }
@@ -407,16 +408,16 @@ public class DropboxBackup {
             super.onPostExecute(o);
             String error = (String) o;
 
-            Fragment prev = activity.getSupportFragmentManager().f0("dropbox_upload_dialog_fragment");
+            Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dropbox_upload_dialog_fragment");
             if (prev != null) {
 
                 try {
                     ((DialogFragment) prev).dismiss();
                 } catch (Exception e) {
                     activity.getSupportFragmentManager()
-                            .l()
-                            .r(prev)
-                            .k();
+                            .beginTransaction()
+                            .remove(prev)
+                            .commitAllowingStateLoss();
                 }
 
             }
@@ -432,6 +433,7 @@ public class DropboxBackup {
                 return;
             }
             List<String> list = new ArrayList<>();
+            final List<FileMetadata> files = new ArrayList<>();
             int count = 1;
             if (entries != null)
                 for (Metadata m : entries) {
@@ -440,6 +442,7 @@ public class DropboxBackup {
                         String fileName = m.getName().substring(0, m.getName().lastIndexOf("."));
                         if (ext.equals("backup")) {
                             list.add(count + ") " + fileName);
+                            files.add((FileMetadata) m);
                             count++;
                         }
                     }
@@ -455,7 +458,7 @@ public class DropboxBackup {
             dialogBuilder.setSingleChoiceItems(list.toArray(new CharSequence[list.size()]), -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    selected = (FileMetadata) entries.get(which);
+                    selected = files.get(which);
                 }
             });
 

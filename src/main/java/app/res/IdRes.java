@@ -37,6 +37,7 @@ public final class IdRes {
     public static final int dialogTitle = R.id.dialogTitle;
     public static final int dragHandle = R.id.dragHandle;
     public static final int editMenu = R.id.editMenu;
+    public static final int emailSignInButton = R.id.emailSignInButton;
     public static final int emptyState = R.id.emptyState;
     public static final int endWithRadio = R.id.endWithRadio;
     public static final int exportMenu = R.id.exportMenu;
@@ -55,6 +56,7 @@ public final class IdRes {
     public static final int footer_text = R.id.footer_text;
     public static final int fourthOptionCheckBox = R.id.fourthOptionCheckBox;
     public static final int fourthOptionRow = R.id.fourthOptionRow;
+    public static final int googleSignInButton = R.id.googleSignInButton;
     public static final int header_layout = R.id.header_layout;
     public static final int helpButton = R.id.helpButton;
     public static final int hintContainer = R.id.hintContainer;
@@ -110,6 +112,7 @@ public final class IdRes {
     public static final int resetButton = R.id.resetButton;
     public static final int restoreButton = R.id.restoreButton;
     public static final int resultsList = R.id.resultsList;
+    public static final int rootLayout = R.id.rootLayout;
     public static final int row_background = R.id.row_background;
     public static final int row_container = R.id.row_container;
     public static final int saveButton = R.id.saveButton;
@@ -128,6 +131,8 @@ public final class IdRes {
     public static final int selectAllRow = R.id.selectAllRow;
     public static final int selectionGroup = R.id.selectionGroup;
     public static final int settingsButton = R.id.settingsButton;
+    public static final int settingsContainer = R.id.settingsContainer;
+    public static final int settingsItem = R.id.settingsItem;
     public static final int size_text = R.id.size_text;
     public static final int sortHeader = R.id.sortHeader;
     public static final int sortOptionOne = R.id.sortOptionOne;

@@ -8,7 +8,9 @@ import com.bravolor.mainmodel.R;
 public final class LayoutRes {
     public static final int activityDictionaryList = R.layout.activity_dictionary_list;
     public static final int activityMain = R.layout.activity_main;
+    public static final int activitySettings = R.layout.activity_settings;
     public static final int activitySplashScreen = R.layout.activity_splash_screen;
+    public static final int dialogLogin = R.layout.dialog_login;
     public static final int editItemDialog = R.layout.edit_item_dialog;
     public static final int fragment_download = R.layout.fragment_download;
     public static final int historyItem = R.layout.history_item;

@@ -11,6 +11,7 @@ public final class MenuIds {
     public static final int historyPeriod = R.menu.history_period;
     public static final int historyPeriodMenu = R.menu.history_period_menu;
     public static final int languageMenu = R.menu.language_menu;
+    public static final int mainMenu = R.menu.main_menu;
     public static final int optionsMenu = R.menu.option_menu;
     public static final int selectionMenu = R.menu.selection_menu;
     public static final int tab_options = R.menu.tab_options;

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.bravolor.mainmodel.R;
+
 /**
  * Container of the identifiers to access resources.
  */
@@ -7,4 +9,5 @@ public final class StyleIds {
     public static final int styleA = 2132082689;
 
     public static final int styleB = 2132082695;
+    public static final int settingsPreferences = R.xml.settings_preferences;
 }

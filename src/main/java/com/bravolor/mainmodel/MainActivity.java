@@ -3,6 +3,8 @@ package com.bravolor.mainmodel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -30,6 +32,7 @@ import app.backup.LocaleContextWrapper;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
+import app.res.MenuIds;
 import app.res.StringIds;
 import app.ui2.PageSearchFragment;
 
@@ -291,6 +294,21 @@ public class MainActivity extends BasePage {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_CURRENT_TAB, currentTab);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.mainMenu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == IdRes.settingsItem) {
+            startActivity(new Intent(this, SettingActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -43,7 +43,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.h_2;
+import androidx.preference.PreferenceManager;
 
 import app.backup.DropboxBackup;
 import app.backup.LanguageManager;
@@ -57,8 +57,6 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringIds;
 import app.res.StyleIds;
-
-import app.ui2.BackupDialogFragment;
 
 import analytics.Analytics;
 
@@ -91,7 +89,7 @@ import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import dialogs.ProgressDialogFragment;
+import app.dialog.ProgressDialogFragment;
 
 import filepicker.FilePicker;
 import filepicker.FilePickerCallback;
@@ -99,7 +97,7 @@ import filepicker.FilePickerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingActivity extends androidx.appcompat.app.d_2 implements DropboxBackup.RestoreListener {
+public class SettingActivity extends androidx.appcompat.app.AppCompatActivity implements DropboxBackup.RestoreListener {
     public static SettingActivity instance;
     public static Context appContext;
     View rootView;
@@ -143,27 +141,27 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         }
     }
 
-    private void startEmailSignIn(final androidx.appcompat.app.c_2 dialog, final View view) {
+    private void startEmailSignIn(final androidx.appcompat.app.AlertDialog dialog, final View view) {
 
         if (dialog != null) {
             dialog.dismiss();
         }
-        final Intent intent = ((AuthUI.d_2) ((AuthUI.d_2) AuthUI.j().c().c(
-                Collections.singletonList(new AuthUI.IdpConfig.e_2().b()))).d(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme)).a();
+        final Intent intent = ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
+                Collections.singletonList(new AuthUI.IdpConfig.EmailBuilder().build()))).setTheme(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme)).build();
         startActivityForResult(intent, signInRequestCode);
     }
 
-    private void startGoogleSignIn(final androidx.appcompat.app.c_2 dialog, final View view) {
+    private void startGoogleSignIn(final androidx.appcompat.app.AlertDialog dialog, final View view) {
         if (dialog != null) {
             dialog.dismiss();
         }
-        final Intent intent = ((AuthUI.d_2) ((AuthUI.d_2) AuthUI.j().c().c(
-                Collections.singletonList(new AuthUI.IdpConfig.c_2().b()))).d(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme)).a();
+        final Intent intent = ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
+                Collections.singletonList(new AuthUI.IdpConfig.GoogleBuilder().build()))).setTheme(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme)).build();
         startActivityForResult(intent, signInRequestCode);
     }
 
     private void showPermissionSettingsDialog() {
-        final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(StringIds.permissionSettingsTitle)
                 .setMessage(StringIds.permissionSettingsMessage)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -172,18 +170,18 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                         startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + instance.getPackageName())));
                     }
                 });
-        final androidx.appcompat.app.c_2 dialog = builder.create();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void showLoginDialog() {
-        final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(StringIds.loginTitle);
         builder.setNegativeButton(android.R.string.cancel, null);
         final SettingActivity activity = this;
         final View view = getLayoutInflater().inflate(LayoutRes.dialogLogin, null);
         builder.setView(view);
-        final androidx.appcompat.app.c_2 dialog = builder.create();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         view.findViewById(IdRes.emailSignInButton).setOnClickListener(v -> activity.startEmailSignIn(dialog, v));
         view.findViewById(IdRes.googleSignInButton).setOnClickListener(v -> activity.startGoogleSignIn(dialog, v));
         dialog.show();
@@ -209,7 +207,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
     }
 
     public void showRestoreSourceDialog() {
-        final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(StringIds.restoreTitle);
         final List<String> options = new ArrayList<>();
         options.add(getString(StringIds.restoreFromFile));
@@ -227,9 +225,10 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                     Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsAction.RESTORE_FILE, appContext);
                     restoreSource = BackupTarget.FILE;
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (androidx.core.content.a_2.a(instance, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                        androidx.core.app.a_2.s(instance, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1989);
+                // from Android 11 on the permission is never granted, and not needed for the files the app picks
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(instance, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        androidx.core.app.ActivityCompat.requestPermissions(instance, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1989);
                     } else {
                         startRestore();
                     }
@@ -238,8 +237,28 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 }
             }
         });
-        androidx.appcompat.app.c_2 dialog = builder.create();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
+    }
+
+    public void showBackupTargetDialog() {
+        final String[] options = {getString(StringIds.backupToFile), getString(StringIds.shareBackup), getString(StringIds.onlineBackup)};
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(StringIds.backupTitle).setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 2) {
+                    showBackupPage();
+                    return;
+                }
+                pendingBackupTarget = which == 0 ? BackupTarget.FILE : BackupTarget.SHARE;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                        && androidx.core.content.ContextCompat.checkSelfPermission(instance, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(instance, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1990);
+                } else {
+                    pickBackupDestination(pendingBackupTarget);
+                }
+            }
+        }).show();
     }
 
     public void pickBackupFile() {
@@ -334,13 +353,13 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
-                final androidx.fragment.app.c_2 progressDialogFragment= (androidx.fragment.app.c_2) instance.getSupportFragmentManager().f0("progress_dialog_fragment");
+                final androidx.fragment.app.DialogFragment progressDialogFragment= (androidx.fragment.app.DialogFragment) instance.getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment");
                 if(progressDialogFragment!=null && !instance.isFinishing()) {
                     try {
                         progressDialogFragment.dismiss();
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        getSupportFragmentManager().l().r(progressDialogFragment).k();
+                        getSupportFragmentManager().beginTransaction().remove(progressDialogFragment).commitAllowingStateLoss();
                     }
                 }
                 if (result == StringIds.backupSuccess) {
@@ -355,7 +374,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("application/gzip");
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        Uri uri = FileProvider.e(instance.getApplicationContext(), instance.getPackageName() + ".provider", backupFile);
+                        Uri uri = FileProvider.getUriForFile(instance.getApplicationContext(), instance.getPackageName() + ".provider", backupFile);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         try {
                             startActivity(Intent.createChooser(shareIntent, instance.getString(StringIds.shareBackupTitle)));
@@ -417,7 +436,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                         if (packageName.equals(getPackageName())) {
                             final DictionaryDatabase dbWrapper = DictionaryDatabase.getInstance(getApplicationContext(), null);
 
-                            if (dbWrapper.restoreFromJson(jsonData, null)) {
+                            if (dbWrapper.importData(jsonData, null)) {
                                 Settings.setAppRestored(SettingActivity.this, true);
                                 Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsAction.RESTORE_SUCCESS, appContext);
                                 return StringIds.restoreSuccess;
@@ -445,7 +464,17 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
-                if (SettingActivity.this != null) {
+                if (SettingActivity.this != null && result == StringIds.restoreSuccess) {
+                    // the pages show the restored data once the app starts again
+                    Snackbar.make(rootView, result, Snackbar.LENGTH_INDEFINITE).setAction(StringIds.restartAction, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            startActivity(new Intent(SettingActivity.this, MainActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            finish();
+                        }
+                    }).show();
+                } else if (SettingActivity.this != null) {
                     Snackbar snackbar = Snackbar.make(rootView, result, Snackbar.LENGTH_LONG).setAction(StringIds.dismissAction, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -461,7 +490,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         task.execute("");
     }
 
-    public static class SettingsFragment extends androidx.preference.d_2 implements
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements
             SharedPreferences.OnSharedPreferenceChangeListener {
 
         Preference backupPref;
@@ -480,40 +509,40 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         private void updateSummary(Preference preference) {
             if (preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference) preference;
-                preference.y0(listPreference.Q0());
+                preference.setSummary(listPreference.getEntry());
             }
             if (preference instanceof EditTextPreference) {
                 EditTextPreference editTextPreference = (EditTextPreference) preference;
-                if (preference.A().toString().contains("assword")) {
-                    preference.y0("******");
+                if (preference.getTitle().toString().contains("assword")) {
+                    preference.setSummary("******");
                 } else {
-                    preference.y0(editTextPreference.O0());
+                    preference.setSummary(editTextPreference.getText());
                 }
             }
             if (preference instanceof MultiSelectListPreference) {
                 MultiSelectListPreference editTextPreference = (MultiSelectListPreference) preference;
-                Set<String> values = editTextPreference.Q0();
+                Set<String> values = editTextPreference.getValues();
 
                 java.util.List<String> list = new ArrayList<>();
                 for (String st : values) {
                     list.add(st);
                 }
                 String result = "";
-                for (int i = 0; i < editTextPreference.P0().length; i++) {
-                    if (list.contains(editTextPreference.P0()[i])) {
-                        result = result + ((result.equals("")) ? "" : ";\n") + editTextPreference.O0()[i];
+                for (int i = 0; i < editTextPreference.getEntryValues().length; i++) {
+                    if (list.contains(editTextPreference.getEntryValues()[i])) {
+                        result = result + ((result.equals("")) ? "" : ";\n") + editTextPreference.getEntries()[i];
                     }
                 }
                 if (result.isEmpty()) {
                     result = getActivity().getResources().getString(StringIds.noneSelected);
                 }
-                editTextPreference.y0(result);
+                editTextPreference.setSummary(result);
             }
 
         }
 
         private void setupDefaultTab() {
-            final ListPreference defaultPage = (ListPreference) k(getString(StringIds.keyDefaultTab));
+            final ListPreference defaultPage = (ListPreference) findPreference(getString(StringIds.keyDefaultTab));
             List<String> entries = new ArrayList<>();
             List<String> entryValues = new ArrayList<>();
 
@@ -567,14 +596,14 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 entryValuesArray[i] = entryValues.get(i);
             }
             if (entryArray.length == entryValuesArray.length) {
-                defaultPage.U0(entryArray);
-                defaultPage.V0(entryValuesArray);
-                defaultPage.l0(Settings.getDefaultStartPage(appContext) + "");
-                defaultPage.W0(Settings.getDefaultStartPage(appContext) + "");
-                defaultPage.y0(defaultPage.Q0());
+                defaultPage.setEntries(entryArray);
+                defaultPage.setEntryValues(entryValuesArray);
+                defaultPage.setDefaultValue(Settings.getDefaultStartPage(appContext) + "");
+                defaultPage.setValue(Settings.getDefaultStartPage(appContext) + "");
+                defaultPage.setSummary(defaultPage.getEntry());
             }
-            defaultPage.t0(new Preference.c_2() {
-                public boolean a(Preference preference, Object value) {
+            defaultPage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                public boolean onPreferenceChange(Preference preference, Object value) {
                     int defaultValue = 9;
                     try {
                         defaultValue = Integer.valueOf((String) value);
@@ -587,10 +616,10 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         }
 
         private void setupLanguage() {
-            final ListPreference languagePreference = (ListPreference) k(getString(StringIds.keyLanguage));
+            final ListPreference languagePreference = (ListPreference) findPreference(getString(StringIds.keyLanguage));
             if (LanguageManager.getLanguages().size() == 0) {
-                PreferenceCategory generalCategory = (PreferenceCategory) k("category_1");
-                generalCategory.R0(languagePreference);
+                PreferenceCategory generalCategory = (PreferenceCategory) findPreference("category_1");
+                generalCategory.removePreference(languagePreference);
                 return;
             }
             String[] entries = new String[LanguageManager.getLanguages().size() + 1];
@@ -602,17 +631,17 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             }
             entries[entries.length - 1] = getString(StringIds.helpTranslate);
             values[values.length - 1] = "-1";
-            languagePreference.U0(entries);
-            languagePreference.V0(values);
+            languagePreference.setEntries(entries);
+            languagePreference.setEntryValues(values);
             String langKey = LanguageManager.getCurrentLanguage(appContext);
             if (LanguageManager.getLanguages().contains(new LanguageManager.LanguageEntry(langKey))) {
-                languagePreference.W0(langKey);
+                languagePreference.setValue(langKey);
                 int index = LanguageManager.getLanguages().indexOf(new LanguageManager.LanguageEntry(langKey));
-                languagePreference.y0(LanguageManager.getLanguages().get(index).title);
+                languagePreference.setSummary(LanguageManager.getLanguages().get(index).title);
             }
 
-            languagePreference.t0(new Preference.c_2() {
-                public boolean a(Preference preference, Object value) {
+            languagePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                public boolean onPreferenceChange(Preference preference, Object value) {
                     String selectedLanguage = String.valueOf(value);
                     if (selectedLanguage.equals("-1")) {
                         openTranslationSite();
@@ -629,8 +658,8 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         private void updateSummaries(Preference preference) {
             if (preference instanceof PreferenceGroup) {
                 PreferenceGroup pGrp = (PreferenceGroup) preference;
-                for (int i = 0; i < pGrp.O0(); i++) {
-                    updateSummaries(pGrp.N0(i));
+                for (int i = 0; i < pGrp.getPreferenceCount(); i++) {
+                    updateSummaries(pGrp.getPreference(i));
                 }
             } else {
                 updateSummary(preference);
@@ -638,11 +667,11 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         }
 
         private void showVersionSummary() {
-            PreferenceScreen versionPreference = (PreferenceScreen) k(getString(StringIds.keyVersion));
+            PreferenceScreen versionPreference = (PreferenceScreen) findPreference(getString(StringIds.keyVersion));
             if (versionPreference != null) {
                 try {
                     PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-                    versionPreference.y0("Version " + pInfo.versionName + "(" + pInfo.versionCode + ")");
+                    versionPreference.setSummary("Version " + pInfo.versionName + "(" + pInfo.versionCode + ")");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -651,22 +680,22 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
 
         public void updateDropboxPreference() {
             if (DropboxBackup.isLinked()) {
-                dropboxPref.x0(StringIds.dropboxLinked);
-                dropboxPref.m0(true);
+                dropboxPref.setSummary(StringIds.dropboxLinked);
+                dropboxPref.setEnabled(true);
             } else {
-                dropboxPref.x0(StringIds.dropboxNotLinked);
-                dropboxPref.m0(false);
+                dropboxPref.setSummary(StringIds.dropboxNotLinked);
+                dropboxPref.setEnabled(false);
             }
         }
 
-        public boolean d0(Preference p1) {
+        public boolean onPreferenceTreeClick(Preference p1) {
             Resources res = appContext.getResources();
-            String prefKey = p1.o();
+            String prefKey = p1.getKey();
             if (prefKey.contentEquals(res.getString(StringIds.keyClearHistory))) {
                 if (activity != null) {
                     activity.clearHistory();
                 }
-            } else if (p1.o().contentEquals(res.getString(StringIds.keyClearFavorites))) {
+            } else if (p1.getKey().contentEquals(res.getString(StringIds.keyClearFavorites))) {
                 if (activity != null) {
                     activity.clearFavorites();
                 }
@@ -705,7 +734,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 }
             } else if (prefKey.contentEquals(res.getString(StringIds.keyBackup))) {
                 if (activity != null) {
-                    activity.showBackupPage();
+                    activity.showBackupTargetDialog();
                 }
             } else if (prefKey.contentEquals(res.getString(StringIds.keyRestore))) {
                 if (activity != null) {
@@ -724,34 +753,35 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             }
             prefKey.contentEquals(res.getString(StringIds.keyNightMode));
 
-            return super.d0(p1);
+            return super.onPreferenceTreeClick(p1);
         }
 
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            a(StyleIds.settingsPreferences);
-            h_2.n(getActivity(), StyleIds.settingsPreferences, false);
-            updateSummaries(f());
+            activity = (SettingActivity) getActivity();
+            addPreferencesFromResource(StyleIds.settingsPreferences);
+            PreferenceManager.setDefaultValues(getActivity(), StyleIds.settingsPreferences, false);
+            updateSummaries(getPreferenceScreen());
 
             appContext = getActivity().getBaseContext();
             Resources res = appContext.getResources();
-            backupPref = k(res.getString(StringIds.keyBackup));
-            restorePref = k(res.getString(StringIds.keyRestore));
-            dropboxPref = k(res.getString(StringIds.keyDropbox));
+            backupPref = findPreference(res.getString(StringIds.keyBackup));
+            restorePref = findPreference(res.getString(StringIds.keyRestore));
+            dropboxPref = findPreference(res.getString(StringIds.keyDropbox));
 
             if (backupPref != null) {
                 String title = getString(StringIds.backupTitle).toLowerCase();
                 title = "" + title.charAt(0);
                 title = title.toUpperCase();
-                backupPref.A0(title + (getString(StringIds.backupTitle).toLowerCase()).substring(1));
+                backupPref.setTitle(title + (getString(StringIds.backupTitle).toLowerCase()).substring(1));
             }
-            Preference mailPref = k(res.getString(StringIds.keyFeedback));
-            mailPref.A0(Settings.getContactEmail(appContext));
+            Preference mailPref = findPreference(res.getString(StringIds.keyFeedback));
+            mailPref.setTitle(Settings.getContactEmail(appContext));
 
-            final ListPreference primaryColorPref = (ListPreference) k(res.getString(StringIds.keyRestartTrigger));
+            final ListPreference primaryColorPref = (ListPreference) findPreference(res.getString(StringIds.keyRestartTrigger));
             if (primaryColorPref != null) {
-                primaryColorPref.t0(new Preference.c_2() {
-                    public boolean a(Preference p1, Object o) {
+                primaryColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    public boolean onPreferenceChange(Preference p1, Object o) {
                         Settings.setRecreateActivity(instance, true);
                         return true;
                     }
@@ -763,49 +793,49 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             updateDropboxPreference();
 
             if (!Settings.isRecentSearchesShown(appContext)) {
-                Preference searchHistoryDeletePref = e().a(res.getString(StringIds.keyRecentSearches));
-                PreferenceCategory generalCategory = (PreferenceCategory) k("category_1");
-                generalCategory.R0(searchHistoryDeletePref);
+                Preference searchHistoryDeletePref = getPreferenceManager().findPreference(res.getString(StringIds.keyRecentSearches));
+                PreferenceCategory generalCategory = (PreferenceCategory) findPreference("category_1");
+                generalCategory.removePreference(searchHistoryDeletePref);
             }
             if (!Settings.isPageVisible(appContext, 5)) {
-                Preference bookmarkDeletePref = e().a(res.getString(StringIds.keyClearBookmarks));
-                Preference bookmarkItemDeletePref = e().a(res.getString(StringIds.keyClearBookmarkItems));
-                PreferenceCategory clearCategory = (PreferenceCategory) k("category_2");
-                clearCategory.R0(bookmarkDeletePref);
-                clearCategory.R0(bookmarkItemDeletePref);
+                Preference bookmarkDeletePref = getPreferenceManager().findPreference(res.getString(StringIds.keyClearBookmarks));
+                Preference bookmarkItemDeletePref = getPreferenceManager().findPreference(res.getString(StringIds.keyClearBookmarkItems));
+                PreferenceCategory clearCategory = (PreferenceCategory) findPreference("category_2");
+                clearCategory.removePreference(bookmarkDeletePref);
+                clearCategory.removePreference(bookmarkItemDeletePref);
             }
 
             if (!Settings.isPageVisible(appContext, 3)) {
-                Preference preference = e().a(res.getString(StringIds.keyClearFavorites));
-                PreferenceCategory clearCategory = (PreferenceCategory) k("category_2");
-                clearCategory.R0(preference);
+                Preference preference = getPreferenceManager().findPreference(res.getString(StringIds.keyClearFavorites));
+                PreferenceCategory clearCategory = (PreferenceCategory) findPreference("category_2");
+                clearCategory.removePreference(preference);
             }
             if (!Settings.isPageVisible(appContext, 8)) {
-                Preference preference = e().a(res.getString(StringIds.keyClearNotes));
-                PreferenceCategory clearCategory = (PreferenceCategory) k("category_2");
-                clearCategory.R0(preference);
+                Preference preference = getPreferenceManager().findPreference(res.getString(StringIds.keyClearNotes));
+                PreferenceCategory clearCategory = (PreferenceCategory) findPreference("category_2");
+                clearCategory.removePreference(preference);
             }
             if (!Settings.isPageVisible(appContext, 2)) {
-                Preference preference = e().a(res.getString(StringIds.keyClearHistory));
-                PreferenceCategory clearCategory = (PreferenceCategory) k("category_2");
-                clearCategory.R0(preference);
+                Preference preference = getPreferenceManager().findPreference(res.getString(StringIds.keyClearHistory));
+                PreferenceCategory clearCategory = (PreferenceCategory) findPreference("category_2");
+                clearCategory.removePreference(preference);
             }
 
             if (!Settings.isAnyPageVisible(appContext)) {
-                PreferenceScreen mainPage = (PreferenceScreen) k("main_preference_screen");
-                mainPage.R0((PreferenceCategory) k("category_2"));
+                PreferenceScreen mainPage = (PreferenceScreen) findPreference("main_preference_screen");
+                mainPage.removePreference((PreferenceCategory) findPreference("category_2"));
             }
 
             if (!Settings.isDropboxBackupSupported(appContext)) {
-                Preference preference = e().a(res.getString(StringIds.keyDropbox));
-                PreferenceCategory backupCategory = (PreferenceCategory) k("category_backup");
-                backupCategory.R0(preference);
+                Preference preference = getPreferenceManager().findPreference(res.getString(StringIds.keyDropbox));
+                PreferenceCategory backupCategory = (PreferenceCategory) findPreference("category_backup");
+                backupCategory.removePreference(preference);
             }
 
             if (!Settings.isBackupSupported(appContext)) {
-                PreferenceCategory backupCategory = (PreferenceCategory) k("category_backup");
-                PreferenceScreen mainPage = (PreferenceScreen) k("main_preference_screen");
-                mainPage.R0(backupCategory);
+                PreferenceCategory backupCategory = (PreferenceCategory) findPreference("category_backup");
+                PreferenceScreen mainPage = (PreferenceScreen) findPreference("main_preference_screen");
+                mainPage.removePreference(backupCategory);
             } else {
 
                 String path = Environment.getExternalStorageDirectory() + File.separator + Settings.backupPath + File.separator + appContext.getPackageName() + ".backup";
@@ -818,12 +848,12 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         }
 
         public void onPause() {
-            e().l().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
             super.onPause();
         }
 
         public void onResume() {
-            f().y().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             super.onResume();
         }
 
@@ -870,11 +900,11 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
             }
 
             Settings.setSharedDateChanged(instance, true);
-            Preference p = k(key);
+            Preference p = findPreference(key);
             updateSummary(p);
         }
 
-        public void j(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         }
 
         public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -894,8 +924,8 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
 
     public void revokeAccess() {
         dropboxManager.unlink();
-        settingsFragment.dropboxPref.x0(StringIds.dropboxNotLinked);
-        settingsFragment.dropboxPref.m0(false);
+        settingsFragment.dropboxPref.setSummary(StringIds.dropboxNotLinked);
+        settingsFragment.dropboxPref.setEnabled(false);
     }
 
     @Override
@@ -906,7 +936,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
     }
 
     public void showPermissionRationale(final String permissionm, final int requestCode) {
-        final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(StringIds.permissionRationaleTitle)
                 .setMessage(StringIds.permissionRationaleMessage)
                 .setPositiveButton(StringIds.permissionRationaleDismiss, new DialogInterface.OnClickListener() {
@@ -917,10 +947,10 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 .setNegativeButton(StringIds.permissionRationaleRetry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        androidx.core.app.a_2.s(instance, new String[]{permissionm}, requestCode);
+                        androidx.core.app.ActivityCompat.requestPermissions(instance, new String[]{permissionm}, requestCode);
                     }
                 });
-        final androidx.appcompat.app.c_2 dialog = builder.create();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
     }
@@ -962,7 +992,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         aboutText = aboutText + getApplicationContext().getResources().getString(StringIds.aboutText);
         final Spannable spannable = new SpannableString(aboutText);
         Linkify.addLinks(spannable, Linkify.ALL);
-        final androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(this).
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).
                 setMessage(Html.fromHtml(aboutText)).
                         create();
         dialog.show();
@@ -978,7 +1008,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         final String aboutText = getApplicationContext().getResources().getString(StringIds.creditsText);
         final Spannable spannable = new SpannableString(aboutText);
         Linkify.addLinks(spannable, Linkify.ALL);
-        final androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(this).
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).
                 setMessage(Html.fromHtml(aboutText)).create();
         dialog.show();
         if (dialog.findViewById(android.R.id.message) != null) {
@@ -995,7 +1025,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         String info = String.format(appContext.getString(StringIds.appInfoFormat), developerName, appName, developerName, appName);
         final Spannable spannable = new SpannableString(info);
         Linkify.addLinks(spannable, Linkify.ALL);
-        final androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(this).
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).
                 setMessage(Html.fromHtml(info)).
                         create();
         dialog.show();
@@ -1018,7 +1048,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         final FirebaseUser user = mAuth.getCurrentUser();
         if (user == null) {
             final SettingActivity activity = this;
-            new androidx.appcompat.app.c_2.a_2(instance).
+            new androidx.appcompat.app.AlertDialog.Builder(instance).
                     setMessage(StringIds.signInRequired).
                     setCancelable(false).
                     setPositiveButton(android.R.string.ok, (dialog, which) -> activity.onSignInRequiredConfirmed(dialog, which)).
@@ -1027,9 +1057,11 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
 
             return;
         }
-        BackupDialogFragment.hostActivity = this;
-        final androidx.fragment.app.c_2 dialog = BackupDialogFragment.newInstance();
         try {
+            // BackupDialogFragment (app.ui2, issue 13) is not in the build yet: it is reached by name
+            final Class<?> backupPage = Class.forName("app.ui2.BackupDialogFragment");
+            backupPage.getField("hostActivity").set(null, this);
+            final androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) backupPage.getMethod("newInstance").invoke(null);
             dialog.show(getSupportFragmentManager(), "page_backup");
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -1075,7 +1107,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 }
             }
         };
-        new androidx.appcompat.app.c_2.a_2(this).setMessage(StringIds.confirmClearHistory)
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(StringIds.confirmClearHistory)
                 .setPositiveButton(android.R.string.yes, handler)
                 .setNegativeButton(android.R.string.no, handler)
                 .show();
@@ -1120,7 +1152,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 }
             }
         };
-        new androidx.appcompat.app.c_2.a_2(this).setMessage(StringIds.confirmClearFavorites)
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(StringIds.confirmClearFavorites)
                 .setPositiveButton(android.R.string.yes, handler)
                 .setNegativeButton(android.R.string.no, handler)
                 .show();
@@ -1163,7 +1195,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 }
             }
         };
-        new androidx.appcompat.app.c_2.a_2(this).setMessage(StringIds.confirmClearNotes)
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(StringIds.confirmClearNotes)
                 .setPositiveButton(android.R.string.yes, handler)
                 .setNegativeButton(android.R.string.no, handler)
                 .show();
@@ -1207,7 +1239,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 }
             }
         };
-        new androidx.appcompat.app.c_2.a_2(this).setMessage(StringIds.confirmClearBookmarks)
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(StringIds.confirmClearBookmarks)
                 .setPositiveButton(android.R.string.yes, handler)
                 .setNegativeButton(android.R.string.no, handler)
                 .show();
@@ -1250,7 +1282,7 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
                 }
             }
         };
-        new androidx.appcompat.app.c_2.a_2(this).setMessage(StringIds.confirmClearBookmarkItems)
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(StringIds.confirmClearBookmarkItems)
                 .setPositiveButton(android.R.string.yes, handler)
                 .setNegativeButton(android.R.string.no, handler)
                 .show();
@@ -1270,11 +1302,11 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         instance = this;
         appContext = this;
         toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
-        w().u(true);
-        w().x(true);
-        w().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         saveBooleanPreference("key_up_book", false);
         saveBooleanPreference("key_up_book_itm", false);
         saveBooleanPreference("key_up_fav", false);
@@ -1294,8 +1326,8 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
         settingsFragment = SettingsFragment.newInstance();
         settingsFragment.activity = this;
 
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(IdRes.settingsContainer, settingsFragment).commit();
 
         DropboxBackup.activity = this;
@@ -1319,13 +1351,13 @@ public class SettingActivity extends androidx.appcompat.app.d_2 implements Dropb
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == signInRequestCode) {
-            final IdpResponse response = IdpResponse.g(data);
+            final IdpResponse response = IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, StringIds.signInSuccess, Toast.LENGTH_SHORT).show();
                 showBackupPage();
 
-            } else if (response != null && response.j() != null) {
-                Toast.makeText(this, getString(StringIds.errorMessage) + "\nError:" + response.j().getMessage(), Toast.LENGTH_SHORT).show();
+            } else if (response != null && response.getError() != null) {
+                Toast.makeText(this, getString(StringIds.errorMessage) + "\nError:" + response.getError().getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getString(StringIds.errorMessage), Toast.LENGTH_SHORT).show();
             }

@@ -3,6 +3,10 @@ package com.bravolor.mainmodel.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
@@ -144,6 +148,36 @@ public class Helper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Whether shared (external) storage is there to write to. */
+    public static boolean isExternalStorageMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** The device's name, added to backup file names so that backups of several devices stay apart. */
+    public static String getBackupSuffix() {
+        return Build.MODEL;
+    }
+
+    /** An e-mail to the contact address; the subject names the app and the screen it was written from. */
+    public static void sendFeedback(Activity activity, String source) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Settings.getContactEmail(activity)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(app.res.StringIds.appName) + " (" + source + ")");
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(activity, Settings.getContactEmail(activity), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** The app's page in the store app, or on the web when no store app is there. */
+    public static void rateApp(Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        } catch (android.content.ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+        }
     }
 
     /** A push message's text (type 3), shown to the user. */
