@@ -31,5 +31,6 @@ public final class Drawables {
     public static final int tabIcon9 = R.drawable.ic_blank;
     public static final int taskIcon = R.drawable.task_icon;
     public static final int voiceIcon = R.drawable.ic_blank;
+    public static final int notificationIcon = R.drawable.ic_blank;
     public static final int widget_default_background = R.drawable.widget_default_background;
 }

@@ -22,6 +22,7 @@ import app.res.StringIds;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
+import com.bravolor.mainmodel.helper.TestDatabase;
 import com.dropbox.core.android.AuthActivity;
 
 import org.json.JSONObject;
@@ -75,21 +76,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        DictionaryDatabase.instance = null;
-        DictionaryDatabase.activeDatabaseName = DictionaryDatabase.defaultDatabaseName;
-        Settings.clearCache();
-        DictionaryDatabase.isCopying = false;
-        final boolean[] ready = {false};
-        DictionaryDatabase.getInstance(context, new DictionaryDatabase.DatabaseListener() {
-            public void onCopyStarted(long total, int portion) { }
-            public void onStatusText(String str) { }
-            public void onCopyProgress(long progressPercent, long position) { }
-            public void onCopyFinished() { ready[0] = true; }
-            public void onDatabaseOpened() { ready[0] = true; }
-            public void onError(int exitCode) { }
-        });
-        waitFor(() -> ready[0]);
-        db = DictionaryDatabase.getInstance(context, null);
+        db = TestDatabase.open(context);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(SettingActivity.class).setup();
         activity = controller.get();
@@ -97,7 +84,7 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
-        DictionaryDatabase.instance.close();
+        TestDatabase.resetStatics();
     }
 
     private int id(String title) {
