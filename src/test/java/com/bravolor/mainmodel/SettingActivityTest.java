@@ -84,6 +84,7 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("dropbox.dir");
         TestDatabase.resetStatics();
     }
 
@@ -193,7 +194,8 @@ public class SettingActivityTest {
         File dropbox = new File(context.getCacheDir(), "dropbox");
         System.setProperty("dropbox.dir", dropbox.getPath());
         assertTrue(new File(dropbox, "Backup").mkdirs());
-        new File(dropbox, "Backup/notes").mkdirs();
+        // a folder listed before the file: the list shows only .backup files, the pick must match it
+        assertTrue(new File(dropbox, "Backup/saved").mkdirs());
         db.toggleFavorite(id("star"), false);
         writeBackup(new File(dropbox, "Backup/phone.backup"), context.getPackageName());
         db.deleteAllFavorites();
@@ -207,6 +209,5 @@ public class SettingActivityTest {
         clickItem(latestDialog(), 0);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> db.getItemCount() == 1);
-        System.clearProperty("dropbox.dir");
     }
 }
