@@ -65,15 +65,15 @@ import analytics.Analytics;
 import backup.AutoBackupScheduler;
 import backup.ResultCallback;
 import app.backup.LanguageManager;
-import picker.FilePicker;
-import picker.FilePickerCallback;
+import filepicker.FilePicker;
+import filepicker.FilePickerCallback;
 import app.res.AnimationRes;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringIds;
 import app.res.StyleIds;
-import ui.ProgressDialogFragment;
+import app.dialog.ProgressDialogFragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -538,9 +538,9 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
             if (!checkStoragePermission(1990)) return;
 
-            FilePicker filePicker = FilePicker.Companion.create(getActivity());
+            FilePicker filePicker = FilePicker.PickerFactory.create(getActivity());
             filePicker.setMode(FilePicker.PickerMode.DIRECTORY_ONLY);
-            filePicker.setOnSelectListener((file, name) -> showRestoreChooser(file, name));
+            filePicker.setCallback((file, name) -> showRestoreChooser(file, name));
             filePicker.show();
         }
 
@@ -910,12 +910,12 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
             if (!checkStoragePermission(1992)) return;
 
-            FilePicker filePicker = FilePicker.Companion.create(getActivity());
+            FilePicker filePicker = FilePicker.PickerFactory.create(getActivity());
             filePicker.setMode(FilePicker.PickerMode.DIRECTORY_ONLY);
             final String oldPath = Settings.getFilterPreference(getActivity(), "backup_path", "");
-            filePicker.setOnSelectListener(new FilePickerCallback() {
+            filePicker.setCallback(new FilePickerCallback() {
                 @Override
-                public void onSelect(File file, String name) {
+                public void onFileSelected(File file, String name) {
                     Settings.putFilterPreference(getContext(), "backup_path", file.getAbsolutePath() + "/" + getActivity().getPackageName() + ".backup");
                     refreshBackupPathPref();
                 }
@@ -1464,10 +1464,10 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             final ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, -1);
             pdf.setOnCancelClickListener((dialog, which) -> onBackupRestartAck(dialog, which));
 
-            FilePicker filePicker = FilePicker.Companion.create(appContext);
+            FilePicker filePicker = FilePicker.PickerFactory.create(appContext);
             filePicker.setExtension("backup");
             filePicker.setMode(FilePicker.PickerMode.CUSTOM_EXTENSION);
-            filePicker.setOnSelectListener((file, name) -> onBackupFileChosen(filePicker, pdf, file, name));
+            filePicker.setCallback((file, name) -> onBackupFileChosen(filePicker, pdf, file, name));
             filePicker.show();
         }
 
