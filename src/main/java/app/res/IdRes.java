@@ -100,6 +100,7 @@ public final class IdRes {
     public static final int dragHandle = R.id.dragHandle;
     public static final int editMenu = R.id.editMenu;
     public static final int emptyIcon = R.id.emptyIcon;
+    public static final int emailSignInButton = R.id.emailSignInButton;
     public static final int emptyState = R.id.emptyState;
     public static final int emptyView = R.id.emptyView;
     public static final int endWithRadio = R.id.endWithRadio;
@@ -127,6 +128,7 @@ public final class IdRes {
     public static final int fourthOptionRow = R.id.fourthOptionRow;
     public static final int full_title = R.id.full_title;
     public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int googleSignInButton = R.id.googleSignInButton;
     public static final int header_layout = R.id.header_layout;
     public static final int helpButton = R.id.helpButton;
     public static final int hintContainer = R.id.hintContainer;
@@ -208,6 +210,7 @@ public final class IdRes {
     public static final int reward_ad_container = R.id.reward_ad_container;
     public static final int reward_ad_icon = R.id.reward_ad_icon;
     public static final int reward_ad_original_price = R.id.reward_ad_original_price;
+    public static final int rootLayout = R.id.rootLayout;
     public static final int row_background = R.id.row_background;
     public static final int row_container = R.id.row_container;
     public static final int saveButton = R.id.saveButton;
@@ -232,6 +235,8 @@ public final class IdRes {
     public static final int selectionGroup = R.id.selectionGroup;
     public static final int settingsButton = R.id.settingsButton;
     public static final int shareButton = R.id.shareButton;
+    public static final int settingsContainer = R.id.settingsContainer;
+    public static final int settingsItem = R.id.settingsItem;
     public static final int size_text = R.id.size_text;
     public static final int sortHeader = R.id.sortHeader;
     public static final int sortOptionOne = R.id.sortOptionOne;

@@ -12,6 +12,8 @@ public final class LayoutRes {
     public static final int activitySplashScreen = R.layout.activity_splash_screen;
     public static final int appListItem = R.layout.app_list_item;
     public static final int dialog_donate = R.layout.dialog_donate;
+    public static final int activitySettings = R.layout.activity_settings;
+    public static final int dialogLogin = R.layout.dialog_login;
     public static final int editItemDialog = R.layout.edit_item_dialog;
     public static final int fragment_description = R.layout.fragment_description;
     public static final int fragment_description_web = R.layout.fragment_description;

@@ -36,6 +36,7 @@ import app.backup.LocaleContextWrapper;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
+import app.res.MenuIds;
 import app.res.StringIds;
 import resources.AnimRes;
 import app.ui2.DescriptionFragment;
@@ -571,11 +572,16 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
         for (AlarmItem alarm : new AlarmController(this).getAlarmItems()) {
             reminders.add(REMINDER_GROUP, alarm.id, 0, alarm.title);
         }
+        getMenuInflater().inflate(MenuIds.mainMenu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == IdRes.settingsItem) {
+            startActivity(new Intent(this, SettingActivity.class));
+            return true;
+        }
         // the options page's items: donations and the random-word cards
         if (item.getItemId() == IdRes.donateItem) {
             DonateDialogFragment.newInstance().show(getSupportFragmentManager(), "donate");
