@@ -1,6 +1,9 @@
 package config;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Remote configuration: no remote service here, so every value is its default (the passed one, or for strings the
@@ -15,6 +18,19 @@ public class RemoteConfig {
 
     public static RemoteConfig getInstance(Context context) {
         return new RemoteConfig(context);
+    }
+
+    public interface ConsentCallback {
+        void onConsentResult(boolean canShowAds);
+    }
+
+    /** Nothing to fetch: the values are the defaults. */
+    public static void initialize(Context context) {
+    }
+
+    /** No ad consent form here (ads are a stand-in that never loads): answers "no ads" on the main thread. */
+    public static void requestConsent(Activity activity, ConsentCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onConsentResult(false));
     }
 
     public static int getInt(String key, int defaultValue, Context context) {

@@ -148,14 +148,14 @@ public class AppUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String lang1 = unit.language.getData("1");
             sb.append(new Locale(AppLanguage.getLanguageCode(lang1)).getDisplayLanguage());
             if (lang1 != null) {
-                Drawable icon = FlagDrawableProvider.getFlag(context, AppLanguage.getCountryCode(lang1).toLowerCase(Locale.ENGLISH));
+                Drawable icon = FlagDrawableProvider.getFlagDrawable(context, AppLanguage.getCountryCode(lang1).toLowerCase(Locale.ENGLISH));
                 if (icon != null) {
                     viewHolder.flagFirst.setVisibility(View.VISIBLE);
                     viewHolder.flagFirst.setImageDrawable(icon);
                 } else {
                     viewHolder.flagFirst.setVisibility(View.GONE);
                 }
-                viewHolder.flagFirst.setImageDrawable(FlagDrawableProvider.getFlag(context, AppLanguage.getCountryCode(lang1).toLowerCase(Locale.ENGLISH)));
+                viewHolder.flagFirst.setImageDrawable(FlagDrawableProvider.getFlagDrawable(context, AppLanguage.getCountryCode(lang1).toLowerCase(Locale.ENGLISH)));
             } else {
                 viewHolder.flagFirst.setVisibility(View.GONE);
             }
@@ -163,7 +163,7 @@ public class AppUnitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String lang2 = unit.language.getData("2");
                 if (lang2 != null) {
                     sb.append(", " + new Locale(AppLanguage.getLanguageCode(lang2)).getDisplayLanguage());
-                    Drawable icon = FlagDrawableProvider.getFlag(context, AppLanguage.getCountryCode(lang2).toLowerCase(Locale.ENGLISH));
+                    Drawable icon = FlagDrawableProvider.getFlagDrawable(context, AppLanguage.getCountryCode(lang2).toLowerCase(Locale.ENGLISH));
                     if (icon != null) {
                         viewHolder.flagSecond.setVisibility(View.VISIBLE);
                         viewHolder.flagSecond.setImageDrawable(icon);

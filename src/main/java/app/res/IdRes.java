@@ -35,8 +35,10 @@ public final class IdRes {
     public static final int default_page = R.id.default_page;
     public static final int deleteButton = R.id.deleteButton;
     public static final int dialogTitle = R.id.dialogTitle;
+    public static final int dictionaryListContainer = R.id.dictionaryListContainer;
     public static final int dragHandle = R.id.dragHandle;
     public static final int editMenu = R.id.editMenu;
+    public static final int emptyLayout = R.id.emptyLayout;
     public static final int emptyState = R.id.emptyState;
     public static final int endWithRadio = R.id.endWithRadio;
     public static final int exportMenu = R.id.exportMenu;
@@ -71,6 +73,9 @@ public final class IdRes {
     public static final int italicButton = R.id.italicButton;
     public static final int langLabel = R.id.langLabel;
     public static final int langSelector = R.id.langSelector;
+    public static final int languageFilterButton = R.id.languageFilterButton;
+    public static final int languageFilterIcon = R.id.languageFilterIcon;
+    public static final int languageLabel = R.id.languageLabel;
     public static final int linkButton = R.id.linkButton;
     public static final int linkInput = R.id.linkInput;
     public static final int mark_icon = R.id.mark_icon;
@@ -106,6 +111,8 @@ public final class IdRes {
     public static final int progressText = R.id.progressText;
     public static final int progressView = R.id.progressView;
     public static final int pulseView = R.id.pulseView;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int refreshItem = R.id.refreshItem;
     public static final int removeBookmarkButton = R.id.removeBookmarkButton;
     public static final int resetButton = R.id.resetButton;
     public static final int restoreButton = R.id.restoreButton;
@@ -115,6 +122,7 @@ public final class IdRes {
     public static final int saveButton = R.id.saveButton;
     public static final int searchFilterSection = R.id.searchFilterSection;
     public static final int searchIcon = R.id.searchIcon;
+    public static final int searchItem = R.id.searchItem;
     public static final int searchMenu = R.id.searchMenu;
     public static final int searchView = R.id.searchView;
     public static final int secondary_icon = R.id.secondary_icon;
@@ -140,6 +148,8 @@ public final class IdRes {
     public static final int star_icon = R.id.star_icon;
     public static final int startWithRadio = R.id.startWithRadio;
     public static final int stopButton = R.id.stopButton;
+    public static final int submitIdeaButton = R.id.submitIdeaButton;
+    public static final int submitIdeaIcon = R.id.submitIdeaIcon;
     public static final int subtitleText = R.id.subtitleText;
     public static final int switchContainer = R.id.switchContainer;
     public static final int symbolAction = R.id.symbolAction;

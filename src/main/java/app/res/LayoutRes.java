@@ -11,6 +11,7 @@ public final class LayoutRes {
     public static final int activitySplashScreen = R.layout.activity_splash_screen;
     public static final int editItemDialog = R.layout.edit_item_dialog;
     public static final int fragment_download = R.layout.fragment_download;
+    public static final int fragmentDictionaryList = R.layout.fragment_dictionary_list;
     public static final int historyItem = R.layout.history_item;
     public static final int insertLinkDialog = R.layout.insert_link_dialog;
     public static final int pageSearchLayout = R.layout.page_search;

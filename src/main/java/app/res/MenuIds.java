@@ -8,6 +8,7 @@ import com.bravolor.mainmodel.R;
 public final class MenuIds {
     public static final int actionModeMenu = R.menu.action_mode_menu;
     public static final int checkableList = R.menu.checkable_list;
+    public static final int dictionaryListMenu = R.menu.dictionary_list_menu;
     public static final int historyPeriod = R.menu.history_period;
     public static final int historyPeriodMenu = R.menu.history_period_menu;
     public static final int languageMenu = R.menu.language_menu;

@@ -33,13 +33,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdConfig;
+import config.RemoteConfig;
 
 import analytics.Analytics;
 import analytics.Analytics.AnalyticsAction;
 import analytics.Analytics.AnalyticsScreen;
 
-import archive.ArchiveFile;
+import net.lingala.zip4j.ZipFile;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.Helper;
@@ -58,7 +58,7 @@ import app.backup.AppUnitAdapter.AppUnitListener;
 import app.backup.ContextHolder;
 import app.backup.LanguageManager;
 
-import dialogs.ProgressDialogFragment;
+import app.dialog.ProgressDialogFragment;
 
 import download.DownloadCallback;
 import download.DownloadRequest;
@@ -85,7 +85,7 @@ import app.res.LayoutRes;
 import app.res.MenuIds;
 import app.res.StringIds;
 
-import zipstream.EncryptedZipInputStream;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
 
 public class DictionaryListFragment extends Fragment implements AppUnitListener, View.OnClickListener, Manager.DictionaryManagerListener {
     @Override
@@ -98,8 +98,8 @@ public class DictionaryListFragment extends Fragment implements AppUnitListener,
         manager = Manager.getInstance(getContext());
         manager.setListener(this);
 
-        AdConfig.initialize(getContext());
-        AdConfig.requestConsent(getActivity(), new AdConfig.ConsentCallback() {
+        RemoteConfig.initialize(getContext());
+        RemoteConfig.requestConsent(getActivity(), new RemoteConfig.ConsentCallback() {
             @Override
             public void onConsentResult(boolean canShowAds) {
                 MobileAds.initialize(getContext());
@@ -232,7 +232,7 @@ public class DictionaryListFragment extends Fragment implements AppUnitListener,
                 }
             }
         }
-        Collections.sort(filteredUnits, (a, b) -> a.orderId > b.orderId ? 1 : -1);
+        Collections.sort(filteredUnits, (a, b) -> Integer.compare(a.orderId, b.orderId));
         Log.v("hasan","hasan: search: 1");
         if (searchQuery != null && !searchQuery.isEmpty()) {
             Log.v("hasan","hasan: search: 1: " + searchQuery);
@@ -745,8 +745,8 @@ public class DictionaryListFragment extends Fragment implements AppUnitListener,
                 int result = 0;
                 int length;
                 final byte[] buffer = new byte[4096];
-                ArchiveFile archiveFile = new ArchiveFile(path);
-                if(!archiveFile.isValid()){
+                ZipFile archiveFile = new ZipFile(path);
+                if(!archiveFile.isValidZipFile()){
                     return -1;
                 }
                 try {
@@ -764,13 +764,14 @@ public class DictionaryListFragment extends Fragment implements AppUnitListener,
                     String passwordContent = password1 + password2;
                     char[] password = passwordContent.toCharArray();
                     unzipped = new File(getContext().getDatabasePath(appUnit.getUid() + ".db").getAbsolutePath());
-                    if(!archiveFile.canOpen()){
+                    unzipped.getParentFile().mkdirs();
+                    if(!archiveFile.isEncrypted()){
                         result = -2;
                     }else{
                         InputStream is = new FileInputStream(new File(path));
                         long readSoFar = 0;
-                        EncryptedZipInputStream zs = new EncryptedZipInputStream(is, password);
-                        while (zs.nextEntry() != null) {
+                        ZipInputStream zs = new ZipInputStream(is, password);
+                        while (zs.getNextEntry() != null) {
                             OutputStream fout = new FileOutputStream(unzipped);
                             while ((length = zs.read(buffer)) != -1) {
                                 fout.write(buffer, 0, length);

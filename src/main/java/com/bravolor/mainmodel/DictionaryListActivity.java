@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import com.bravolor.mainmodel.helper.Settings;
+import dictionary.ui.DictionaryListFragment;
 
 /**
  * The dictionary catalogue screen (Single app type): a toolbar above the container of the catalogue list.
@@ -21,5 +22,8 @@ public class DictionaryListActivity extends AppCompatActivity {
         setContentView(LayoutRes.activityDictionaryList);
         Toolbar toolbar = findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .add(IdRes.dictionaryListContainer, new DictionaryListFragment()).commit();
     }
 }

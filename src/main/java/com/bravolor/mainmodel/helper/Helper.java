@@ -3,6 +3,9 @@ package com.bravolor.mainmodel.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
@@ -212,5 +215,41 @@ public class Helper {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         if (action != null) snackbar.setAction(android.R.string.ok, action);
         snackbar.show();
+    }
+
+    /** A size in bytes as text: "512 B", "1.5 KB", "2.3 MB". */
+    public static String formatSize(long size) {
+        if (size < 1024) return size + " B";
+        if (size < 1024 * 1024) return String.format(Locale.US, "%.1f KB", size / 1024f);
+        return String.format(Locale.US, "%.1f MB", size / (1024f * 1024f));
+    }
+
+    /** The flag of a locale's country as an emoji (regional indicator letters), "" without a two-letter country. */
+    public static String getLocaleLabel(Locale locale) {
+        String country = locale.getCountry().toUpperCase(Locale.ENGLISH);
+        if (country.length() != 2 || !Character.isLetter(country.charAt(0)) || !Character.isLetter(country.charAt(1)))
+            return "";
+        return new String(Character.toChars(0x1F1E6 + country.charAt(0) - 'A'))
+                + new String(Character.toChars(0x1F1E6 + country.charAt(1) - 'A'));
+    }
+
+    /** Opens an e-mail to the developer (ideas, feedback). */
+    public static void sendFeedback(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Settings.getContactEmail(context)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(app.res.StringIds.appName));
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(context, Settings.getContactEmail(context), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
