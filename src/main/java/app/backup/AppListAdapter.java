@@ -66,7 +66,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.redIconView.setColorFilter(Color.parseColor("#F44336"));
         viewHolder.tealIconView.setColorFilter(Color.parseColor("#009688"));
 
-        viewHolder.packageBadge.setVisibility(app.url == null && Helper.isAppInstalled(app.packageId, context.getPackageManager()) ? View.VISIBLE : View.GONE);
+        viewHolder.packageBadge.setVisibility(app.url == null && Helper.isPackageInstalled(app.packageId, context.getPackageManager()) ? View.VISIBLE : View.GONE);
         viewHolder.titleView.setText(String.format("%d", position + 1) + ". " + app.title.getText(locale.getLanguage()));
 
         viewHolder.linkBadge.setVisibility(app.url != null ? View.GONE : View.VISIBLE);
@@ -80,12 +80,12 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (app.language != null){
             String localeString = app.language.locale1;
-            localeBuilder.append(Helper.getLocaleFlag(new Locale(AppLanguage.getLanguageCode(localeString), AppLanguage.getCountryCode(localeString))));
+            localeBuilder.append(Helper.getLocaleLabel(new Locale(AppLanguage.getLanguageCode(localeString), AppLanguage.getCountryCode(localeString))));
             titleBuilder.append(new Locale(AppLanguage.getLanguageCode(localeString)).getDisplayLanguage());
 
             if (app.getType() == 2){
                 localeString = app.language.locale2;
-                localeBuilder.append(" " + Helper.getLocaleFlag(new Locale(AppLanguage.getLanguageCode(localeString), AppLanguage.getCountryCode(localeString))));
+                localeBuilder.append(" " + Helper.getLocaleLabel(new Locale(AppLanguage.getLanguageCode(localeString), AppLanguage.getCountryCode(localeString))));
                 titleBuilder.append(", " + new Locale(AppLanguage.getLanguageCode(localeString)).getDisplayLanguage());
             }
             viewHolder.languagesView.setText(localeBuilder.toString() + "  " + titleBuilder.toString());

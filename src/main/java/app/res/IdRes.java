@@ -101,6 +101,8 @@ public final class IdRes {
     public static final int editMenu = R.id.editMenu;
     public static final int emptyIcon = R.id.emptyIcon;
     public static final int emailSignInButton = R.id.emailSignInButton;
+    public static final int dictionaryListContainer = R.id.dictionaryListContainer;
+    public static final int emptyLayout = R.id.emptyLayout;
     public static final int emptyState = R.id.emptyState;
     public static final int emptyView = R.id.emptyView;
     public static final int endWithRadio = R.id.endWithRadio;
@@ -152,6 +154,7 @@ public final class IdRes {
     public static final int languageFilterIcon = R.id.languageFilterIcon;
     public static final int languageFilterText = R.id.languageFilterText;
     public static final int likeButton = R.id.likeButton;
+    public static final int languageLabel = R.id.languageLabel;
     public static final int linkButton = R.id.linkButton;
     public static final int linkInput = R.id.linkInput;
     public static final int main_button = R.id.main_button;
@@ -216,6 +219,7 @@ public final class IdRes {
     public static final int saveButton = R.id.saveButton;
     public static final int searchFilterSection = R.id.searchFilterSection;
     public static final int searchIcon = R.id.searchIcon;
+    public static final int searchItem = R.id.searchItem;
     public static final int searchMenu = R.id.searchMenu;
     public static final int searchView = R.id.searchView;
     public static final int second_note_panel = R.id.second_note_panel;

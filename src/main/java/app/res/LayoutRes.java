@@ -22,6 +22,7 @@ public final class LayoutRes {
     public static final int fragmentApps = R.layout.fragment_apps;
     public static final int fragmentExplanation = R.layout.fragment_explanation;
     public static final int fragmentImage = R.layout.fragment_image;
+    public static final int fragmentDictionaryList = R.layout.fragment_dictionary_list;
     public static final int historyItem = R.layout.history_item;
     public static final int insertLinkDialog = R.layout.insert_link_dialog;
     public static final int layoutOptions = R.layout.layout_options;

@@ -431,9 +431,11 @@ public final class StringIds {
     public static final int creditsText = R.string.creditsText;
     public static final int databaseSize = R.string.databaseSize;
     public static final int defaultColorIndex = R.string.defaultColorIndex;
+    public static final int defaultDictionary = R.string.defaultDictionary;
     public static final int defaultKeyboard = R.string.defaultKeyboard;
     public static final int defaultLanguage = R.string.defaultLanguage;
     public static final int defaultSubtitle = R.string.toolbar_filter_hint;
+    public static final int delete = R.string.delete;
     public static final int delete_confirm = R.string.delete_confirm;
     public static final int deleteConfirm = R.string.deleteConfirm;
     public static final int developerName = R.string.developerName;
@@ -445,6 +447,8 @@ public final class StringIds {
     public static final int dismissAction = R.string.dismissAction;
     public static final int dropboxLinked = R.string.dropboxLinked;
     public static final int dropboxNotLinked = R.string.dropboxNotLinked;
+    public static final int download = R.string.download;
+    public static final int downloading = R.string.downloading;
     public static final int edit = R.string.edit;
     public static final int editHelpMessage = R.string.editHelpMessage;
     public static final int editHelpTitle = R.string.editHelpTitle;
@@ -470,7 +474,9 @@ public final class StringIds {
     public static final int hintKey = R.string.hintKey;
     public static final int icon_url_format = R.string.icon_url_format;
     public static final int historyCleared = R.string.historyCleared;
+    public static final int importDatabasePolicy = R.string.importDatabasePolicy;
     public static final int insertLinkTitle = R.string.insertLinkTitle;
+    public static final int installed = R.string.installed;
     public static final int interstitialAdUnitId = R.string.interstitialAdUnitId;
     public static final int italicHint = R.string.italicHint;
     public static final int item_already_owned = R.string.item_already_owned;
@@ -506,6 +512,8 @@ public final class StringIds {
     public static final int lastHour = R.string.lastHour;
     public static final int lastMonth = R.string.lastMonth;
     public static final int lastWeek = R.string.lastWeek;
+    public static final int listUpdated = R.string.listUpdated;
+    public static final int loading = R.string.loading;
     public static final int locale = R.string.locale;
     public static final int loginTitle = R.string.loginTitle;
     public static final int nameFeatureKey = R.string.nameFeatureKey;
@@ -518,6 +526,8 @@ public final class StringIds {
     public static final int notesCleared = R.string.notesCleared;
     public static final int nothingSelected = R.string.nothingSelected;
     public static final int onlineBackup = R.string.onlineBackup;
+    public static final int notEnoughSpace = R.string.notEnoughSpace;
+    public static final int open = R.string.open;
     public static final int operationDone = R.string.operationDone;
     public static final int optionsTitle = R.string.optionsTitle;
     public static final int pageTitle1 = R.string.tabTitle1;
@@ -536,6 +546,8 @@ public final class StringIds {
     public static final int periodHour = R.string.periodHour;
     public static final int periodMonth = R.string.periodMonth;
     public static final int periodWeek = R.string.periodWeek;
+    public static final int permissionDeniedMessage = R.string.permissionDeniedMessage;
+    public static final int permissionDeniedTitle = R.string.permissionDeniedTitle;
     public static final int permissionRationaleDismiss = R.string.permissionRationaleDismiss;
     public static final int permissionRationaleMessage = R.string.permissionRationaleMessage;
     public static final int permissionRationaleRetry = R.string.permissionRationaleRetry;
@@ -551,6 +563,8 @@ public final class StringIds {
     public static final int randomWordSubtitle = R.string.toolbar_filter_hint;
     public static final int randomWordTitle = R.string.toolbar_random;
     public static final int removeFromVocabulary = R.string.toolbar_text_smaller;
+    public static final int processAlreadyRunning = R.string.processAlreadyRunning;
+    public static final int processing = R.string.processing;
     public static final int replacerJson = R.string.replacerJson;
     public static final int reportError = R.string.toolbar_copy;
     public static final int reportErrorSubtitle = R.string.toolbar_copy_hint;

@@ -153,7 +153,7 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 		for(LanguageOption lang : languageOptions)
 		{
 			options.add(
-					Helper.getLocaleFlag(new Locale(lang.languageCode, lang.countryCode))
+					Helper.getLocaleLabel(new Locale(lang.languageCode, lang.countryCode))
 							+ " " + lang.displayName + " (" + lang.count + ")");
 		}
 		builder.setSingleChoiceItems(
@@ -205,7 +205,7 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 		if(index > -1 && languageOptions != null && index < languageOptions.size())
 		{
 			LanguageOption selectedLang = languageOptions.get(index);
-			title.setText(Helper.getLocaleFlag(new Locale(selectedLang.languageCode, selectedLang.countryCode))
+			title.setText(Helper.getLocaleLabel(new Locale(selectedLang.languageCode, selectedLang.countryCode))
 					+ " " + new Locale(selectedLang.languageCode).getDisplayLanguage() + " (" + selectedLang.count + ")");
 		}
 		else

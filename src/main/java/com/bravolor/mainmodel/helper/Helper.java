@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -164,23 +165,6 @@ public class Helper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    /** The flag emoji of the locale's country (empty without a country). */
-    public static String getLocaleFlag(Locale locale) {
-        String country = locale.getCountry().toUpperCase(Locale.ENGLISH);
-        if (country.length() != 2) return "";
-        return new String(Character.toChars(0x1F1E6 + country.charAt(0) - 'A'))
-                + new String(Character.toChars(0x1F1E6 + country.charAt(1) - 'A'));
-    }
-
-    public static boolean isAppInstalled(String packageName, android.content.pm.PackageManager packageManager) {
-        try {
-            packageManager.getPackageInfo(packageName, 0);
-            return true;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     /** Writes to the developer (the contact e-mail) with an idea for a new app. */
@@ -349,6 +333,31 @@ public class Helper {
             activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
         } catch (android.content.ActivityNotFoundException e) {
             Log.w("Helper", "no browser", e);
+        }
+    }
+
+    /** A size in bytes as text: "512 B", "1.5 KB", "2.3 MB". */
+    public static String formatSize(long size) {
+        if (size < 1024) return size + " B";
+        if (size < 1024 * 1024) return String.format(Locale.US, "%.1f KB", size / 1024f);
+        return String.format(Locale.US, "%.1f MB", size / (1024f * 1024f));
+    }
+
+    /** The flag of a locale's country as an emoji (regional indicator letters), "" without a two-letter country. */
+    public static String getLocaleLabel(Locale locale) {
+        String country = locale.getCountry().toUpperCase(Locale.ENGLISH);
+        if (country.length() != 2 || !Character.isLetter(country.charAt(0)) || !Character.isLetter(country.charAt(1)))
+            return "";
+        return new String(Character.toChars(0x1F1E6 + country.charAt(0) - 'A'))
+                + new String(Character.toChars(0x1F1E6 + country.charAt(1) - 'A'));
+    }
+
+    public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }
