@@ -3,6 +3,9 @@ package com.bravolor.mainmodel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics;
+import app.alarm.AlarmDialogFragment;
+import ads.RewardAdManager;
+import app.alarm.DonateDialogFragment;
 import app.backup.BasePage;
 import app.backup.BookmarkFragment;
 import app.backup.BookmarkItem;
@@ -30,17 +36,30 @@ import app.backup.LocaleContextWrapper;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
+import app.res.MenuIds;
 import app.res.StringIds;
+import resources.AnimRes;
+import app.ui2.DescriptionFragment;
+import app.store.AppStore;
+import app.ui2.AppListFragment;
+import app.ui2.OptionsFragment;
 import app.ui2.PageSearchFragment;
+import com.bravolor.mainmodel.pages.PageWordle;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.bravolor.mainmodel.helper.Alarm.AlarmController;
+import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 
 /**
  * The main screen: the pages (tabs) in a container above a tab bar of the visible pages, the word page, and the
  * host calls through which the pages tell one another about changes.
  */
-public class MainActivity extends BasePage {
+public class MainActivity extends BasePage implements DonateDialogFragment.DonateDialogListener,
+        AlarmDialogFragment.AlarmChangeListener {
 
     /** Told by the database and the pages when the session must end (a database error) or may go on. */
     public interface SessionListener {
@@ -80,6 +99,7 @@ public class MainActivity extends BasePage {
     public static final String EXTRA_RECREATE = "recreate_activity";
     public static final String EXTRA_ITEM_ID_FROM_ALARM = "item_id_from_alarm";
     private static final String KEY_CURRENT_TAB = "current_tab";
+    static final String DESCRIPTION_TAG = "description";
 
     /** The tabs in their default order, with their titles and icons. */
     static final int[] TAB_IDS = {9, 1, 3, 5, 8, 2, 10, 12, 11, 7, 14};
@@ -109,6 +129,12 @@ public class MainActivity extends BasePage {
                 return new app.ui2.FavoriteFragment();
             case 8:
                 return new app.ui2.EntryListFragment();
+            case 7:
+                return new AppListFragment();
+            case 9:
+                return new OptionsFragment();
+            case 14:
+                return new PageWordle();
             default:
                 return null;
         }
@@ -150,6 +176,12 @@ public class MainActivity extends BasePage {
         getIntent().removeExtra(EXTRA_RECREATE);
         Settings.setRecreateActivity(this, false);
         Analytics.logEvent(Analytics.AnalyticsScreen.MAIN, Analytics.AnalyticsAction.OPENED, this);
+
+        // the other apps list: each load's end goes to the pages
+        AppStore.getInstance(this).setListener((count, result) -> {
+            for (BookmarkFragment page : getPages()) page.onEntryChanged(count, result);
+        });
+        AppStore.getInstance(this).refresh(false);
 
         buildTabBar();
         int start = savedInstanceState != null ? savedInstanceState.getInt(KEY_CURRENT_TAB, -1) : -1;
@@ -271,6 +303,7 @@ public class MainActivity extends BasePage {
     @Override
     protected void onResume() {
         super.onResume();
+        startLoading();
         if (Settings.shouldRecreateActivity(this) || Settings.isNightModeChanged(this)) {
             Settings.setNightModeChanged(false, this);
             recreate();
@@ -289,6 +322,47 @@ public class MainActivity extends BasePage {
             if (bookmarks) page.onCountChanged2(-1);
             if (bookmarkItems) page.onPositionSelected(-1);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopLoading();
+    }
+
+    // ---- the menu of the options page: random-word cards and donations ----
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem donate = menu.findItem(IdRes.donateItem);
+        if (donate != null) {
+            donate.setVisible(Settings.isIapSupported(this) && !Settings.isIapPermanentlyDisabled(this));
+        }
+        MenuItem random = menu.findItem(IdRes.randomWordsItem);
+        if (random != null) {
+            random.setVisible(Settings.isRandomSupported(this));
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDonateFinished() {
+        Fragment donate = getSupportFragmentManager().findFragmentByTag("donate");
+        if (donate instanceof DonateDialogFragment) {
+            ((DonateDialogFragment) donate).dismissAllowingStateLoss();
+        }
+    }
+
+    /** The rewarded-ad row of the donate dialog is offered; the ad is loaded when asked for. */
+    @Override
+    public boolean shouldShowAd() {
+        return true;
+    }
+
+    /** The rewarded-ad row was tapped. */
+    @Override
+    public void onPause2() {
+        new RewardAdManager(this).show(this);
     }
 
     @Override
@@ -340,27 +414,25 @@ public class MainActivity extends BasePage {
         openWord(itemId, enter);
     }
 
-    /**
-     * The one place that opens a word. Until the word page is built it records the id and does the word page's
-     * part on opening: the visit goes into the history (unless the word was opened from the history).
-     */
+    /** The one place that opens a word: the word page comes over the current page, sliding in from the given side. */
     void openWord(int itemId, SlideDirection enter) {
         openedItemId = itemId;
-        if (Settings.isHistoryEnabled(this) && Settings.getLastDescriptionSource(this) != 2) {
-            DictionaryDatabase database = DictionaryDatabase.getInstance(this, null);
-            BookmarkItem visit = new BookmarkItem();
-            visit.rank = (int) database.addHistory(itemId);
-            visit.createdSeconds = (int) (System.currentTimeMillis() / 1000L);
-            DictionaryItem item = database.getItem(itemId, false, false);
-            if (item != null) {
-                visit.copyFrom(item);
-                onGroupChanged(-1, visit);
-            }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(enter == SlideDirection.ENTER_FROM_LEFT ? android.R.anim.slide_in_left : AnimRes.page_enter, 0);
+        Fragment open = getSupportFragmentManager().findFragmentByTag(DESCRIPTION_TAG);
+        if (open != null) {
+            transaction.remove(open);
         }
+        transaction.add(pageContainer.getId(), DescriptionFragment.newInstance(itemId), DESCRIPTION_TAG).commitNow();
+        setActive(true);
     }
 
     /** Closes the word page. */
     void closeWord() {
+        Fragment open = getSupportFragmentManager().findFragmentByTag(DESCRIPTION_TAG);
+        if (open != null) {
+            getSupportFragmentManager().beginTransaction().remove(open).commitNow();
+        }
         setActive(false);
         descriptionExpanded = false;
     }
@@ -374,10 +446,32 @@ public class MainActivity extends BasePage {
     public void onAttachAdWithFlag(DescriptionCloseCallback cb, boolean animate) {
         if (isActive()) {
             closeWord();
+            showInterstitialAd();
         }
         if (cb != null) {
             cb.onClosed();
         }
+    }
+
+    private int closedWords;
+    private long lastInterstitialTime;
+
+    /** After a word is closed: now and then (count and time intervals) an interstitial ad, when ads may show. */
+    void showInterstitialAd() {
+        if (!Settings.isInterstitialAdsSupported(this) || !Settings.shouldShowInterstitialOnDescriptionClose(this)
+                || !MyApplication.canShowAds(this) || ++closedWords < Settings.getInterstitialShowCountInterval(this)
+                || System.currentTimeMillis() - lastInterstitialTime < Settings.getInterstitialShowTimeInterval(this)) {
+            return;
+        }
+        InterstitialAd.load(this, Settings.getInterstitialAdUnitId(this), new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        closedWords = 0;
+                        lastInterstitialTime = System.currentTimeMillis();
+                        ad.show(MainActivity.this);
+                    }
+                });
     }
 
     @Override
@@ -405,6 +499,7 @@ public class MainActivity extends BasePage {
 
     @Override
     public void onItemSelected(int itemId) {
+        onScroll(itemId, 14);
     }
 
     // ---- bars, tabs, training ----
@@ -468,6 +563,61 @@ public class MainActivity extends BasePage {
     public void onResume2() {
         trainingContainer.setVisibility(View.GONE);
         onRefresh();
+    }
+
+    // ---- reminders: a menu of the reminders, each opens its dialog (issue 11) ----
+
+    static final int REMINDER_GROUP = 11;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        SubMenu reminders = menu.addSubMenu(Menu.NONE, Menu.NONE, 200, StringIds.reminders);
+        reminders.add(REMINDER_GROUP, 0, 0, StringIds.alarmAdd);
+        for (AlarmItem alarm : new AlarmController(this).getAlarmItems()) {
+            reminders.add(REMINDER_GROUP, alarm.id, 0, alarm.title);
+        }
+        getMenuInflater().inflate(MenuIds.mainMenu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == IdRes.settingsItem) {
+            startActivity(new Intent(this, SettingActivity.class));
+            return true;
+        }
+        // the options page's items: donations and the random-word cards
+        if (item.getItemId() == IdRes.donateItem) {
+            DonateDialogFragment.newInstance().show(getSupportFragmentManager(), "donate");
+            return true;
+        } else if (item.getItemId() == IdRes.randomWordsItem) {
+            startActivity(new Intent(this, SinglePageActivity.class));
+            return true;
+        }
+        if (item.getGroupId() != REMINDER_GROUP) {
+            return super.onOptionsItemSelected(item);
+        }
+        AlarmDialogFragment dialog = item.getItemId() == 0
+                ? AlarmDialogFragment.newInstance(0, AlarmDialogFragment.ACTION_ADD)
+                : AlarmDialogFragment.newInstance(item.getItemId(), AlarmDialogFragment.ACTION_EDIT);
+        dialog.setListener(this);
+        dialog.show(getSupportFragmentManager(), "alarm_dialog");
+        return true;
+    }
+
+    @Override
+    public void onAlarmAdded() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onAlarmUpdated() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onAlarmDeleted() {
+        supportInvalidateOptionsMenu();
     }
 
     // ---- page events: passed on to the live pages ----
@@ -545,6 +695,18 @@ public class MainActivity extends BasePage {
     @Override
     public void onItemMoved(int tab, int listId) {
         for (BookmarkFragment page : getPages()) page.onSelectionRangeChanged(tab, listId);
+    }
+
+    /** All favourites were removed. */
+    @Override
+    public void onItemDeselected(int tab) {
+        for (BookmarkFragment page : getPages()) page.onPageSelected(tab);
+    }
+
+    /** All notes were removed. */
+    @Override
+    public void onCountUpdated(int tab, int count) {
+        for (BookmarkFragment page : getPages()) page.onTabVisibilityChanged(tab);
     }
 
     @Override

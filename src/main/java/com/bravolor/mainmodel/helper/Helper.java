@@ -3,6 +3,11 @@ package com.bravolor.mainmodel.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;
@@ -135,6 +140,22 @@ public class Helper {
         return id == 0 ? "" : activity.getString(id);
     }
 
+    /** The theme's primary text colour (Wordle letters and keys). */
+    public static int getTextColor(Context context) {
+        android.content.res.TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
+        int color = a.getColor(0, android.graphics.Color.BLACK);
+        a.recycle();
+        return color;
+    }
+
+    /** Offers the text to other apps (ACTION_SEND). */
+    public static void shareText(String text, Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        activity.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
     public static int getColor(Activity activity, int colorRes) {
         return ContextCompat.getColor(activity, colorRes);
     }
@@ -144,6 +165,48 @@ public class Helper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Writes to the developer (the contact e-mail) with an idea for a new app. */
+    public static void submitIdea(Context context) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.parse("mailto:" + Settings.getContactEmail(context)));
+        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(app.res.StringIds.submitIdeaSubject));
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(context, Settings.getContactEmail(context), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Whether shared (external) storage is there to write to. */
+    public static boolean isExternalStorageMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** The device's name, added to backup file names so that backups of several devices stay apart. */
+    public static String getBackupSuffix() {
+        return Build.MODEL;
+    }
+
+    /** An e-mail to the contact address; the subject names the app and the screen it was written from. */
+    public static void sendFeedback(Activity activity, String source) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Settings.getContactEmail(activity)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(app.res.StringIds.appName) + " (" + source + ")");
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(activity, Settings.getContactEmail(activity), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** The app's page in the store app, or on the web when no store app is there. */
+    public static void rateApp(Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        } catch (android.content.ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+        }
     }
 
     /** A push message's text (type 3), shown to the user. */
@@ -212,5 +275,89 @@ public class Helper {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         if (action != null) snackbar.setAction(android.R.string.ok, action);
         snackbar.show();
+    }
+
+    /** Told when a link of a text made by {@link #highlightText} is tapped, with the link's address. */
+    public interface LinkClickListener {
+        void onLinkClicked(String url);
+    }
+
+    /** The text with each link made a coloured span that calls the listener instead of opening the address. */
+    public static android.text.SpannableString highlightText(android.widget.TextView view, android.text.Spanned text, final int color,
+                                                             final LinkClickListener listener) {
+        android.text.SpannableString result = new android.text.SpannableString(text);
+        for (final android.text.style.URLSpan span : result.getSpans(0, result.length(), android.text.style.URLSpan.class)) {
+            int start = result.getSpanStart(span), end = result.getSpanEnd(span);
+            result.removeSpan(span);
+            result.setSpan(new android.text.style.ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    if (listener != null) listener.onLinkClicked(span.getURL());
+                }
+
+                @Override
+                public void updateDrawState(android.text.TextPaint paint) {
+                    super.updateDrawState(paint);
+                    paint.setColor(color);
+                }
+            }, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
+    }
+
+    /** The colour a theme attribute gives. */
+    public static int getAttributeColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
+    }
+
+    /** Columns of a grid: two on wide screens. */
+    public static int getSpanCount(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp >= 600 ? 2 : 1;
+    }
+
+    /** Shares the text, or only its part from selStart to selEnd when that is a selection. */
+    public static void shareText(String text, int selStart, int selEnd, Activity activity) {
+        if (activity == null || text == null) return;
+        if (selStart >= 0 && selEnd > selStart && selEnd <= text.length()) text = text.substring(selStart, selEnd);
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        activity.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
+    /** Opens a web address in the browser. */
+    public static void openUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        } catch (android.content.ActivityNotFoundException e) {
+            Log.w("Helper", "no browser", e);
+        }
+    }
+
+    /** A size in bytes as text: "512 B", "1.5 KB", "2.3 MB". */
+    public static String formatSize(long size) {
+        if (size < 1024) return size + " B";
+        if (size < 1024 * 1024) return String.format(Locale.US, "%.1f KB", size / 1024f);
+        return String.format(Locale.US, "%.1f MB", size / (1024f * 1024f));
+    }
+
+    /** The flag of a locale's country as an emoji (regional indicator letters), "" without a two-letter country. */
+    public static String getLocaleLabel(Locale locale) {
+        String country = locale.getCountry().toUpperCase(Locale.ENGLISH);
+        if (country.length() != 2 || !Character.isLetter(country.charAt(0)) || !Character.isLetter(country.charAt(1)))
+            return "";
+        return new String(Character.toChars(0x1F1E6 + country.charAt(0) - 'A'))
+                + new String(Character.toChars(0x1F1E6 + country.charAt(1) - 'A'));
+    }
+
+    public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
