@@ -9,4 +9,5 @@ public final class ColorRes {
     public static final int accent = R.attr.colorAccent;
     public static final int popupBackground = R.attr.colorBackgroundFloating;
     public static final int taskDescription = R.color.taskDescription;
+    public static final int icon_tint = R.attr.colorControlNormal;
 }

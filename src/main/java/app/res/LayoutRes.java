@@ -46,4 +46,12 @@ public final class LayoutRes {
     public static final int wordItem = R.layout.word_item;
     public static final int item_dictionary_spinner = R.layout.item_dictionary_spinner;
     public static final int selectableItem = R.layout.selectable_item;
+    public static final int fragmentChoice = R.layout.fragment_choice;
+    public static final int fragmentChoicePortrait = R.layout.fragment_choice;
+    public static final int fragmentQuiz = R.layout.quiz_session;
+    public static final int fragmentFlashcard = R.layout.flashcard_face;
+    public static final int itemChoice = R.layout.item_choice;
+    public static final int layout_training_setup_dialog = R.layout.training_setup_dialog;
+    public static final int trainingLayout = R.layout.training_session;
+    public static final int trainingLayoutAlt = R.layout.training_session;
 }

@@ -27,7 +27,7 @@ import app.res.StringIds;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
-import com.bravolor.mainmodel.helper.training.QuizTrainingFragment;
+import com.bravolor.mainmodel.helper.training.QuizFragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
     private void onItemSelected(int selectedIndex) {
         if (choices != null && choices.size() > 0 && selectedIndex > -1 && selectedIndex < choices.size()) {
             if (getParentFragment() != null) {
-                ((QuizTrainingFragment) getParentFragment())
+                ((QuizFragment) getParentFragment())
                         .speak(choices.get(selectedIndex).text, item.level);
             }
         }
@@ -71,19 +71,19 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
 
     private void onAnswerSelected(int selectedIndex) {
         if (answered) {
-            if (getParentFragment() != null && !((QuizTrainingFragment) getParentFragment()).isAutoNext()) {
-                ((QuizTrainingFragment) getParentFragment()).nextQuestion();
+            if (getParentFragment() != null && !((QuizFragment) getParentFragment()).isAutoNext()) {
+                ((QuizFragment) getParentFragment()).nextQuestion();
             }
             return;
         }
         answered = true;
         if (choices != null && choices.size() > 0 && selectedIndex > -1 && selectedIndex < choices.size()) {
             if (getParentFragment() != null) {
-                ((QuizTrainingFragment) getParentFragment())
+                ((QuizFragment) getParentFragment())
                         .onAnswered(choices.get(selectedIndex).correct);
             }
         }
-        if (getParentFragment() != null && !((QuizTrainingFragment) getParentFragment()).isAutoNext()) {
+        if (getParentFragment() != null && !((QuizFragment) getParentFragment()).isAutoNext()) {
             if (!Settings.isQuizHintShown(getContext())) {
                 Toast.makeText(getContext(),
                         getString(StringIds.quizHint), Toast.LENGTH_LONG).show();

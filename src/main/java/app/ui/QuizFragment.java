@@ -136,7 +136,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(LayoutRes.fragmentQuiz, null);
+        View rootView = inflater.inflate(LayoutRes.fragmentFlashcard, null);
 
         frontText = rootView.findViewById(IdRes.frontText);
         backText = rootView.findViewById(IdRes.bodyText);

@@ -50,7 +50,7 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.training.Set;
-import com.bravolor.mainmodel.helper.training.SetManagerDialog;
+import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import sorting.SortTypes;
@@ -1210,9 +1210,9 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
             return;
 
         Set.BookmarkSet set = new Set.BookmarkSet();
-        set.setBookmarkId(selectedBookmark.id);
+        set.addBookmark(selectedBookmark.id);
         try {
-            SetManagerDialog.newInstance(1, 1, set).show(getFragmentManager(), "set_manager");
+            TrainingSetupDialog.newInstanceWithSet(1, 1, set).show(getFragmentManager(), "set_manager");
         } catch (Exception e) {
             // the dialog is skipped if it cannot be shown
         }
@@ -1228,9 +1228,9 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
             return;
 
         Set.BookmarkSet set = new Set.BookmarkSet();
-        set.setBookmarkId(selectedBookmark.id);
+        set.addBookmark(selectedBookmark.id);
         try {
-            SetManagerDialog.newInstance(1, 2, set).show(getFragmentManager(), "set_manager");
+            TrainingSetupDialog.newInstanceWithSet(1, 2, set).show(getFragmentManager(), "set_manager");
         } catch (Exception e) {
             // the dialog is skipped if it cannot be shown
         }

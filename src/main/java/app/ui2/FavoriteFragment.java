@@ -32,6 +32,8 @@ import androidx.appcompat.view.ActionMode;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
+import com.bravolor.mainmodel.helper.training.Set;
+import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -75,23 +77,21 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
 
 
     private void showQuizSetManager() {
-        // issue 8: opens the set-up once TrainingSetupDialog is in the build
-        // try {
-        //     TrainingSetupDialog.newInstanceWithSet(1, 2, new Set.FavoriteSet())
-        //             .show(getFragmentManager(), "set_manager");
-        // } catch (Exception ignored) {
-        // }
+        try {
+            TrainingSetupDialog.newInstanceWithSet(1, 2, new Set.FavoriteSet())
+                    .show(getFragmentManager(), "set_manager");
+        } catch (Exception ignored) {
+        }
         Analytics.logEvent(Analytics.AnalyticsScreen.page_favorite, Analytics.AnalyticsAction.QUIZ, getContext());
     }
 
 
     private void showTrainingSetManager() {
-        // issue 8: opens the set-up once TrainingSetupDialog is in the build
-        // try {
-        //     TrainingSetupDialog.newInstanceWithSet(1, 1, new Set.FavoriteSet())
-        //             .show(getFragmentManager(), "set_manager");
-        // } catch (Exception ignored) {
-        // }
+        try {
+            TrainingSetupDialog.newInstanceWithSet(1, 1, new Set.FavoriteSet())
+                    .show(getFragmentManager(), "set_manager");
+        } catch (Exception ignored) {
+        }
         Analytics.logEvent(Analytics.AnalyticsScreen.page_favorite, Analytics.AnalyticsAction.TRAINING, getContext());
     }
 

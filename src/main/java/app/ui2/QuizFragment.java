@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.backup.BookmarkFragment;
-import app.res.R;
+import com.bravolor.mainmodel.R;
 
 import analytics.Analytics;
 
@@ -68,31 +68,31 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
             showSetDialog(new Set.FavoriteSet());
 
             // Log event
-            Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.FAVORITE,getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.FAVORITE,getContext());
         } else if (v.getId() == R.id.bookmarks_card_itm) {
             showSetDialog(new Set.BookmarkSet());
 
             // Log event
-            Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.BOOKMARK,getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.BOOKMARK,getContext());
         } else if (v.getId() == R.id.history_card_itm) {
             showSetDialog(new Set.HistorySet());
 
             // Log event
-            Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.HISTORY,getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.HISTORY,getContext());
         } else if (v.getId() == R.id.random_card_itm) {
             showSetDialog(new Set.RandomSet());
 
             // Log event
-            Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.RANDOM,getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.RANDOM,getContext());
         } else if (v.getId() == R.id.add_new_list) {
             showNewSetDialog();
 
             // Log event
-            Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.NEW,getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.NEW,getContext());
         }
 
         // Log event
-        Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.OPEN,getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.OPEN,getContext());
     }
 
     private void showSetDialog(Set set) {

@@ -133,6 +133,8 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
                 return new AppListFragment();
             case 9:
                 return new OptionsFragment();
+            case 12:
+                return new app.ui2.QuizFragment();
             case 14:
                 return new PageWordle();
             default:
@@ -159,6 +161,17 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
         }
         pageContainer = findViewById(IdRes.pageContainer);
         trainingContainer = findViewById(IdRes.trainingContainer);
+        // a run that removes itself (other sets, back) gives the pages back
+        trainingContainer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                trainingContainer.post(() -> onResume2());
+            }
+        });
         tabBar = findViewById(IdRes.tabBar);
         tabScroll = findViewById(IdRes.tabScroll);
         DictionaryDatabase.getInstance(this, null).callback = new SessionListener() {
@@ -375,8 +388,11 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
     public void onBackPressed() {
         Fragment training = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
         if (training != null) {
-            getSupportFragmentManager().beginTransaction().remove(training).commitNow();
-            onResume2();
+            // a run asks before it quits (BookmarkFragment.shouldShowOptions)
+            if (!(training instanceof BookmarkFragment) || ((BookmarkFragment) training).shouldShowOptions()) {
+                getSupportFragmentManager().beginTransaction().remove(training).commitNow();
+                onResume2();
+            }
             return;
         }
         if (isActive()) {
@@ -561,6 +577,9 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
     /** A training or quiz run ended. */
     @Override
     public void onResume2() {
+        if (getSupportFragmentManager().findFragmentByTag(getFragmentTag()) != null) {
+            return; // the run's summary still shows
+        }
         trainingContainer.setVisibility(View.GONE);
         onRefresh();
     }

@@ -312,6 +312,11 @@ public class Helper {
         return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
     }
 
+    /** A usage event (category, action, label, value); no analytics service here, so it goes to the log. */
+    public static void logEvent(String category, String action, String label, int value) {
+        Log.i("Analytics", category + ": " + action + " " + label + " " + value);
+    }
+
     /** Columns of a grid: two on wide screens. */
     public static int getSpanCount(Context context) {
         return context.getResources().getConfiguration().screenWidthDp >= 600 ? 2 : 1;

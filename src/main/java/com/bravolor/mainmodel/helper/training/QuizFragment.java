@@ -20,15 +20,15 @@ import androidx.fragment.app.FragmentTransaction;
 import app.backup.BasePage;
 import app.backup.BookmarkFragment;
 
-import res.AnimRes;
-import res.AnimatorRes;
+import app.res.SlideAnimIds;
+import res.FlipAnimIds;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringIds;
 
-import speech.SpeechCallback;
-import speech.SpeechPlayer;
-import speech.SpeechState;
+import app.speech.SpeechCallback;
+import app.speech.SpeechPlayer;
+import app.speech.SpeechState;
 
 import analytics.Analytics;
 
@@ -68,7 +68,7 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
         showQuestion(currentIndex, AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT);
         refreshControls();
         if (questionItems != null) {
-            Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.FINISH, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.FINISH, getContext());
         }
     }
 
@@ -150,17 +150,17 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
         QuizFragment fragment = QuizFragment.newInstanceWithItems(questionSet, questionItems);
         try {
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.setCustomAnimations(AnimRes.slideInRight, AnimRes.slideOutLeft);
+            fragmentTransaction.setCustomAnimations(SlideAnimIds.slideInRight, SlideAnimIds.slideOutLeft);
             fragmentTransaction.replace(parentActivity.getBannerContainer().getId(), fragment,  parentActivity.getFragmentTag()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.TRY_AGAIN, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.TRY_AGAIN, getContext());
     }
 
     private void tryOtherSets() {
         dismiss();
-        Analytics.log(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.TRY_OTHERS, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ, Analytics.AnalyticsAction.TRY_OTHERS, getContext());
     }
 
     private boolean showQuestion(int index, AnimationType animation) {
@@ -179,13 +179,13 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
         try {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             if (animation == AnimationType.FLIP_ANIMATION) {
-                fragmentTransaction.setCustomAnimations(AnimatorRes.flipEnter, AnimatorRes.flipExit, AnimatorRes.flipPopEnter, AnimatorRes.flipPopExit);
+                fragmentTransaction.setCustomAnimations(FlipAnimIds.flipEnter, FlipAnimIds.flipExit, FlipAnimIds.flipPopEnter, FlipAnimIds.flipPopExit);
             } else if (animation == AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT) {
-                fragmentTransaction.setCustomAnimations(AnimRes.slideInRight, AnimRes.slideOutLeft);
+                fragmentTransaction.setCustomAnimations(SlideAnimIds.slideInRight, SlideAnimIds.slideOutLeft);
             } else if (animation == AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_DOWN) {
-                fragmentTransaction.setCustomAnimations(AnimRes.slideInRight, AnimRes.slideOutDown);
+                fragmentTransaction.setCustomAnimations(SlideAnimIds.slideInRight, SlideAnimIds.slideOutDown);
             } else if (animation == AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_UP) {
-                fragmentTransaction.setCustomAnimations(AnimRes.slideInRight, AnimRes.slideOutUp);
+                fragmentTransaction.setCustomAnimations(SlideAnimIds.slideInRight, SlideAnimIds.slideOutUp);
             }
             fragmentTransaction.replace(questionContainer.getId(), fragment, "questioncard_fragment").commit();
             return result;
@@ -295,12 +295,12 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSpeechStatus(boolean enabled, String language) {
+    public void onFinished(boolean enabled, String language) {
 
     }
 
     @Override
-    public void onSpeechError(int error, String changingLanguage) {
+    public void onLanguageResult(int error, String changingLanguage) {
         if (error == -2) {
             String langStr = ((changingLanguage.equals(Settings.getSecondLanguageTts(getActivity()).split("-")[0]))?Settings.getSecondLanguageTitle(getContext()):Settings.getFirstLanguageTitle(getContext()));
             String msg = getActivity().getResources().getString(StringIds.ttsLanguageChanged, langStr);
@@ -314,22 +314,22 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
         refreshControls();
     }
 
-    @Override
-    public void onTextReady(String text, int which) {
+        public void onTextReady(String text, int which) {
     }
 
     public void speak(String text, int which) {
+        if (speaker == null) return;
         SpeechPlayer.Language language = (which == 0? SpeechPlayer.Language.FIRST_LANG:SpeechPlayer.Language.SECOND_LANG);
 
         if (language == SpeechPlayer.Language.FIRST_LANG &&
                 (!Settings.isTtsFirstLangSupported(getActivity()) ||
-                        !speaker.isFirstLangAvailable(getContext()))) {
+                        !speaker.isFirstAvailable(getContext()))) {
             return;
         }
 
         if (language == SpeechPlayer.Language.SECOND_LANG &&
                 (!Settings.isTtsSecondLangSupported(getActivity()) ||
-                        !speaker.isSecondLangAvailable(getContext()))) {
+                        !speaker.isSecondAvailable(getContext()))) {
             return;
         }
 
@@ -341,13 +341,13 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
         speaker.speak(language, text, getActivity());
     }
 
-    public void onAnswered(boolean skipped) {
+    public void onAnswered(boolean correct) {
         QuestionItem current = currentItem();
         if (current == null) {
             return;
         }
-        current.setCorrect(true);
-        current.setSkipped(skipped);
+        current.setCorrect(correct);
+        current.setSkipped(false);
         if (isAutoNext()) {
             currentIndex++;
             new CountDownTimer(1_000, 1_000) {
@@ -407,8 +407,8 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
 
 
         if (Settings.isTtsSupported(getActivity())) {
-            speaker = SpeechPlayer.create(Settings.getFirstLanguageTts(getActivity()), Settings.getSecondLanguageTts(getActivity()), this);
-            SpeechState.current = SpeechState.Status.STOP;
+            speaker = SpeechPlayer.getInstance(Settings.getFirstLanguageTts(getActivity()), Settings.getSecondLanguageTts(getActivity()), this);
+            SpeechState.state = SpeechState.State.STOP;
         }
     }
 
@@ -441,7 +441,7 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
         updateProgress();
 
         if (speaker != null) {
-            speaker.register(this);
+            speaker.setListener(this);
         }
 
 
@@ -493,8 +493,7 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
         questionItems = savedInstanceState.getParcelableArrayList("flashcard_items");
     }
 
-    @Override
-    public void showError(String message) {
+        public void showError(String message) {
 
     }
 

@@ -112,6 +112,22 @@ public class  Set implements Parcelable {
             kind=-1;
             mode=1;
         }
+
+        protected FavoriteSet(Parcel in) {
+            super(in);
+        }
+
+        public static final Creator<FavoriteSet> CREATOR = new Creator<FavoriteSet>() {
+            @Override
+            public FavoriteSet createFromParcel(Parcel source) {
+                return new FavoriteSet(source);
+            }
+
+            @Override
+            public FavoriteSet[] newArray(int size) {
+                return new FavoriteSet[size];
+            }
+        };
     }
     public static class RandomSet extends Set {
     public List<Integer> order;
@@ -131,6 +147,24 @@ public class  Set implements Parcelable {
             dest.writeInt(this.seed);
             dest.writeList(this.order);
         }
+
+        protected RandomSet(Parcel in) {
+            super(in);
+            this.seed = in.readInt();
+            this.order = in.readArrayList(Integer.class.getClassLoader());
+        }
+
+        public static final Creator<RandomSet> CREATOR = new Creator<RandomSet>() {
+            @Override
+            public RandomSet createFromParcel(Parcel source) {
+                return new RandomSet(source);
+            }
+
+            @Override
+            public RandomSet[] newArray(int size) {
+                return new RandomSet[size];
+            }
+        };
     }
 
     public static class BookmarkSet extends Set {
@@ -153,6 +187,23 @@ public class  Set implements Parcelable {
             super.writeToParcel(dest, flags);
             dest.writeList(this.bookmarks);
         }
+
+        protected BookmarkSet(Parcel in) {
+            super(in);
+            this.bookmarks = in.readArrayList(Integer.class.getClassLoader());
+        }
+
+        public static final Creator<BookmarkSet> CREATOR = new Creator<BookmarkSet>() {
+            @Override
+            public BookmarkSet createFromParcel(Parcel source) {
+                return new BookmarkSet(source);
+            }
+
+            @Override
+            public BookmarkSet[] newArray(int size) {
+                return new BookmarkSet[size];
+            }
+        };
     }
 
 
@@ -174,5 +225,23 @@ public class  Set implements Parcelable {
             dest.writeInt(this.historyIndex);
             dest.writeInt(this.historyCount);
         }
+
+        protected HistorySet(Parcel in) {
+            super(in);
+            this.historyIndex = in.readInt();
+            this.historyCount = in.readInt();
+        }
+
+        public static final Creator<HistorySet> CREATOR = new Creator<HistorySet>() {
+            @Override
+            public HistorySet createFromParcel(Parcel source) {
+                return new HistorySet(source);
+            }
+
+            @Override
+            public HistorySet[] newArray(int size) {
+                return new HistorySet[size];
+            }
+        };
     }
 }

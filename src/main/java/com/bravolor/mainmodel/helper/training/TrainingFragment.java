@@ -28,14 +28,14 @@ import app.backup.BookmarkFragment;
 import app.ui.FinishedFragment;
 import app.ui.QuizFragment;
 import app.res.IdRes;
-import app.res.ImageIds;
+import res.FlipAnimIds;
 import app.res.LayoutRes;
 import app.res.SlideAnimIds;
 import app.res.StringIds;
-import speech.SpeechCallback;
-import speech.SpeechPlayer;
-import speech.SpeechPlayer.Language;
-import speech.SpeechState;
+import app.speech.SpeechCallback;
+import app.speech.SpeechPlayer;
+import app.speech.SpeechPlayer.Language;
+import app.speech.SpeechState;
 
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.Settings;
@@ -68,7 +68,7 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
         showCard(currentIndex, AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT,false);
         updateButtons();
         if(items != null)
-            Analytics.log(Analytics.AnalyticsScreen.TRAINING, Analytics.AnalyticsAction.FINISH, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.TRAINING, Analytics.AnalyticsAction.FINISH, getContext());
     }
 
     private void loadFlashcards() {
@@ -136,19 +136,19 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
         try {
             FragmentManager mng = getFragmentManager();
             FragmentTransaction tran = mng.beginTransaction();
-            tran.setCustomAnimations(SlideAnimIds.enterFromRight, SlideAnimIds.exitToLeft);
+            tran.setCustomAnimations(SlideAnimIds.slideInRight, SlideAnimIds.slideOutLeft);
             tran.replace(tempActivity.getBannerContainer().getId(),fragment , tempActivity.getFragmentTag());
             tran.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Analytics.log(Analytics.AnalyticsScreen.TRAINING, Analytics.AnalyticsAction.TRY_AGAIN, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.TRAINING, Analytics.AnalyticsAction.TRY_AGAIN, getContext());
     }
 
     private void tryOtherSets() {
         dismiss();
-        Analytics.log(Analytics.AnalyticsScreen.TRAINING, Analytics.AnalyticsAction.TRY_OTHERS, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.TRAINING, Analytics.AnalyticsAction.TRY_OTHERS, getContext());
     }
     private enum AnimationType { FLIP_ANIMATION, SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT, SLIDE_ANIMATION_FROM_RIGHT_TO_UP,  SLIDE_ANIMATION_FROM_RIGHT_TO_DOWN,  NO_ANIMATION }
     private boolean showCard( int index, AnimationType type,boolean autoPlayException) {
@@ -181,13 +181,13 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
             fm = getChildFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             if(type==AnimationType.FLIP_ANIMATION)
-                transaction.setCustomAnimations(ImageIds.flipEnter,ImageIds.flipExit,ImageIds.flipPopEnter,ImageIds.flipPopExit);
+                transaction.setCustomAnimations(FlipAnimIds.flipEnter,FlipAnimIds.flipExit,FlipAnimIds.flipPopEnter,FlipAnimIds.flipPopExit);
             else if(type==AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT)
-                transaction.setCustomAnimations(SlideAnimIds.enterFromRight, SlideAnimIds.exitToLeft);
+                transaction.setCustomAnimations(SlideAnimIds.slideInRight, SlideAnimIds.slideOutLeft);
             else if(type==AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_DOWN)
-                transaction.setCustomAnimations(SlideAnimIds.enterFromRight, SlideAnimIds.exitToDown);
+                transaction.setCustomAnimations(SlideAnimIds.slideInRight, SlideAnimIds.slideOutDown);
             else if(type==AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_UP)
-                transaction.setCustomAnimations(SlideAnimIds.enterFromRight, SlideAnimIds.exitToUp);
+                transaction.setCustomAnimations(SlideAnimIds.slideInRight, SlideAnimIds.slideOutUp);
 
             transaction.replace(container.getId(), f,"flashcard_fragment");
             transaction.commit();
@@ -289,7 +289,7 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
     }
 
     @Override
-    public void showLanguageWarning(int languageWarningStatus, String language) {
+    public void onLanguageResult(int languageWarningStatus, String language) {
         String msg="";
         if (languageWarningStatus == -2) {
             String titleLang="";
@@ -304,13 +304,14 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
 
 
     public void speak(String storedText, int language) {
+        if (speechPlayer==null) return;
         Language lang;
         if (language==0) lang = Language.FIRST_LANG;
         else lang = Language.SECOND_LANG;
 
-        if (lang==Language.FIRST_LANG && (!Settings.isTtsFirstLangSupported(getActivity()) || !speechPlayer.isFirstLangReady(getContext())))
+        if (lang==Language.FIRST_LANG && (!Settings.isTtsFirstLangSupported(getActivity()) || !speechPlayer.isFirstAvailable(getContext())))
             return;
-        if (lang==Language.SECOND_LANG && (!Settings.isTtsSecondLangSupported(getActivity())  || !speechPlayer.isSecondLangReady(getContext())) )
+        if (lang==Language.SECOND_LANG && (!Settings.isTtsSecondLangSupported(getActivity())  || !speechPlayer.isSecondAvailable(getContext())) )
             return;
 
         if (speechPlayer==null) return;
@@ -324,12 +325,10 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
 
 
 @Override
-public void onPlayStatus(boolean playing, String source) {
+public void onFinished(boolean playing, String source) {
 }
-@Override
 public void onTextReady(String text) {
 }
-@Override
 public void onLanguageChanged(String language, int languageId) {
 }
     public void flipCard() {
@@ -381,16 +380,14 @@ public void onLanguageChanged(String language, int languageId) {
         BasePage activity = (BasePage)getActivity();
         if (activity != null) activity.openItem(fcItem.getId());
     }
-    @Override
-    public void onStatus(String status) {
+        public void onStatus(String status) {
     }
 
     @Override
     public void onError(String error) {
       showMessage(error);
     }
-    @Override
-    public void showMessage(String message) {
+        public void showMessage(String message) {
     }
 
     // Handle all clicks
@@ -435,8 +432,8 @@ public void onLanguageChanged(String language, int languageId) {
         }
         super.onCreate(savedInstanceState);
         if (Settings.isTtsSupported(getActivity())){
-            speechPlayer=SpeechPlayer.create(Settings.getFirstLanguageTts(getActivity()),Settings.getSecondLanguageTts(getActivity()),this);
-            SpeechState.current= SpeechState.Status.STOP;
+            speechPlayer=SpeechPlayer.getInstance(Settings.getFirstLanguageTts(getActivity()),Settings.getSecondLanguageTts(getActivity()),this);
+            SpeechState.state = SpeechState.State.STOP;
         }
     }
 
@@ -479,7 +476,7 @@ public void onLanguageChanged(String language, int languageId) {
         }
         updateButtons();
         updateProgress();
-        if (speechPlayer!=null) speechPlayer.setCallback(this);
+        if (speechPlayer!=null) speechPlayer.setListener(this);
         return view;
     }
 

@@ -106,27 +106,27 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     DictionaryDatabase repository;
 
     @Override
-    public void onSelectionChanged(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, int position) {
+    public void onChoiceChanged(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, int position) {
         // Position 0 is the "all" entry: choosing it clears every other selection
         if (adapter == bookmarkAdapter) {
             if (position == 0) {
-                bookmarkAdapter.getSelectedItems().clear();
+                bookmarkAdapter.getSelections().clear();
                 bookmarkAdapter.notifyDataSetChanged();
-                bookmarkAdapter.getSelectedItems().put(0, true);
+                bookmarkAdapter.getSelections().put(0, true);
             } else {
-                if (bookmarkAdapter.getSelectedItems().get(0)) {
-                    bookmarkAdapter.getSelectedItems().put(0, false);
+                if (bookmarkAdapter.getSelections().get(0)) {
+                    bookmarkAdapter.getSelections().put(0, false);
                     bookmarkAdapter.notifyItemChanged(0);
                 }
             }
         } else if (adapter == randomAdapter) {
             if (position == 0) {
-                randomAdapter.getSelectedItems().clear();
+                randomAdapter.getSelections().clear();
                 randomAdapter.notifyDataSetChanged();
-                randomAdapter.getSelectedItems().put(0, true);
+                randomAdapter.getSelections().put(0, true);
             } else {
-                if (randomAdapter.getSelectedItems().get(0)) {
-                    randomAdapter.getSelectedItems().put(0, false);
+                if (randomAdapter.getSelections().get(0)) {
+                    randomAdapter.getSelections().put(0, false);
                     randomAdapter.notifyItemChanged(0);
                 }
             }
@@ -225,7 +225,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
             Set.BookmarkSet newSet = new Set.BookmarkSet(set);
             List<Integer> bookmarks = new ArrayList<>();
             for (HistoryItem topic : topics) {
-                if (bookmarkAdapter.getSelectedItems().get(topic.id)) {
+                if (bookmarkAdapter.getSelections().get(topic.id)) {
                     if (topic.id > 0) {
                         bookmarks.add(topic.id);
                     }
@@ -252,9 +252,9 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                 List<Integer> order = new ArrayList<>();
                 for (DictionaryItem unit : units) {
                     CategoryIcons item = (CategoryIcons) unit;
-                    if (randomAdapter.getSelectedItems().get(item.id)) {
-                        if (item.id > 0) {
-                            order.add(item.id);
+                    if (randomAdapter.getSelections().get(item.first)) {
+                        if (item.first > 0) {
+                            order.add(item.first);
                         }
                     }
                 }
@@ -272,7 +272,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         if (type == 1) {
             TrainingFragment f = TrainingFragment.newInstance(set);
             try {
-                getFragmentManager().l().t(activity.getContainerView().getId(), f, activity.getContainerTag()).j();
+                getFragmentManager().beginTransaction().replace(activity.getBannerContainer().getId(), f, activity.getFragmentTag()).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -280,7 +280,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
             set.getExtras().putBoolean("auto_next_question", autoNextCheckBox.isChecked());
             QuizFragment f = QuizFragment.newInstance(set);
             try {
-                getFragmentManager().l().t(activity.getContainerView().getId(), f, activity.getContainerTag()).j();
+                getFragmentManager().beginTransaction().replace(activity.getBannerContainer().getId(), f, activity.getFragmentTag()).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -403,17 +403,17 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         List<Integer> result = new ArrayList<>();
         if (mode != 1 || set.getMode() != 2) {
             if (type == -1) {
-                result = repository.getWordIds(limit, 2);
+                result = repository.getFavoriteIds(limit, 2);
             } else if (type == -2) {
                 List<Integer> inWords = new ArrayList<>();
                 for (HistoryItem topic : topics) {
-                    if (bookmarkAdapter.getSelectedItems().get(topic.id)) {
+                    if (bookmarkAdapter.getSelections().get(topic.id)) {
                         if (topic.id > 0) {
                             inWords.add(topic.id);
                         }
                     }
                 }
-                result = repository.getTopicWordIds(inWords, limit, 2);
+                result = repository.getBookmarkItemIds(inWords, limit, 2);
             } else if (type == -3) {
                 int startTime = -1;
                 if (historySpinner.getSelectedItemPosition() == 0) {
@@ -423,30 +423,30 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                 } else if (historySpinner.getSelectedItemPosition() == 2) {
                     startTime = (int) ((now - ((long) 30 * 24 * 60 * 60 * 1000)) / 1000);
                 }
-                result = repository.getHistoryWordIds(limit, startTime, 2);
+                result = repository.getHistoryIds(limit, startTime, 2);
             } else if (type == -4) {
                 List<Integer> categorySource = null;
                 if (Settings.isCategoryModeEnabled(getContext())) {
                     categorySource = new ArrayList<>();
                     for (DictionaryItem unit : units) {
                         CategoryIcons item = (CategoryIcons) unit;
-                        if (randomAdapter.getSelectedItems().get(item.id)) {
-                            if (item.id > 0) {
-                                categorySource.add(item.id);
+                        if (randomAdapter.getSelections().get(item.first)) {
+                            if (item.first > 0) {
+                                categorySource.add(item.first);
                             }
                         }
                     }
                 }
                 if (Settings.isTwoLanguageSupported(getContext())) {
                     if (languageSpinner.getSelectedItemPosition() == 1) {
-                        result = repository.getRandomWordIds(limit, 0, categorySource);
+                        result = repository.getItemIds(limit, 0, categorySource);
                     } else if (languageSpinner.getSelectedItemPosition() == 2) {
-                        result = repository.getRandomWordIds(limit, 1, categorySource);
+                        result = repository.getItemIds(limit, 1, categorySource);
                     } else {
-                        result = repository.getRandomWordIds(limit, 2, categorySource);
+                        result = repository.getItemIds(limit, 2, categorySource);
                     }
                 } else {
-                    result = repository.getRandomWordIds(limit, 2, categorySource);
+                    result = repository.getItemIds(limit, 2, categorySource);
                 }
             }
         }
@@ -460,14 +460,14 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
             List<Integer> bookmarks = new ArrayList<>();
             if (topics != null) {
                 for (HistoryItem topic : topics) {
-                    if (bookmarkAdapter.getSelectedItems().get(topic.id)) {
+                    if (bookmarkAdapter.getSelections().get(topic.id)) {
                         if (topic.id > 0) {
                             bookmarks.add(topic.id);
                         }
                     }
                 }
             }
-            List<Integer> ids = repository.getTopicWordIds(bookmarks, 0, 2);
+            List<Integer> ids = repository.getBookmarkItemIds(bookmarks, 0, 2);
             return ids.size();
         } else if (type == 3) {
             if (historySpinner.getSelectedItemPosition() == 0) {
@@ -487,7 +487,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     }
 
     private void loadTopics() {
-        topics = repository.getTopics();
+        topics = repository.getAllBookmarks();
         HistoryItem a = new HistoryItem();
         a.title = getString(StringIds.all);
         a.id = 0;
@@ -505,28 +505,28 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         topicList.setLayoutManager(g);
 
         bookmarkAdapter = new SelectableAdapter(getContext(), this, topics);
-        bookmarkAdapter.setEditMode(false);
+        bookmarkAdapter.setSelectable(false);
 
         if (set != null && set instanceof Set.BookmarkSet && ((Set.BookmarkSet) set).bookmarks != null) {
             for (int id : ((Set.BookmarkSet) set).bookmarks) {
-                bookmarkAdapter.getSelectedItems().put(id, true);
+                bookmarkAdapter.getSelections().put(id, true);
             }
         } else {
-            bookmarkAdapter.getSelectedItems().put(0, true);
+            bookmarkAdapter.getSelections().put(0, true);
         }
         topicList.setAdapter(bookmarkAdapter);
     }
 
     private void loadUnits() {
-        units = repository.getUnits(CategoryIcons.getInstance());
+        units = repository.getCategoryItems(CategoryIcons.getInstance());
         CategoryIcons a = new CategoryIcons();
-        a.title = getString(StringIds.all);
-        a.id = 0;
+        a.name = getString(StringIds.all);
+        a.first = 0;
         int count = 0;
         for (DictionaryItem item : units) {
-            count += ((CategoryIcons) item).count;
+            count += ((CategoryIcons) item).total;
         }
-        a.count = count;
+        a.total = count;
         units.add(0, a);
     }
 
@@ -542,28 +542,28 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         for (DictionaryItem unit : units) {
             CategoryIcons item = (CategoryIcons) unit;
             HistoryItem h = new HistoryItem();
-            h.id = item.id;
-            h.title = item.title;
-            h.count = item.count;
+            h.id = item.first;
+            h.title = item.name;
+            h.count = item.total;
             h.color = Color.WHITE;
             items.add(h);
         }
 
         randomAdapter = new SelectableAdapter(getContext(), this, items);
-        randomAdapter.setEditMode(false);
+        randomAdapter.setSelectable(false);
 
         if (set != null && set instanceof Set.RandomSet && ((Set.RandomSet) set).order != null) {
             for (int id : ((Set.RandomSet) set).order) {
-                randomAdapter.getSelectedItems().put(id, true);
+                randomAdapter.getSelections().put(id, true);
             }
         } else {
-            randomAdapter.getSelectedItems().put(0, true);
+            randomAdapter.getSelections().put(0, true);
         }
         unitList.setAdapter(randomAdapter);
     }
 
     private void loadAllCount() {
-        allCount = repository.getWordCount();
+        allCount = repository.getItemCount();
     }
 
     private void loadHistoryCounts() {
