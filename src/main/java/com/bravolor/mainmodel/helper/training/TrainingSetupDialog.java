@@ -97,6 +97,9 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     SelectableAdapter bookmarkAdapter;
     SelectableAdapter randomAdapter;
 
+    // the source each position of modeSpinner stands for: 0 random, 1 favorites, 2 lists, 3 history
+    List<Integer> sources = new ArrayList<>();
+
     int defaultCount = 0;
     int allCount = 0;
     int historyAllCount = 0;
@@ -184,6 +187,11 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         }
 
         limit = Math.min(limit, 1000);
+        if (mode == 2) {
+            int source = selectedSource();
+            set = source == 1 ? new Set.FavoriteSet() : source == 2 ? new Set.BookmarkSet()
+                    : source == 3 ? new Set.HistorySet() : new Set.RandomSet();
+        }
         set.setOffset(limit);
         set.setLimit(orderRandomRadio.isChecked() ? 1 : 2);
         set.setCount(firstDescriptionRadio.isChecked() ? 2 : 1);
@@ -303,8 +311,8 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     }
 
     private void warnIfNoQuestions() {
-        int selected = modeSpinner.getSelectedItemPosition();
-        int selectionKind = -1;
+        int selected = selectedSource();
+        int selectionKind = -4;
         if (selected == 1) {
             selectionKind = -1;
         } else if (selected == 3) {
@@ -334,7 +342,7 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
                 countForCurrent = countFor(0);
             }
         } else if (mode == 2) {
-            int selected = modeSpinner.getSelectedItemPosition();
+            int selected = selectedSource();
             countForCurrent = countFor(selected);
             if (selected == 1) {
                 bookmarkSection.setVisibility(View.GONE);
@@ -576,17 +584,26 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
     private void setupModeSpinner() {
         List<String> items = new ArrayList<>();
         items.add(getString(StringIds.random_set));
+        sources.add(0);
         if (Settings.isFeatureEnabled(getContext(), 3)) {
             items.add(getString(StringIds.all_words_set));
+            sources.add(1);
         }
         if (Settings.isFeatureEnabled(getContext(), 5)) {
             items.add(getString(StringIds.bookmark_set));
+            sources.add(2);
         }
         if (Settings.isFeatureEnabled(getContext(), 2)) {
             items.add(getString(StringIds.history_set));
+            sources.add(3);
         }
         modeSpinner.setAdapter(new StringSpinnerAdapter(getContext(), items));
         modeSpinner.setOnItemSelectedListener(this);
+    }
+
+    private int selectedSource() {
+        int position = modeSpinner.getSelectedItemPosition();
+        return position >= 0 && position < sources.size() ? sources.get(position) : 0;
     }
 
     private void setupHistorySpinner() {
@@ -801,8 +818,8 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
         } else if (mode == 2) {
             dialogTitle.setText(StringIds.create_set_title);
             optionsPanel.setVisibility(View.GONE);
-            startPanel.setVisibility(View.GONE);
-            s.setVisibility(View.GONE);
+            startPanel.setVisibility(View.VISIBLE);
+            s.setVisibility(View.VISIBLE);
             topSection.setVisibility(View.VISIBLE);
             bottomSection.setVisibility(View.VISIBLE);
 

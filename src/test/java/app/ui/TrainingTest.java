@@ -1,0 +1,130 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.res.IdRes;
+import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.SplashScreenActivity;
+import com.bravolor.mainmodel.helper.DictionaryDatabase;
+import com.bravolor.mainmodel.helper.TestDatabase;
+import com.bravolor.mainmodel.helper.training.QuizFragment;
+import com.bravolor.mainmodel.helper.training.Set;
+import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrainingTest {
+
+    private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        TestDatabase.resetStatics();
+    }
+
+    private void launch(int favorites) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        DictionaryDatabase db = DictionaryDatabase.getInstance(activity, null);
+        for (int id : favorites == 0 ? List.<Integer>of() : db.getItemIds(favorites, 2, null)) {
+            db.toggleFavorite(id, false);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Opens the set-up for the favourites and presses its start button. */
+    private void start(int type) {
+        TrainingSetupDialog setup = TrainingSetupDialog.newInstanceWithSet(1, type, new Set.FavoriteSet());
+        setup.show(activity.getSupportFragmentManager(), "set_manager");
+        idle();
+        setup.getDialog().findViewById(IdRes.start_button).performClick();
+        idle();
+    }
+
+    private Fragment run() {
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.getFragmentTag());
+    }
+
+    private void click(int id) {
+        run().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void flashcardsOverThreeFavoritesEndOnTheirSummary() throws Exception {
+        launch(3);
+        start(1);
+        click(IdRes.flipButton);
+        click(IdRes.markKnownButton);
+        click(IdRes.markUnknownButton);
+        click(IdRes.markKnownButton);
+        Fragment summary = run().getChildFragmentManager().findFragmentByTag("flashcard_fragment");
+        assertEquals("Known: 2\nUnknown: 1", ((TextView) summary.getView()).getText().toString());
+    }
+
+    /** Picks the right answer, or a wrong one, of the question on show. */
+    private void answer(boolean right) {
+        Fragment question = run().getChildFragmentManager().findFragmentByTag("questioncard_fragment");
+        RecyclerView list = question.getView().findViewById(IdRes.choiceList);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        List<ChoiceFragment.Choice> choices = ((ChoiceFragment.ChoiceAdapter) list.getAdapter()).choices;
+        assertEquals(5, choices.size());
+        for (int i = 0; i < choices.size(); i++) {
+            if (choices.get(i).correct == right) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void aQuizOverFiveWordsScoresRightAndWrongAnswers() throws Exception {
+        launch(5);
+        start(2);
+        answer(true);
+        answer(false);
+        activity.onBackPressed();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Fragment results = ((QuizFragment) run()).getChildFragmentManager().findFragmentByTag("questioncard_fragment");
+        assertEquals("Right: 1\nWrong: 1", ((TextView) results.getView()).getText().toString());
+    }
+
+    @Test
+    public void theSetUpRefusesAnEmptySource() throws Exception {
+        launch(0);
+        start(1);
+        assertEquals("There are no words in this set.", ShadowToast.getTextOfLatestToast());
+        assertNull(run());
+    }
+}
