@@ -19,7 +19,7 @@ import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
-import picker.ColorPickerListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 public class LabelEditDialog {
     static int pickedColor;
@@ -47,10 +47,10 @@ public class LabelEditDialog {
             public void onClick(View v) {
                 try {
                     ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-                            .i(false)
-                            .d(pickedColor)
+                            .setShowAlphaSlider(false)
+                            .setColor(pickedColor)
                             .create();
-                    colorPickerDialog.D0(new ColorPickerListener() {
+                    colorPickerDialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
                         @Override
                         public void onColorSelected(int ideDialogId, int pc) {
                             pickedColor = pc;
@@ -58,7 +58,7 @@ public class LabelEditDialog {
                         }
 
                         @Override
-                        public void onDismiss(int ideDialogId) {
+                        public void onDialogDismissed(int ideDialogId) {
 
                         }
                     });

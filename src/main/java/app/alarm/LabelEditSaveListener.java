@@ -30,7 +30,7 @@ class LabelEditSaveListener implements View.OnClickListener {
             itemObj.count = 0;
             itemObj.createdAt = (int) (System.currentTimeMillis() / 1000L);
             itemObj.updatedAt = (int) (System.currentTimeMillis() / 1000L);
-            int tagId = (int) showListener.database.insertItem(itemObj);
+            int tagId = (int) showListener.database.addBookmark(itemObj);
             if (tagId < 0)
                 return;
             itemObj.id = tagId;
@@ -50,7 +50,7 @@ class LabelEditSaveListener implements View.OnClickListener {
             itemObj.title = showListener.text.getText().toString().trim();
             itemObj.color = LabelEditDialog.pickedColor;
             itemObj.createdAt = (int) (System.currentTimeMillis() / 1000L);
-            if (showListener.database.updateItem(itemObj) > 0) {
+            if (showListener.database.updateBookmark(itemObj) > 0) {
                 BaseItemListener itemListener = showListener.page;
                 if (itemListener != null) {
                     itemListener.onHeaderRemoved(6, itemObj);

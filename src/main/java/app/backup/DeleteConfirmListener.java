@@ -7,7 +7,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (outer.adapter.listener.countEntries(outer.item.id, outer.item.groupId, true) > 0) {
+        if (outer.adapter.listener.countEntries(outer.item.id, outer.item.bookmarkItemId, true) > 0) {
             outer.adapter.items.remove(outer.item);
             outer.adapter.notifyItemRemoved(outer.position);
             outer.adapter.notifyItemRangeChanged(outer.position, outer.adapter.getItemCount());

@@ -19,6 +19,6 @@ class WordDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Helper.showDialog(AppResources.StringIds.confirmDelete, 0, adapter.context, false, false, new DeleteConfirmListener(this));
+        Helper.showConfirmDialog(AppResources.StringIds.confirmDelete, 0, adapter.context, false, false, new DeleteConfirmListener(this));
     }
 }

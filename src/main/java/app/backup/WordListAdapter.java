@@ -146,7 +146,7 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.indexLabel.setText("" + (1 + position));
         viewHolder.titleView.setText(Helper.formatText(item.name));
 
-        long epoch = item.timestamp * 1000L;
+        long epoch = item.groupId * 1000L;
         long now = System.currentTimeMillis();
 
         SimpleDateFormat sdf;
@@ -186,7 +186,7 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         viewHolder.iconView.setVisibility(Settings.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
         if (Settings.isTwoLanguageSupported(context)) {
-            viewHolder.iconView.setImageDrawable(item.level == 0 ? FlagDrawableProvider.getFlag(context, Settings.getFirstLanguageCountryCode(context)) : FlagDrawableProvider.getFlag(context, Settings.getSecondLanguageCountryCode(context)));
+            viewHolder.iconView.setImageDrawable(item.level == 0 ? FlagDrawableProvider.getFlagDrawable(context, Settings.getFirstLanguageCountryCode(context)) : FlagDrawableProvider.getFlagDrawable(context, Settings.getSecondLanguageCountryCode(context)));
         }
         viewHolder.flagFirst.setOnClickListener(new WordDeleteListener(this, item, position));
 

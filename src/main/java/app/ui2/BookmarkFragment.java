@@ -50,10 +50,9 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.training.Set;
-import com.bravolor.mainmodel.helper.training.SetManagerDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import sorting.SortTypes;
+import sql.SqlQueries;
 import tasks.BackgroundTask;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class BookmarkFragment extends BasePage implements HistoryAdapter2.HistoryListener {
+public class BookmarkFragment extends app.backup.BookmarkFragment implements HistoryAdapter2.HistoryListener {
     Spinner spinner;
     ImageView iconView;
     LinearLayout emptyView;
@@ -230,19 +229,19 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
             String col;
             String type;
             if (item.getItemId() == IdRes.item_sort_default) {
-                type = SortTypes.DESC;
+                type = SqlQueries.SORT_DESC;
                 col = "bi_id";
                 sortItems(0);
             } else if (item.getItemId() == IdRes.item_sort_time) {
-                type = SortTypes.ASC;
+                type = SqlQueries.SORT_ASC;
                 col = "bi_id";
                 sortItems(1);
             } else if (item.getItemId() == IdRes.item_sort_za) {
-                type = SortTypes.DESC;
+                type = SqlQueries.SORT_DESC;
                 col = "ii_i_title";
                 sortItems(2);
             } else {
-                type = SortTypes.ASC;
+                type = SqlQueries.SORT_ASC;
                 col = "ii_i_title";
                 sortItems(3);
             }
@@ -446,7 +445,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
 
         actionMode.finish();
         bookmarkAdapter.notifyDataSetChanged();
-        Helper.showSnackbar(getView(), StringIds.done, null);
+        Helper.showMessage(getView(), StringIds.done, null);
     }
 
     private class ActionCallback implements ActionMode.Callback {
@@ -682,7 +681,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
 
                     if (selectedBookmark != null && items != null && itemAdapter != null) {
                         if (group.stats.id == selectedBookmark.id) {
-                            group.header.categoryId = group.id;
+                            group.header.bookmarkItemId = group.id;
 
                             items.add(0, group.header);
                             itemAdapter.notifyDataSetChanged();
@@ -865,7 +864,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
 
         int totalDeleted = database.deleteBookmarkItem(position);
         if (totalDeleted > 0) {
-            host.onItemRangeUpdated(getTabId(), selectedBookmark.id, item);
+            host.onRangeChanged(getTabId(), selectedBookmark.id, item);
 
             if (fromSelection) {
                 if (actionMode != null && itemAdapter.getSelectedItems() != null && itemAdapter.getSelectedItems().size() > 0) {
@@ -895,10 +894,10 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        int totalDeleted = database.deleteItemsOfBookmark(position);
+                        int totalDeleted = database.deleteBookmarkItemsOf(position);
                         if (totalDeleted > 0) {
-                            host.onRangeMoved(getTabId(), position);
-                            Helper.showSnackbar(getView(),
+                            host.onItemMoved(getTabId(), position);
+                            Helper.showMessage(getView(),
                                     StringIds.bookmark_cleared, null);
 
                             int allCount = items.size();
@@ -933,9 +932,9 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
 
                         int totalDeleted = database.deleteBookmark(position);
                         if (totalDeleted > 0) {
-                            database.deleteItemsOfBookmark(position);
+                            database.deleteBookmarkItemsOf(position);
 
-                            Helper.showSnackbar(getView(),
+                            Helper.showMessage(getView(),
                                     StringIds.bookmark_removed, null);
 
                             int index = spinnerItems.indexOf(new SpinnerItem(position, ""));
@@ -980,7 +979,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
             @Override
             protected String doInBackground(String... param) {
                 items = null;
-                items = database.getItemsInCategory(selectedBookmark.id);
+                items = database.getBookmarkItems(selectedBookmark.id);
                 return null;
             }
 
@@ -1021,7 +1020,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
             @Override
             protected String doInBackground(String... param) {
                 items = null;
-                items = database.getItemsInCategory(selectedBookmark.id);
+                items = database.getBookmarkItems(selectedBookmark.id);
                 return null;
             }
 
@@ -1035,7 +1034,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
                 Settings.putFilterPreference(getContext(),
                         "last_bookmark_sort_column", "bi_id");
                 Settings.putFilterPreference(getContext(),
-                        "last_bookmark_sort_type", SortTypes.DESC);
+                        "last_bookmark_sort_type", SqlQueries.SORT_DESC);
 
                 if (actionMode != null)
                     actionMode.finish();
@@ -1140,8 +1139,8 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
                 if (type == 2)
                     return -t1.name.compareToIgnoreCase(t2.name);
                 if (type == 1)
-                    return t1.categoryId > t2.categoryId ? 1 : -1;
-                return t1.categoryId < t2.categoryId ? 1 : -1;
+                    return t1.bookmarkItemId > t2.bookmarkItemId ? 1 : -1;
+                return t1.bookmarkItemId < t2.bookmarkItemId ? 1 : -1;
             }
         });
 
@@ -1210,12 +1209,13 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
             return;
 
         Set.BookmarkSet set = new Set.BookmarkSet();
-        set.setBookmarkId(selectedBookmark.id);
-        try {
-            SetManagerDialog.newInstance(1, 1, set).show(getFragmentManager(), "set_manager");
-        } catch (Exception e) {
-            // the dialog is skipped if it cannot be shown
-        }
+        set.addBookmark(selectedBookmark.id);
+        // issue 8: opens the set-up once TrainingSetupDialog is in the build
+        // try {
+        //     TrainingSetupDialog.newInstanceWithSet(1, 1, set).show(getFragmentManager(), "set_manager");
+        // } catch (Exception e) {
+        //     // the dialog is skipped if it cannot be shown
+        // }
 
         Analytics.logEvent(
                 Analytics.AnalyticsScreen.PAGE_BOOKMARK,
@@ -1228,12 +1228,13 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
             return;
 
         Set.BookmarkSet set = new Set.BookmarkSet();
-        set.setBookmarkId(selectedBookmark.id);
-        try {
-            SetManagerDialog.newInstance(1, 2, set).show(getFragmentManager(), "set_manager");
-        } catch (Exception e) {
-            // the dialog is skipped if it cannot be shown
-        }
+        set.addBookmark(selectedBookmark.id);
+        // issue 8: opens the set-up once TrainingSetupDialog is in the build
+        // try {
+        //     TrainingSetupDialog.newInstanceWithSet(1, 2, set).show(getFragmentManager(), "set_manager");
+        // } catch (Exception e) {
+        //     // the dialog is skipped if it cannot be shown
+        // }
 
         Analytics.logEvent(
                 Analytics.AnalyticsScreen.PAGE_BOOKMARK,
@@ -1361,7 +1362,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
 
         BookmarkDialog dialog = BookmarkDialog.newInstance(array,
                 array.length > 1 ? BookmarkDialog.AddMode.ADD_ITEMS : BookmarkDialog.AddMode.ADD_ITEM);
-        dialog.setCallback(new BookmarkDialog.Callback2() {
+        dialog.setCallback(new BookmarkDialog.Callback() {
             @Override
             public void onComplete() {
                 if (itemAdapter != null)
@@ -1372,7 +1373,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
                     actionMode = null;
                 }
 
-                Helper.showSnackbar(getView(), StringIds.done, null);
+                Helper.showMessage(getView(), StringIds.done, null);
             }
         });
 
@@ -1510,7 +1511,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
                     public void onClick(DialogInterface dialog, int which) {
                         for (int i = 0; i < itemAdapter.getSelectedItems().size(); i++) {
                             DictionaryItem selectedItem = itemAdapter.getSelectedItems().get(i);
-                            long result = countEntries(selectedItem.id, selectedItem.categoryId, false);
+                            long result = countEntries(selectedItem.id, selectedItem.bookmarkItemId, false);
                             if (result > 0) {
                                 items.remove(selectedItem);
                             }
@@ -1528,7 +1529,7 @@ public class BookmarkFragment extends BasePage implements HistoryAdapter2.Histor
 
                         actionMode.finish();
 
-                        Helper.showSnackbar(getView(),
+                        Helper.showMessage(getView(),
                                 StringIds.items_removed, null);
                     }
                 });

@@ -3,7 +3,9 @@ package app.ui2;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,18 +20,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.backup.Entry;
 import app.res.IdRes;
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
+import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.TestDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,5 +117,77 @@ public class ListPagesTest {
         confirm();
         assertTrue(database.getFavoriteIds(-1, 2).isEmpty());
         assertEquals(0, rows(list).size());
+    }
+
+    /** Types a name into the list dialog (LabelEditDialog) and presses its button. */
+    private static AlertDialog nameList(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(IdRes.labelNameInput)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
+    @Test
+    public void aListIsMadeFilledRenamedAndDeleted() {
+        activity.selectTab(5);
+        idle();
+        shadowOf(activity).clickMenuItem(IdRes.action_refresh);
+        idle();
+        nameList("Animals");
+        assertEquals("Animals", database.getAllBookmarks().get(0).title);
+        int listId = database.getAllBookmarks().get(0).id;
+        // two words into the list through the add-to-list dialog
+        app.alarm.BookmarkDialog.newInstance(new int[]{1, 4}, app.alarm.BookmarkDialog.AddMode.ADD_ITEMS)
+                .show(activity.getSupportFragmentManager(), "bookmark_dialog");
+        idle();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(add.getListView()).performItemClick(0);
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        BookmarkFragment page = (BookmarkFragment) activity.findPage(5);
+        page.spinner.setSelection(1);
+        idle();
+        List<String> words = new ArrayList<>();
+        for (View row : rows(page.itemList)) words.add(text(row, app.res.AppResources.IdRes.wordTitle));
+        assertEquals(List.of("animal", "bird"), new ArrayList<>(new java.util.TreeSet<>(words)));
+        shadowOf(activity).clickMenuItem(IdRes.menu_remove_bookmark);
+        idle();
+        nameList("Beasts");
+        assertEquals("Beasts", database.getAllBookmarks().get(0).title);
+        shadowOf(activity).clickMenuItem(IdRes.menu_quiz_item);
+        idle();
+        confirm();
+        assertTrue(database.getAllBookmarks().isEmpty());
+        assertTrue(database.getBookmarkItems(listId).isEmpty());
+    }
+
+    @Test
+    public void anEmptyListNameIsRefused() {
+        activity.selectTab(5);
+        idle();
+        shadowOf(activity).clickMenuItem(IdRes.action_refresh);
+        idle();
+        AlertDialog dialog = nameList("");
+        assertTrue(dialog.isShowing());
+        assertNotNull(((EditText) dialog.findViewById(IdRes.labelNameInput)).getError());
+        assertTrue(database.getAllBookmarks().isEmpty());
+    }
+
+    @Test
+    public void theSpeakerWalksAListInOrder() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "GB"));
+        TtsDialogFragment.newInstance(new int[]{4, 1}).show(activity.getSupportFragmentManager(), "tts_dialog");
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(IdRes.speedButton).performClick();
+        assertEquals(TtsDialogFragment.Speed.HIGH, Settings.getTtsDialogSpeed(activity));
+        dialog.findViewById(IdRes.playPauseButton).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        // the engine reports each word done, so the next one follows until the list ends
+        assertEquals(List.of("bird", "animal"), shadowOf(tts).getSpokenTextList());
+        assertEquals(activity.getString(app.res.StringIds.playbackFinished), ShadowToast.getTextOfLatestToast());
     }
 }

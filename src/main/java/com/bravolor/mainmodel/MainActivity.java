@@ -107,6 +107,8 @@ public class MainActivity extends BasePage {
                 return new PageSearchFragment();
             case 3:
                 return new app.ui2.FavoriteFragment();
+            case 5:
+                return new app.ui2.BookmarkFragment();
             case 8:
                 return new app.ui2.EntryListFragment();
             default:
