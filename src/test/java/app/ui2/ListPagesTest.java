@@ -85,17 +85,22 @@ public class ListPagesTest {
 
     @Test
     public void aSavedNoteShowsOnNotesAndIsDeleted() {
+        activity.selectTab(8);
+        idle();
+        // saved on the word page, which tells the pages
         Entry note = new Entry();
         note.setItemId(5);
         note.setNote("a thing to read");
         database.addNote(note);
-        activity.selectTab(8);
-        idle();
+        note.info = database.getItem(5, false, false);
+        activity.onEntryAdded(4, note);
         RecyclerView list = activity.findPage(8).getView().findViewById(com.bravolor.mainmodel.R.id.dict_list_recycler_view);
         List<View> rows = rows(list);
         assertEquals(1, rows.size());
         assertEquals("book", text(rows.get(0), IdRes.entryTitle));
         assertEquals("a thing to read", text(rows.get(0), IdRes.entryContent));
+        rows.get(0).performClick();
+        assertEquals(5, activity.openedItemId);
         rows.get(0).findViewById(IdRes.entryContainer).performClick();
         confirm();
         assertNull(database.getNote(5));
