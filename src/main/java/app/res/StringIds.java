@@ -390,6 +390,8 @@ public final class StringIds {
     public static final int addItemTitle = R.string.addItemTitle;
     public static final int adUnitId = R.string.adUnitId;
     public static final int all_bookmarks = R.string.all_bookmarks;
+    public static final int alarmAdd = R.string.alarm_add;
+    public static final int alarmTitlePrefix = R.string.alarm_default_title;
     public static final int allItems = R.string.allItems;
     public static final int allTime = R.string.allTime;
     public static final int appName = R.string.app_name;
@@ -410,6 +412,8 @@ public final class StringIds {
     public static final int confirmDelete = R.string.confirmDelete;
     public static final int contactDeveloperEmail = R.string.contactDeveloperEmail;
     public static final int copyFailed = R.string.copyFailed;
+    public static final int create_set_dialog_tts = R.string.create_set_dialog_tts;
+    public static final int create_widget = R.string.create_widget;
     public static final int databaseSize = R.string.databaseSize;
     public static final int defaultColorIndex = R.string.defaultColorIndex;
     public static final int defaultKeyboard = R.string.defaultKeyboard;
@@ -465,6 +469,8 @@ public final class StringIds {
     public static final int periodMonth = R.string.periodMonth;
     public static final int periodWeek = R.string.periodWeek;
     public static final int playbackFinished = R.string.playbackFinished;
+    public static final int reminderChannelName = R.string.reminderChannelName;
+    public static final int reminders = R.string.reminders;
     public static final int replacerJson = R.string.replacerJson;
     public static final int restoreConfirm = R.string.restoreConfirm;
     public static final int rewardedAdUnitId = R.string.rewardedAdUnitId;
@@ -494,6 +500,7 @@ public final class StringIds {
     public static final int textAppearanceKey = R.string.textAppearanceKey;
     public static final int toolbarLangType1Short = R.string.toolbarLangType1Short;
     public static final int toolbarLangType2Short = R.string.toolbarLangType2Short;
+    public static final int tts_language_not_available = R.string.tts_language_not_available;
     public static final int ttsFirstLang = R.string.ttsFirstLang;
     public static final int ttsLanguageUnavailable = R.string.ttsLanguageUnavailable;
     public static final int ttsSecondLang = R.string.ttsSecondLang;
@@ -502,8 +509,5 @@ public final class StringIds {
     public static final int updateButton = R.string.updateButton;
     public static final int vkPageId = R.string.vkPageId;
     public static final int wordExists = R.string.wordExists;
-    public static final int create_set_dialog_tts = R.string.create_set_dialog_tts;
-    public static final int create_widget = R.string.create_widget;
-    public static final int tts_language_not_available = R.string.tts_language_not_available;
     public static final int update_widget = R.string.update_widget;
 }
