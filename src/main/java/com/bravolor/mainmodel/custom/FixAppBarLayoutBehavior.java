@@ -48,7 +48,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
         if (dyScroll < 0 && params == 0
                 || dyScroll > 0 && params == -child.getTotalScrollRange()) {
-            ViewCompat.S0(target,
+            ViewCompat.stopNestedScroll(target,
                     ViewCompat.TYPE_NON_TOUCH);
         }
     }

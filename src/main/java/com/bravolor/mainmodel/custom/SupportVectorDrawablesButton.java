@@ -9,10 +9,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.TextViewCompat;
 
-public class SupportVectorDrawablesButton extends e_2 {
+public class SupportVectorDrawablesButton extends AppCompatButton {
 
     public SupportVectorDrawablesButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,7 +63,7 @@ public class SupportVectorDrawablesButton extends e_2 {
             }
         }
 
-        TextViewCompat.k(this, start, top, end, bottom);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, start, top, end, bottom);
         a.recycle();
     }
 
