@@ -2,8 +2,6 @@ package app.backup;
 
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
-
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.MyApplication;
 
@@ -110,20 +108,6 @@ public abstract class BasePage extends BaseItemListener {
     }
 
     public void onFavoriteRemoved(int tab, int itemId) {
-    }
-
-    /** All favourites were cleared on the page of tab: the live pages are told. */
-    public void onItemRemoved(int tab) {
-        for (Fragment page : getSupportFragmentManager().getFragments()) {
-            if (page instanceof BookmarkFragment) ((BookmarkFragment) page).onPageSelected(tab);
-        }
-    }
-
-    /** All notes were deleted on the page of tab: the live pages are told. */
-    public void onItemInserted(int tab) {
-        for (Fragment page : getSupportFragmentManager().getFragments()) {
-            if (page instanceof BookmarkFragment) ((BookmarkFragment) page).onTabVisibilityChanged(tab);
-        }
     }
 
     public abstract void onAttachAd(MainActivity.DescriptionCloseCallback cb);

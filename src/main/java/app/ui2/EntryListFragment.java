@@ -487,7 +487,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                             onSelectionChanged(0);
                             finishActionMode();
 
-                            host.onItemInserted(getTabId());
+                            host.onCountUpdated(getTabId(), 0);
                             Helper.showMessage(getView(), R.string.deleted, null);
                         }
                     }

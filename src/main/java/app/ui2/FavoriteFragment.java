@@ -630,7 +630,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
                     onSelectionChanged(0);
                     Settings.clearFavoriteListPosition(getContext());
                     finishActionMode();
-                    host.onItemRemoved(getTabId());
+                    host.onItemDeselected(getTabId());
                     Helper.showMessage(getView(), StringIds.deleted, null);
                 }
             }
