@@ -127,10 +127,12 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
                 return new PageSearchFragment();
             case 3:
                 return new app.ui2.FavoriteFragment();
-            case 8:
-                return new app.ui2.EntryListFragment();
+            case 5:
+                return new app.ui2.BookmarkFragment();
             case 7:
                 return new AppListFragment();
+            case 8:
+                return new app.ui2.EntryListFragment();
             case 9:
                 return new OptionsFragment();
             case 12:
