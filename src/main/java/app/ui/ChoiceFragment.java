@@ -99,6 +99,9 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
             itemId = getArguments().getInt("id");
             answered = getArguments().getBoolean("answered");
         }
+        if (savedInstanceState != null) {
+            answered = savedInstanceState.getBoolean("answered", answered);
+        }
         repository = DictionaryDatabase.getInstance(getContext(), null);
         item = repository.getItem(itemId, false, false);
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,11 +23,11 @@ import java.util.List;
 
 import app.res.IdRes;
 import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.R;
 import com.bravolor.mainmodel.SplashScreenActivity;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.TestDatabase;
 import com.bravolor.mainmodel.helper.training.QuizFragment;
-import com.bravolor.mainmodel.helper.training.Set;
 import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -59,13 +60,19 @@ public class TrainingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** Opens the set-up for the favourites and presses its start button. */
-    private void start(int type) {
-        TrainingSetupDialog setup = TrainingSetupDialog.newInstanceWithSet(1, type, new Set.FavoriteSet());
-        setup.show(activity.getSupportFragmentManager(), "set_manager");
+    /** Presses the start button of the set-up that a page opened. */
+    private void pressStart() {
         idle();
+        TrainingSetupDialog setup = (TrainingSetupDialog) activity.getSupportFragmentManager().findFragmentByTag("set_manager");
         setup.getDialog().findViewById(IdRes.start_button).performClick();
         idle();
+    }
+
+    /** The Favorites page's "training" or "quiz" menu item. */
+    private void fromFavorites(int menuId) {
+        activity.selectTab(3);
+        activity.getCurrentPage().onOptionsItemSelected(new RoboMenuItem(menuId));
+        pressStart();
     }
 
     private Fragment run() {
@@ -80,7 +87,7 @@ public class TrainingTest {
     @Test
     public void flashcardsOverThreeFavoritesEndOnTheirSummary() throws Exception {
         launch(3);
-        start(1);
+        fromFavorites(IdRes.training);
         click(IdRes.flipButton);
         click(IdRes.markKnownButton);
         click(IdRes.markUnknownButton);
@@ -109,7 +116,9 @@ public class TrainingTest {
     @Test
     public void aQuizOverFiveWordsScoresRightAndWrongAnswers() throws Exception {
         launch(5);
-        start(2);
+        activity.selectTab(12);
+        activity.getCurrentPage().getView().findViewById(R.id.mistakes_card_itm).performClick();
+        pressStart();
         answer(true);
         answer(false);
         activity.onBackPressed();
@@ -123,7 +132,7 @@ public class TrainingTest {
     @Test
     public void theSetUpRefusesAnEmptySource() throws Exception {
         launch(0);
-        start(1);
+        fromFavorites(IdRes.quiz);
         assertEquals("There are no words in this set.", ShadowToast.getTextOfLatestToast());
         assertNull(run());
     }
