@@ -656,7 +656,9 @@ public class TrainingSetupDialog extends DialogFragment implements View.OnClickL
             loadAllCount();
             loadHistoryCounts();
             loadTopics();
-            loadUnits();
+            if (Settings.isCategoryModeEnabled(getContext())) {
+                loadUnits();
+            }
         } else if (mode == 1) {
             if (set.getMode() == 1) {
                 if (set.getKind() == -1) {
