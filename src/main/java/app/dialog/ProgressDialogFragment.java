@@ -72,7 +72,7 @@ public class ProgressDialogFragment extends DialogFragment {
         layout.addView(progressBar);
         progressTextView = new TextView(requireContext());
         progressTextView.setText(progressText);
-        progressTextView.setVisibility(horizontal ? View.VISIBLE : View.GONE);
+        progressTextView.setVisibility(horizontal || progressText != null ? View.VISIBLE : View.GONE);
         layout.addView(progressTextView);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setView(layout);
@@ -101,7 +101,10 @@ public class ProgressDialogFragment extends DialogFragment {
 
     public void setProgressText(String text) {
         progressText = text;
-        if (progressTextView != null) progressTextView.setText(text);
+        if (progressTextView != null) {
+            progressTextView.setText(text);
+            progressTextView.setVisibility(View.VISIBLE);
+        }
     }
 
     public void setTitleText(String text) {

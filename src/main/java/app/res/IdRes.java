@@ -285,4 +285,10 @@ public final class IdRes {
     public static final int underlineButton = R.id.underlineButton;
     public static final int visibility_icon = R.id.visibility_icon;
     public static final int web_view = R.id.web_view;
+    public static final int checkbox = R.id.checkbox;
+    public static final int close_button = R.id.close_button;
+    public static final int icon = R.id.icon;
+    public static final int not_available = R.id.not_available;
+    public static final int preferences_container = R.id.preferences_container;
+    public static final int summary = R.id.summary;
 }

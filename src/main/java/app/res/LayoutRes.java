@@ -39,4 +39,6 @@ public final class LayoutRes {
     public static final int wordItem = R.layout.word_item;
     public static final int item_dictionary_spinner = R.layout.item_dictionary_spinner;
     public static final int selectableItem = R.layout.selectable_item;
+    public static final int app_unit_list_item = R.layout.app_unit_list_item;
+    public static final int backup_dialog = R.layout.backup_dialog;
 }

@@ -10,4 +10,5 @@ public final class StyleIds {
 
     public static final int styleB = 2132082695;
     public static final int settingsPreferences = R.xml.settings_preferences;
+    public static final int backup_preferences = R.xml.backup_preferences;
 }

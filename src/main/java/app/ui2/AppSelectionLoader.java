@@ -52,7 +52,7 @@ class AppSelectionLoader implements BackupPreferenceFragment.OnDoneCallback {
 
   @Override
   public void onComplete() {
-    ProgressDialogFragment.dismissProgress(progress, BackupDialogFragment.hostActivity);
+    ProgressDialogFragment.dismissSafely(progress, BackupDialogFragment.hostActivity);
     if (fragment.restartRequired) {
       return;
     }
@@ -85,7 +85,7 @@ class AppSelectionLoader implements BackupPreferenceFragment.OnDoneCallback {
     builder.setTitle(StringIds.restoreData);
     builder.setNegativeButton(android.R.string.cancel, null);
     adapter = new AppUnitCheckAdapter(this, fragment.getContext(),
-        LayoutRes.layoutAppItem, IdRes.itemTitle,
+        LayoutRes.app_unit_list_item, IdRes.title,
         (BackupPreferenceFragment.CloudBackup[]) sortedBackups.toArray(new BackupPreferenceFragment.CloudBackup[0]),
         selected);
     builder.setAdapter(adapter, null);

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import app.res.Drawables;
 import app.res.IdRes;
+import app.res.StringIds;
 import app.ui2.BackupDialogFragment.BackupPreferenceFragment;
 
 class AppUnitCheckAdapter extends ArrayAdapter<BackupPreferenceFragment.CloudBackup> {
@@ -48,12 +49,12 @@ class AppUnitCheckAdapter extends ArrayAdapter<BackupPreferenceFragment.CloudBac
   public View getView(int position, View convertView, ViewGroup parent) {
     View itemView =  super.getView(position, convertView, parent);
     BackupPreferenceFragment.CloudBackup unit = getItem(position);
-    TextView number = itemView.findViewById(IdRes.itemNumber);
-    TextView title = itemView.findViewById(IdRes.itemTitle);
-    TextView desc = itemView.findViewById(IdRes.itemDescription);
-    ImageView icon = itemView.findViewById(IdRes.itemIcon);
-    final CheckBox select =  itemView.findViewById(IdRes.itemCheckbox);
-    final TextView notInstalled = itemView.findViewById(IdRes.itemNotInstalled);
+    TextView number = itemView.findViewById(IdRes.number);
+    TextView title = itemView.findViewById(IdRes.title);
+    TextView desc = itemView.findViewById(IdRes.summary);
+    ImageView icon = itemView.findViewById(IdRes.icon);
+    final CheckBox select =  itemView.findViewById(IdRes.checkbox);
+    final TextView notInstalled = itemView.findViewById(IdRes.not_available);
 
     final boolean available = AppUnitUtils.isInstalledAndAvailable(
         unit.unit.uid, getContext());
@@ -75,10 +76,10 @@ class AppUnitCheckAdapter extends ArrayAdapter<BackupPreferenceFragment.CloudBac
     title.setText(unit.unit.getTitle().getData(locale.getLanguage()));
     String descText = "";
     if (unit.metadata != null) {
-      descText =  Helper.b(unit.metadata.getSizeBytes());
+      descText =  Helper.formatSize(unit.metadata.getSizeBytes());
 
       if (unit.metadata.getCustomMetadata("time") != null) {
-        descText += ",   " + Helper.r(Long.parseLong(unit.metadata.getCustomMetadata("time")),getContext());
+        descText += ",   " + Helper.formatTime(Long.parseLong(unit.metadata.getCustomMetadata("time")),getContext());
       }
     }
     desc.setText(descText);
@@ -86,13 +87,13 @@ class AppUnitCheckAdapter extends ArrayAdapter<BackupPreferenceFragment.CloudBac
     if (unit.unit.icon != null) {
       String iconUrl = unit.unit.icon.getData(locale.getLanguage());
       if (iconUrl != null && !iconUrl.startsWith("http")) {
-        iconUrl = String.format("http://icons.example/apps/icons/%s_%s.png",
+        iconUrl = String.format(getContext().getString(StringIds.icon_url_format),
             unit.unit.getPackageId(), iconUrl);
       }
-      Picasso.get().load(iconUrl).error(Drawables.placeholderIcon).into(icon);
+      Picasso.get().load(iconUrl).error(Drawables.appIconPlaceholder).into(icon);
     }
     else {
-      icon.setImageResource(Drawables.placeholderIcon);
+      icon.setImageResource(Drawables.appIconPlaceholder);
     }
 
     itemView.setOnClickListener(v -> toggleItem(select, checkedPositions, position, v));

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import app.res.Drawables;
 import app.res.IdRes;
+import app.res.StringIds;
 import app.ui2.BackupDialogFragment.BackupPreferenceFragment;
 
 class AppUnitListAdapter extends ArrayAdapter<AppUnit> {
@@ -48,12 +49,12 @@ class AppUnitListAdapter extends ArrayAdapter<AppUnit> {
   public View getView(int position, View convertView, ViewGroup parent) {
     View itemView =  super.getView(position, convertView, parent);
     AppUnit unit = getItem(position);
-    TextView number = itemView.findViewById(IdRes.itemNumber);
-    TextView title = itemView.findViewById(IdRes.itemTitle);
-    TextView desc = itemView.findViewById(IdRes.itemDescription);
-    ImageView icon = itemView.findViewById(IdRes.itemIcon);
-    final CheckBox select =  itemView.findViewById(IdRes.itemCheckbox);
-    final TextView notInstalled = itemView.findViewById(IdRes.itemNotInstalled);
+    TextView number = itemView.findViewById(IdRes.number);
+    TextView title = itemView.findViewById(IdRes.title);
+    TextView desc = itemView.findViewById(IdRes.summary);
+    ImageView icon = itemView.findViewById(IdRes.icon);
+    final CheckBox select =  itemView.findViewById(IdRes.checkbox);
+    final TextView notInstalled = itemView.findViewById(IdRes.not_available);
 
     final boolean available = AppUnitUtils.isInstalledAndAvailable(
         unit.getUid(), getContext());
@@ -76,13 +77,13 @@ class AppUnitListAdapter extends ArrayAdapter<AppUnit> {
     if (unit.icon != null) {
       String iconPath = unit.icon.getData(locale.getLanguage());
       if (iconPath != null && !iconPath.startsWith("http")) {
-        iconPath = String.format("http://icons.example/apps/icons/%s_%s.png",
+        iconPath = String.format(getContext().getString(StringIds.icon_url_format),
             unit.getPackageId(), iconPath);
       }
-      Picasso.get().load(iconPath).error(Drawables.placeholderIcon).into(icon);
+      Picasso.get().load(iconPath).error(Drawables.appIconPlaceholder).into(icon);
     }
     else {
-      icon.setImageResource(Drawables.placeholderIcon);
+      icon.setImageResource(Drawables.appIconPlaceholder);
     }
 
     itemView.setOnClickListener(v -> toggleItem(select, checkedPositions, position, v));

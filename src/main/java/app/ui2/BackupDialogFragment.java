@@ -63,7 +63,7 @@ import com.squareup.picasso.Picasso;
 
 import analytics.Analytics;
 import backup.AutoBackupScheduler;
-import backup.ResultCallback;
+import app.callback.ResultCallback;
 import app.backup.LanguageManager;
 import filepicker.FilePicker;
 import filepicker.FilePickerCallback;
@@ -131,7 +131,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private static void onDownloadSuccess(BackupPreferenceFragment.DownloadCallback callback, File tempFile, FileDownloadTask.TaskSnapshot taskSnapshot) {
-        callback.onSuccess2(tempFile);
+        callback.onDownloaded(tempFile);
     }
 
     private static void onDownloadFailure(BackupPreferenceFragment.DownloadCallback callback, Exception error) {
@@ -168,7 +168,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         View dialogView = inflater.inflate(LayoutRes.backup_dialog, null);
         Dialog dialog = new Dialog(getActivity());
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().getAttributes().windowAnimations = AnimationRes.dialog_animation;
+        dialog.getWindow().getAttributes().windowAnimations = AnimationRes.dialogAnimation;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return dialog;
@@ -179,9 +179,9 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                              Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.backup_dialog, container, false);
         view.findViewById(IdRes.close_button).setOnClickListener(this);
-        getChildFragmentManager().l()
-                .b(IdRes.preferences_container, new BackupPreferenceFragment())
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .add(IdRes.preferences_container, new BackupPreferenceFragment())
+                .commit();
         if (this.auth == null) {
             new AlertDialog.Builder(hostActivity)
                     .setTitle(StringIds.exit)
@@ -296,7 +296,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 }
             }
 
-            ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, StringIds.backup_in_progress);
+            ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, StringIds.backupProgressMessage);
             pdf.show(getActivity().getSupportFragmentManager(), "progress_dialog_fragment");
 
             BackupPreferenceFragment.backupAllUnits(getContext(), backupDir, selected1, 0,
@@ -357,7 +357,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             DictionaryDatabase currentDatabase;
 
             if (Settings.getAppType(getContext()) == Settings.AppType.Separated) {
-                if (packageName == null || packageName.equals(Helper.getAppPackageId(getContext()))) {
+                if (packageName == null || packageName.equals(getContext().getPackageName())) {
                     currentDatabase = DictionaryDatabase.getInstance(hostActivity, null);
                 } else {
                     showMessage(null, getContext(), getString(StringIds.invalid_backup_file));
@@ -369,7 +369,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     showMessage(getView(), getContext(), getString(StringIds.app_not_installed));
                     return;
                 }
-                currentDatabase = DictionaryDatabase.getInstanceForDatabase(getContext(), unit.getUid() + ".backup");
+                currentDatabase = DictionaryDatabase.getInstanceForDatabase(getContext(), unit.getUid() + ".db");
             }
 
             readBackupFile(file, currentDatabase, new RestoreResultCallback(this, pdf), new RestoreProgressCallback(this, pdf));
@@ -394,7 +394,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 }
             }
 
-            ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, StringIds.backup_in_progress);
+            ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, StringIds.backupProgressMessage);
             pdf.show(getActivity().getSupportFragmentManager(), "progress_dialog_fragment");
 
             BackupPreferenceFragment.uploadAllUnits(getContext(), selected, 0, new TaskResultCallback(this, pdf));
@@ -403,12 +403,12 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         private void handleCloudDataResult(ProgressDialogFragment pdf, Task<DataSnapshot> task) {
             if (!task.isSuccessful()) {
                 Log.e("jdoe", "jdoe: Error getting data" + task.getException().getMessage());
-                showMessage(getView(), getContext(), hostActivity.getString(StringIds.error) + ": " + task.getException().getMessage());
-                ProgressDialogFragment.safeDismiss(pdf, hostActivity);
+                showMessage(getView(), getContext(), hostActivity.getString(StringIds.errorOccurred) + ": " + task.getException().getMessage());
+                ProgressDialogFragment.dismissSafely(pdf, hostActivity);
             } else {
                 if (task.getResult() == null || task.getResult().getChildrenCount() == 0) {
                     showMessage(getView(), appContext, hostActivity.getString(StringIds.not_found));
-                    ProgressDialogFragment.safeDismiss(pdf, hostActivity);
+                    ProgressDialogFragment.dismissSafely(pdf, hostActivity);
                 } else {
                     List<CloudAccount> accounts = new ArrayList<>();
                     for (DataSnapshot data : task.getResult().getChildren()) {
@@ -420,10 +420,10 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     }
                     List<CloudBackup> cloudBackups = new ArrayList<>();
 
-                    pdf.setMessage(getString(StringIds.searching_backups));
+                    pdf.setProgressText(getString(StringIds.loadingBackups));
 
                     if (restartRequired) {
-                        Snackbar.make(getView(), getString(StringIds.operation_cancelled), Snackbar.LENGTH_LONG)
+                        Snackbar.make(getView(), getString(StringIds.operationCancelled), Snackbar.LENGTH_LONG)
                                 .setAction(StringIds.dismiss, null).show();
                     } else {
                         listCloudApps(accounts, 0, cloudBackups, new AppSelectionLoader(this, pdf, cloudBackups));
@@ -434,12 +434,12 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
         private void restartApp(DialogInterface dialog, int which) {
             Intent mStartActivity = new Intent(getContext(), MainActivity.class);
-            mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mStartActivity);
         }
 
         private void showRestartDialog(ProgressDialogFragment pdf) {
-            ProgressDialogFragment.safeDismiss(pdf, hostActivity);
+            ProgressDialogFragment.dismissSafely(pdf, hostActivity);
 
             new AlertDialog.Builder(hostActivity)
                     .setMessage(StringIds.restart_required)
@@ -450,7 +450,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
         private void restoreAll(List files, ProgressDialogFragment pdf) {
             if (files.size() == 0) {
-                showMessage(getView(), getContext(), hostActivity.getString(StringIds.error));
+                showMessage(getView(), getContext(), hostActivity.getString(StringIds.errorOccurred));
                 return;
             }
 
@@ -465,12 +465,12 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 if (category == null) return;
 
                 if (!Helper.isNetworkAvailable(getActivity())) {
-                    category.y0(Html.fromHtml(Settings.getFilterPreference(getActivity(), "online_backup_metadata_summary", "")));
+                    category.setSummary(Html.fromHtml(Settings.getFilterPreference(getActivity(), "online_backup_metadata_summary", "")));
                     return;
                 }
 
                 String path = auth.getCurrentUser().getUid()
-                        + "/apps/" + Helper.getAppPackageId(appContext) + "/data.backup";
+                        + "/apps/" + appContext.getPackageName() + "/data.backup";
 
                 this.storageRef.child(path).getMetadata()
                         .addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
@@ -516,7 +516,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
                                 Settings.putFilterPreference(getActivity(), "online_backup_metadata_summary", text);
 
-                                category.y0(Html.fromHtml(text));
+                                category.setSummary(Html.fromHtml(text));
 
                                 Log.v("jdoe", "jdoe: loadCloudBackupMetadata 4 : " + text);
                             }
@@ -547,7 +547,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         private void backupToCloud() {
             if (getActivity() == null) return;
             if (!Helper.isNetworkAvailable(hostActivity)) {
-                showMessage(getView(), getContext(), getString(StringIds.no_internet_connection));
+                showMessage(getView(), getContext(), getString(StringIds.noInternet));
                 return;
             }
 
@@ -558,18 +558,18 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 List<AppUnit> units = new ArrayList<>();
                 units.add(unit);
 
-                ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, StringIds.backup_in_progress);
+                ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, StringIds.backupProgressMessage);
                 pdf.show(getActivity().getSupportFragmentManager(), "progress_dialog_fragment");
 
                 ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onResult(boolean successful, int errorCode) {
-                        ProgressDialogFragment.safeDismiss(pdf, getActivity());
-                        int resId = StringIds.backup_success;
+                        ProgressDialogFragment.dismissSafely(pdf, getActivity());
+                        int resId = StringIds.backupSuccess;
                         if (errorCode != ResultCallback.SUCCESS) {
                             if (errorCode == ResultCallback.FILE_NOT_FOUND) resId = StringIds.storage_not_accessible;
-                            else if (errorCode == ResultCallback.FAILURE) resId = StringIds.backup_failed;
-                            else if (errorCode == ResultCallback.NO_CONNECTION) resId = StringIds.no_internet_connection;
+                            else if (errorCode == ResultCallback.FAILURE) resId = StringIds.backupFailed;
+                            else if (errorCode == ResultCallback.NO_CONNECTION) resId = StringIds.noInternet;
                         }
                         showMessage(getView(), getContext(), getString(resId));
                     }
@@ -650,10 +650,10 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                         if (icon != null) {
                             String iconUrl = icon.getData(locale.getLanguage());
                             if (iconUrl != null && !iconUrl.startsWith("http"))
-                                iconUrl = String.format("http://icons-host.example/apps/icons/%s_%s.png", dict.getPackageId(), iconUrl);
-                            Picasso.get().load(iconUrl).error(Drawables.app_icon_placeholder).into(image);
+                                iconUrl = String.format(getString(StringIds.icon_url_format), dict.getPackageId(), iconUrl);
+                            Picasso.get().load(iconUrl).error(Drawables.appIconPlaceholder).into(image);
                         } else {
-                            image.setImageResource(Drawables.app_icon_placeholder);
+                            image.setImageResource(Drawables.appIconPlaceholder);
                         }
 
                         view.setOnClickListener(view1 -> toggleItem(checkbox, selectedIndices, position, view1));
@@ -691,13 +691,13 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             if (auth == null || auth.getCurrentUser() == null) return;
 
             if (!Helper.isNetworkAvailable(hostActivity)) {
-                showMessage(getView(), getContext(), getString(StringIds.no_internet_connection));
+                showMessage(getView(), getContext(), getString(StringIds.noInternet));
                 return;
             }
 
             ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, -1);
             pdf.show(getActivity().getSupportFragmentManager(), "restore_progress_dialog_fragment");
-            pdf.setOnCancelClickListener((dialog, which) -> onRestoreRestartAck(dialog, which));
+            pdf.setCancelAction((dialog, which) -> onRestoreRestartAck(dialog, which));
 
             String myPackagename = getContext().getPackageName();
 
@@ -718,13 +718,13 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             if (auth == null || auth.getCurrentUser() == null) return;
 
             if (!Helper.isNetworkAvailable(hostActivity)) {
-                showMessage(getView(), getContext(), getString(StringIds.no_internet_connection));
+                showMessage(getView(), getContext(), getString(StringIds.noInternet));
                 return;
             }
 
             ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, -1);
             pdf.show(getActivity().getSupportFragmentManager(), "restore_progress_dialog_fragment");
-            pdf.setOnCancelClickListener((dialog, which) -> onRestoreSingleRestartAck(dialog, which));
+            pdf.setCancelAction((dialog, which) -> onRestoreSingleRestartAck(dialog, which));
 
 
             listCloudBackups(new CloudListCallback() {
@@ -733,9 +733,9 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
                 @Override
                 public void onListed(boolean ok, List<CloudBackup> cloudBackups1) {
-                    ProgressDialogFragment.safeDismiss(pdf, getActivity());
+                    ProgressDialogFragment.dismissSafely(pdf, getActivity());
                     if (!ok) {
-                        showMessage(getView(), getContext(), getString(StringIds.error));
+                        showMessage(getView(), getContext(), getString(StringIds.errorOccurred));
                         return;
                     }
 
@@ -810,7 +810,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                             title.setText(cb.unit.getTitle().getData(locale.getLanguage()));
                             String summaryStr = "";
                             if (cb.metadata != null) {
-                                summaryStr += Helper.formatFileSize(cb.metadata.getSizeBytes());
+                                summaryStr += Helper.formatSize(cb.metadata.getSizeBytes());
                                 if (cb.metadata.getCustomMetadata("time") != null)
                                     summaryStr += ",   " + Helper.formatTime(Long.parseLong(cb.metadata.getCustomMetadata("time")), getContext());
                             }
@@ -821,9 +821,9 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                                 String iconUrl = icon.getData(locale.getLanguage());
                                 if (iconUrl != null && !iconUrl.startsWith("http"))
                                     iconUrl = String.format(getString(StringIds.icon_url_format), cb.unit.getPackageId(), iconUrl);
-                                Picasso.get().load(iconUrl).error(Drawables.app_icon_placeholder).into(image);
+                                Picasso.get().load(iconUrl).error(Drawables.appIconPlaceholder).into(image);
                             } else {
-                                image.setImageResource(Drawables.app_icon_placeholder);
+                                image.setImageResource(Drawables.appIconPlaceholder);
                             }
 
                             view.setOnClickListener(view1 -> toggleItem(checkbox, sel, position, view1));
@@ -886,14 +886,14 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             if (auth.getCurrentUser().getEmail() == null) return;
 
             if (!Helper.isNetworkAvailable(hostActivity)) {
-                showMessage(getView(), getContext(), getString(StringIds.no_internet_connection));
+                showMessage(getView(), getContext(), getString(StringIds.noInternet));
                 return;
             }
 
             ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, -1);
             pdf.show(getActivity().getSupportFragmentManager(), "restore_progress_dialog_fragment");
-            pdf.setOnCancelClickListener((dialog, which) -> onRestoreAllRestartAck(dialog, which));
-            pdf.setMessage(getString(StringIds.searching_backups));
+            pdf.setCancelAction((dialog, which) -> onRestoreAllRestartAck(dialog, which));
+            pdf.setProgressText(getString(StringIds.loadingBackups));
 
             FirebaseDatabase.getInstance().getReference().child("users").orderByChild("email")
                     .equalTo(auth.getCurrentUser().getEmail())
@@ -984,7 +984,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                         e.printStackTrace();
                     }
                     try {
-                        JSONObject json = database.exportToJson(true);
+                        JSONObject json = database.exportData(true);
                         // the backup is named after the unit's package id
                         if (json.has("name")) {
                             json.remove("name");
@@ -996,13 +996,13 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                         GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(file));
                         out.write(json.toString().getBytes(Charset.forName("UTF-8")));
                         out.close();
-                        Analytics.logEvent(Analytics.Category.SETTINGS, Analytics.Action.BACKUP_SUCCESS, appContext);
+                        Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsAction.BACKUP_SUCCESS, appContext);
                         return ResultCallback.SUCCESS;
                     } catch (FileNotFoundException e) {
                         return ResultCallback.FILE_NOT_FOUND;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Analytics.logEvent(Analytics.Category.SETTINGS, Analytics.Action.BACKUP_FAIL, appContext);
+                        Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsAction.BACKUP_FAIL, appContext);
                         return ResultCallback.FAILURE;
                     } catch (Exception e) {
                         return ResultCallback.FAILURE;
@@ -1020,7 +1020,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         }
 
         public static void backupAllUnits(Context context, File directory, List<AppUnit> units, int index, ResultCallback callback) {
-            if (index <= units.size() && units.size() != 0) {
+            if (index < units.size()) {
                 AppUnit unit = units.get(index);
                 DictionaryDatabase database = unit.getUid().isEmpty() ? DictionaryDatabase.getInstance(context, null) : DictionaryDatabase.getInstanceForDatabase(context, unit.getUid() + ".db");
                 Calendar calendar = Calendar.getInstance();
@@ -1028,7 +1028,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 String date = new SimpleDateFormat(Settings.is24HourFormat(context) ? "dd.MM.yyyy-HH.mm" : "dd.MM.yyyy-hh.mm a")
                         .format(calendar.getTime()).toLowerCase();
                 String fileName = ((unit.getUid().isEmpty() ? unit.getPackageId() : unit.getUid())
-                        + "_" + date + "_" + Helper.getDeviceName() + ".backup").replace(" ", "-");
+                        + "_" + date + "_" + Helper.getBackupSuffix() + ".backup").replace(" ", "-");
                 writeBackupFile(new File(directory, fileName), unit, database, new ResultCallback() {
                     @Override
                     public void onResult(boolean successful, int errorCode) {
@@ -1070,8 +1070,8 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                         String line = reader.readLine();
                         reader.close();
                         JSONObject json = new JSONObject(line);
-                        if (database.importFromJson(json, listener)) {
-                            Settings.setRestoreCompleted(hostActivity, true);
+                        if (database.importData(json, listener)) {
+                            Settings.setAppRestored(hostActivity, true);
                             result = ResultCallback.SUCCESS;
                         } else {
                             result = ResultCallback.FAILURE;
@@ -1125,7 +1125,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                         if (uploadCallback != null) {
                             uploadCallback.onResult(true, ResultCallback.SUCCESS);
                         }
-                        reference.updateMetadata(new StorageMetadata.Builder().setCustomMetadata("device", Helper.getDeviceName())
+                        reference.updateMetadata(new StorageMetadata.Builder().setCustomMetadata("device", Helper.getBackupSuffix())
                                 .setCustomMetadata("time", "" + System.currentTimeMillis())
                                 .setCustomMetadata("favorite", "" + favorites).setCustomMetadata("bookmark", "" + bookmarks)
                                 .setCustomMetadata("bookmarkitem", "" + bookmarkItems).setCustomMetadata("note", "" + notes)
@@ -1146,7 +1146,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     protected String doInBackground(String... params) {
                         String path = firebaseAuth.getCurrentUser().getUid() + "/apps/" + unit.getPackageId() + "/data.backup";
                         try {
-                            JSONObject json = database.exportToJson(true);
+                            JSONObject json = database.exportData(true);
                             int favoriteCount = json.getJSONArray("favority").length();
                             int bookmarkCount = json.getJSONArray("bookmark").length();
                             int noteCount = json.getJSONArray("note").length();
@@ -1192,7 +1192,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         }
 
         public static void uploadAllUnits(Context context, List<AppUnit> units, int index, ResultCallback callback) {
-            if (index <= units.size() && units.size() != 0) {
+            if (index < units.size()) {
                 AppUnit unit = units.get(index);
                 uploadBackup(context, DictionaryDatabase.getInstanceForDatabase(context, unit.uid != null ? unit.uid + ".db" : null), unit, new ResultCallback() {
                     @Override
@@ -1204,6 +1204,11 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                                 callback.onResult(successful, errorCode);
                             }
                         }
+                    }
+
+                    @Override
+                    public void onUploadCompleted() {
+                        if (index + 1 == units.size() && callback != null) callback.onUploadCompleted();
                     }
                 });
                 return;
@@ -1242,7 +1247,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         final void restoreSelected(List<CloudBackup> selected) {
             ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, -1);
             pdf.show(getActivity().getSupportFragmentManager(), "restore_progress_dialog_fragment");
-            pdf.setOnCancelClickListener((dialog, which) -> onRestoreAllRestartAck(dialog, which));
+            pdf.setCancelAction((dialog, which) -> onRestoreAllRestartAck(dialog, which));
 
             List<BackupFile> backupFiles = new ArrayList<>();
 
@@ -1268,8 +1273,8 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             Preference pathPref = findPreference("backup_path");
             String path = Settings.getFilterPreference(getContext(), "backup_path", "");
             if (pathPref != null) {
-                pathPref.m0(autoBackup);
-                pathPref.y0(path.isEmpty() ? getString(StringIds.not_found) : getString(StringIds.path) + ": " + path);
+                pathPref.setEnabled(autoBackup);
+                pathPref.setSummary(path.isEmpty() ? getString(StringIds.not_found) : getString(StringIds.path) + ": " + path);
             }
             if (path != null && !path.trim().isEmpty()) {
                 Settings.removeFilterPreference(appContext, "last_offline_backup_result");
@@ -1280,7 +1285,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         private void listCloudBackups(CloudListCallback callback) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             FirebaseStorage storage = FirebaseStorage.getInstance();
-            StorageReference listRef = storage.getReference().child("janedoe/apps/");
+            StorageReference listRef = storage.getReference().child(auth.getCurrentUser().getUid() + "/apps/");
 
             listRef.listAll()
                     .addOnFailureListener(e -> onListCloudFailed(callback, e))
@@ -1301,12 +1306,12 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 } else if (lastResult == ResultCallback.FAILURE) {
                     err = "<br><i><font color=\"red\">" + getString(StringIds.backup_error) + "</font></i>";
                 }
-                autoBackupPref.y0(Html.fromHtml(getString(StringIds.auto_backup_summary) + err));
+                autoBackupPref.setSummary(Html.fromHtml(getString(StringIds.auto_backup_summary) + err));
             } else if (lastBackupTime > 0) {
                 String ago = Helper.formatTime(lastBackupTime, getActivity());
-                autoBackupPref.y0(Html.fromHtml(getString(StringIds.auto_backup_summary) + "<br><i><font color=\"#009688\">" + getString(StringIds.last_backup) + " " + ago + "</font></i>"));
+                autoBackupPref.setSummary(Html.fromHtml(getString(StringIds.auto_backup_summary) + "<br><i><font color=\"#009688\">" + getString(StringIds.last_backup) + " " + ago + "</font></i>"));
             } else {
-                autoBackupPref.x0(StringIds.auto_backup_summary);
+                autoBackupPref.setSummary(StringIds.auto_backup_summary);
             }
         }
 
@@ -1395,7 +1400,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 }
 
                 @Override
-                public void onSuccess2(File file) {
+                public void onDownloaded(File file) {
                     backupFiles.add(new BackupFile(file, backup));
 
                     if (i + 1 < selected.size()) {
@@ -1462,7 +1467,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
         public void restoreOffline() {
             final ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, -1);
-            pdf.setOnCancelClickListener((dialog, which) -> onBackupRestartAck(dialog, which));
+            pdf.setCancelAction((dialog, which) -> onBackupRestartAck(dialog, which));
 
             FilePicker filePicker = FilePicker.PickerFactory.create(appContext);
             filePicker.setExtension("backup");
@@ -1505,7 +1510,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
         @Override
         public void onPause() {
-            t0().l().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
             super.onPause();
         }
 
@@ -1535,7 +1540,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
         @Override
         public void onResume() {
-            u0().y().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             super.onResume();
         }
 
@@ -1551,7 +1556,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
         @Override
         public void onCreatePreferences(Bundle bundle, String rootKey) {
-            p0(StyleIds.backup_preferences);
+            addPreferencesFromResource(StyleIds.backup_preferences);
             this.auth = FirebaseAuth.getInstance();
             this.storage = FirebaseStorage.getInstance();
             this.storageRef = this.storage.getReference();
@@ -1564,24 +1569,24 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             Preference pref3 = findPreference("restore_from_cloud_for_old_apps");
 
             if (pref1 != null)
-                pref1.A0(getString(StringIds.upload) + "/" + getString(StringIds.backup));
+                pref1.setTitle(getString(StringIds.upload) + "/" + getString(StringIds.backup));
 
             if (pref2 != null)
-                pref2.A0(getString(StringIds.download) + "/" + getString(StringIds.restore));
+                pref2.setTitle(getString(StringIds.download) + "/" + getString(StringIds.restore));
 
             if (pref3 != null)
-                pref3.A0(getString(StringIds.download) + "/" + getString(StringIds.restore) + " (" + getString(StringIds.old_apps) + ")");
+                pref3.setTitle(getString(StringIds.download) + "/" + getString(StringIds.restore) + " (" + getString(StringIds.old_apps) + ")");
 
             if (Settings.getAppType(getContext()) != Settings.AppType.Single) {
-                if (pref3 != null) pref3.B0(false);
+                if (pref3 != null) pref3.setVisible(false);
             }
 
             Preference pref4 = findPreference("account_info");
 
             if (pref4 != null && auth != null) {
                 if (auth.getCurrentUser() != null) {
-                    pref4.A0(auth.getCurrentUser().getDisplayName());
-                    pref4.y0(auth.getCurrentUser().getEmail());
+                    pref4.setTitle(auth.getCurrentUser().getDisplayName());
+                    pref4.setSummary(auth.getCurrentUser().getEmail());
                 }
             }
 
@@ -1599,7 +1604,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         }
 
         interface DownloadCallback {
-            void onSuccess2(File file);
+            void onDownloaded(File file);
 
             void onProgress(long downloaded, long total);
 

@@ -18,8 +18,8 @@ class BackupResultCallback extends ResultCallback {
 
   @Override
   public void onResult(boolean isUpload, int result) {
-    ProgressDialogFragment.dismissProgress(progress, fragment.getActivity());
-    int res = StringIds.operationSuccessful;
+    ProgressDialogFragment.dismissSafely(progress, fragment.getActivity());
+    int res = StringIds.backupSuccess;
     if (fragment.backupPending) {
       res = StringIds.operationCancelled;
     }
@@ -28,7 +28,10 @@ class BackupResultCallback extends ResultCallback {
         res = StringIds.authError;
       }
       else if (result == ResultCallback.RESULT_NETWORK_ERROR) {
-        res = StringIds.networkError;
+        res = StringIds.noInternet;
+      }
+      else {
+        res = StringIds.backupFailed;
       }
     }
     BackupPreferenceFragment.showMessage(

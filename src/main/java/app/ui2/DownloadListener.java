@@ -52,14 +52,14 @@ class DownloadListener implements BackupPreferenceFragment.DownloadCallback {
 
   @Override
   public void onFailure(Exception e) {
-    ProgressDialogFragment.dismissProgress(progress, BackupDialogFragment.hostActivity);
+    ProgressDialogFragment.dismissSafely(progress, BackupDialogFragment.hostActivity);
     String error;
     Exception ex = e;
-    if (((StorageException) ex).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND) {
-      error = fragment.getString(StringIds.backupNotFound);
+    if (ex instanceof StorageException && ((StorageException) ex).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND) {
+      error = fragment.getString(StringIds.noBackupsFound);
     }
     else {
-      error = BackupDialogFragment.hostActivity.getString(StringIds.error)
+      error = BackupDialogFragment.hostActivity.getString(StringIds.errorOccurred)
           + ": " + e.getLocalizedMessage();
     }
 
@@ -76,9 +76,9 @@ class DownloadListener implements BackupPreferenceFragment.DownloadCallback {
 
   private void showProgress(ProgressDialogFragment progress, long done, long total) {
     String patt = fragment.getString(StringIds.downloading);
-    progress.setMessage(
-        patt + "...\n" + Helper.b(done) + "/"
-            + Helper.b(total) + "\n" + ((int) (done*100d/total)) + "%");
+    progress.setProgressText(
+        patt + "...\n" + Helper.formatSize(done) + "/"
+            + Helper.formatSize(total) + "\n" + ((int) (done*100d/total)) + "%");
   }
 
   private static void dismissSnackbar(View v) {}

@@ -35,7 +35,7 @@ class DownloadProgressCallback implements DictionaryDatabase.ImportListener {
 
   private void showProgress(ProgressDialogFragment progress, int done, int total) {
     String patt = downloadListener.fragment.getString(StringIds.restoreData);
-    progress.setMessage(patt + "...\n" + done + "/"
+    progress.setProgressText(patt + "...\n" + done + "/"
         + total + "\n" + ((int) (done*100d/total)) + "%");
   }
 }

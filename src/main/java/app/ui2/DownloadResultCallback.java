@@ -21,23 +21,23 @@ class DownloadResultCallback extends ResultCallback {
   }
   private void openMainActivity(DialogInterface dialog, int which) {
     Intent intent = new Intent(downloadListener.fragment.getContext(), MainActivity.class);
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     downloadListener.fragment.startActivity(intent);
   }
 
   @Override
   public void onResult(boolean isUpload, int result) {
-    ProgressDialogFragment.dismissProgress(
+    ProgressDialogFragment.dismissSafely(
         downloadListener.progress, BackupDialogFragment.hostActivity);
     if (downloadListener.fragment.getView() != null) {
-      int id = StringIds.restoreCompleted;
+      int id = StringIds.restoreSuccess;
       if (downloadListener.fragment.restartRequired) {
         id = StringIds.operationCancelled;
       }
       else if (result == ResultCallback.RESULT_OK) {
         new AlertDialog.Builder(BackupDialogFragment.hostActivity)
             .setTitle(id)
-            .setMessage(StringIds.restartPrompt)
+            .setMessage(StringIds.restart_required)
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok, (d, w) -> openMainActivity(d, w))
             .create()
@@ -45,7 +45,10 @@ class DownloadResultCallback extends ResultCallback {
       }
       else {
         if (result == ResultCallback.RESULT_NETWORK_ERROR) {
-          id = StringIds.restoreNetworkError;
+          id = StringIds.noInternet;
+        }
+        else {
+          id = StringIds.restoreFailed;
         }
       }
       BackupPreferenceFragment.showMessage(

@@ -37,7 +37,7 @@ class RestoreProgressCallback implements DictionaryDatabase.ImportListener {
 
   private void showProgress(ProgressDialogFragment progress, int done, int total) {
     String patt = fragment.getString(StringIds.restoreData);
-    progress.setMessage(patt + "...\n" + done + "/"
+    progress.setProgressText(patt + "...\n" + done + "/"
         + total + "\n" + ((int) (done*100d/total)) + "%");
   }
 }

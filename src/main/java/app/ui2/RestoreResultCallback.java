@@ -25,22 +25,22 @@ class RestoreResultCallback extends ResultCallback {
 
   private void openMainActivity(DialogInterface dialog, int which) {
     Intent intent = new Intent(fragment.getContext(), MainActivity.class);
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     fragment.startActivity(intent);
   }
 
   @Override
   public void onResult(boolean isUpload, int result) {
-    ProgressDialogFragment.dismissProgress(progress, BackupDialogFragment.hostActivity);
+    ProgressDialogFragment.dismissSafely(progress, BackupDialogFragment.hostActivity);
     if (fragment.getView() != null) {
-      int id = StringIds.restoreCompleted;
+      int id = StringIds.restoreSuccess;
       if (fragment.restartRequired) {
         id = StringIds.operationCancelled;
       }
       else if (result == ResultCallback.RESULT_OK) {
         new AlertDialog.Builder(BackupDialogFragment.hostActivity)
             .setTitle(id)
-            .setMessage(StringIds.restartPrompt)
+            .setMessage(StringIds.restart_required)
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok, (d, w) -> openMainActivity(d, w))
             .create()
@@ -48,7 +48,10 @@ class RestoreResultCallback extends ResultCallback {
       }
       else {
         if (result == ResultCallback.RESULT_NETWORK_ERROR) {
-          id = StringIds.restoreNetworkError;
+          id = StringIds.noInternet;
+        }
+        else {
+          id = StringIds.restoreFailed;
         }
       }
       BackupPreferenceFragment.showMessage(

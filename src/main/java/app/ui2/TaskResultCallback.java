@@ -20,17 +20,20 @@ class TaskResultCallback extends ResultCallback {
   @Override
   public void onResult(boolean isUpload, int result) {
     Log.v("jordan", "jordan: finished 1 : " + isUpload + " : " + result);
-    ProgressDialogFragment.dismissProgress(progress, fragment.getActivity());
-    int res = StringIds.operationSuccessful;
+    ProgressDialogFragment.dismissSafely(progress, fragment.getActivity());
+    int res = StringIds.backupSuccess;
     if (result != ResultCallback.RESULT_OK) {
       if (result == ResultCallback.RESULT_AUTH_ERROR) {
         res = StringIds.authError;
       }
       else if (result == ResultCallback.RESULT_NETWORK_ERROR) {
-        res = StringIds.networkError;
+        res = StringIds.noInternet;
       }
       else if (result == ResultCallback.RESULT_STORAGE_ERROR) {
-        res = StringIds.storageError;
+        res = StringIds.storage_not_accessible;
+      }
+      else {
+        res = StringIds.backupFailed;
       }
     }
     BackupPreferenceFragment.showMessage(

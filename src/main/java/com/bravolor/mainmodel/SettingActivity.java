@@ -1,5 +1,6 @@
 package com.bravolor.mainmodel;
 
+import app.ui2.BackupDialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
@@ -1057,11 +1058,9 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity im
 
             return;
         }
+        BackupDialogFragment.hostActivity = this;
+        final androidx.fragment.app.DialogFragment dialog = BackupDialogFragment.newInstance();
         try {
-            // BackupDialogFragment (app.ui2, issue 13) is not in the build yet: it is reached by name
-            final Class<?> backupPage = Class.forName("app.ui2.BackupDialogFragment");
-            backupPage.getField("hostActivity").set(null, this);
-            final androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) backupPage.getMethod("newInstance").invoke(null);
             dialog.show(getSupportFragmentManager(), "page_backup");
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);

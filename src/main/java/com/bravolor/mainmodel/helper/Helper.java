@@ -337,6 +337,12 @@ public class Helper {
     }
 
     /** A size in bytes as text: "512 B", "1.5 KB", "2.3 MB". */
+    /** A moment as the device shows date and time (backup times). */
+    public static String formatTime(long time, Context context) {
+        return android.text.format.DateUtils.formatDateTime(context, time,
+                android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME);
+    }
+
     public static String formatSize(long size) {
         if (size < 1024) return size + " B";
         if (size < 1024 * 1024) return String.format(Locale.US, "%.1f KB", size / 1024f);

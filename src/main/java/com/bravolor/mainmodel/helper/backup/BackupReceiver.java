@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import logging.Log2;
-import scheduling.AutoBackupScheduler;
+import app.log.Log2;
+import backup.AutoBackupScheduler;
 
 public class BackupReceiver extends BroadcastReceiver {
 
@@ -17,6 +17,7 @@ public class BackupReceiver extends BroadcastReceiver {
 
 
         if (intent == null  || intent.getAction() == null || context == null) {
+            if (intent == null || context == null) return; // an alarm's intent has no action
 
 
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
