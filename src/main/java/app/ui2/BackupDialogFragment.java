@@ -423,6 +423,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     pdf.setProgressText(getString(StringIds.loadingBackups));
 
                     if (restartRequired) {
+                        ProgressDialogFragment.dismissSafely(pdf, hostActivity);
                         Snackbar.make(getView(), getString(StringIds.operationCancelled), Snackbar.LENGTH_LONG)
                                 .setAction(StringIds.dismiss, null).show();
                     } else {
@@ -1245,6 +1246,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         }
 
         final void restoreSelected(List<CloudBackup> selected) {
+            if (selected.isEmpty()) return;
             ProgressDialogFragment pdf = ProgressDialogFragment.newInstance(StringIds.please_wait, -1);
             pdf.show(getActivity().getSupportFragmentManager(), "restore_progress_dialog_fragment");
             pdf.setCancelAction((dialog, which) -> onRestoreAllRestartAck(dialog, which));
