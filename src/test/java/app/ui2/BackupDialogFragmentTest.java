@@ -122,11 +122,11 @@ public class BackupDialogFragmentTest {
     }
 
     private void assertUserDataBack() throws InterruptedException {
+        waitFor(() -> Settings.isAppRestored(activity));
         int star = db.getItemByTitle("star", false, false).id;
-        waitFor(() -> db.getItemCount() == 1);
-        waitFor(() -> db.getNote(star) != null && "bright".equals(db.getNote(star).getNote()));
-        waitFor(() -> db.getAllBookmarks().stream().anyMatch(b -> "sky".equals(b.title)
-                && db.getBookmarkItems(b.id).size() == 1));
+        assertEquals(1, db.getItemCount());
+        assertEquals("bright", db.getNote(star).getNote());
+        assertTrue(db.getAllBookmarks().stream().anyMatch(b -> "sky".equals(b.title) && db.getBookmarkItems(b.id).size() == 1));
     }
 
     private File pickFolder() {
