@@ -24,10 +24,10 @@ public final class Drawables {
     public static final int flagFirst = R.drawable.ic_blank;
     public static final int flagSecond = R.drawable.ic_blank;
     public static final int ic_notification = R.drawable.ic_notification;
+    public static final int notificationIcon = R.drawable.ic_blank;
     public static final int likeAddedImage = R.drawable.like_added;
     public static final int likedIcon = R.drawable.liked_icon;
     public static final int likeRemovedImage = R.drawable.like_removed;
-    public static final int notificationIcon = R.drawable.ic_blank;
     public static final int randomWord = R.drawable.ic_blank;
     public static final int removeFromVocabulary = R.drawable.ic_blank;
     public static final int reportError = R.drawable.ic_blank;

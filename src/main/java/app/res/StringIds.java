@@ -386,9 +386,12 @@ public final class StringIds {
 
     public static final int aboutText = R.string.aboutText;
     public static final int actionFailed = R.string.actionFailed;
+    public static final int addButton = R.string.addButton;
+    public static final int addedToBookmarks = R.string.addedToBookmarks;
     public static final int addItemTitle = R.string.addItemTitle;
     public static final int addToVocabulary = R.string.toolbar_text_larger;
     public static final int adUnitId = R.string.adUnitId;
+    public static final int all_bookmarks = R.string.all_bookmarks;
     public static final int alarmAdd = R.string.alarm_add;
     public static final int alarmTitlePrefix = R.string.alarm_default_title;
     public static final int allItems = R.string.allItems;
@@ -409,13 +412,17 @@ public final class StringIds {
     public static final int backupTitle = R.string.backupTitle;
     public static final int backupToFile = R.string.backupToFile;
     public static final int boldHint = R.string.boldHint;
+    public static final int bookmark_cleared = R.string.bookmark_cleared;
     public static final int bookmark_default_title = R.string.bookmark_default_title;
+    public static final int bookmark_removed = R.string.bookmark_removed;
     public static final int bookmarkItemsCleared = R.string.bookmarkItemsCleared;
     public static final int bookmarkLists = R.string.bookmarkLists;
     public static final int bookmarksCleared = R.string.bookmarksCleared;
     public static final int clearClipboard = R.string.clearClipboard;
     public static final int clearFailed = R.string.clearFailed;
     public static final int combinedModeKey = R.string.combinedModeKey;
+    public static final int confirm = R.string.confirm;
+    public static final int confirmDelete = R.string.confirmDelete;
     public static final int confirmClearBookmarkItems = R.string.confirmClearBookmarkItems;
     public static final int confirmClearBookmarks = R.string.confirmClearBookmarks;
     public static final int confirmClearFavorites = R.string.confirmClearFavorites;
@@ -438,8 +445,11 @@ public final class StringIds {
     public static final int delete = R.string.delete;
     public static final int delete_confirm = R.string.delete_confirm;
     public static final int deleteConfirm = R.string.deleteConfirm;
-    public static final int developerName = R.string.developerName;
+    public static final int deleteConfirmation = R.string.deleteConfirmation;
+    public static final int deleted = R.string.deleted;
     public static final int dialogKey = R.string.dialogKey;
+    public static final int done = R.string.done;
+    public static final int developerName = R.string.developerName;
     public static final int dictionary = R.string.toolbar_share;
     public static final int donate_text = R.string.donate_text;
     public static final int donate_thanks = R.string.donate_thanks;
@@ -455,6 +465,7 @@ public final class StringIds {
     public static final int editItemTitle = R.string.editItemTitle;
     public static final int editSaved = R.string.editSaved;
     public static final int editUpdated = R.string.editUpdated;
+    public static final int emptyNameError = R.string.emptyNameError;
     public static final int editWord = R.string.toolbar_edit;
     public static final int errorOccurred = R.string.errorOccurred;
     public static final int exitConfirmation = R.string.exitConfirmation;
@@ -463,6 +474,7 @@ public final class StringIds {
     public static final int exportDescriptions = R.string.exportDescriptions;
     public static final int exportTitles = R.string.exportTitles;
     public static final int facebookPageId = R.string.facebookPageId;
+    public static final int favoritesTitle = R.string.favoritesTitle;
     public static final int favoriteTitle = R.string.toolbar_favorite;
     public static final int feedback = R.string.toolbar_manager;
     public static final int favoritesCleared = R.string.favoritesCleared;
@@ -483,6 +495,8 @@ public final class StringIds {
     public static final int itemAdded = R.string.itemAdded;
     public static final int itemDeleted = R.string.itemDeleted;
     public static final int itemRestored = R.string.itemRestored;
+    public static final int items_removed = R.string.items_removed;
+    public static final int labelDialogTitle = R.string.labelDialogTitle;
     public static final int keyAbout = R.string.keyAbout;
     public static final int keyAppInfo = R.string.keyAppInfo;
     public static final int keyBackup = R.string.keyBackup;
@@ -631,8 +645,9 @@ public final class StringIds {
     public static final int ttsSecondLang = R.string.ttsSecondLang;
     public static final int ttsUnavailable = R.string.ttsUnavailable;
     public static final int underlineHint = R.string.underlineHint;
-    public static final int update_widget = R.string.update_widget;
+    public static final int updateButton = R.string.updateButton;
     public static final int vkPageId = R.string.vkPageId;
+    public static final int update_widget = R.string.update_widget;
     public static final int vocabularyDescription = R.string.toolbar_history;
     public static final int vocabularyTitle = R.string.toolbar_history;
     public static final int wordExists = R.string.wordExists;

@@ -125,8 +125,14 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
         switch (tabId) {
             case 1:
                 return new PageSearchFragment();
+            case 3:
+                return new app.ui2.FavoriteFragment();
+            case 5:
+                return new app.ui2.BookmarkFragment();
             case 7:
                 return new AppListFragment();
+            case 8:
+                return new app.ui2.EntryListFragment();
             case 9:
                 return new OptionsFragment();
             case 14:
