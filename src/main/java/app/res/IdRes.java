@@ -398,4 +398,10 @@ public final class IdRes {
     public static final int tts_checkbox = R.id.tts_checkbox;
     public static final int tts_section = R.id.tts_section;
     public static final int unit_list = R.id.unit_list;
+    public static final int checkbox = R.id.checkbox;
+    public static final int close_button = R.id.close_button;
+    public static final int icon = R.id.icon;
+    public static final int not_available = R.id.not_available;
+    public static final int preferences_container = R.id.preferences_container;
+    public static final int summary = R.id.summary;
 }

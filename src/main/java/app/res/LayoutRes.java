@@ -54,4 +54,6 @@ public final class LayoutRes {
     public static final int layout_training_setup_dialog = R.layout.training_setup_dialog;
     public static final int trainingLayout = R.layout.training_session;
     public static final int trainingLayoutAlt = R.layout.training_session;
+    public static final int app_unit_list_item = R.layout.app_unit_list_item;
+    public static final int backup_dialog = R.layout.backup_dialog;
 }
