@@ -326,10 +326,7 @@ public class Helper {
     public static void shareText(String text, int selStart, int selEnd, Activity activity) {
         if (activity == null || text == null) return;
         if (selStart >= 0 && selEnd > selStart && selEnd <= text.length()) text = text.substring(selStart, selEnd);
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
-        activity.startActivity(android.content.Intent.createChooser(intent, null));
+        shareText(text, activity);
     }
 
     /** Opens a web address in the browser. */
