@@ -6,8 +6,9 @@ import com.bravolor.mainmodel.R;
  * Style resources: the themes and the dialog animation.
  */
 public final class AnimationRes {
-    public static final int alternateTheme = R.style.themeAltDefault;
-    public static final int defaultTheme = R.style.themeDefault;
+    // the sign-in screen takes alternateTheme in night mode: the dark one, as applyTheme(true)
+    public static final int alternateTheme = R.style.themeDefault;
+    public static final int defaultTheme = R.style.themeAltDefault;
     public static final int dialogAnimation = R.style.dialogAnimation;
     public static final int theme0 = R.style.theme0;
     public static final int theme1 = R.style.theme1;

@@ -919,6 +919,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                 public void onFileSelected(File file, String name) {
                     Settings.putFilterPreference(getContext(), "backup_path", file.getAbsolutePath() + "/" + getActivity().getPackageName() + ".backup");
                     refreshBackupPathPref();
+                    onOfflineAutoBackupChanged();
                 }
             });
             filePicker.show();
@@ -1257,7 +1258,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
         }
 
         private boolean checkStoragePermission(final int requestCode) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     return false;

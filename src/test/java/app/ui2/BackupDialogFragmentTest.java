@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.TwoStatePreference;
 
 import app.backup.Entry;
 import app.backup.HistoryItem;
@@ -74,7 +72,6 @@ public class BackupDialogFragmentTest {
     public void setUp() throws InterruptedException {
         db = TestDatabase.open(context);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty(FirebaseStorage.DIR_PROPERTY, new File(context.getCacheDir(), "storage").getPath());
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("local", "local@localhost", "Local user"));
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -96,7 +93,7 @@ public class BackupDialogFragmentTest {
     }
 
     private void click(String key) {
-        page.onPreferenceTreeClick(page.findPreference(key));
+        page.findPreference(key).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -184,9 +181,10 @@ public class BackupDialogFragmentTest {
 
     @Test
     public void theOfflineAutomaticBackupIsScheduledAndWritesTheFile() throws InterruptedException {
+        // the switch first: the folder entry is enabled only while it is on
+        click("offline_auto_backup");
         click("backup_path");
         File file = new File(pickFolder(), context.getPackageName() + ".backup");
-        ((TwoStatePreference) page.findPreference("offline_auto_backup")).setChecked(true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());

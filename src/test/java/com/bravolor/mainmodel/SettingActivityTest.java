@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 
-import app.backup.BookmarkFragment;
 import app.backup.Entry;
 import app.res.StringIds;
 
@@ -51,27 +51,15 @@ public class SettingActivityTest {
     private ActivityController<SettingActivity> controller;
     private SettingActivity activity;
 
-    /** A MainActivity with a second page, Favorites (issue 5 builds only the search page yet). */
-    public static class TwoPageActivity extends MainActivity {
-        @Override
-        protected BookmarkFragment createPage(int tabId) {
-            return tabId != 3 ? super.createPage(tabId) : new FavoritesPage();
-        }
-    }
-
-    public static class FavoritesPage extends BookmarkFragment {
-        @Override
-        public int getTabId() {
-            return 3;
-        }
-    }
-
+    /** Asserts the last check: a second read could meet the database that a restore is closing. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
+            ok = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     @Before
@@ -102,7 +90,7 @@ public class SettingActivityTest {
     }
 
     private void click(String key) {
-        activity.settingsFragment.onPreferenceTreeClick(activity.settingsFragment.findPreference(key));
+        activity.settingsFragment.findPreference(key).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -138,8 +126,18 @@ public class SettingActivityTest {
     public void theDefaultTabIsMainActivitysStartPage() {
         ListPreference defaultTab = activity.settingsFragment.findPreference(activity.getString(StringIds.keyDefaultTab));
         assertTrue(defaultTab.callChangeListener("3"));
-        TwoPageActivity main = Robolectric.buildActivity(TwoPageActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(3, main.currentTab);
+    }
+
+    @Test
+    public void nightModeGivesTheMainScreenTheDarkTheme() {
+        activity.settingsFragment.findPreference(activity.getString(StringIds.keyNightMode)).performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TypedValue light = new TypedValue();
+        main.getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
     }
 
     @Test
@@ -172,9 +170,9 @@ public class SettingActivityTest {
         db.deleteAllNotes();
         assertEquals(0, db.getItemCount());
         restoreFile(backup);
+        waitFor(() -> Settings.isAppRestored(activity));
         waitFor(() -> db.getItemCount() == 1);
         assertEquals("full tonight", db.getNote(id("moon")).getNote());
-        waitFor(() -> Settings.isAppRestored(activity));
     }
 
     @Test
