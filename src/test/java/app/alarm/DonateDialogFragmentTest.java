@@ -10,6 +10,7 @@ import android.view.View;
 import app.res.IdRes;
 import app.res.StringIds;
 
+import com.android.billingclient.api.BillingClient;
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.TestDatabase;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,9 @@ public class DonateDialogFragmentTest {
         dialog.findViewById(IdRes.remove_ads_container).performClick();
         ShadowLooper.idleMainLooper();
         assertUnbought(activity, dialog);
+        // each tap reached the purchase flow, which the billing stand-in answers unavailable
+        assertEquals(2, ShadowLog.getLogsForTag(DonateDialogFragment.TAG).stream().filter(log -> log.msg.startsWith(
+                "onPurchasesUpdated: " + BillingClient.BillingResponseCode.BILLING_UNAVAILABLE + ":")).count());
 
         // the rewarded-ad row: the ads stand-in has no ad
         dialog.findViewById(IdRes.reward_ad_container).performClick();

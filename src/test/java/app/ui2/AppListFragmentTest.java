@@ -19,9 +19,7 @@ import localserver.LocalHttpServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListFragmentTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private LocalHttpServer server;
-
-    private static String app(String id, String title, String languages) {
-        return "{\"packageId\":\"" + id + "\",\"title\":{\"list\":[{\"locale\":\"en\",\"text\":\"" + title
-                + "\",\"isDefault\":true}]},\"language\":" + languages + "}";
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -51,15 +40,7 @@ public class AppListFragmentTest {
         Field instance = AppStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        File apps = new File(folder.getRoot(), "apps");
-        apps.mkdirs();
-        Files.write(new File(apps, "version.json").toPath(), "{\"version\":2}".getBytes(StandardCharsets.UTF_8));
-        String list = "{\"version\":2,\"appObjects\":["
-                + app("com.example.ende", "English German", "{\"locale1\":\"en-US\",\"locale2\":\"de-DE\"}") + ","
-                + app("com.example.fres", "French Spanish", "{\"locale1\":\"fr-FR\",\"locale2\":\"es-ES\"}") + ","
-                + app("com.example.de", "German", "{\"locale1\":\"de\"}") + "]}";
-        Files.write(new File(apps, "list.json").toPath(), list.getBytes(StandardCharsets.UTF_8));
-        server = new LocalHttpServer(folder.getRoot(), 8089);
+        server = new LocalHttpServer(new File("stubs/localserver/files"), 8089);
         // the port is the resource's; another test run on this machine may hold it for a while
         for (int i = 0; ; i++) {
             try {

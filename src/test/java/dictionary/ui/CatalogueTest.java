@@ -21,10 +21,6 @@ import com.bravolor.mainmodel.helper.Settings;
 import com.bravolor.mainmodel.helper.dictionarymanager.DictionaryConfiguration;
 import com.bravolor.mainmodel.helper.dictionarymanager.Manager;
 
-import net.lingala.zip4j.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.model.enums.EncryptionMethod;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -54,9 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc001")
 public class CatalogueTest {
-    private static final String UNIT = "{\"uid\":\"%s\",\"type\":1,\"dictionary_type\":2,\"size\":20000,\"actual_size\":%d,"
-            + "\"title\":{\"list\":[{\"languages\":[\"en\"],\"data\":\"%s\",\"isDefault\":true}]},"
-            + "\"language\":{\"list\":[{\"languages\":[\"1\"],\"data\":\"en-GB\"},{\"languages\":[\"2\"],\"data\":\"%s\"}]}}";
+    private static final File SHIPPED = new File("stubs/localserver/files");
     private final Context context = RuntimeEnvironment.getApplication();
     private LocalHttpServer server;
     private DictionaryListActivity activity;
@@ -65,25 +58,10 @@ public class CatalogueTest {
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         reset();
-        File root = Files.createTempDirectory("catalogue").toFile(), units = new File(root, "units");
-        units.mkdirs();
-        byte[] db;
-        try (InputStream in = context.getAssets().open("database.db")) {
-            db = in.readAllBytes();
-        }
-        ZipParameters parameters = new ZipParameters();
-        parameters.setEncryptFiles(true);
-        parameters.setEncryptionMethod(EncryptionMethod.AES);
-        parameters.setFileNameInZip("database.db");
-        File zip = new File(units, "en_de");
-        try (InputStream in = context.getAssets().open("database.db")) {
-            new ZipFile(zip, password("en_de", 20000).toCharArray()).addStream(in, parameters);
-        }
-        byte[] bytes = Files.readAllBytes(zip.toPath());
-        Files.write(new File(units, "en_fr").toPath(), Arrays.copyOf(bytes, bytes.length / 2));
-        Files.write(new File(units, "version.json").toPath(), "{\"version\":1}".getBytes());
-        Files.write(new File(units, "list.json").toPath(), ("{\"version\":1,\"appObjects\":[" + String.format(UNIT, "en_de", db.length,
-                "English-German", "de-DE") + "," + String.format(UNIT, "en_fr", db.length, "English-French", "fr-FR") + "]}").getBytes());
+        serve(SHIPPED);
+    }
+
+    private void serve(File root) throws Exception {
         server = new LocalHttpServer(root, 8089);
         for (int i = 0; ; i++) { // another test run may hold the port for a moment
             try {
@@ -117,15 +95,6 @@ public class CatalogueTest {
         Settings.clearCache();
     }
 
-    /** The password DictionaryListFragment derives from the unit's id and size. */
-    private static String password(String uid, int size) {
-        String s = String.valueOf(size), p1 = "", p2 = "";
-        while (p1.length() - uid.length() < 17) p1 = p1 + uid.charAt(p1.length() % uid.length()) + s.charAt(p1.length() % s.length());
-        while (p2.length() - uid.length() < 17)
-            p2 = p2 + s.charAt(p2.length() % s.length()) + uid.charAt(p2.length() % uid.length()) + s.charAt(p2.length() % s.length());
-        return p1 + p2;
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +110,7 @@ public class CatalogueTest {
         assertEquals(DictionaryListActivity.class.getName(), next.getComponent().getClassName());
         activity = Robolectric.buildActivity(DictionaryListActivity.class, next).setup().get();
         RecyclerView list = activity.findViewById(IdRes.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         return list;
@@ -163,9 +132,8 @@ public class CatalogueTest {
     @Test
     public void theCatalogueListsTheServedUnits() throws InterruptedException {
         RecyclerView list = openCatalogue();
-        assertEquals("All languages (2)", ((TextView) activity.findViewById(IdRes.languageLabel)).getText().toString());
+        assertEquals("All languages (1)", ((TextView) activity.findViewById(IdRes.languageLabel)).getText().toString());
         assertEquals("1. English-German", ((TextView) list.getChildAt(0).findViewById(app.res.AppResources.IdRes.indexLabel)).getText().toString());
-        assertEquals("2. English-French", ((TextView) list.getChildAt(1).findViewById(app.res.AppResources.IdRes.indexLabel)).getText().toString());
     }
 
     @Test
@@ -203,10 +171,17 @@ public class CatalogueTest {
     }
 
     @Test
-    public void aCorruptZipReportsItsErrorCode() throws InterruptedException {
-        download(openCatalogue(), 1);
+    public void aCorruptZipReportsItsErrorCode() throws Exception {
+        server.stop();
+        File units = new File(Files.createTempDirectory("catalogue").toFile(), "units");
+        units.mkdirs();
+        for (File file : new File(SHIPPED, "units").listFiles()) Files.copy(file.toPath(), new File(units, file.getName()).toPath());
+        byte[] bytes = Files.readAllBytes(new File(SHIPPED, "units/en_de").toPath());
+        Files.write(new File(units, "en_de").toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+        serve(units.getParentFile());
+        download(openCatalogue(), 0);
         waitFor(() -> dialog().findViewById(android.R.id.message) != null
                 && "An error occurred (Code: -1)".contentEquals(((TextView) dialog().findViewById(android.R.id.message)).getText()));
-        assertTrue(!context.getDatabasePath("en_fr.db").exists());
+        assertTrue(!context.getDatabasePath("en_de.db").exists());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing, not served here): a product's
-// details read from its JSON (the stand-in offers none).
+// details read from its JSON (the stand-in's have no price).
 package com.android.billingclient.api;
 
 import org.json.JSONException;

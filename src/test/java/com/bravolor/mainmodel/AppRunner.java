@@ -20,14 +20,19 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
+
+import app.res.StringIds;
+import localserver.LocalHttpServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a launcher would: the manifest's launcher activity, then each activity it starts in turn.
- * Prints the texts of the screen it ends on and writes target/screen.png. Run: mvn -q test -Dtest=AppRunner
- * (add -Dword=ID to open the word of that id, as a reminder's notification does).
+ * Starts the app as a launcher would: the manifest's launcher activity, then each activity it starts in turn, with
+ * the web server stand-in serving stubs/localserver/files. Prints the texts of the screen it ends on and writes
+ * target/screen.png. Run: mvn -q test -Dtest=AppRunner (add -Dword=ID to open the word of that id, as a reminder's
+ * notification does; -Dtab=ID to tap that tab; -Dqualifiers=mcc001 for the Single app type).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,20 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        if (System.getProperty("qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
+        int port = new URL(RuntimeEnvironment.getApplication().getString(StringIds.appsListDataUrl)).getPort();
+        LocalHttpServer server = new LocalHttpServer(new File("stubs/localserver/files"), port);
+        server.start();
+        try {
+            start();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void start() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (Integer.getInteger("word") != null) {
@@ -46,8 +65,12 @@ public class AppRunner {
             System.out.println("start: " + intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            settle();
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+        if (Integer.getInteger("tab") != null) {
+            ((MainActivity) activity).tabBar.findViewWithTag(Integer.getInteger("tab")).performClick();
+            settle();
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getSimpleName());
@@ -59,6 +82,14 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    /** Two seconds of the app's clock and of real time, for the server's answers. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     private static void printTexts(View view) {
