@@ -4,9 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +72,13 @@ public class TrainingTest {
         idle();
     }
 
-    /** The Favorites page's "training" or "quiz" menu item. */
+    /** Taps the Favorites page's "training" or "quiz" item in the toolbar's menu, which must show. */
     private void fromFavorites(int menuId) {
         activity.selectTab(3);
-        activity.getCurrentPage().onOptionsItemSelected(new RoboMenuItem(menuId));
+        idle();
+        Menu menu = ((Toolbar) activity.findViewById(IdRes.toolbar)).getMenu();
+        assertTrue(menu.findItem(menuId).isVisible());
+        menu.performIdentifierAction(menuId, 0);
         pressStart();
     }
 

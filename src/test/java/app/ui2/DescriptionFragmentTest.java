@@ -10,6 +10,9 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.alarm.HistoryDialog;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
@@ -126,5 +129,19 @@ public class DescriptionFragmentTest {
         editDialog().findViewById(IdRes.restoreButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(page().contentText.getText().toString().contains("Apfel"));
+    }
+
+    @Test
+    public void lookUpsListTheOpeningsOfAWord() {
+        int apple = id("apple");
+        // the search page's switch turns on keeping the history
+        ((PageSearchFragment) activity.findPage(1)).toggleSwitch.performClick();
+        activity.onScroll(apple, 1);
+        activity.onScroll(id("beach"), 1);
+        activity.onScroll(apple, 1);
+        tap(14);
+        HistoryDialog dialog = (HistoryDialog) activity.getSupportFragmentManager().findFragmentByTag("history_manager");
+        RecyclerView list = dialog.getDialog().findViewById(IdRes.historyList);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
