@@ -1,7 +1,6 @@
 // Stand-in for the app's web server (dictionary catalogue, dictionary files, "other apps" list), which cannot be had
 // here: a small HTTP server on 127.0.0.1 that answers GET, HEAD and POST with the file at the request's path under
-// a folder (the query string is ignored), or 404. Tests and runs point the app's URL resources at it; port 0 picks
-// a free port, which getPort() then tells.
+// a folder (the query string is ignored), or 404. Tests and runs point the app's URL resources at it.
 package localserver;
 
 import java.io.ByteArrayOutputStream;
@@ -32,10 +31,6 @@ public class LocalHttpServer {
         Thread thread = new Thread(this::serve, "LocalHttpServer");
         thread.setDaemon(true);
         thread.start();
-    }
-
-    public int getPort() {
-        return serverSocket.getLocalPort();
     }
 
     public void stop() throws IOException {

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Makes src/main/assets/database.db from schema.sql and words.sql: each body is encoded as cipher.TextCipher does
-(MARKER + Base64 of the UTF-8 text XOR-ed with the title) and compressed as Helper.compress (zlib); user_version is
+"""Makes src/main/assets/database.db from schema.sql and words.sql: each body is encoded as cipher.TextCipher.decrypt
+reads it (MARKER + Base64 of the UTF-8 text XOR-ed with the title) and zlib-compressed for Helper.decompress; user_version is
 the databaseVersion resource and the databaseSize string is set to the file's size. Run: python3 src/main/sql/build_db.py"""
 import base64, os, re, sqlite3, zlib
 root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')

@@ -1,5 +1,5 @@
 -- The sample dictionary's words: English (ii_lang 0) and German (ii_lang 1), ids 1..N in order.
--- Bodies are plain HTML here; build_db.py stores them encoded (TextCipher) and compressed (Helper.compress).
+-- Bodies are plain HTML here; build_db.py stores them encoded and compressed as TextCipher.decrypt and Helper.decompress read them.
 INSERT INTO items_info (ii_i_id, ii_i_title, ii_lang, ii_col_text_1) VALUES (1, 'animal', 0, '0animal');
 INSERT INTO search_items (search_i_id, i_title) VALUES (1, '0 a n i m a l 9');
 INSERT INTO items (i_id, i_body) VALUES (1, '<p><i>noun</i></p><p><a href="Tier">Tier</a></p>');

@@ -15,10 +15,6 @@ public class TextCipher {
     public TextCipher(Context context) {
     }
 
-    public String encrypt(String title, String text) {
-        return MARKER + Base64.encodeToString(xor(key(title), text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-    }
-
     public String decrypt(String title, String text) {
         if (text == null || !text.startsWith(MARKER)) return text;
         try {

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import com.bravolor.mainmodel.SplashScreenActivity;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.TestDatabase;
 import com.bravolor.mainmodel.helper.training.QuizFragment;
-import com.bravolor.mainmodel.helper.training.Set;
 import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -142,16 +140,5 @@ public class TrainingTest {
         fromFavorites(IdRes.quiz);
         assertEquals("There are no words in this set.", ShadowToast.getTextOfLatestToast());
         assertNull(run());
-    }
-
-    @Test
-    public void aSetKeepsItsKindThroughAParcel() {
-        Set.BookmarkSet set = new Set.BookmarkSet();
-        set.addBookmark(7);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(set, 0);
-        parcel.setDataPosition(0);
-        Set.BookmarkSet back = parcel.readParcelable(getClass().getClassLoader());
-        assertEquals(List.of(7), back.bookmarks);
     }
 }

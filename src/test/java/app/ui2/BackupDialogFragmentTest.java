@@ -91,7 +91,7 @@ public class BackupDialogFragmentTest {
     @After
     public void tearDown() {
         System.clearProperty(FirebaseStorage.DIR_PROPERTY);
-        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().updateCurrentUser(null);
         TestDatabase.resetStatics();
     }
 

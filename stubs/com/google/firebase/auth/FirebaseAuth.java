@@ -1,6 +1,6 @@
 // Stand-in for Firebase Authentication (com.google.firebase:firebase-auth, not served here): a plain local sign-in.
 // The signed-in user is kept in memory; FirebaseUI's stand-in (com.firebase.ui.auth.KickoffActivity) signs a local
-// user in through updateCurrentUser, and signOut clears it.
+// user in through updateCurrentUser.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -21,9 +21,5 @@ public class FirebaseAuth {
     public Task<Void> updateCurrentUser(FirebaseUser user) {
         currentUser = user;
         return Tasks.forResult(null);
-    }
-
-    public void signOut() {
-        currentUser = null;
     }
 }

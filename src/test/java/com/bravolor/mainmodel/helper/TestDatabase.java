@@ -22,7 +22,8 @@ public final class TestDatabase {
     }
 
     /** Resets the statics, opens the database (copying the asset if absent) and waits until it is ready. */
-    public static DictionaryDatabase open(Context context, List<String> events) throws InterruptedException {
+    public static DictionaryDatabase open(Context context) throws InterruptedException {
+        List<String> events = new ArrayList<>();
         resetStatics();
         DictionaryDatabase database = DictionaryDatabase.getInstance(context, new DictionaryDatabase.DatabaseListener() {
             public void onCopyStarted(long total, int portion) { events.add("started " + total); }
@@ -37,9 +38,5 @@ public final class TestDatabase {
             Thread.sleep(10);
         }
         return database;
-    }
-
-    public static DictionaryDatabase open(Context context) throws InterruptedException {
-        return open(context, new ArrayList<>());
     }
 }
