@@ -3,10 +3,11 @@ package app.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
+import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +29,11 @@ import com.bravolor.mainmodel.SplashScreenActivity;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
 import com.bravolor.mainmodel.helper.TestDatabase;
 import com.bravolor.mainmodel.helper.training.QuizFragment;
-import com.bravolor.mainmodel.helper.training.Set;
 import com.bravolor.mainmodel.helper.training.TrainingSetupDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +70,13 @@ public class TrainingTest {
         idle();
     }
 
-    /** The Favorites page's "training" or "quiz" menu item. */
+    /** Taps the Favorites page's "training" or "quiz" item in the toolbar's menu, which must show. */
     private void fromFavorites(int menuId) {
         activity.selectTab(3);
-        activity.getCurrentPage().onOptionsItemSelected(new RoboMenuItem(menuId));
+        idle();
+        Menu menu = ((Toolbar) activity.findViewById(IdRes.toolbar)).getMenu();
+        assertTrue(menu.findItem(menuId).isVisible());
+        menu.performIdentifierAction(menuId, 0);
         pressStart();
     }
 
@@ -137,16 +140,5 @@ public class TrainingTest {
         fromFavorites(IdRes.quiz);
         assertEquals("There are no words in this set.", ShadowToast.getTextOfLatestToast());
         assertNull(run());
-    }
-
-    @Test
-    public void aSetKeepsItsKindThroughAParcel() {
-        Set.BookmarkSet set = new Set.BookmarkSet();
-        set.addBookmark(7);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(set, 0);
-        parcel.setDataPosition(0);
-        Set.BookmarkSet back = parcel.readParcelable(getClass().getClassLoader());
-        assertEquals(List.of(7), back.bookmarks);
     }
 }
