@@ -95,17 +95,19 @@ object WidgetUpdater {
         val favorite = Intent(WordOfDayWidget.ACTION_FAVORITE)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             .putExtra("", item.id)
-        views.setOnClickPendingIntent(R.id.widget_favorite, broadcast(context, appWidgetId * 2, favorite))
+        views.setOnClickPendingIntent(R.id.widget_favorite, broadcast(context, appWidgetId * 3, favorite))
 
         val secondLanguage = item.level == 1
         val locale = if (secondLanguage) Settings.getSecondLanguageTts(context) else Settings.getFirstLanguageTts(context)
         val speaker = Intent(WordOfDayWidget.ACTION_SPEAKER)
             .putExtra(SpeechService.EXTRA_TEXT, item.name)
             .putExtra(SpeechService.EXTRA_LOCALE, locale)
-        views.setOnClickPendingIntent(R.id.widget_speaker, broadcast(context, appWidgetId * 2 + 1, speaker))
+        views.setOnClickPendingIntent(R.id.widget_speaker, broadcast(context, appWidgetId * 3 + 1, speaker))
         val speakable = Settings.isTtsSupported(context) &&
             if (secondLanguage) Settings.isTtsSecondLangSupported(context) else Settings.isTtsFirstLangSupported(context)
         views.setViewVisibility(R.id.widget_speaker, if (speakable) View.VISIBLE else View.GONE)
+        val reload = Intent(WordOfDayWidget.ACTION_RELOAD).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+        views.setOnClickPendingIntent(R.id.widget_reload, broadcast(context, appWidgetId * 3 + 2, reload))
 
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }

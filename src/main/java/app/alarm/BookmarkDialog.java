@@ -83,6 +83,9 @@ public class BookmarkDialog extends DialogFragment {
                                 }
                             } else if (!checked[i] && initial[i]) {
                                 database.removeItemFromBookmark(list.id, id);
+                                if (getActivity() instanceof BasePage) {
+                                    ((BasePage) getActivity()).onRangeChanged(-1, list.id, id);
+                                }
                             }
                         }
                     }

@@ -19,7 +19,7 @@ class LabelEditSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (showListener.text.getText().toString().isEmpty()) {
+        if (showListener.text.getText().toString().trim().isEmpty()) {
             showListener.text.setError(showListener.activity.getString(StringIds.emptyNameError));
             return;
         }

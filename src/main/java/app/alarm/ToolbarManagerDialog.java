@@ -75,6 +75,7 @@ public class ToolbarManagerDialog extends DialogFragment {
         view.findViewById(IdRes.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                MenuItems.reload(requireActivity());
                 if (listener != null) listener.onCancel();
                 dismiss();
             }

@@ -105,8 +105,10 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
         repository = DictionaryDatabase.getInstance(getContext(), null);
         item = repository.getItem(itemId, false, false);
 
-        items = repository.getItemsList(4,
+        items = repository.getItemsList(5,
                 Settings.isTwoLanguageSupported(getContext()) ? item.level : -1, null);
+        // the question's own word is added as the right choice below
+        if (!items.remove(item) && items.size() > 4) items.remove(4);
 
         if (item != null) {
             String itemText = "";

@@ -121,6 +121,14 @@ public class TrainingTest {
         activity.selectTab(12);
         activity.getCurrentPage().getView().findViewById(R.id.mistakes_card_itm).performClick();
         pressStart();
+        // the question's word is among its choices once, however the others are drawn (a draw holds it 1 in 13)
+        int word = run().getChildFragmentManager().findFragmentByTag("questioncard_fragment").requireArguments().getInt("id");
+        for (int i = 0; i < 100; i++) {
+            ChoiceFragment drawn = ChoiceFragment.newInstance(word);
+            activity.getSupportFragmentManager().beginTransaction().add(drawn, null).commitNow();
+            assertEquals(1, ((ChoiceFragment.ChoiceAdapter) drawn.choiceList.getAdapter()).choices.stream().filter(c -> c.index == word).count());
+            activity.getSupportFragmentManager().beginTransaction().remove(drawn).commitNow();
+        }
         answer(true);
         answer(false);
         activity.onBackPressed();

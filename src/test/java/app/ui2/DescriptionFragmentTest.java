@@ -79,6 +79,13 @@ public class DescriptionFragmentTest {
         PageSearchFragment search = (PageSearchFragment) activity.findPage(1);
         search.searchView.setText("apple");
         activity.onScroll(apple, 1);
+        // the toolbar manager cancelled leaves the toolbar as it was
+        int shown = page().toolbarList.getAdapter().getItemCount();
+        page().onItemClick(new MenuItem2(15), null);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("description_toolbar_manager"))
+                .getDialog().findViewById(IdRes.cancelButton).performClick();
+        assertEquals(shown, page().toolbarList.getAdapter().getItemCount());
         tap(1);
         assertEquals(1, search.items.get(search.items.indexOf(db.getItem(apple, false, false))).iconRes);
         assertEquals(1, db.getItem(apple, false, false).iconRes);

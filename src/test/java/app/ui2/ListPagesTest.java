@@ -133,6 +133,16 @@ public class ListPagesTest {
         return dialog;
     }
 
+    /** Opens the add-to-list dialog (BookmarkDialog) for the words, toggles its first list and presses OK. */
+    private void tickFirstList(int[] ids, app.alarm.BookmarkDialog.AddMode mode) {
+        app.alarm.BookmarkDialog.newInstance(ids, mode).show(activity.getSupportFragmentManager(), "bookmark_dialog");
+        idle();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(add.getListView()).performItemClick(0);
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void aListIsMadeFilledRenamedAndDeleted() {
         activity.selectTab(5);
@@ -143,19 +153,16 @@ public class ListPagesTest {
         assertEquals("Animals", database.getAllBookmarks().get(0).title);
         int listId = database.getAllBookmarks().get(0).id;
         // two words into the list through the add-to-list dialog
-        app.alarm.BookmarkDialog.newInstance(new int[]{1, 4}, app.alarm.BookmarkDialog.AddMode.ADD_ITEMS)
-                .show(activity.getSupportFragmentManager(), "bookmark_dialog");
-        idle();
-        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(add.getListView()).performItemClick(0);
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        tickFirstList(new int[]{1, 4}, app.alarm.BookmarkDialog.AddMode.ADD_ITEMS);
         BookmarkFragment page = (BookmarkFragment) activity.findPage(5);
         page.spinner.setSelection(1);
         idle();
         List<String> words = new ArrayList<>();
         for (View row : rows(page.itemList)) words.add(text(row, app.res.AppResources.IdRes.wordTitle));
         assertEquals(List.of("animal", "bird"), new ArrayList<>(new java.util.TreeSet<>(words)));
+        // one word's list unticked: the page counts one word
+        tickFirstList(new int[]{1}, app.alarm.BookmarkDialog.AddMode.ADD_ITEM);
+        assertEquals(1, page.bookmarks.get(0).count);
         shadowOf(activity).clickMenuItem(IdRes.menu_remove_bookmark);
         idle();
         nameList("Beasts");
@@ -176,6 +183,8 @@ public class ListPagesTest {
         AlertDialog dialog = nameList("");
         assertTrue(dialog.isShowing());
         assertNotNull(((EditText) dialog.findViewById(IdRes.labelNameInput)).getError());
+        assertTrue(database.getAllBookmarks().isEmpty());
+        nameList("   ");
         assertTrue(database.getAllBookmarks().isEmpty());
     }
 

@@ -336,6 +336,7 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
             if (notes) page.onTabVisibilityChanged(-1);
             if (bookmarks) page.onCountChanged2(-1);
             if (bookmarkItems) page.onPositionSelected(-1);
+            page.onRefresh();
         }
     }
 

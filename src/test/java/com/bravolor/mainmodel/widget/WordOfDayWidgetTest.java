@@ -100,6 +100,11 @@ public class WordOfDayWidgetTest {
 
         assertEquals("apple", word(id));
         assertTrue(((TextView) view(id, R.id.widget_description)).getText().toString().contains("Apfel"));
+        // the reload button picks again: the only favourite is now "beach"
+        db.toggleFavorite(db.getItemByTitle("apple", false, false).id, false);
+        db.toggleFavorite(db.getItemByTitle("beach", false, false).id, false);
+        click(id, R.id.widget_reload);
+        assertEquals("beach", word(id));
     }
 
     @Test
