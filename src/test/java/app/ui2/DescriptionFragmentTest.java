@@ -10,6 +10,9 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.alarm.HistoryDialog;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.DictionaryDatabase;
@@ -79,6 +82,13 @@ public class DescriptionFragmentTest {
         PageSearchFragment search = (PageSearchFragment) activity.findPage(1);
         search.searchView.setText("apple");
         activity.onScroll(apple, 1);
+        // the toolbar manager cancelled leaves the toolbar as it was
+        int shown = page().toolbarList.getAdapter().getItemCount();
+        page().onItemClick(new MenuItem2(15), null);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("description_toolbar_manager"))
+                .getDialog().findViewById(IdRes.cancelButton).performClick();
+        assertEquals(shown, page().toolbarList.getAdapter().getItemCount());
         tap(1);
         assertEquals(1, search.items.get(search.items.indexOf(db.getItem(apple, false, false))).iconRes);
         assertEquals(1, db.getItem(apple, false, false).iconRes);
@@ -126,5 +136,19 @@ public class DescriptionFragmentTest {
         editDialog().findViewById(IdRes.restoreButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(page().contentText.getText().toString().contains("Apfel"));
+    }
+
+    @Test
+    public void lookUpsListTheOpeningsOfAWord() {
+        int apple = id("apple");
+        // the search page's switch turns on keeping the history
+        ((PageSearchFragment) activity.findPage(1)).toggleSwitch.performClick();
+        activity.onScroll(apple, 1);
+        activity.onScroll(id("beach"), 1);
+        activity.onScroll(apple, 1);
+        tap(14);
+        HistoryDialog dialog = (HistoryDialog) activity.getSupportFragmentManager().findFragmentByTag("history_manager");
+        RecyclerView list = dialog.getDialog().findViewById(IdRes.historyList);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
