@@ -382,6 +382,13 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
+    public void onListCleared() {
+        if (recyclerView != null && currentQuery.isEmpty()) {
+            reloadResults();
+        }
+    }
+
+    @Override
     public void onReloadRequested() {
         if (searchView != null && getActivity() != null) {
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

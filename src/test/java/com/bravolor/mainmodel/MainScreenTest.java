@@ -1,12 +1,14 @@
 package com.bravolor.mainmodel;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -24,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.alarm.EditItemDialog;
+import app.res.StringIds;
 import app.ui2.PageSearchFragment;
 import com.bravolor.mainmodel.helper.TestDatabase;
 
@@ -36,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -55,7 +61,8 @@ public class MainScreenTest {
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
@@ -123,6 +130,14 @@ public class MainScreenTest {
         assertEquals(5, activity.openedItemId);
         type("");
         assertEquals(List.of("*book"), rows());
+        // Settings' "clear history": back on the main screen the list is empty
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.settingsFragment.findPreference(settings.getString(StringIds.keyClearHistory)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertEquals(List.of(), rows());
     }
 
     @Test
