@@ -105,6 +105,7 @@ public class BookmarkDialog extends DialogFragment {
                 AddMode.valueOf(requireArguments().getString(ARG_MODE)));
         again.setCallback(callback);
         final androidx.fragment.app.FragmentManager manager = getParentFragmentManager();
+        final android.app.Activity host = requireActivity();
         new AlertDialog.Builder(requireContext())
                 .setTitle(StringIds.newList)
                 .setView(input)
@@ -115,7 +116,10 @@ public class BookmarkDialog extends DialogFragment {
                     HistoryItem list = new HistoryItem();
                     list.title = input.getText().toString().trim();
                     list.color = defaultColor();
-                    database.addBookmark(list);
+                    list.id = (int) database.addBookmark(list);
+                    if (host instanceof BasePage) {
+                        ((BasePage) host).onHeaderChanged(-1, list);
+                    }
                     again.show(manager, "bookmark_dialog");
                 })
                 .setNegativeButton(android.R.string.cancel, null)

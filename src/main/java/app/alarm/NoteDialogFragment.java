@@ -156,6 +156,7 @@ public class NoteDialogFragment extends androidx.fragment.app.DialogFragment imp
             updateEntry.setNote(textInput.getText().toString().trim());
             updateEntry.setStatus(selectedType());
             updateEntry.setUpdatedDate((int)(System.currentTimeMillis()/1000));
+            updateEntry.setCreatedDate(note.getCreatedDate());
             if(repository.updateNote(updateEntry)) {
 
                 Toast.makeText(getContext(), AppResources.StringIds.noteSaved,Toast.LENGTH_SHORT).show();
@@ -173,6 +174,7 @@ public class NoteDialogFragment extends androidx.fragment.app.DialogFragment imp
             newEntry.setNote(textInput.getText().toString().trim());
             newEntry.setStatus(selectedType());
             newEntry.setUpdatedDate((int)(System.currentTimeMillis()/1000));
+            newEntry.setCreatedDate(newEntry.getUpdatedDate());
                 if(repository.addNote(newEntry)) {
                     Toast.makeText(getContext(), AppResources.StringIds.noteSaved, Toast.LENGTH_SHORT).show();
                     listener.onNoteAdded(newEntry);

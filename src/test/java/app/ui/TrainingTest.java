@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.res.IdRes;
@@ -94,6 +96,13 @@ public class TrainingTest {
         launch(3);
         fromFavorites(IdRes.training);
         click(IdRes.flipButton);
+        // the card's open-word button shows the word over the run; Back returns to the run
+        ArrayList<View> open = new ArrayList<>();
+        run().getView().findViewsWithText(open, activity.getString(R.string.openWord), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        open.get(0).performClick();
+        assertEquals(activity.getBannerContainer(), activity.getSupportFragmentManager().findFragmentByTag("description").getView().getParent());
+        activity.onBackPressed();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("description"));
         click(IdRes.markKnownButton);
         click(IdRes.markUnknownButton);
         click(IdRes.markKnownButton);
@@ -130,7 +139,6 @@ public class TrainingTest {
             ChoiceFragment drawn = ChoiceFragment.newInstance(word);
             activity.getSupportFragmentManager().beginTransaction().add(drawn, null).commitNow();
             assertEquals(1, ((ChoiceFragment.ChoiceAdapter) drawn.choiceList.getAdapter()).choices.stream().filter(c -> c.index == word).count());
-            activity.getSupportFragmentManager().beginTransaction().remove(drawn).commitNow();
         }
         answer(true);
         answer(false);

@@ -2,7 +2,9 @@ package app.ui2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -104,12 +106,15 @@ public class DescriptionFragmentTest {
     @Test
     public void noteIsSavedAndShown() {
         int apple = id("apple");
+        activity.selectTab(8);
         activity.onScroll(apple, 1);
         writeNote("   ");
         assertEquals(null, db.getNote(apple));
         writeNote("red or green");
         assertEquals("red or green", db.getNote(apple).getNote());
         assertEquals("red or green", page().firstLangText.getText().toString());
+        // the open Notes page gets the new note with its date
+        assertTrue(((EntryListFragment) activity.findPage(8)).entries.get(0).getCreatedDate() > 0);
     }
 
     @Test
@@ -150,5 +155,20 @@ public class DescriptionFragmentTest {
         HistoryDialog dialog = (HistoryDialog) activity.getSupportFragmentManager().findFragmentByTag("history_manager");
         RecyclerView list = dialog.getDialog().findViewById(IdRes.historyList);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDeletedUserWordClosesItsPage() {
+        shadowOf(activity).clickMenuItem(IdRes.addWordItem);
+        ShadowLooper.idleMainLooper();
+        Dialog add = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_dialog")).getDialog();
+        ((EditText) add.findViewById(IdRes.titleInput)).setText("zebrafish");
+        ((EditText) add.findViewById(IdRes.contentInput)).setText("a small fish");
+        add.findViewById(IdRes.okButton).performClick();
+        assertEquals("zebrafish", page().entry.name);
+        tap(10);
+        editDialog().findViewById(IdRes.deleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull(page());
     }
 }

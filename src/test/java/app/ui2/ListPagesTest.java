@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,6 +142,21 @@ public class ListPagesTest {
         shadowOf(add.getListView()).performItemClick(0);
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void aListMadeInTheAddToListDialogShowsOnTheOpenBookmarksPage() {
+        activity.selectTab(5);
+        idle();
+        app.alarm.BookmarkDialog.newInstance(new int[]{1}, app.alarm.BookmarkDialog.AddMode.ADD_ITEM)
+                .show(activity.getSupportFragmentManager(), "bookmark_dialog");
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) name.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Plants");
+        confirm();
+        assertEquals("Plants", ((BookmarkFragment) activity.findPage(5)).bookmarks.get(0).title);
     }
 
     @Test

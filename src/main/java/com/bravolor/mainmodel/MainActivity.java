@@ -389,6 +389,10 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
 
     @Override
     public void onBackPressed() {
+        if (isActive()) {
+            onAttachAd(null);
+            return;
+        }
         Fragment training = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
         if (training != null) {
             // a run asks before it quits (BookmarkFragment.shouldShowOptions)
@@ -396,10 +400,6 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
                 getSupportFragmentManager().beginTransaction().remove(training).commitNow();
                 onResume2();
             }
-            return;
-        }
-        if (isActive()) {
-            onAttachAd(null);
             return;
         }
         BookmarkFragment page = getCurrentPage();
@@ -442,7 +442,9 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
         if (open != null) {
             transaction.remove(open);
         }
-        transaction.add(pageContainer.getId(), DescriptionFragment.newInstance(itemId), DESCRIPTION_TAG).commitNow();
+        // over a training run (a card's open-word button)
+        FrameLayout container = trainingContainer.getVisibility() == View.VISIBLE ? trainingContainer : pageContainer;
+        transaction.add(container.getId(), DescriptionFragment.newInstance(itemId), DESCRIPTION_TAG).commitNow();
         setActive(true);
     }
 
@@ -671,6 +673,7 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
 
     @Override
     public void onPageChanged(int tab, int itemId) {
+        closeWord(); // the open word was deleted
         for (BookmarkFragment page : getPages()) page.onPageScrolled(tab, itemId);
     }
 
