@@ -6,7 +6,7 @@ import com.bravolor.mainmodel.R;
  * Style resources: the themes and the dialog animation.
  */
 public final class AnimationRes {
-    // the sign-in screen takes alternateTheme in night mode: the dark one, as applyTheme(true)
+    // night mode's sign-in theme: the dark one
     public static final int alternateTheme = R.style.themeDefault;
     public static final int defaultTheme = R.style.themeAltDefault;
     public static final int dialogAnimation = R.style.dialogAnimation;

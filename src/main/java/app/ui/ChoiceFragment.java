@@ -107,7 +107,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
 
         items = repository.getItemsList(5,
                 Settings.isTwoLanguageSupported(getContext()) ? item.level : -1, null);
-        // the question's own word is added as the right choice below
+        // the right choice is added below
         if (!items.remove(item) && items.size() > 4) items.remove(4);
 
         if (item != null) {

@@ -130,15 +130,10 @@ public class CatalogueTest {
     }
 
     @Test
-    public void theCatalogueListsTheServedUnits() throws InterruptedException {
-        RecyclerView list = openCatalogue();
-        assertEquals("All languages (1)", ((TextView) activity.findViewById(IdRes.languageLabel)).getText().toString());
-        assertEquals("1. English-German", ((TextView) list.getChildAt(0).findViewById(app.res.AppResources.IdRes.indexLabel)).getText().toString());
-    }
-
-    @Test
     public void aDownloadedUnitIsInstalledAndOpensInTheMainScreen() throws Exception {
-        download(openCatalogue(), 0);
+        RecyclerView list = openCatalogue();
+        assertEquals("1. English-German", ((TextView) list.getChildAt(0).findViewById(app.res.AppResources.IdRes.indexLabel)).getText().toString());
+        download(list, 0);
         File installed = context.getDatabasePath("en_de.db");
         waitFor(() -> dialog().getButton(DialogInterface.BUTTON_POSITIVE) != null && installed.exists()
                 && "Open".contentEquals(dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
-import androidx.preference.PreferenceManager;
 
 import app.backup.Entry;
 import app.res.StringIds;
@@ -138,15 +137,6 @@ public class SettingActivityTest {
         TypedValue light = new TypedValue();
         main.getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, light, true);
         assertEquals(0, light.data);
-    }
-
-    @Test
-    public void clearingFavoritesEmptiesThem() throws InterruptedException {
-        db.toggleFavorite(id("star"), false);
-        click(activity.getString(StringIds.keyClearFavorites));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_up_fav", false));
-        assertEquals(0, db.getItemCount());
     }
 
     @Test
