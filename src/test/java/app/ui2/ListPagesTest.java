@@ -134,11 +134,16 @@ public class ListPagesTest {
         return dialog;
     }
 
-    /** Opens the add-to-list dialog (BookmarkDialog) for the words, toggles its first list and presses OK. */
-    private void tickFirstList(int[] ids, app.alarm.BookmarkDialog.AddMode mode) {
+    /** Opens the add-to-list dialog (BookmarkDialog) for the words. */
+    private AlertDialog openAddToList(int[] ids, app.alarm.BookmarkDialog.AddMode mode) {
         app.alarm.BookmarkDialog.newInstance(ids, mode).show(activity.getSupportFragmentManager(), "bookmark_dialog");
         idle();
-        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Toggles the add-to-list dialog's first list and presses OK. */
+    private void tickFirstList(int[] ids, app.alarm.BookmarkDialog.AddMode mode) {
+        AlertDialog add = openAddToList(ids, mode);
         shadowOf(add.getListView()).performItemClick(0);
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -148,10 +153,7 @@ public class ListPagesTest {
     public void aListMadeInTheAddToListDialogShowsOnTheOpenBookmarksPage() {
         activity.selectTab(5);
         idle();
-        app.alarm.BookmarkDialog.newInstance(new int[]{1}, app.alarm.BookmarkDialog.AddMode.ADD_ITEM)
-                .show(activity.getSupportFragmentManager(), "bookmark_dialog");
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        openAddToList(new int[]{1}, app.alarm.BookmarkDialog.AddMode.ADD_ITEM).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) name.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Plants");
