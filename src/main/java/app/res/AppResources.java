@@ -105,8 +105,8 @@ public final class AppResources {
     }
 
     public static final class Drawables {
-        public static final int defaultIcon = R.drawable.ic_blank;
-        public static final int pinFilled = R.drawable.ic_blank;
+        public static final int defaultIcon = R.drawable.default_icon;
+        public static final int pinFilled = R.drawable.pin_filled;
         public static final int pinOutline = R.drawable.pin_outline;
     }
 }
