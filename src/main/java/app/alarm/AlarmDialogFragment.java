@@ -263,9 +263,9 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
         if (sourceIndex == 0) {
             languageContainer.setVisibility(Settings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
             unitContainer.setVisibility(Settings.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE);
-        } else if (sourceIndex == 1) {
+        } else if (getString(R.string.alarm_source_favorites).equals(sourceSpinner.getSelectedItem())) {
             favoriteContainer.setVisibility(View.GONE);
-        } else if (sourceIndex == 2) {
+        } else if (getString(R.string.alarm_source_bookmarks).equals(sourceSpinner.getSelectedItem())) {
             favoriteContainer.setVisibility(View.VISIBLE);
         }
     }
