@@ -230,7 +230,7 @@ public class EditItemDialog extends DialogFragment implements
 
     private void saveUpdate() {
         String newContent = contentInput.getText().toString();
-        if (originalText().equals(newContent) || newContent.trim().isEmpty()) {
+        if (item == null || originalText().equals(newContent) || newContent.trim().isEmpty()) {
             dismiss();
             return;
         }
@@ -472,7 +472,7 @@ public class EditItemDialog extends DialogFragment implements
         buttonRow.setVisibility(editMode == EditMode.UPDATE ? View.GONE : View.VISIBLE);
 
         titleView.setText(editMode == EditMode.UPDATE ? StringIds.editItemTitle : StringIds.addItemTitle);
-        contentInput.setText(editMode == EditMode.UPDATE ? originalText() : "");
+        contentInput.setText(editMode == EditMode.UPDATE && item != null ? originalText() : "");
 
         setupBoldButton(dialogView.findViewById(IdRes.boldButton));
         setupItalicButton(dialogView.findViewById(IdRes.italicButton));
@@ -481,8 +481,8 @@ public class EditItemDialog extends DialogFragment implements
         setupHelpButton(dialogView.findViewById(IdRes.helpButton));
 
         if (editMode == EditMode.UPDATE) {
-            restoreButton.setVisibility(item.pinned ? View.VISIBLE : View.INVISIBLE);
-            deleteButton.setVisibility(item.hiddenFlag ? View.VISIBLE : View.INVISIBLE);
+            restoreButton.setVisibility(item != null && item.pinned ? View.VISIBLE : View.INVISIBLE);
+            deleteButton.setVisibility(item != null && item.hiddenFlag ? View.VISIBLE : View.INVISIBLE);
         } else {
             restoreButton.setVisibility(View.INVISIBLE);
             deleteButton.setVisibility(View.INVISIBLE);
