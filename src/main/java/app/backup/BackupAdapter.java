@@ -91,6 +91,8 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (Settings.isCategoryModeEnabled(context) && item.category != null) {
             holder.categoryContainer.setVisibility(View.VISIBLE);
             holder.categoryText.setText(item.category.name);
+        } else {
+            holder.categoryContainer.setVisibility(View.GONE);
         }
         holder.positionText.setText(""+(position+1));
         String text = item.name;
