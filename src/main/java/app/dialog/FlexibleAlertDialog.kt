@@ -157,6 +157,7 @@ class FlexibleAlertDialog : Fragment() {
         fun build(): FlexibleAlertDialog {
             return FlexibleAlertDialog().apply {
                 mFragmentManager = params.fragmentManager
+                cancelable = params.cancelable
 
                 this@Builder.params.eventHandler?.let {
                     eventHandler = it
