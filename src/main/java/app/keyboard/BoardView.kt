@@ -95,7 +95,7 @@ class BoardView(private val context: Context) {
     }
 
     fun animateRowResult(word: String?, row: Int, column: Int, state: LetterState, animate: Boolean) {
-        word?.forEachIndexed { index, letter -> updateCell(row, index, letter.toString(), state, animate) }
+        word?.getOrNull(column)?.let { letter -> updateCell(row, column, letter.toString(), state, animate) }
     }
 
     // shakes a row whose word was refused
