@@ -106,7 +106,7 @@ public class ChoiceFragment extends Fragment implements View.OnClickListener {
         item = repository.getItem(itemId, false, false);
 
         items = repository.getItemsList(5,
-                Settings.isTwoLanguageSupported(getContext()) ? item.level : -1, null);
+                Settings.isTwoLanguageSupported(getContext()) && item != null ? item.level : -1, null);
         // the right choice is added below
         if (!items.remove(item) && items.size() > 4) items.remove(4);
 
