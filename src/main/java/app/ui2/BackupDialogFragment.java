@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -1035,7 +1037,13 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     @Override
                     public void onResult(boolean successful, int errorCode) {
                         if (index + 1 < units.size()) {
-                            BackupPreferenceFragment.backupAllUnits(context, directory, units, index + 1, callback);
+                            ResultCallback next = successful || callback == null ? callback : new ResultCallback() {
+                                @Override
+                                public void onResult(boolean nextSuccessful, int nextErrorCode) {
+                                    callback.onResult(false, errorCode);
+                                }
+                            };
+                            BackupPreferenceFragment.backupAllUnits(context, directory, units, index + 1, next);
                         } else {
                             if (callback != null) {
                                 callback.onResult(successful, errorCode);
@@ -1173,12 +1181,12 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onResult(false, ResultCallback.FAILURE);
+                                new Handler(Looper.getMainLooper()).post(() -> callback.onResult(false, ResultCallback.FAILURE));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onResult(false, ResultCallback.FAILURE);
+                                new Handler(Looper.getMainLooper()).post(() -> callback.onResult(false, ResultCallback.FAILURE));
                             }
                         }
                         return null;
@@ -1200,7 +1208,18 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     @Override
                     public void onResult(boolean successful, int errorCode) {
                         if (index + 1 < units.size()) {
-                            BackupPreferenceFragment.uploadAllUnits(context, units, index + 1, callback);
+                            ResultCallback next = successful || callback == null ? callback : new ResultCallback() {
+                                @Override
+                                public void onResult(boolean nextSuccessful, int nextErrorCode) {
+                                    callback.onResult(false, errorCode);
+                                }
+
+                                @Override
+                                public void onUploadCompleted() {
+                                    callback.onUploadCompleted();
+                                }
+                            };
+                            BackupPreferenceFragment.uploadAllUnits(context, units, index + 1, next);
                         } else {
                             if (callback != null) {
                                 callback.onResult(successful, errorCode);
