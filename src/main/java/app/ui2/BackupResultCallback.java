@@ -34,6 +34,9 @@ class BackupResultCallback extends ResultCallback {
         res = StringIds.backupFailed;
       }
     }
+    if (!fragment.isAdded()) {
+      return;
+    }
     BackupPreferenceFragment.showMessage(
         fragment.getView(), fragment.getContext(), fragment.getString(res));
   }
