@@ -1108,15 +1108,17 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                bookmarks.addAll(tmpHistories);
-
-                spinnerItems.clear();
-                spinnerItems.add(new SpinnerItem(-1, getString(StringIds.all_bookmarks)));
-                for (HistoryItem item : bookmarks) {
-                    spinnerItems.add(new SpinnerItem(item.id, item.title));
-                }
+                final List<HistoryItem> loadedHistories = tmpHistories;
 
                 getActivity().runOnUiThread(() -> {
+                    bookmarks.addAll(loadedHistories);
+
+                    spinnerItems.clear();
+                    spinnerItems.add(new SpinnerItem(-1, getString(StringIds.all_bookmarks)));
+                    for (HistoryItem item : bookmarks) {
+                        spinnerItems.add(new SpinnerItem(item.id, item.title));
+                    }
+
                     Log.v("trace", "tracebookmark: 6");
                     bookmarkAdapter.notifyDataSetChanged();
                     spinnerAdapter.notifyDataSetChanged();
