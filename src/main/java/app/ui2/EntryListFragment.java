@@ -654,6 +654,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     private void resetToAllEntries() {
         if (entries != null) {
             entries.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         if (loadedEntries != null) {
             loadedEntries.clear();
@@ -685,6 +686,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     private void restartLoading() {
         if (entries != null) {
             entries.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         if (loadedEntries != null) {
             loadedEntries.clear();
