@@ -289,6 +289,9 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     private void reloadAll() {
         if (items != null) {
             items.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         if (pendingItems != null) {
             pendingItems.clear();
@@ -347,6 +350,9 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     private void reloadSorted() {
         if (items != null) {
             items.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         if (pendingItems != null) {
             pendingItems.clear();
