@@ -123,6 +123,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     public final int                   speechRequestCode = 100;
     boolean                     createCalled;
     private boolean                     pendingRestore = false;
+    private volatile int                searchGeneration;
 
     private void onSearchClick() {
         if (!host.isActive()) {
@@ -322,6 +323,9 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     private void reloadResults() {
         if (items != null) {
             items.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         if (searchResults != null) {
             searchResults.clear();
@@ -690,6 +694,8 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     private void loadResults() {
+        final int generation = searchGeneration;
+        final int pageOffset = offset;
         searchResults = new ArrayList<>();
         String query = searchView.getText().toString();
         if (query.isEmpty() && Settings.isAlphabetShown(getActivity()) && !Settings.isRecentSearchesShown(getActivity())) {
@@ -705,10 +711,10 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         }
         try {
             if (query.isEmpty() && Settings.isRecentSearchesShown(getActivity())) {
-                searchResults = Settings.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, offset) : new ArrayList<>();
+                searchResults = Settings.isHistoryEnabled(getContext()) ? dictionary.getHistory(0, pageOffset) : new ArrayList<>();
             } else {
                 try {
-                    searchResults = dictionary.getItemsPage(query, offset, parent, false);
+                    searchResults = dictionary.getItemsPage(query, pageOffset, parent, false);
                 } catch (Exception exception) {
                 }
             }
@@ -716,8 +722,18 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         } catch (Error err) {
             FirebaseCrashlytics.getInstance().recordException(err);
         }
+        if (generation != searchGeneration) {
+            return;
+        }
         if (getActivity() != null) {
-            getActivity().runOnUiThread(showResultsRunnable);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (generation == searchGeneration) {
+                        showResultsRunnable.run();
+                    }
+                }
+            });
         }
     }
 
@@ -899,7 +915,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             return;
         }
         items.remove(index);
-        adapter.notifyItemChanged(index);
+        adapter.notifyItemRemoved(index);
         onCountChanged(items.size());
     }
 
@@ -953,6 +969,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             searchTask = null;
         }
         Log.v("devon", "devon: querysearch 2: " + query);
+        searchGeneration++;
         hasMore = true;
         offset = 0;
         currentQuery = query;
