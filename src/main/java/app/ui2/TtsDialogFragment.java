@@ -134,12 +134,14 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
     }
 
     private void skipNext() {
-        if (currentIndex < items.size() - 1) currentIndex++;
-        if (!playing || paused) { updateProgress(false); updateSubtitle(); }
+        if (items == null) return;
+        if (!playing || paused) { if (currentIndex < items.size() - 1) currentIndex++; updateProgress(false); updateSubtitle(); }
+        else if (currentIndex < items.size() - 1) { if (speechPlayer != null) speechPlayer.stop(); speakItem(false, 0L); }
         else { updateProgress(true); }
     }
 
     private void togglePlayPause() {
+        if (items == null) return;
         if (!playing) {
             startPulse();
             playPauseIcon.setImageResource(Drawables.animatedPause);
@@ -163,9 +165,8 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
     }
 
     private void skipPrevious() {
-        if (currentIndex > -1) currentIndex = currentIndex - 1;
-        if (!playing || paused) { updateProgress(false); updateSubtitle(); }
-        else { updateProgress(true); }
+        if (!playing || paused) { if (currentIndex > -1) currentIndex = currentIndex - 1; updateProgress(false); updateSubtitle(); }
+        else { currentIndex = Math.max(currentIndex - 2, -1); if (speechPlayer != null) speechPlayer.stop(); speakItem(false, 0L); }
         Analytics.logEvent(AnalyticsScreen.TTS_PLAYER, AnalyticsAction.PREVIOUS, getContext());
     }
 
@@ -510,6 +511,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
         if (speechPlayer != null) {
             speechPlayer.shutdown();
             speechPlayer.stop();
+            speechPlayer = null;
         }
         super.onDestroy();
     }
