@@ -99,6 +99,7 @@ public class SinglePageActivity extends AppCompatActivity
             randomList = savedInstanceState.getIntegerArrayList("random_list");
             favoriteMode = savedInstanceState.getBoolean("favorite_mode_enabled");
             favoriteIndex = savedInstanceState.getInt("favorite_index");
+            favoriteList = savedInstanceState.getIntegerArrayList("favorite_list");
         } else {
             randomList = new ArrayList<Integer>();
             navigateTo(PageAnimation.NO_ANIMATION);
@@ -404,7 +405,7 @@ public class SinglePageActivity extends AppCompatActivity
                     favoriteList.remove(position);
                 }
             }
-            if (favoriteIndex >= 0) {
+            if (!isKnown && favoriteIndex >= 0) {
                 favoriteIndex--;
             }
             PageAnimation animation = isKnown ? PageAnimation.SLIDE_ANIMATION_FROM_RIGHT_TO_UP : PageAnimation.SLIDE_ANIMATION_FROM_RIGHT_TO_DOWN;
@@ -479,6 +480,7 @@ public class SinglePageActivity extends AppCompatActivity
         outState.putIntegerArrayList("random_list", (ArrayList<Integer>) randomList);
         outState.putBoolean("favorite_mode_enabled", favoriteMode);
         outState.putInt("favorite_index", favoriteIndex);
+        outState.putIntegerArrayList("favorite_list", favoriteList == null ? null : new ArrayList<Integer>(favoriteList));
     }
 
     private void showInterstitialIfDue() {

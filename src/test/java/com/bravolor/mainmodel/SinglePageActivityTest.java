@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -62,5 +63,22 @@ public class SinglePageActivityTest {
         assertEquals("1", ((TextView) activity.findViewById(IdRes.favoriteCounter)).getText().toString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals(first, activity.getCurrentWordId());
+    }
+
+    @Test
+    public void favouriteModeGoesOnAfterTheScreenIsRecreated() throws Exception {
+        DictionaryDatabase database = TestDatabase.open(RuntimeEnvironment.getApplication());
+        database.toggleFavorite(database.getItemByTitle("apple", false, false).id, false);
+        database.toggleFavorite(database.getItemByTitle("tree", false, false).id, false);
+        ActivityController<SinglePageActivity> controller = Robolectric.buildActivity(SinglePageActivity.class).setup();
+        controller.get().findViewById(IdRes.favoriteButton).performClick();
+        ShadowLooper.idleMainLooper();
+        int first = controller.get().getCurrentWordId();
+
+        SinglePageActivity activity = controller.recreate().get();
+        activity.findViewById(IdRes.nextButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(first, activity.getCurrentWordId());
+        assertTrue(database.getFavoriteIds(0, 0).contains(activity.getCurrentWordId()));
     }
 }
