@@ -29,7 +29,6 @@ public class FooterBarBehavior extends CoordinatorLayout.Behavior<FooterBarLayou
                 float newRatio = (float) target.getHeight() / (float) child.getHeight();
                 if (newRatio > 0) cachedScale = newRatio;
             } catch (Exception e) {
-            } finally {
                 cachedScale = 1f;
             }
         child.setTranslationY((int) ((-target.getTop()) * (cachedScale != null ? cachedScale : 1f)));
