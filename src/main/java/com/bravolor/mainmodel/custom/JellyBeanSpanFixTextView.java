@@ -31,7 +31,7 @@ public class JellyBeanSpanFixTextView extends AppCompatTextView {
 
                 // Span to be removed
                 MetricAffectingSpan[] toRemove = s.getSpans(0, s.length(), StyleSpan.class);
-                if (toRemove.length > 1) {
+                if (toRemove.length > 0) {
                     sb.removeSpan(toRemove[0]);
                 }
 
