@@ -277,7 +277,8 @@ public class AlarmController {
 
     public void clearAll() {
 
-        List<AlarmItem> items = load();
+        List<AlarmItem> allItems = load();
+        List<AlarmItem> items = allItems;
         if (Settings.getAppType(activity) == Settings.AppType.Single) {
             if (DictionaryConfiguration.getActiveAppUnit(activity) != null) {
                 AppUnit activeAppUnit = DictionaryConfiguration.getActiveAppUnit(activity);
@@ -290,12 +291,14 @@ public class AlarmController {
         for (AlarmItem item : items) {
             cancelAlarm(activity, item.id);
         }
-        save(new ArrayList<>());
+        allItems.removeAll(items);
+        save(allItems);
     }
 
     public void disableAll() {
 
-        List<AlarmItem> items = load();
+        List<AlarmItem> allItems = load();
+        List<AlarmItem> items = allItems;
         if (Settings.getAppType(activity) == Settings.AppType.Single) {
             if (DictionaryConfiguration.getActiveAppUnit(activity) != null) {
                 AppUnit activeAppUnit = DictionaryConfiguration.getActiveAppUnit(activity);
@@ -309,7 +312,7 @@ public class AlarmController {
             cancelAlarm(activity, item.id);
             item.enabled = false;
         }
-        save(items);
+        save(allItems);
     }
 
     public void enableAlarmItem(AlarmItem alarmItem, boolean enabled) {
@@ -330,7 +333,8 @@ public class AlarmController {
 
     public void enableAll() {
 
-        List<AlarmItem> items = load();
+        List<AlarmItem> allItems = load();
+        List<AlarmItem> items = allItems;
         if (Settings.getAppType(activity) == Settings.AppType.Single) {
             if (DictionaryConfiguration.getActiveAppUnit(activity) != null) {
                 AppUnit activeAppUnit = DictionaryConfiguration.getActiveAppUnit(activity);
@@ -344,7 +348,7 @@ public class AlarmController {
             addAlarm(activity, item.id, item.getCalendar());
             item.enabled = true;
         }
-        save(items);
+        save(allItems);
     }
 
     public AlarmItem getAlarmItem(int alarmItemId) {
