@@ -1030,6 +1030,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
                         } else if (sortColumn.equals("hi_created_date")) {
 
                             whereConditions.add(" hi_created_date"+symbol+" (SELECT hi_created_date FROM history hh WHERE hh.hi_i_id = "+itemId+" ORDER BY hh.hi_created_date DESC LIMIT 1 ) ");
+                        } else if (sortColumn.equals("hi_id")) {
+                            whereConditions.add(" hi_id"+symbol+" (SELECT hi_id FROM history hh WHERE hh.hi_i_id = "+itemId+" ORDER BY hh.hi_id DESC LIMIT 1 ) ");
+                        } else if (sortColumn.equals("ii_i_title")) {
+                            whereConditions.add("( ii_i_title" + symbol + " (SELECT ii_i_title FROM items_info WHERE ii_i_id = " + itemId + ") )");
                         }
                     }
 
@@ -3322,7 +3326,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
                         addItem(item);
                     }
-                    if (isFavorite) toggleFavorite(item.id, false);
+                    if (isFavorite) toggleFavorite(item.id, true);
                     if (hasNote) {
                         Entry note = new Entry();
                         note.setItemId(item.id);

@@ -2,12 +2,14 @@ package com.bravolor.mainmodel.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import app.alarm.WordFilterDialog.ActionType;
 import app.backup.DictionaryItem;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,29 @@ public class DictionaryDatabaseTest {
         FilterManager.addFilter(new FilterManager.FilterItem(FilterManager.FilterType.FAVORITE));
         assertEquals(id("tree"), FilterManager.search(context, apple, ActionType.TYPE_NEXT));
         assertEquals(id("tree"), FilterManager.search(context, apple, ActionType.TYPE_RANDOM));
+    }
+
+    @Test
+    public void historyNextFollowsTheListsOrder() {
+        db.addHistory(id("snow"));
+        db.addHistory(id("tree"));
+        db.addHistory(id("rain"));
+        assertEquals("rain", db.getHistory(0, 0).get(0).name); // newest first, as the History page lists them
+        Settings.saveLastDescriptionSource(context, 2);
+        assertEquals(id("snow"), FilterManager.search(context, id("tree"), ActionType.TYPE_NEXT));
+    }
+
+    @Test
+    public void restoringABackupKeepsAnAddedWordsFavourite() throws Exception {
+        DictionaryItem word = new DictionaryItem();
+        word.name = "zebra";
+        word.text = "a striped horse";
+        db.addItem(word);
+        db.toggleFavorite(word.id, false);
+        JSONObject backup = db.exportData(true);
+
+        db.importData(backup, null);
+        assertTrue(db.getFavoriteIds(0, 0).contains(word.id));
     }
 
 }
