@@ -1296,7 +1296,7 @@ public class Settings {
     public static void removeToolbarItemState(Activity activity, int n) {
         if (activity == null) return;
 
-        SharedPreferences.Editor editor = PreferenceStore.getDefaultPreferences(activity).edit();
+        SharedPreferences.Editor editor = PreferenceStore.getStatePreferences(activity).edit();
         editor.remove("description_toolbar_item_state_" + n);
         editor.apply();
     }
