@@ -76,6 +76,7 @@ public class DictionaryConfiguration {
         SharedPreferences.Editor editor = PreferenceStore.getDefaultPreferences(context).edit();
         editor = editor.putString("active_app_unit",appUnit.getUid());
         editor.apply();
+        activeAppUnit = null;
     }
 
     public static AppUnit findAppUnitByPackageId(String pid, Context context) {
