@@ -177,6 +177,7 @@ public class Manager {
                     cancel(true);
                     if (onFetchListener != null)
                         onFetchListener.onFinished(false, 0, new ProcessResult(ProcessResultEnum.NO_INTERNET, forceUpdate));
+                    isRunning = false;
                     return null;
                 }
 
