@@ -658,6 +658,8 @@ class PageWordle : BookmarkFragment(), KeyboardView.OnKeyboardClickListener {
             override fun onAdFailedToShowFullScreenContent(p0: AdError) {
 
                 Log2.d("rewarded: Ad failed to show. " + p0.message)
+
+                rewardedAd = null
             }
 
             override fun onAdShowedFullScreenContent() {
