@@ -293,7 +293,14 @@ public class DictionaryListFragment extends Fragment implements AppUnitListener,
                         applyFilters();
                         return true;
                     }
-                    @Override public boolean onQueryTextChange(String newText) { return true; }
+                    @Override public boolean onQueryTextChange(String newText) {
+                        if (newText.trim().isEmpty() && searchQuery != null && !searchQuery.isEmpty()) {
+                            searchQuery = null;
+                            applyFilters();
+                            updateEmptyVisibility(filteredUnits.size());
+                        }
+                        return true;
+                    }
                 });
             }
         }
