@@ -73,6 +73,7 @@ public class DownloadRequest {
 
     private void run() {
         File file = new File(filePath);
+        boolean written = false;
         try {
             if (overwrite || !file.exists()) {
                 if (file.getParentFile() != null) file.getParentFile().mkdirs();
@@ -83,6 +84,7 @@ public class DownloadRequest {
                     throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
                 int length = connection.getContentLength();
                 handler.post(() -> callback.onResponse(this, connection.getContentType(), false, 0, length));
+                written = true;
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     int read, total = 0;
@@ -101,6 +103,7 @@ public class DownloadRequest {
                 file.delete();
                 handler.post(() -> callback.onCancel(this));
             } else {
+                if (written) file.delete();
                 error = e;
                 handler.post(() -> callback.onError(this, e));
             }
