@@ -36,6 +36,9 @@ class TaskResultCallback extends ResultCallback {
         res = StringIds.backupFailed;
       }
     }
+    if (!fragment.isAdded()) {
+      return;
+    }
     BackupPreferenceFragment.showMessage(
         fragment.getView(), fragment.getContext(), fragment.getString(res));
   }
