@@ -589,7 +589,7 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
         onRefresh();
     }
 
-    // ---- reminders: a menu of the reminders, each opens its dialog (issue 11) ----
+    // ---- reminders: a menu of the reminders, each opens its dialog ----
 
     static final int REMINDER_GROUP = 11;
 
