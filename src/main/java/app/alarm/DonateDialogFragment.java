@@ -56,8 +56,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         View dialogLayout = getActivity().getLayoutInflater()
                 .inflate(LayoutRes.dialog_donate, null);
 
-        consumeButton = (View) dialogLayout.findViewById(IdRes.donate_consume);
-        closeButton = (View) dialogLayout.findViewById(IdRes.donate_modal_close);
+        consumeButton = dialogLayout.findViewById(IdRes.donate_consume);
+        closeButton = dialogLayout.findViewById(IdRes.donate_modal_close);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView) dialogLayout.findViewById(IdRes.donate_text))

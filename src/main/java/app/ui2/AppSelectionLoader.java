@@ -86,7 +86,7 @@ class AppSelectionLoader implements BackupPreferenceFragment.OnDoneCallback {
     builder.setNegativeButton(android.R.string.cancel, null);
     adapter = new AppUnitCheckAdapter(this, fragment.getContext(),
         LayoutRes.app_unit_list_item, IdRes.title,
-        (BackupPreferenceFragment.CloudBackup[]) sortedBackups.toArray(new BackupPreferenceFragment.CloudBackup[0]),
+        sortedBackups.toArray(new BackupPreferenceFragment.CloudBackup[0]),
         selected);
     builder.setAdapter(adapter, null);
     builder.setPositiveButton(StringIds.restore, (d, which) -> applySelection(selected, sortedBackups, d, which));

@@ -843,9 +843,9 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
 
                     DialogInterface.OnClickListener restoreClick = (dialog, which) -> {
                         List<CloudBackup> selected1 = new ArrayList<>();
-                        for (Integer idx : (Set<Integer>) sel) {
+                        for (Integer idx : sel) {
                             if (idx >= 0 && idx < selected.size()) {
-                                CloudBackup cb = (CloudBackup) selected.get(idx);
+                                CloudBackup cb = selected.get(idx);
                                 selected1.add(cb);
                             }
                         }

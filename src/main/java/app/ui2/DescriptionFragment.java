@@ -1190,13 +1190,13 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
 
     private void increaseTextSize()
     {
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) contentText.getTextSize() + 1.0f);
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentText.getTextSize() + 1.0f);
         Settings.setDescriptionTextSize(getActivity(), contentText.getTextSize());
     }
 
     private void decreaseTextSize()
     {
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) contentText.getTextSize() - 1.0f);
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentText.getTextSize() - 1.0f);
         Settings.setDescriptionTextSize(getActivity(), contentText.getTextSize());
     }
 
@@ -1554,7 +1554,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         {
             if (contentText != null)
             {
-                contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Settings.getDescriptionTextSize(getActivity()));
+                contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings.getDescriptionTextSize(getActivity()));
             }
         }
         if (Settings.isTwoLanguageSupported(getActivity()))

@@ -658,7 +658,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         for (final String letter : collection) {
             View v = getActivity().getLayoutInflater().inflate(LayoutRes.symbolItemLayout, null, false);
             TextView labelText = (TextView) v.findViewById(IdRes.symbolText);
-            View addBtn = (View) v.findViewById(IdRes.symbolAction);
+            View addBtn = v.findViewById(IdRes.symbolAction);
             labelText.setText(letter);
             if (letter.equals("ə")) {
                 labelText.setTransformationMethod(null);
@@ -1601,12 +1601,12 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         }
         View rootView = inflater.inflate(LayoutRes.pageSearchLayout, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(IdRes.resultsList);
-        progressView = (View) rootView.findViewById(IdRes.progressView);
+        progressView = rootView.findViewById(IdRes.progressView);
         searchView = (SearchView) rootView.findViewById(IdRes.searchView);
         searchIcon = (ImageView) rootView.findViewById(IdRes.searchIcon);
         settingsButton = (ImageView) rootView.findViewById(IdRes.settingsButton);
         pasteButton = (ImageView) rootView.findViewById(IdRes.pasteButton);
-        emptyStateView = (View) rootView.findViewById(IdRes.emptyState);
+        emptyStateView = rootView.findViewById(IdRes.emptyState);
         searchView.setOnTouchListener(this);
         searchView.setOnClickListener(this);
         searchView.addTextChangedListener(this);
@@ -1614,16 +1614,16 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         settingsButton.setOnClickListener(this);
         pasteButton.setOnClickListener(this);
         pasteButton.setOnLongClickListener(this);
-        clearView = (View) rootView.findViewById(IdRes.clearView);
-        noResultsView = (View) rootView.findViewById(IdRes.noResults);
-        sortHeader = (View) rootView.findViewById(IdRes.sortHeader);
-        switchContainer = (View) rootView.findViewById(IdRes.switchContainer);
+        clearView = rootView.findViewById(IdRes.clearView);
+        noResultsView = rootView.findViewById(IdRes.noResults);
+        sortHeader = rootView.findViewById(IdRes.sortHeader);
+        switchContainer = rootView.findViewById(IdRes.switchContainer);
         toggleSwitch = (SwitchCompat) rootView.findViewById(IdRes.toggleSwitch);
-        bookmarkHintView = (View) rootView.findViewById(IdRes.bookmarkHint);
-        hintView = (View) rootView.findViewById(IdRes.hintContainer);
+        bookmarkHintView = rootView.findViewById(IdRes.bookmarkHint);
+        hintView = rootView.findViewById(IdRes.hintContainer);
         hintText = (TextView) rootView.findViewById(IdRes.hintText);
-        removeBookmarkButton = (View) rootView.findViewById(IdRes.removeBookmarkButton);
-        filterButton = (View) rootView.findViewById(IdRes.filterButton);
+        removeBookmarkButton = rootView.findViewById(IdRes.removeBookmarkButton);
+        filterButton = rootView.findViewById(IdRes.filterButton);
         symbolScrollView = (HorizontalScrollView) rootView.findViewById(IdRes.symbolScroll);
         removeBookmarkButton.setOnClickListener(this);
         updatePasteVisibility();

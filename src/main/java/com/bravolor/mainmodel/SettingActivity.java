@@ -147,8 +147,8 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity im
         if (dialog != null) {
             dialog.dismiss();
         }
-        final Intent intent = ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
-                Collections.singletonList(new AuthUI.IdpConfig.EmailBuilder().build()))).setTheme(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme)).build();
+        final Intent intent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
+                Collections.singletonList(new AuthUI.IdpConfig.EmailBuilder().build())).setTheme(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme).build();
         startActivityForResult(intent, signInRequestCode);
     }
 
@@ -156,8 +156,8 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity im
         if (dialog != null) {
             dialog.dismiss();
         }
-        final Intent intent = ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
-                Collections.singletonList(new AuthUI.IdpConfig.GoogleBuilder().build()))).setTheme(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme)).build();
+        final Intent intent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
+                Collections.singletonList(new AuthUI.IdpConfig.GoogleBuilder().build())).setTheme(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme).build();
         startActivityForResult(intent, signInRequestCode);
     }
 
@@ -841,7 +841,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity im
 
                 String path = Environment.getExternalStorageDirectory() + File.separator + Settings.backupPath + File.separator + appContext.getPackageName() + ".backup";
                 File backupFile = new File(path);
-                String lastBackupPath = (String) Settings.getFilterPreference(appContext, "last_backup_file_path", "");
+                String lastBackupPath = Settings.getFilterPreference(appContext, "last_backup_file_path", "");
                 if (lastBackupPath.trim().isEmpty()) {
                     backupFile.exists();
                 }

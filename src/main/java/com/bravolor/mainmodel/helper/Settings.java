@@ -1413,21 +1413,21 @@ public class Settings {
 
     private static Boolean getBooleanPreference(
             Context context, String string, Boolean defaultValue, ContextValueProvider<Boolean> contextValueProvider) {
-        return (Boolean) Settings.getTypedPreference(context, string, defaultValue, Boolean.class, contextValueProvider);
+        return Settings.getTypedPreference(context, string, defaultValue, Boolean.class, contextValueProvider);
     }
 
     private static <T> T getTypedPreference(
             Context context, String string, T defaultValue, Class<?> requiredType, ContextValueProvider<T> contextValueProvider) {
         try {
             if (requiredType == String.class) {
-                return (T) Settings.getCachedOrCompute(context, string, defaultValue, contextValueProvider);
+                return Settings.getCachedOrCompute(context, string, defaultValue, contextValueProvider);
             }
             if (requiredType == Integer.TYPE) {
                 return (T) Integer.valueOf(
                         ((Integer) Settings.getCachedOrCompute(context, string, defaultValue, contextValueProvider)).intValue());
             }
             if (requiredType == Boolean.class) {
-                return (T) Settings.getCachedOrCompute(context, string, defaultValue, contextValueProvider);
+                return Settings.getCachedOrCompute(context, string, defaultValue, contextValueProvider);
             }
             return Settings.getCachedOrCompute(context, string, defaultValue, contextValueProvider);
         } catch (Exception ex) {
