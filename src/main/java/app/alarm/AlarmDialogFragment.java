@@ -238,7 +238,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void setHourCompat(int hour) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(hour);
         } else {
             timePicker.setCurrentHour(hour);
@@ -246,7 +246,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void setMinuteCompat(int minute) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setMinute(minute);
         } else {
             timePicker.setCurrentMinute(minute);
@@ -608,7 +608,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
 
     private int getHourCompat() {
         int hour;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hour = timePicker.getHour();
         } else {
             hour = timePicker.getCurrentHour();
@@ -618,7 +618,7 @@ public class AlarmDialogFragment extends DialogFragment implements View.OnClickL
 
     private int getMinuteCompat() {
         int minute;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             minute = timePicker.getMinute();
         } else {
             minute = timePicker.getCurrentMinute();

@@ -88,7 +88,7 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 ColorStateList color = this.titleView.getTextColors();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     titleView.setTextAppearance(textSizeIndex);
                 } else {
                     titleView.setTextAppearance(context, textSizeIndex);

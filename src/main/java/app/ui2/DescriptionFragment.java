@@ -1539,7 +1539,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         {
             relatedButton.setVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT >= 23 && contentText != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && contentText != null)
         {
             contentText.setTextAppearance(Settings.getTextAppearance(getActivity()));
         }
@@ -2306,7 +2306,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                 ColorStateList textColors = contentText.getTextColors();
                 if (Settings.getDescriptionTextSize(getActivity()) < 0)
                 {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         contentText.setTextAppearance(Settings.getTextAppearance(getActivity()));
                     }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -518,8 +519,7 @@ public class TtsDialogFragment extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onLanguageResult(int status, String languageCode) {
-        // -2: the language is not supported by the engine
-        if (status == -2) {
+        if (status == TextToSpeech.LANG_NOT_SUPPORTED) {
             String firstCode = firstLang.split("-")[0];
             boolean secondIsMissing = languageCode.equals(secondLang.split("-")[0]);
             Language language = secondIsMissing ? Language.SECOND_LANG : Language.FIRST_LANG;

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.speech.tts.TextToSpeech;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,7 +302,7 @@ public class QuizFragment extends BookmarkFragment implements View.OnClickListen
 
     @Override
     public void onLanguageResult(int error, String changingLanguage) {
-        if (error == -2) {
+        if (error == TextToSpeech.LANG_NOT_SUPPORTED) {
             String langStr = ((changingLanguage.equals(Settings.getSecondLanguageTts(getActivity()).split("-")[0]))?Settings.getSecondLanguageTitle(getContext()):Settings.getFirstLanguageTitle(getContext()));
             String msg = getActivity().getResources().getString(StringIds.ttsLanguageChanged, langStr);
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.speech.tts.TextToSpeech;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -291,7 +292,7 @@ public class TrainingFragment extends BookmarkFragment implements View.OnClickLi
     @Override
     public void onLanguageResult(int languageWarningStatus, String language) {
         String msg="";
-        if (languageWarningStatus == -2) {
+        if (languageWarningStatus == TextToSpeech.LANG_NOT_SUPPORTED) {
             String titleLang="";
             if(language.equals(Settings.getSecondLanguageTts(getActivity()).split("-")[0]))
                 titleLang = Settings.getSecondLanguageTitle(getActivity());
