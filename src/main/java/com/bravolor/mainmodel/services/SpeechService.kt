@@ -108,8 +108,8 @@ class SpeechService :
     }
     //----------------- SpeechCallback ------------------//
 
-    override fun onLanguageUnsupported(unsupported: Boolean, locale: String?) {
-        if (!unsupported) {
+    override fun onLanguageUnsupported(supported: Boolean, locale: String?) {
+        if (!supported) {
             val lang = Locale(locale?.split("-")?.get(0))
             val language =
                 lang.getDisplayLanguage(LanguageManager.getLocale(applicationContext)) ?: locale
