@@ -17,7 +17,7 @@ public class DictionaryListActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Settings.applyTheme(Settings.isFirstRun(getApplicationContext()), this);
+        Settings.applyTheme(Settings.isNightMode(getApplicationContext()), this);
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityDictionaryList);
         Toolbar toolbar = findViewById(IdRes.toolbar);

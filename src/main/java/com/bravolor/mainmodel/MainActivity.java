@@ -152,7 +152,7 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Settings.applyTheme(Settings.isFirstRun(getApplicationContext()), this);
+        Settings.applyTheme(Settings.isNightMode(getApplicationContext()), this);
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activityMain);
         Toolbar toolbar = findViewById(IdRes.toolbar);

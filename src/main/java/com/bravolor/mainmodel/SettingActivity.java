@@ -148,7 +148,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity im
             dialog.dismiss();
         }
         final Intent intent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
-                Collections.singletonList(new AuthUI.IdpConfig.EmailBuilder().build())).setTheme(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme).build();
+                Collections.singletonList(new AuthUI.IdpConfig.EmailBuilder().build())).setTheme(Settings.isNightMode(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme).build();
         startActivityForResult(intent, signInRequestCode);
     }
 
@@ -157,7 +157,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity im
             dialog.dismiss();
         }
         final Intent intent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(
-                Collections.singletonList(new AuthUI.IdpConfig.GoogleBuilder().build())).setTheme(Settings.isFirstRun(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme).build();
+                Collections.singletonList(new AuthUI.IdpConfig.GoogleBuilder().build())).setTheme(Settings.isNightMode(getApplicationContext()) ? AnimationRes.alternateTheme : AnimationRes.defaultTheme).build();
         startActivityForResult(intent, signInRequestCode);
     }
 
@@ -862,7 +862,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity im
 
             if (key.contentEquals(activity.getResources().getString(StringIds.keyNightMode))) {
                 Settings.setNightModeChanged(true, activity);
-                if (Settings.isFirstRun(activity)) {
+                if (Settings.isNightMode(activity)) {
                     Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsAction.NIGHT_MODE_ENABLED, appContext);
                 } else {
                     Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsAction.NIGHT_MODE_DISABLED, appContext);
@@ -1290,7 +1290,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity im
 
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Settings.isFirstRun(getApplicationContext())) {
+        if (Settings.isNightMode(getApplicationContext())) {
             Settings.applyTheme(true, this);
         } else {
             Settings.applyTheme(false, this);

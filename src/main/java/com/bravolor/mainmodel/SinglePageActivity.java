@@ -57,7 +57,7 @@ public class SinglePageActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Settings.applyTheme(Settings.isFirstRun(getApplicationContext()), this);
+        Settings.applyTheme(Settings.isNightMode(getApplicationContext()), this);
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activitySinglePage);
 

@@ -39,7 +39,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DownloadF
         GlobalState.setEnabled(false);
         crashlytics = FirebaseCrashlytics.getInstance();
 
-        Settings.applyTheme(Settings.isFirstRun(getApplicationContext()), this);
+        Settings.applyTheme(Settings.isNightMode(getApplicationContext()), this);
         setContentView(LayoutRes.activitySplashScreen);
         currentActivity = this;
 

@@ -78,7 +78,7 @@ public class Settings {
         edit.apply();
     }
 
-    public static boolean isFirstRun(Context context) {
+    public static boolean isNightMode(Context context) {
         if (context == null) return true;
         return PreferenceStore.getDefaultPreferences(context).getBoolean(context.getString(StringIds.firstRunKey), false);
     }
