@@ -79,12 +79,12 @@ public class BookmarkDialog extends DialogFragment {
                                 added.stats = list;
                                 added.id = (int) database.addItemToBookmarkById(id, list.id);
                                 if (getActivity() instanceof BasePage) {
-                                    ((BasePage) getActivity()).onFooterChanged(-1, added);
+                                    ((BasePage) getActivity()).onBookmarkListWordAdded(-1, added);
                                 }
                             } else if (!checked[i] && initial[i]) {
                                 database.removeItemFromBookmark(list.id, id);
                                 if (getActivity() instanceof BasePage) {
-                                    ((BasePage) getActivity()).onRangeChanged(-1, list.id, id);
+                                    ((BasePage) getActivity()).onBookmarkListWordRemoved(-1, list.id, id);
                                 }
                             }
                         }
@@ -118,7 +118,7 @@ public class BookmarkDialog extends DialogFragment {
                     list.color = defaultColor();
                     list.id = (int) database.addBookmark(list);
                     if (host instanceof BasePage) {
-                        ((BasePage) host).onHeaderChanged(-1, list);
+                        ((BasePage) host).onBookmarkListAdded(-1, list);
                     }
                     again.show(manager, "bookmark_dialog");
                 })

@@ -37,7 +37,7 @@ class LabelEditSaveListener implements View.OnClickListener {
 
             BaseItemListener itemListener = showListener.page;
             if (itemListener != null) {
-                itemListener.onHeaderChanged(6, itemObj);
+                itemListener.onBookmarkListAdded(6, itemObj);
             }
             dialog.dismiss();
         } else if (showListener.mode == 1) {
@@ -53,7 +53,7 @@ class LabelEditSaveListener implements View.OnClickListener {
             if (showListener.database.updateBookmark(itemObj) > 0) {
                 BaseItemListener itemListener = showListener.page;
                 if (itemListener != null) {
-                    itemListener.onHeaderRemoved(6, itemObj);
+                    itemListener.onBookmarkListUpdated(6, itemObj);
                 }
                 dialog.dismiss();
             }

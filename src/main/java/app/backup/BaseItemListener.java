@@ -4,57 +4,57 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public abstract class BaseItemListener extends AppCompatActivity {
 
-    public void onHeaderChanged(int groupPosition, HistoryItem header) {
+    public void onBookmarkListAdded(int tab, HistoryItem list) {
     }
 
-    public void onFooterChanged(int groupPosition, DictionaryGroup group) {
+    public void onBookmarkListWordAdded(int tab, DictionaryGroup group) {
     }
 
-    public void onSectionChanged(int sectionPosition, DictionaryItem item) {
+    public void onFavoriteAdded(int tab, DictionaryItem item) {
     }
 
-    public void onGroupChanged(int groupPosition, BookmarkItem item) {
+    public void onWordViewed(int tab, BookmarkItem item) {
     }
 
-    public void onCountChanged(int position, int count) {
+    public void onBookmarkListDeleted(int tab, int listId) {
     }
 
     public void onItemSelected(int position) {
     }
 
-    public void onItemDeselected(int position) {
+    public void onFavoritesCleared(int tab) {
     }
 
-    public void onRangeChanged(int position, int start, int end) {
+    public void onBookmarkListWordRemoved(int tab, int listId, int wordId) {
     }
 
-    public void onPageChanged(int position, int pageCount) {
+    public void onWordDeleted(int tab, int wordId) {
     }
 
-    public void onItemMoved(int fromPosition, int toPosition) {
+    public void onBookmarkListCleared(int tab, int listId) {
     }
 
-    public void onItemChanged(int position, DictionaryItem item) {
+    public void onWordEditUpdated(int tab, DictionaryItem item) {
     }
 
-    public void onItemRemoved(int position, DictionaryItem item) {
+    public void onWordEditRemoved(int tab, DictionaryItem item) {
     }
 
-    public void onItemAdded(int position, DictionaryItem item) {
+    public void onWordEditAdded(int tab, DictionaryItem item) {
     }
 
-    public void onEntryRemoved(int position, Entry entry) {
+    public void onEntryRemoved(int tab, Entry entry) {
     }
 
-    public void onEntryChanged(int position, Entry entry) {
+    public void onEntryChanged(int tab, Entry entry) {
     }
 
-    public void onEntryAdded(int position, Entry entry) {
+    public void onEntryAdded(int tab, Entry entry) {
     }
 
-    public void onCountUpdated(int position, int count) {
+    public void onNotesCleared(int tab, int count) {
     }
 
-    public void onHeaderRemoved(int groupPosition, HistoryItem header) {
+    public void onBookmarkListUpdated(int tab, HistoryItem list) {
     }
 }

@@ -23,34 +23,34 @@ public abstract class BookmarkFragment extends Fragment
     public void onSectionAdded(int position, CategoryIcons section) {
     }
 
-    public void onCategoryChanged(int position, HistoryItem category) {
+    public void onBookmarkListUpdated(int tab, HistoryItem list) {
     }
 
     public void onAllItemsRemoved() {
     }
 
-    public void onCategoryAdded(int position, HistoryItem category) {
+    public void onBookmarkListAdded(int tab, HistoryItem list) {
     }
 
-    public void onSortChanged(int position, DictionaryGroup group) {
+    public void onBookmarkListWordAdded(int tab, DictionaryGroup group) {
     }
 
-    public void onItemMoved(int position, DictionaryItem group) {
+    public void onFavoriteAdded(int tab, DictionaryItem item) {
     }
 
-    public void onBookmarkChanged(int id, BookmarkItem item) {
+    public void onWordViewed(int tab, BookmarkItem item) {
     }
 
     public void onPositionSelected(int position) {
     }
 
-    public void onRangeChanged(int position, int last) {
+    public void onBookmarkListDeleted(int tab, int listId) {
     }
 
     public void onCountChanged2(int last) {
     }
 
-    public void onPageSelected(int id) {
+    public void onFavoritesCleared(int tab) {
 
     }
 
@@ -58,7 +58,7 @@ public abstract class BookmarkFragment extends Fragment
 
     }
 
-    public void onTabVisibilityChanged(int id) {
+    public void onNotesCleared(int tab) {
 
     }
 
@@ -66,46 +66,46 @@ public abstract class BookmarkFragment extends Fragment
 
     }
 
-    public void onFolderAdded(int id, Entry item) {
+    public void onNoteAdded(int tab, Entry note) {
 
     }
 
-    public void onFolderUpdated(int id, Entry item) {
+    public void onNoteDeleted(int tab, Entry note) {
 
     }
 
-    public void onFolderRemoved(int id, Entry item) {
+    public void onNoteUpdated(int tab, Entry note) {
 
     }
     
     public void onReloadRequested() {
 
     }
-    public void onSelectionRangeChanged(int position, int last) {
+    public void onBookmarkListCleared(int tab, int listId) {
 
     }
 
 
 
-    public void onPageScrolled(int index, int value) {
+    public void onWordDeleted(int tab, int wordId) {
     }
 
     public void onEntryChanged(int position, AppStore.ItemChangeListener listener) {
     }
 
-    public void onItemsLoaded(int newIndex, int oldIndex, int count) {
+    public void onBookmarkListWordRemoved(int tab, int listId, int wordId) {
     }
 
-    public void onItemsChanged(int i, int position) {
+    public void onFavoriteRemoved(int tab, int wordId) {
     }
 
-    public void onItemAdded(int position, DictionaryItem item) {
+    public void onWordEditAdded(int tab, DictionaryItem item) {
     }
 
-    public void onItemUpdated(int position, DictionaryItem item) {
+    public void onWordEditRemoved(int tab, DictionaryItem item) {
     }
 
-    public void onItemRemoved(int position, DictionaryItem lItem) {
+    public void onWordEditUpdated(int tab, DictionaryItem item) {
     }
 
     public void onListCleared() {

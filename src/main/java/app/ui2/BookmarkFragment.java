@@ -440,7 +440,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
 
             if (database.toggleFavorite(selectedItem.id, true) == DictionaryDatabase.ADDED) {
                 selectedItem.iconRes = 1;
-                host.onSectionChanged(getTabId(), selectedItem);
+                host.onFavoriteAdded(getTabId(), selectedItem);
             }
         }
 
@@ -566,7 +566,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onItemAdded(int tabId, DictionaryItem item) {
+    public void onWordEditAdded(int tabId, DictionaryItem item) {
         if (getTabId() == tabId)
             return;
 
@@ -585,7 +585,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onItemUpdated(int tabId, DictionaryItem item) {
+    public void onWordEditRemoved(int tabId, DictionaryItem item) {
         if (getTabId() == tabId)
             return;
 
@@ -604,7 +604,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onItemRemoved(int tabId, DictionaryItem item) {
+    public void onWordEditUpdated(int tabId, DictionaryItem item) {
         if (getTabId() == tabId)
             return;
 
@@ -623,7 +623,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onCategoryChanged(int tabId, HistoryItem categoryItem) {
+    public void onBookmarkListUpdated(int tabId, HistoryItem categoryItem) {
         if (tabId == getTabId())
             return;
 
@@ -657,7 +657,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onSortChanged(int tabId, DictionaryGroup group) {
+    public void onBookmarkListWordAdded(int tabId, DictionaryGroup group) {
         Log.v("trace", "tracebookmark: addBookmarkItem: 1." + group.id);
         if (getTabId() != tabId) {
             if (bookmarks != null && bookmarkAdapter != null) {
@@ -695,7 +695,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onFolderAdded(int tabId, Entry entry) {
+    public void onNoteAdded(int tabId, Entry entry) {
         if (getTabId() == tabId)
             return;
 
@@ -721,7 +721,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onFolderUpdated(int tabId, Entry entry) {
+    public void onNoteDeleted(int tabId, Entry entry) {
         if (getTabId() == tabId)
             return;
 
@@ -747,7 +747,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onTabVisibilityChanged(int tabId) {
+    public void onNotesCleared(int tabId) {
         if (tabId != getTabId()) {
             if (selectedBookmark == null || items == null || itemAdapter == null || bookmarkAdapter == null)
                 return;
@@ -762,7 +762,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onCategoryAdded(int tabId, HistoryItem categoryItem) {
+    public void onBookmarkListAdded(int tabId, HistoryItem categoryItem) {
         Log.v("trace", "tracebookmark: addBookmark: 1." + categoryItem.label);
         if (tabId != getTabId()) {
             if (bookmarks != null && bookmarkAdapter != null && spinnerItems != null) {
@@ -812,7 +812,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onItemsLoaded(int tabId, int slot, int total) {
+    public void onBookmarkListWordRemoved(int tabId, int slot, int total) {
         if (getTabId() == tabId)
             return;
 
@@ -839,7 +839,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
     }
 
     @Override
-    public void onPageScrolled(int tabId, int slot) {
+    public void onWordDeleted(int tabId, int slot) {
         if (getTabId() == tabId)
             return;
 
@@ -865,7 +865,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
 
         int totalDeleted = database.deleteBookmarkItem(position);
         if (totalDeleted > 0) {
-            host.onRangeChanged(getTabId(), selectedBookmark.id, item);
+            host.onBookmarkListWordRemoved(getTabId(), selectedBookmark.id, item);
 
             if (fromSelection) {
                 if (actionMode != null && itemAdapter.getSelectedItems() != null && itemAdapter.getSelectedItems().size() > 0) {
@@ -897,7 +897,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
 
                         int totalDeleted = database.deleteBookmarkItemsOf(position);
                         if (totalDeleted > 0) {
-                            host.onItemMoved(getTabId(), position);
+                            host.onBookmarkListCleared(getTabId(), position);
                             Helper.showMessage(getView(),
                                     StringIds.bookmark_cleared, null);
 
@@ -952,7 +952,7 @@ public class BookmarkFragment extends app.backup.BookmarkFragment implements His
                                 bookmarkAdapter.notifyItemRemoved(index);
                             }
 
-                            host.onCountChanged(getTabId(), position);
+                            host.onBookmarkListDeleted(getTabId(), position);
 
                             Analytics.logEvent(
                                     Analytics.AnalyticsScreen.BOOKMARK,

@@ -1137,7 +1137,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                 {
                     if (host!=null)
                     {
-                        host.onSectionChanged(getTabId(), entry);
+                        host.onFavoriteAdded(getTabId(), entry);
                     }
                 }
                 else
@@ -1165,7 +1165,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
                 }
                 if (host!=null)
                 {
-                    host.onSectionChanged(getTabId(), entry);
+                    host.onFavoriteAdded(getTabId(), entry);
                 }
             }
 
@@ -1521,7 +1521,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
             viewRecord.copyFrom(entry);
             if (host!=null)
             {
-                host.onGroupChanged(-1,viewRecord);
+                host.onWordViewed(-1,viewRecord);
             }
         }
         firstLangPanel.setOnLongClickListener(this);
@@ -1976,7 +1976,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onPageSelected(int tabId)
+    public void onFavoritesCleared(int tabId)
     {
         if (tabId == getTabId()) return;
         if (entry != null)
@@ -2010,7 +2010,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     {
         if (host != null)
         {
-            host.onPageChanged(getTabId(),position);
+            host.onWordDeleted(getTabId(),position);
         }
     }
 
@@ -2033,7 +2033,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onCategoryChanged(int tabId, HistoryItem sense)
+    public void onBookmarkListUpdated(int tabId, HistoryItem sense)
     {
         if (tabId == getTabId()) return;
         if (entry!=null && entry.senses!=null)
@@ -2050,7 +2050,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onItemAdded(int tabId, DictionaryItem item)
+    public void onWordEditAdded(int tabId, DictionaryItem item)
     {
         if (getTabId() == tabId)
         {
@@ -2064,7 +2064,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onItemRemoved(int tabId, DictionaryItem item)
+    public void onWordEditUpdated(int tabId, DictionaryItem item)
     {
         if (getTabId() == tabId)
         {
@@ -2078,7 +2078,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onItemUpdated(int tabId, DictionaryItem item)
+    public void onWordEditRemoved(int tabId, DictionaryItem item)
     {
         if (getTabId() == tabId)
         {
@@ -2098,7 +2098,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onSortChanged(int groupId, DictionaryGroup group)
+    public void onBookmarkListWordAdded(int groupId, DictionaryGroup group)
     {
         if (getTabId() == groupId) return;
         if (entry != null && group.header.id == entry.id)
@@ -2113,7 +2113,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onItemsChanged(int tabId, int itemId)
+    public void onFavoriteRemoved(int tabId, int itemId)
     {
         if (getTabId() == tabId) return;
         if (entry != null && entry.id == itemId)
@@ -2136,12 +2136,12 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         clearContent();
         if (host != null)
         {
-            host.onItemRemoved(getTabId(),item);
+            host.onWordEditRemoved(getTabId(),item);
         }
     }
 
     @Override
-    public void onItemsLoaded(int tabId, int senseId, int itemId)
+    public void onBookmarkListWordRemoved(int tabId, int senseId, int itemId)
     {
         if (getTabId() == tabId) return;
         if (entry == null) return;
@@ -2153,7 +2153,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onItemMoved(int tabId, DictionaryItem item)
+    public void onFavoriteAdded(int tabId, DictionaryItem item)
     {
         if (getTabId() == tabId) return;
         if (entry != null && entry.id == item.id)
@@ -2176,7 +2176,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         clearContent();
         if (host != null)
         {
-            host.onItemChanged(getTabId(),item);
+            host.onWordEditUpdated(getTabId(),item);
         }
     }
 
@@ -2186,7 +2186,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
         clearContent();
         if (host != null)
         {
-            host.onItemAdded(getTabId(),item);
+            host.onWordEditAdded(getTabId(),item);
         }
     }
 
@@ -2204,7 +2204,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onFolderUpdated(int tabId, Entry note)
+    public void onNoteDeleted(int tabId, Entry note)
     {
         if (getTabId() != tabId && note != null)
         {
@@ -2214,7 +2214,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onTabVisibilityChanged(int tabId)
+    public void onNotesCleared(int tabId)
     {
         if (tabId == getTabId()) return;
         if (translation != null)
@@ -2260,7 +2260,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onRangeChanged(int tabId, int senseId)
+    public void onBookmarkListDeleted(int tabId, int senseId)
     {
         if (getTabId() == tabId) return;
         if (entry!=null && entry.senses!=null && entry.senses.contains(new HistoryItem((float) senseId)))
@@ -2271,7 +2271,7 @@ public class DescriptionFragment extends BookmarkFragment implements Helper.Link
     }
 
     @Override
-    public void onSelectionRangeChanged(int tabId, int senseId)
+    public void onBookmarkListCleared(int tabId, int senseId)
     {
         if (getTabId() == tabId) return;
         if (entry!=null && entry.senses!=null)

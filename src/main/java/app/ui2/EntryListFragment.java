@@ -43,7 +43,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     private ActionMode actionMode;
 
     @Override
-    public void onPageScrolled(int item, int id) {
+    public void onWordDeleted(int item, int id) {
         if (!(item == getTabId()) && entries != null && adapter != null) {
             for (Entry e:entries) {
                 if (e.info.id == id) {
@@ -57,7 +57,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     }
 
     @Override
-    public void onItemAdded(int item, DictionaryItem info) {
+    public void onWordEditAdded(int item, DictionaryItem info) {
         if (!(item == getTabId()) && info != null && entries != null && adapter != null) {
             for (int i = 0; i < entries.size(); i++) {
                 DictionaryItem temp = entries.get(i).info;
@@ -71,7 +71,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     }
 
     @Override
-    public void onItemUpdated(int item, DictionaryItem info) {
+    public void onWordEditRemoved(int item, DictionaryItem info) {
         if (!(item == getTabId()) && info != null && entries != null && adapter != null) {
             for (int i = 0; i < entries.size(); i++) {
                 DictionaryItem temp = entries.get(i).info;
@@ -85,7 +85,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     }
 
     @Override
-    public void onItemRemoved(int item, DictionaryItem info) {
+    public void onWordEditUpdated(int item, DictionaryItem info) {
         if (!(item == getTabId()) && info != null && entries != null && adapter != null) {
             for (int i = 0; i < entries.size(); i++) {
                 DictionaryItem temp = entries.get(i).info;
@@ -99,7 +99,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     }
 
     @Override
-    public void onFolderAdded(int item, Entry entry) {
+    public void onNoteAdded(int item, Entry entry) {
         if (!(item == getTabId()) && entry != null && entries != null && adapter != null) {
             entries.add(0, entry);
             adapter.notifyDataSetChanged();
@@ -108,7 +108,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     }
 
     @Override
-    public void onFolderUpdated(int item, Entry entry) {
+    public void onNoteDeleted(int item, Entry entry) {
         if (!(item == getTabId()) && entry != null && entries != null && adapter != null) {
             int i = entries.indexOf(entry);
             if (i > -1) {
@@ -120,7 +120,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     }
 
     @Override
-    public void onFolderRemoved(int item, Entry entry) {
+    public void onNoteUpdated(int item, Entry entry) {
         if (!(item == getTabId()) && entry != null && entries != null && adapter != null) {
             if (entries.contains(entry)) {
                 entries.remove(entry);
@@ -462,7 +462,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
     }
 
     @Override
-    public void onTabVisibilityChanged(int position) {
+    public void onNotesCleared(int position) {
         if (!(position == getTabId()) && entries != null && adapter != null) {
             if (loadedEntries != null) loadedEntries.clear();
 
@@ -487,7 +487,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                             onSelectionChanged(0);
                             finishActionMode();
 
-                            host.onCountUpdated(getTabId(), 0);
+                            host.onNotesCleared(getTabId(), 0);
                             Helper.showMessage(getView(), R.string.deleted, null);
                         }
                     }
@@ -557,7 +557,7 @@ public class EntryListFragment extends BookmarkFragment implements EntryAdapter.
                 if (item != null) {
                     if (repository.toggleFavorite(item.id, true) == DictionaryDatabase.ADDED) {
                         item.iconRes = 1;
-                        host.onSectionChanged(getTabId(), item);
+                        host.onFavoriteAdded(getTabId(), item);
                     }
                 }
             }

@@ -379,7 +379,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onItemMoved(int tabId, DictionaryItem item) {
+    public void onFavoriteAdded(int tabId, DictionaryItem item) {
         if (getTabId() == tabId || items == null || adapter == null) {
             return;
         }
@@ -392,7 +392,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onPageSelected(int tabId) {
+    public void onFavoritesCleared(int tabId) {
         if (tabId == getTabId() || items == null || adapter == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onTabVisibilityChanged(int tabId) {
+    public void onNotesCleared(int tabId) {
         if (tabId == getTabId() || items == null || adapter == null) {
             return;
         }
@@ -437,7 +437,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onItemAdded(int tabId, DictionaryItem item) {
+    public void onWordEditAdded(int tabId, DictionaryItem item) {
         if (getTabId() == tabId || item == null || items == null || adapter == null) {
             return;
         }
@@ -475,7 +475,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onItemUpdated(int tabId, DictionaryItem item) {
+    public void onWordEditRemoved(int tabId, DictionaryItem item) {
         if (getTabId() == tabId || item == null || items == null || adapter == null) {
             return;
         }
@@ -487,7 +487,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onItemRemoved(int tabId, DictionaryItem item) {
+    public void onWordEditUpdated(int tabId, DictionaryItem item) {
         if (getTabId() == tabId || item == null || items == null || adapter == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onFolderAdded(int tabId, Entry entry) {
+    public void onNoteAdded(int tabId, Entry entry) {
         if (getTabId() == tabId || entry == null || items == null || adapter == null) {
             return;
         }
@@ -512,7 +512,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onFolderUpdated(int tabId, Entry entry) {
+    public void onNoteDeleted(int tabId, Entry entry) {
         if (getTabId() == tabId || entry == null || items == null || adapter == null) {
             return;
         }
@@ -544,7 +544,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onItemsChanged(int tabId, int itemId) {
+    public void onFavoriteRemoved(int tabId, int itemId) {
         if (getTabId() == tabId || items == null || adapter == null) {
             return;
         }
@@ -558,7 +558,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
     }
 
     @Override
-    public void onPageScrolled(int fromPageId, int itemId) {
+    public void onWordDeleted(int fromPageId, int itemId) {
         if (getTabId() == fromPageId || items == null || adapter == null) {
             return;
         }
@@ -636,7 +636,7 @@ public class FavoriteFragment extends BookmarkFragment implements BackupAdapter.
                     onSelectionChanged(0);
                     Settings.clearFavoriteListPosition(getContext());
                     finishActionMode();
-                    host.onItemDeselected(getTabId());
+                    host.onFavoritesCleared(getTabId());
                     Helper.showMessage(getView(), StringIds.deleted, null);
                 }
             }

@@ -522,7 +522,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((BaseItemListener) getActivity()).onSectionChanged(getTabId(), clone);
+                                    ((BaseItemListener) getActivity()).onFavoriteAdded(getTabId(), clone);
                                 }
                             });
                         }
@@ -817,7 +817,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
 
 
     @Override
-    public void onItemsLoaded(int rootItem, int firstItem, int lastItem) {
+    public void onBookmarkListWordRemoved(int rootItem, int firstItem, int lastItem) {
 
         if (getTabId() == rootItem) {
             return;
@@ -855,7 +855,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemsChanged(int rootId, int entryId) {
+    public void onFavoriteRemoved(int rootId, int entryId) {
 
         if (getTabId() == rootId) {
             return;
@@ -899,7 +899,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
 
     }
     @Override
-    public void onPageScrolled(int parentId, int itemId) {
+    public void onWordDeleted(int parentId, int itemId) {
 
         if (getTabId() == parentId) {
             return;
@@ -920,7 +920,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemAdded(int rootId, DictionaryItem item) {
+    public void onWordEditAdded(int rootId, DictionaryItem item) {
         if (getTabId() == rootId || item == null || items == null || adapter == null) {
             return;
         }
@@ -934,7 +934,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemUpdated(int rootId, DictionaryItem item) {
+    public void onWordEditRemoved(int rootId, DictionaryItem item) {
         if (getTabId() == rootId || item == null || items == null || adapter == null) {
             return;
         }
@@ -947,7 +947,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemRemoved(int rootId, DictionaryItem item) {
+    public void onWordEditUpdated(int rootId, DictionaryItem item) {
         if (getTabId() == rootId) {
             return;
         }
@@ -1076,7 +1076,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onFolderAdded(int parentId, final Entry entry) {
+    public void onNoteAdded(int parentId, final Entry entry) {
         if (getTabId() == parentId || entry == null || items == null || adapter == null) {
             return;
         }
@@ -1110,7 +1110,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onFolderUpdated(int parentId, Entry entry) {
+    public void onNoteDeleted(int parentId, Entry entry) {
 
         if (getTabId() == parentId || entry == null || items == null || adapter == null) {
             return;
@@ -1159,7 +1159,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         }
     }
     @Override
-    public void onSelectionRangeChanged(int rootId, int lastItem) {
+    public void onBookmarkListCleared(int rootId, int lastItem) {
 
         if (getTabId() == rootId) {
             return;
@@ -1186,7 +1186,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onCategoryChanged(int rootItem, HistoryItem item) {
+    public void onBookmarkListUpdated(int rootItem, HistoryItem item) {
         if (getTabId() == rootItem) {
             return;
         }
@@ -1220,7 +1220,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
             host.onFavoriteRemoved(getTabId(), item.id);
             Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.DELETE, getContext());
         } else if (status == DictionaryDatabase.ADDED) {
-            host.onSectionChanged(getTabId(), item);
+            host.onFavoriteAdded(getTabId(), item);
             Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsAction.ADD, getContext());
         }
         Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsAction.FAVORITE, getContext());
@@ -1728,7 +1728,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
         return false;
     }
     @Override
-    public void onSortChanged(int rootItem, DictionaryGroup item) {
+    public void onBookmarkListWordAdded(int rootItem, DictionaryGroup item) {
 
         if (getTabId() == rootItem) {
             return;
@@ -1752,7 +1752,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemRestored(final DictionaryItem item) {
         if (host != null) {
-            host.onItemRemoved(-666, item);
+            host.onWordEditRemoved(-666, item);
         }
     }
 
@@ -1760,7 +1760,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     public void onItemUpdated(DictionaryItem item) {
 
         if (host != null) {
-            host.onItemChanged(-666, item);
+            host.onWordEditUpdated(-666, item);
         }
     }
 
@@ -1777,7 +1777,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemEdited(DictionaryItem item) {
         if (host != null) {
-            host.onItemAdded(-666, item);
+            host.onWordEditAdded(-666, item);
         }
     }
 
@@ -1787,7 +1787,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onItemMoved(int rootItem, DictionaryItem item) {
+    public void onFavoriteAdded(int rootItem, DictionaryItem item) {
 
         if (getTabId() == rootItem) {
             return;
@@ -1805,7 +1805,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onBookmarkChanged(int rootItemId, BookmarkItem update) {
+    public void onWordViewed(int rootItemId, BookmarkItem update) {
 
         if (adapter == null || items == null || update == null || !currentQuery.trim().isEmpty() || !Settings.isRecentSearchesShown(getContext())) {
             return;
@@ -1847,7 +1847,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onRangeChanged(int rootId, int lastItem) {
+    public void onBookmarkListDeleted(int rootId, int lastItem) {
 
         if (getTabId() == rootId) {
             return;
@@ -1893,7 +1893,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onPageSelected(int from) {
+    public void onFavoritesCleared(int from) {
         if (from == getTabId()) {
             return;
         }
@@ -1907,7 +1907,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onTabVisibilityChanged(int tabId) {
+    public void onNotesCleared(int tabId) {
 
         if (tabId == getTabId()) {
             return;

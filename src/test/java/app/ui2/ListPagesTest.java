@@ -114,7 +114,7 @@ public class ListPagesTest {
         idle();
         database.toggleFavorite(5, false);
         app.backup.DictionaryItem word = database.getItem(5, false, false);
-        activity.onSectionChanged(4, word);
+        activity.onFavoriteAdded(4, word);
         RecyclerView list = activity.findPage(3).getView().findViewById(IdRes.favoriteList);
         List<View> rows = rows(list);
         assertEquals(1, rows.size());

@@ -332,8 +332,8 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
         boolean bookmarkItems = Settings.consumeBooleanFlag(this, "key_up_book_itm");
         for (BookmarkFragment page : getPages()) {
             if (history) page.onListCleared();
-            if (favorites) page.onPageSelected(-1);
-            if (notes) page.onTabVisibilityChanged(-1);
+            if (favorites) page.onFavoritesCleared(-1);
+            if (notes) page.onNotesCleared(-1);
             if (bookmarks) page.onCountChanged2(-1);
             if (bookmarkItems) page.onPositionSelected(-1);
             page.onRefresh();
@@ -647,95 +647,95 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
     // ---- page events: passed on to the live pages ----
 
     @Override
-    public void onSectionChanged(int tab, DictionaryItem item) {
-        for (BookmarkFragment page : getPages()) page.onItemMoved(tab, item);
+    public void onFavoriteAdded(int tab, DictionaryItem item) {
+        for (BookmarkFragment page : getPages()) page.onFavoriteAdded(tab, item);
     }
 
     @Override
     public void onFavoriteRemoved(int tab, int itemId) {
-        for (BookmarkFragment page : getPages()) page.onItemsChanged(tab, itemId);
+        for (BookmarkFragment page : getPages()) page.onFavoriteRemoved(tab, itemId);
     }
 
     @Override
-    public void onItemAdded(int tab, DictionaryItem item) {
-        for (BookmarkFragment page : getPages()) page.onItemAdded(tab, item);
+    public void onWordEditAdded(int tab, DictionaryItem item) {
+        for (BookmarkFragment page : getPages()) page.onWordEditAdded(tab, item);
     }
 
     @Override
-    public void onItemChanged(int tab, DictionaryItem item) {
-        for (BookmarkFragment page : getPages()) page.onItemRemoved(tab, item);
+    public void onWordEditUpdated(int tab, DictionaryItem item) {
+        for (BookmarkFragment page : getPages()) page.onWordEditUpdated(tab, item);
     }
 
     @Override
-    public void onItemRemoved(int tab, DictionaryItem item) {
-        for (BookmarkFragment page : getPages()) page.onItemUpdated(tab, item);
+    public void onWordEditRemoved(int tab, DictionaryItem item) {
+        for (BookmarkFragment page : getPages()) page.onWordEditRemoved(tab, item);
     }
 
     @Override
-    public void onPageChanged(int tab, int itemId) {
+    public void onWordDeleted(int tab, int itemId) {
         closeWord(); // the open word was deleted
-        for (BookmarkFragment page : getPages()) page.onPageScrolled(tab, itemId);
+        for (BookmarkFragment page : getPages()) page.onWordDeleted(tab, itemId);
     }
 
     @Override
     public void onEntryAdded(int tab, Entry entry) {
-        for (BookmarkFragment page : getPages()) page.onFolderAdded(tab, entry);
+        for (BookmarkFragment page : getPages()) page.onNoteAdded(tab, entry);
     }
 
     @Override
     public void onEntryChanged(int tab, Entry entry) {
-        for (BookmarkFragment page : getPages()) page.onFolderRemoved(tab, entry);
+        for (BookmarkFragment page : getPages()) page.onNoteUpdated(tab, entry);
     }
 
     @Override
     public void onEntryRemoved(int tab, Entry entry) {
-        for (BookmarkFragment page : getPages()) page.onFolderUpdated(tab, entry);
+        for (BookmarkFragment page : getPages()) page.onNoteDeleted(tab, entry);
     }
 
     @Override
-    public void onGroupChanged(int tab, BookmarkItem item) {
-        for (BookmarkFragment page : getPages()) page.onBookmarkChanged(tab, item);
+    public void onWordViewed(int tab, BookmarkItem item) {
+        for (BookmarkFragment page : getPages()) page.onWordViewed(tab, item);
     }
 
     @Override
-    public void onHeaderChanged(int tab, HistoryItem list) {
-        for (BookmarkFragment page : getPages()) page.onCategoryAdded(tab, list);
+    public void onBookmarkListAdded(int tab, HistoryItem list) {
+        for (BookmarkFragment page : getPages()) page.onBookmarkListAdded(tab, list);
     }
 
     @Override
-    public void onHeaderRemoved(int tab, HistoryItem list) {
-        for (BookmarkFragment page : getPages()) page.onCategoryChanged(tab, list);
+    public void onBookmarkListUpdated(int tab, HistoryItem list) {
+        for (BookmarkFragment page : getPages()) page.onBookmarkListUpdated(tab, list);
     }
 
     @Override
-    public void onFooterChanged(int tab, DictionaryGroup group) {
-        for (BookmarkFragment page : getPages()) page.onSortChanged(tab, group);
+    public void onBookmarkListWordAdded(int tab, DictionaryGroup group) {
+        for (BookmarkFragment page : getPages()) page.onBookmarkListWordAdded(tab, group);
     }
 
     @Override
-    public void onRangeChanged(int tab, int listId, int itemId) {
-        for (BookmarkFragment page : getPages()) page.onItemsLoaded(tab, listId, itemId);
+    public void onBookmarkListWordRemoved(int tab, int listId, int itemId) {
+        for (BookmarkFragment page : getPages()) page.onBookmarkListWordRemoved(tab, listId, itemId);
     }
 
     @Override
-    public void onItemMoved(int tab, int listId) {
-        for (BookmarkFragment page : getPages()) page.onSelectionRangeChanged(tab, listId);
+    public void onBookmarkListCleared(int tab, int listId) {
+        for (BookmarkFragment page : getPages()) page.onBookmarkListCleared(tab, listId);
     }
 
     /** All favourites were removed. */
     @Override
-    public void onItemDeselected(int tab) {
-        for (BookmarkFragment page : getPages()) page.onPageSelected(tab);
+    public void onFavoritesCleared(int tab) {
+        for (BookmarkFragment page : getPages()) page.onFavoritesCleared(tab);
     }
 
     /** All notes were removed. */
     @Override
-    public void onCountUpdated(int tab, int count) {
-        for (BookmarkFragment page : getPages()) page.onTabVisibilityChanged(tab);
+    public void onNotesCleared(int tab, int count) {
+        for (BookmarkFragment page : getPages()) page.onNotesCleared(tab);
     }
 
     @Override
-    public void onCountChanged(int tab, int listId) {
-        for (BookmarkFragment page : getPages()) page.onRangeChanged(tab, listId);
+    public void onBookmarkListDeleted(int tab, int listId) {
+        for (BookmarkFragment page : getPages()) page.onBookmarkListDeleted(tab, listId);
     }
 }
