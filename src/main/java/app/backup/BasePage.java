@@ -75,7 +75,7 @@ public abstract class BasePage extends BaseItemListener {
     public void onEnter() {
     }
 
-    public void onTabChanged(int tabIndex) {
+    public void onDefaultStartPageChanged(int tabId) {
     }
 
     public void onExit() {
@@ -114,7 +114,7 @@ public abstract class BasePage extends BaseItemListener {
 
     public abstract void onAttachAdWithFlag(MainActivity.DescriptionCloseCallback cb, boolean b);
 
-    public void onBackPressed2() {
+    public void hideKeyboard() {
     }
 
     public boolean isLoading() {

@@ -20,7 +20,7 @@ public abstract class BookmarkFragment extends Fragment
     private MenuItem checkedMenuItem;
     private boolean active = false;
 
-    public void onSectionAdded(int position, CategoryIcons section) {
+    public void openCategory(int tab, CategoryIcons category) {
     }
 
     public void onBookmarkListUpdated(int tab, HistoryItem list) {
@@ -78,7 +78,7 @@ public abstract class BookmarkFragment extends Fragment
 
     }
     
-    public void onReloadRequested() {
+    public void hideKeyboard() {
 
     }
     public void onBookmarkListCleared(int tab, int listId) {
@@ -90,7 +90,7 @@ public abstract class BookmarkFragment extends Fragment
     public void onWordDeleted(int tab, int wordId) {
     }
 
-    public void onEntryChanged(int position, AppStore.ItemChangeListener listener) {
+    public void onAppsLoaded(int count, AppStore.ItemChangeListener listener) {
     }
 
     public void onBookmarkListWordRemoved(int tab, int listId, int wordId) {
@@ -159,7 +159,7 @@ public abstract class BookmarkFragment extends Fragment
             checkedMenuItem.setChecked(true);
 
             Settings.saveDefaultStartPage(getContext(), getTabId());
-            host.onTabChanged(getTabId());
+            host.onDefaultStartPageChanged(getTabId());
         } else if (item.getItemId() == IdRes.tab_visibility) {
             TabVisibilityDialog dialog = new TabVisibilityDialog();
             dialog.setDismissListener(new TabVisibilityDialog.DismissListener() {

@@ -271,7 +271,7 @@ public class AppListFragment extends BookmarkFragment implements AppListAdapter.
 	}
 
 	@Override
-	public void onEntryChanged(final int itemsChangedCount, AppStore.ItemChangeListener listener)
+	public void onAppsLoaded(final int itemsChangedCount, AppStore.ItemChangeListener listener)
 	{
 		if(getActivity() == null || getActivity().getResources() == null)
 		{

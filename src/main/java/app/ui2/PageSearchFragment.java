@@ -207,7 +207,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     private void pasteFromClipboard() {
-        onReloadRequested();
+        hideKeyboard();
         if (!host.isInactive()) {
             host.onAttachAdWithFlag(null, false);
         }
@@ -393,7 +393,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onReloadRequested() {
+    public void hideKeyboard() {
         if (searchView != null && getActivity() != null) {
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -843,7 +843,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     @Override
-    public void onSectionAdded(int parentId, CategoryIcons sectionItem) {
+    public void openCategory(int parentId, CategoryIcons sectionItem) {
         if (isVisible()) {
             pendingRestore = false;
             openItemList(parentId, sectionItem);
@@ -1365,7 +1365,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     @Override
     public void onItemClicked(final int index) {
 
-        host.onBackPressed2();
+        host.hideKeyboard();
         DictionaryItem item = null;
         try {
             item = items.get(index);
@@ -2014,7 +2014,7 @@ public class PageSearchFragment extends BookmarkFragment implements HistoryAdapt
     }
 
     private void onListTouched() {
-        host.onBackPressed2();
+        host.hideKeyboard();
     }
 
     private void onPasteLongPressed() {

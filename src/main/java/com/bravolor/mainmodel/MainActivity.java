@@ -194,7 +194,7 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
 
         // the other apps list: each load's end goes to the pages
         AppStore.getInstance(this).setListener((count, result) -> {
-            for (BookmarkFragment page : getPages()) page.onEntryChanged(count, result);
+            for (BookmarkFragment page : getPages()) page.onAppsLoaded(count, result);
         });
         AppStore.getInstance(this).refresh(false);
 
@@ -514,7 +514,7 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
     public void onCategorySelected(CategoryIcons category) {
         selectTab(1);
         for (BookmarkFragment page : getPages()) {
-            page.onSectionAdded(4, category);
+            page.openCategory(4, category);
         }
     }
 
@@ -536,15 +536,15 @@ public class MainActivity extends BasePage implements DonateDialogFragment.Donat
 
     /** Hides the keyboard. */
     @Override
-    public void onBackPressed2() {
+    public void hideKeyboard() {
         for (BookmarkFragment page : getPages()) {
-            page.onReloadRequested();
+            page.hideKeyboard();
         }
     }
 
     /** A page was made the default start page. */
     @Override
-    public void onTabChanged(int tabId) {
+    public void onDefaultStartPageChanged(int tabId) {
         for (BookmarkFragment page : getPages()) {
             page.uncheckStaleMenuItem(tabId);
         }
