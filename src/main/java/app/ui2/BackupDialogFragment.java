@@ -1023,6 +1023,22 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
             }.execute("");
         }
 
+        // for a run over several units: once a unit failed, the run ends with that unit's failure whatever the later units give
+        private static ResultCallback keepingFailure(ResultCallback callback, boolean successful, int errorCode) {
+            if (successful || callback == null) return callback;
+            return new ResultCallback() {
+                @Override
+                public void onResult(boolean nextSuccessful, int nextErrorCode) {
+                    callback.onResult(false, errorCode);
+                }
+
+                @Override
+                public void onUploadCompleted() {
+                    callback.onUploadCompleted();
+                }
+            };
+        }
+
         public static void backupAllUnits(Context context, File directory, List<AppUnit> units, int index, ResultCallback callback) {
             if (index < units.size()) {
                 AppUnit unit = units.get(index);
@@ -1037,13 +1053,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     @Override
                     public void onResult(boolean successful, int errorCode) {
                         if (index + 1 < units.size()) {
-                            ResultCallback next = successful || callback == null ? callback : new ResultCallback() {
-                                @Override
-                                public void onResult(boolean nextSuccessful, int nextErrorCode) {
-                                    callback.onResult(false, errorCode);
-                                }
-                            };
-                            BackupPreferenceFragment.backupAllUnits(context, directory, units, index + 1, next);
+                            BackupPreferenceFragment.backupAllUnits(context, directory, units, index + 1, keepingFailure(callback, successful, errorCode));
                         } else {
                             if (callback != null) {
                                 callback.onResult(successful, errorCode);
@@ -1208,18 +1218,7 @@ public class BackupDialogFragment extends DialogFragment implements View.OnClick
                     @Override
                     public void onResult(boolean successful, int errorCode) {
                         if (index + 1 < units.size()) {
-                            ResultCallback next = successful || callback == null ? callback : new ResultCallback() {
-                                @Override
-                                public void onResult(boolean nextSuccessful, int nextErrorCode) {
-                                    callback.onResult(false, errorCode);
-                                }
-
-                                @Override
-                                public void onUploadCompleted() {
-                                    callback.onUploadCompleted();
-                                }
-                            };
-                            BackupPreferenceFragment.uploadAllUnits(context, units, index + 1, next);
+                            BackupPreferenceFragment.uploadAllUnits(context, units, index + 1, keepingFailure(callback, successful, errorCode));
                         } else {
                             if (callback != null) {
                                 callback.onResult(successful, errorCode);
