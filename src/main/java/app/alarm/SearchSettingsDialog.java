@@ -174,6 +174,19 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         if (backupKeyboardFilter != null) {
             filterCheckBox.setChecked(backupKeyboardFilter.enabled);
         }
+
+        int historyFilterIndex = FilterManager.FilterRegistry.getFilters(getContext()).indexOf(new FilterManager.HistoryFilter());
+        if (historyFilterIndex > -1) {
+            historyRange = ((FilterManager.HistoryFilter) FilterManager.FilterRegistry.getFilters(getContext()).get(historyFilterIndex)).period;
+        }
+        int bookmarkFilterIndex = FilterManager.FilterRegistry.getFilters(getContext()).indexOf(new FilterManager.FilterItem(FilterManager.FilterType.BOOKMARK));
+        if (bookmarkFilterIndex > -1) {
+            selectedBookmarks = new ArrayList<>(((FilterManager.BookmarkFilter) FilterManager.FilterRegistry.getFilters(getContext()).get(bookmarkFilterIndex)).bookmarkIds);
+        }
+        int categoryFilterIndex = FilterManager.FilterRegistry.getFilters(getContext()).indexOf(new FilterManager.FilterItem(FilterManager.FilterType.CATEGORY));
+        if (categoryFilterIndex > -1) {
+            selectedCategories = new ArrayList<>(((FilterManager.BookmarkFilter) FilterManager.FilterRegistry.getFilters(getContext()).get(categoryFilterIndex)).bookmarkIds);
+        }
     }
 
     private void resetFilters() {
@@ -209,6 +222,16 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         FilterManager.MatchFilter matchFilter = new FilterManager.MatchFilter(
                 startWithRadio.isChecked() ? FilterManager.FilterRegistry.MatchMode.START_WITH : FilterManager.FilterRegistry.MatchMode.END_WITH);
         FilterManager.FilterRegistry.addFilter(matchFilter);
+
+        FilterManager.HistoryFilter historyFilter = new FilterManager.HistoryFilter();
+        historyFilter.period = historyRange;
+        FilterManager.FilterRegistry.addFilter(historyFilter);
+        FilterManager.BookmarkFilter bookmarkFilter = new FilterManager.BookmarkFilter(FilterManager.FilterType.BOOKMARK);
+        bookmarkFilter.bookmarkIds.addAll(selectedBookmarks);
+        FilterManager.FilterRegistry.addFilter(bookmarkFilter);
+        FilterManager.BookmarkFilter categoryFilter = new FilterManager.BookmarkFilter(FilterManager.FilterType.CATEGORY);
+        categoryFilter.bookmarkIds.addAll(selectedCategories);
+        FilterManager.FilterRegistry.addFilter(categoryFilter);
         return true;
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,11 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.alarm.EditItemDialog;
+import app.alarm.SearchSettingsDialog;
 import app.res.StringIds;
 import app.ui2.PageSearchFragment;
 import com.bravolor.mainmodel.helper.TestDatabase;
@@ -166,5 +169,25 @@ public class MainScreenTest {
         assertNotNull(((EditText) window.findViewById(app.res.IdRes.titleInput)).getError());
         type("a word");
         assertTrue(rows().isEmpty());
+    }
+
+    private SearchSettingsDialog openSearchSettings() {
+        searchPage().getView().findViewById(app.res.IdRes.settingsButton).performClick();
+        idle();
+        return (SearchSettingsDialog) searchPage().getParentFragmentManager().findFragmentByTag("search_settings_dialog");
+    }
+
+    @Test
+    public void searchSettingsKeepTheChosenHistoryPeriod() throws Exception {
+        launch();
+        SearchSettingsDialog dialog = openSearchSettings();
+        dialog.getDialog().findViewById(app.res.IdRes.historyButton).performClick();
+        Field menu = SearchSettingsDialog.class.getDeclaredField("historyMenu");
+        menu.setAccessible(true);
+        ((PopupMenu) menu.get(dialog)).getMenu().performIdentifierAction(app.res.IdRes.historyWeek, 0);
+        dialog.getDialog().findViewById(app.res.IdRes.saveButton).performClick();
+        idle();
+        TextView history = openSearchSettings().getDialog().findViewById(app.res.IdRes.historyText);
+        assertEquals(activity.getString(StringIds.lastWeek), history.getText().toString());
     }
 }
