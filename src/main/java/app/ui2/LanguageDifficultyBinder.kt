@@ -70,8 +70,8 @@ internal class LanguageDifficultyBinder(
             return
         }
         //mark difficulty and locale
-        selectedDifficultyLevel.get()?.let { page.viewModel.markHint(it) }
-        selectedLocale.get()?.let { page.viewModel.eraseLetter(it) }
+        selectedDifficultyLevel.get()?.let { page.viewModel.changedLetterCount(it) }
+        selectedLocale.get()?.let { page.viewModel.changed(it) }
         page.viewModel.restart()
     }
 }
