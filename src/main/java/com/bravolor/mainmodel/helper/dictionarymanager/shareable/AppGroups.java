@@ -29,7 +29,7 @@ public class AppGroups {
     public static int Uzbek = 18;
     public static int Arabic = 19;
     public static int Kyrgyz = 20;
-    public static int Czech = 20;
+    public static int Czech = 28;
     public static int Japanese = 21;
     public static int Dutch = 22;
     public static int Estonian = 23;
