@@ -439,7 +439,7 @@ public class DropboxBackup {
                 for (Metadata m : entries) {
                     if (m instanceof FileMetadata) {
                         String ext = m.getName().substring(m.getName().lastIndexOf(".") + 1);
-                        String fileName = m.getName().substring(0, m.getName().lastIndexOf("."));
+                        String fileName = m.getName().substring(0, Math.max(0, m.getName().lastIndexOf(".")));
                         if (ext.equals("backup")) {
                             list.add(count + ") " + fileName);
                             files.add((FileMetadata) m);

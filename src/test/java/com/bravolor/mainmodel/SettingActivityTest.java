@@ -184,6 +184,8 @@ public class SettingActivityTest {
         assertTrue(new File(dropbox, "Backup").mkdirs());
         // a folder listed before the file: the list shows only .backup files, the pick must match it
         assertTrue(new File(dropbox, "Backup/saved").mkdirs());
+        // and a file without an extension, which is no backup either
+        assertTrue(new File(dropbox, "Backup/readme").createNewFile());
         db.toggleFavorite(id("star"), false);
         writeBackup(new File(dropbox, "Backup/phone.backup"), context.getPackageName());
         db.deleteAllFavorites();
