@@ -198,6 +198,8 @@ public class SettingActivityTest {
         waitFor(() -> latestDialog().getListView() != null && latestDialog().getListView().getCount() == 1);
         clickItem(latestDialog(), 0);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getItemCount() == 1);
+        // the restore's end, so that none of its work is left to run in the next test
+        waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(StringIds.restoreSuccess)));
+        assertEquals(1, db.getItemCount());
     }
 }
